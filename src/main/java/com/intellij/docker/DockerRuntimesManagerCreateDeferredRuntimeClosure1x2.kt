@@ -1,0 +1,14 @@
+package com.intellij.docker
+
+import com.intellij.docker.runtimes.DockerApplicationRuntime
+import com.intellij.docker.runtimes.DockerDeferredRuntime
+import com.intellij.docker.ui.utils.select
+
+/**
+ * Selects the deferred runtime itself, before its container exists.
+ */
+internal class DockerRuntimesManagerCreateDeferredRuntimeClosure1x2(private val self: DockerDeferredRuntime<DockerApplicationRuntime>) : suspend () -> Unit {
+  override suspend fun invoke() {
+    self.select()
+  }
+}

@@ -1,0 +1,13 @@
+package com.intellij.docker
+
+import com.intellij.docker.runtimes.DockerDeferredRuntime
+import com.intellij.docker.ui.utils.select
+
+/**
+ * Selects the deferred runtime that this closure was built for.
+ */
+internal class DockerRuntimesManagerDeployClosure1x4x2(private val self: DockerDeferredRuntime<*>) : suspend () -> Unit {
+  override suspend fun invoke() {
+    self.select()
+  }
+}

@@ -1,0 +1,10 @@
+package com.intellij.docker.agent.impl
+
+import com.github.dockerjava.api.model.HostConfig
+
+/**
+ * Returns the maximum IO bandwidth limit, or null when none is set.
+ */
+internal object CreateContainerCmdValueTransfersHostConfigValueTransferClosure122 : (HostConfig) -> Long? {
+  override operator fun invoke(hostConfig: HostConfig): Long? = hostConfig.ioMaximumBandwidth
+}

@@ -1,0 +1,10 @@
+package com.intellij.docker.agent.impl
+
+import com.github.dockerjava.api.model.HostConfig
+
+/**
+ * Sets the PID mode and returns the config, so a null value is passed through.
+ */
+internal object CreateContainerCmdValueTransfersHostConfigValueTransferClosure125 : (HostConfig, String?) -> HostConfig {
+  override operator fun invoke(hostConfig: HostConfig, value: String?): HostConfig = hostConfig.withPidMode(value)
+}

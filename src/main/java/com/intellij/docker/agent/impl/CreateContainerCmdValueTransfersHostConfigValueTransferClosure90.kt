@@ -1,0 +1,10 @@
+package com.intellij.docker.agent.impl
+
+import com.github.dockerjava.api.model.HostConfig
+
+/**
+ * Reads the memory limit from the host config; null means unset.
+ */
+internal object CreateContainerCmdValueTransfersHostConfigValueTransferClosure90 : (HostConfig)->  Long?{
+  override fun invoke(p1: HostConfig) = p1.memory
+}

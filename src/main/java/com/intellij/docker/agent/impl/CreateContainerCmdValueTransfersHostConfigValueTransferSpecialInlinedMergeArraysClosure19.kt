@@ -1,0 +1,10 @@
+package com.intellij.docker.agent.impl
+
+/**
+ * Source reader; null array gives null list.
+ */
+class CreateContainerCmdValueTransfersHostConfigValueTransferSpecialInlinedMergeArraysClosure19(private val sourceGetter: Function1<Any, Any?>) : (Any) -> List<Any?>? {
+  override fun invoke(p1: Any): List<Any?>? {
+    return (sourceGetter(p1) as Array<Any?>?)?.toList()
+  }
+}

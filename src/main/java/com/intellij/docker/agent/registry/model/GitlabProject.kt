@@ -1,0 +1,8 @@
+package com.intellij.docker.agent.registry.model
+
+/**
+ * toString returns only namespace, so anything that shows the project displays its path.
+ */
+private data class GitlabProject(val id: String, val namespace: String) {
+  override fun toString(): String = namespace
+}

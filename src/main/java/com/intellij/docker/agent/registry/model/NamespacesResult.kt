@@ -1,0 +1,6 @@
+package com.intellij.docker.agent.registry.model
+
+/**
+ * Holds the namespace names listed by a registry response.
+ */
+private data class NamespacesResult(val namespaces: List<String>)

@@ -1,0 +1,8 @@
+package com.intellij.docker.agent.registry.model
+
+import com.intellij.docker.agent.util.WebAddress
+
+/**
+ * Pairs the registry userdata with the web address it belongs to.
+ */
+private data class RegistryV2Context(val userdata: DockerRegistry.Userdata, val address: WebAddress)

@@ -1,0 +1,9 @@
+package com.intellij.docker.agent.registry.model
+
+import com.fasterxml.jackson.annotation.JsonAlias
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * Accepts either a "token" or an "access_token" field as the token value.
+ */
+private data class V2LoginResult(@JsonProperty("token") @JsonAlias("access_token") val token: String)

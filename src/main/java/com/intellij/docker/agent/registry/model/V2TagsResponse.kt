@@ -1,0 +1,8 @@
+package com.intellij.docker.agent.registry.model
+
+/**
+ * Holds the tag names listed for one repository.
+ */
+private data class V2TagsResponse(
+  val tags: List<String>
+)

@@ -1,0 +1,6 @@
+package com.intellij.docker.agent.util
+
+/**
+ * Common type for Docker Compose and Podman Compose versions.
+ */
+sealed interface ComposeVersion

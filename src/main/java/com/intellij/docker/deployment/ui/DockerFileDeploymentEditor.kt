@@ -1,0 +1,3 @@
+package com.intellij.docker.deployment.ui
+
+private const val rootBuilderId = "docker.dockerfile"

@@ -1,0 +1,11 @@
+package com.intellij.docker.registry
+
+/**
+ * Every field starts null and may stay unset.
+ */
+internal class DockerRepositoryModel {
+  var registry: DockerRegistryConfiguration? = null
+  var namespace: String? = null
+  var repository: String? = null
+  var tag: String? = null
+}

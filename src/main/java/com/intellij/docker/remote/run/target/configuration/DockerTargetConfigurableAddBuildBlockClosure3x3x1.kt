@@ -1,0 +1,16 @@
+package com.intellij.docker.remote.run.target.configuration
+
+import kotlin.jvm.internal.MutablePropertyReference0Impl
+
+/**
+ * This is a property reference to BuildImageConfig.buildArgs. Receiver must be a BuildImageConfig,
+ * or the casts fail.
+ */
+internal class DockerTargetConfigurableAddBuildBlockClosure3x3x1(receiver: Any?) : MutablePropertyReference0Impl(
+  receiver, DockerTargetEnvironmentConfiguration.BuildImageConfig::class.java, "buildArgs",
+  "getBuildArgs()Ljava/lang/String;", 0) {
+  override fun get(): Any? = (receiver as DockerTargetEnvironmentConfiguration.BuildImageConfig).buildArgs
+  override fun set(value: Any?) {
+    (receiver as DockerTargetEnvironmentConfiguration.BuildImageConfig).buildArgs = value as String?
+  }
+}

@@ -1,0 +1,11 @@
+package com.intellij.docker.ui.utils
+
+import com.intellij.docker.DockerCloudConfiguration
+import com.intellij.remoteServer.configuration.RemoteServer
+
+/**
+ * toString gives the server name, which combo boxes display.
+ */
+private data class ServerItem(val server: RemoteServer<DockerCloudConfiguration>) {
+  override fun toString(): String = server.name
+}

@@ -1,0 +1,9 @@
+package com.intellij.docker.view.details.image.layers
+
+import com.intellij.openapi.diagnostic.Logger
+
+/**
+ * Created on first use and keyed to DockerImageLayersTab, so log output from this file appears
+ * under that class.
+ */
+private val logger: Logger by lazy { Logger.getInstance(DockerImageLayersTab::class.java) }
