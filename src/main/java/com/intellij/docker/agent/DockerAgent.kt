@@ -46,9 +46,9 @@ interface DockerAgent {
   fun createDeployment(config: DockerAgentDeploymentConfig,
                        pathMapper: DockerAgentPathMapper): DockerAgentDeployment
 
-  suspend fun findContainer(id: String): DockerResult<DockerAgentContainer>
+  suspend fun findContainer(id: String): DockerResult<DockerAgentContainer?>
 
-  suspend fun findNetwork(id: String): DockerResult<DockerAgentNetwork>
+  suspend fun findNetwork(id: String): DockerResult<DockerAgentNetwork?>
 
   suspend fun obtainNetworks(): DockerResult<Array<DockerAgentNetwork>>
 
@@ -73,7 +73,7 @@ interface DockerAgent {
    * Accepts either an id prefix or a tag, so a short prefix shared by several images may not
    * identify a single one.
    */
-  suspend fun findImageByIdOrTag(idPrefixOrTag: String): DockerResult<DockerAgentImage>
+  suspend fun findImageByIdOrTag(idPrefixOrTag: String): DockerResult<DockerAgentImage?>
 
   suspend fun pullImageWithProgressCallback(config: DockerAgentRepositoryConfig, callback: DockerAgentProgressCallback): OngoingProcess
 

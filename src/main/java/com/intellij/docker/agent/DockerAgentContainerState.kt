@@ -1,6 +1,7 @@
 package com.intellij.docker.agent
 
 import com.github.dockerjava.api.model.Container
+import org.slf4j.LoggerFactory
 
 /**
  * Container states:
@@ -95,7 +96,7 @@ enum class DockerAgentContainerState {
         else -> UNEXPECTED.also { // do not know about other states
           // States with no entry here, such as "restarting" or "dead", log an error and map to
           // UNEXPECTED.
-          logger<DockerAgentContainerState>().error("Can't compute state for $container")
+          LoggerFactory.getLogger(DockerAgentContainerState::class.java).error("Can't compute state for $container")
         }
       }
 

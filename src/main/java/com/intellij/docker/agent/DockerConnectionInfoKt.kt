@@ -34,7 +34,7 @@ private const val HOST_OPTION = "-H"
  */
 fun DockerConnectionInfo.createEnvVars(): Map<String, String> =
   buildMap {
-    apiUrl.nullize()?.let { put(DOCKER_HOST_ENV_VAR, fixApiUrlSchema(it)) }
+    apiUrl.nullize()?.let { put(DOCKER_HOST_ENV_VAR, it.fixApiUrlSchema()) }
     certificatesPath.nullize()?.let {
       put(DOCKER_TLS_VERIFY_ENV_VAR, "1")
       put(DOCKER_CERT_PATH_ENV_VAR, it)
@@ -102,7 +102,7 @@ fun String.parseInitVar(): DockerConnectionInfo?
       TLS_CERT_OPTION -> {
         // The cert option names a file; its parent directory is kept, e.g. "/etc/docker/cert.pem"
         // gives "/etc/docker". A bare file name has no folder and is ignored.
-        val mayBeFolder = toSystemIndependentName(value).substringBeforeLast('/', "")
+        val mayBeFolder = value.toSystemIndependentName().substringBeforeLast('/', "")
         if (mayBeFolder.isNotEmpty())
           certsFolder = mayBeFolder
       }

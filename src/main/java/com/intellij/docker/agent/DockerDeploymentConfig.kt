@@ -22,40 +22,28 @@ object DockerDeploymentConfig {
     containerOptionsArg: ForContainer?,
   ): DockerAgentDeploymentConfig =
       object : DockerAgentDeploymentConfig {
-        override val file: File?
-          get() = fileArg
-        override val isFileArchive: Boolean
-          get() = isArchiveArg
-        override val buildArgs: Array<DockerEnvVar>?
-          get() = buildArgsArg
-        override val customBuildOptions: Array<String>?
-          get() = customBuildOptionsArg
-        override val customContextFolder: File?
-          get() = contextFolderArg
-        override val customRunOptions: Array<String>?
-          get() = containerOptionsArg?.customRunOptions?.toTypedArray()
-        override val imageTags: Array<String>?
-          get() = imageTagsArg
+        override fun getFile(): File? = fileArg
+        override fun isFileArchive(): Boolean = isArchiveArg
+        override fun getBuildArgs(): Array<DockerEnvVar>? = buildArgsArg
+        override fun getCustomBuildOptions(): Array<String>? = customBuildOptionsArg
+        override fun getCustomContextFolder(): File? = contextFolderArg
+        override fun getCustomRunOptions(): Array<String>? = containerOptionsArg?.customRunOptions?.toTypedArray()
+        override fun getImageTags(): Array<String>? = imageTagsArg
         // A file source means build or load from that file; otherwise the image is taken by tag.
-        override fun sourceType(): String? = if (fileArg != null) "FILE" else "IMAGE"
+        override fun sourceType(): String = if (fileArg != null) "FILE" else "IMAGE"
         // Without container options only the image is produced and no container is touched.
-        override val isBuildImageOnly: Boolean
-          get() = containerOptionsArg == null
-        override val isKeepExistingContainer: Boolean
-          get() = containerOptionsArg?.keepExistingContainer ?: false
+        override fun isBuildImageOnly(): Boolean = containerOptionsArg == null
+        override fun isKeepExistingContainer(): Boolean = containerOptionsArg?.keepExistingContainer ?: false
         // A container is created but left stopped when start is false; without options this is
         // false.
-        override val isCreateContainerOnly: Boolean
-          get() = containerOptionsArg?.let { !it.start } ?: false
-        override val pullImage: PullImage?
-          get() = pullImageArg
-        override val containerCmdConfig: CreateContainerCmd
-          get() {
-            // The caller's hook runs after the default command setup, so its changes override
-            // those defaults.
-            val prepareConfig: CreateContainerCmd.() -> Unit = containerOptionsArg?.prepareContainerConfig ?: {}
-            return super.containerCmdConfig.apply(prepareConfig)
-          }
+        override fun isCreateContainerOnly(): Boolean = containerOptionsArg?.let { !it.start } ?: false
+        override fun getPullImage(): PullImage? = pullImageArg
+        override fun getContainerCmdConfig(): CreateContainerCmd {
+          // The caller's hook runs after the default command setup, so its changes override
+          // those defaults.
+          val prepareConfig: CreateContainerCmd.() -> Unit = containerOptionsArg?.prepareContainerConfig ?: {}
+          return super.getContainerCmdConfig().apply(prepareConfig)
+        }
       }
 
   fun FromTag(

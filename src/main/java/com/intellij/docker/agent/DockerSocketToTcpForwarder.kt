@@ -38,8 +38,8 @@ class DockerSocketToTcpForwarder(scope: CoroutineScope, private val processCreat
   }
 
   val connectionInfo: DockerConnectionInfo = DockerConnectionInfo(
-    host = "tcp://localhost:${address.port}",
-    cli = null,
+    apiUrl = "tcp://localhost:${address.port}",
+    certificatesPath = null,
   )
 
   init {
@@ -85,14 +85,14 @@ class DockerSocketToTcpForwarder(scope: CoroutineScope, private val processCreat
   }
 
   companion object {
-    private val logger: Logger = LoggerFactory.getLogger(DockerSocketToTcpForwarder::class.java)
+    internal val logger: Logger = LoggerFactory.getLogger(DockerSocketToTcpForwarder::class.java)
 
     private suspend fun startBidirectionalForwardingFor(
       process: Process,
       clientSocket: SocketChannel,
     ) {
-      createChannel(process.inputStream).use { processInput ->
-        createChannel(process.outputStream, autoFlush = true).use { processOutput ->
+      process.inputStream.createChannel().use { processInput ->
+        process.outputStream.createChannel(flushOnWrite = true).use { processOutput ->
           coroutineScope(DockerSocketToTcpForwarderCompanionStartBidirectionalForwardingForClosure2x1x1(clientSocket, processInput, processOutput))
         }
       }

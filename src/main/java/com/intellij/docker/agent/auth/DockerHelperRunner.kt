@@ -13,18 +13,18 @@ class DockerHelperRunner(private val cliFacade: DockerCliFacade) {
   private val cachedInputFiles = mutableMapOf<String, File>()
 
   @Throws(IOException::class)
-  internal suspend fun executeCredentialsHelper(helperPath: String, args: List<String>, optionalInput: String? = null): String {
+  internal suspend fun executeCredentialsHelper(dockerCredsExecutable: String, args: List<String>, input: String? = null): String {
     // Identical input text reuses one cached temp file instead of writing a new one on each call.
-    val inputFile = optionalInput?.let { getInputFile(it).toPath() }
+    val inputFile = input?.let { getInputFile(it).toPath() }
     val result = cliFacade
-      .general(helperPath)
+      .general(dockerCredsExecutable)
       .execAsyncWithResult(args, emptyMap(), inputFile = inputFile).await()
     if (result.exitCode != 0) {
       throw IOException("Helper process exited with non zero exit code: ${result.exitCode}. Error: ${result.stdErr.joinToString(separator = " ")}")
     } else {
       // Only the first stdout line is returned; any further lines are dropped.
       return result.stdOut.firstOrNull()
-        ?: throw IOException("Helper process has not produced any output: `$helperPath $args`")
+        ?: throw IOException("Helper process has not produced any output: `$dockerCredsExecutable $args`")
     }
   }
 

@@ -17,7 +17,7 @@ interface ColimaCli : Cli {
   suspend fun status() {
     // A hung status call fails with a timeout after ten seconds instead of blocking the caller.
     withTimeout(10_000L) {
-      run("status") { _ -> }
+      run(arrayOf("status")) { _ -> }
     }
   }
 }

@@ -9,7 +9,7 @@ interface DockerCli : Cli {
   suspend fun contextsLs(): List<Context> {
     return run(arrayOf("context", "ls", "--format", "{{json .}}")) {
       // Each output line must be one JSON object, as requested by the "{{json .}}" format.
-      it.map { line -> line.mapJsonTo<Context>() }
+      it.map { line -> line.mapJsonTo(DockerCliContextsLsLambdaStubForInliningInlinedMapJsonToClosure0x1()) }
     }
   }
 
@@ -44,7 +44,7 @@ interface DockerCli : Cli {
     return run(arrayOf("history", imageId, "--no-trunc", "--format={{json .}}")) { stdOut ->
       // one JSON object per line, joined into a JSON array
       val json = "[" + stdOut.joinToString("").lines().joinToString(",").removeSuffix(",") + "]"
-      json.mapJsonTo<Array<History>>()
+      json.mapJsonTo(DockerCliHistoryLambdaInlinedMapJsonToClosure6x1())
     }
   }
 
@@ -126,19 +126,19 @@ interface DockerCli : Cli {
   data class Context(
     val Current: Boolean,
     val Description: String,
-    val DockerEndpoint: String,
+    @JsonProperty("DockerEndpoint") val dockerEndpoint: String,
     val KubernetesEndpoint: String?,
     val ContextType: String?,
-    val Name: String,
+    @JsonProperty("Name") val name: String,
     val StackOrchestrator: String?
   )
 
   data class History(
-    @JsonProperty("Comment") val Comment: String?,
-    @JsonProperty("CreatedAt") val CreatedAt: String?,
-    @JsonProperty("CreatedBy") val CreatedBy: String?,
-    @JsonProperty("CreatedSince") val CreatedSince: String?,
+    @JsonProperty("Comment") val comment: String?,
+    @JsonProperty("CreatedAt") val createdAt: String?,
+    @JsonProperty("CreatedBy") val createdBy: String?,
+    @JsonProperty("CreatedSince") val createdSince: String?,
     @JsonProperty("ID") val ID: String?,
-    @JsonProperty("Size") val Size: String?
+    @JsonProperty("Size") val size: String?
   )
 }

@@ -19,14 +19,14 @@ interface MinikubeCli : Cli {
       ExportsListParser.parseShellStyleExportsList(result.joinToString(" "), setOf("MINIKUBE_ACTIVE_DOCKERD"))
 
     // Windows asks for cmd syntax and gets the longer 90 second limit; elsewhere 30 seconds.
-    return if (Platform.isWindows) {
+    return if (Platform.isWindows()) {
       withTimeout(LONG_TIMEOUT) {
-        run("docker-env", "--shell", "cmd", transform = ::transform)
+        run(arrayOf("docker-env", "--shell", "cmd"), transform = ::transform)
       }
     }
     else {
       withTimeout(DEFAULT_TIMEOUT) {
-        run("docker-env", transform = ::transform)
+        run(arrayOf("docker-env"), transform = ::transform)
       }
     }
   }
@@ -37,7 +37,7 @@ interface MinikubeCli : Cli {
    */
   suspend fun version() =
     withTimeout(DEFAULT_TIMEOUT) {
-      run("version") { result ->
+      run(arrayOf("version")) { result ->
         val versionPrefix = "minikube version:"
         result.find { it.startsWith(versionPrefix) }
           ?.substringAfter(versionPrefix)

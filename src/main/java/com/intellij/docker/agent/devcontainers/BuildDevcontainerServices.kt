@@ -13,7 +13,7 @@ internal suspend fun buildDevcontainerServices(
   service: String,
 ) {
   val cliFacade = agent.cliFacade.docker()
-  val composeConfig = composeConfig(cliFacade, files, devcontainerDir.toString())
+  val composeConfig = cliFacade.composeConfig(files, devcontainerDir.toString())
   val services = composeConfig.services.keys
   val servicesForRun = builder.config.devcontainerJsonModel.computeComposeServicesForRun()
   // An empty run list starts every compose service except the main one; otherwise only listed
@@ -29,6 +29,6 @@ internal suspend fun buildDevcontainerServices(
       "--no-recreate"
     }
     else null
-    builder.composeUp(agent, files, otherServices, devcontainerDir, *listOfNotNull(noRecreate).toTypedArray())
+    builder.composeUp(agent, files, otherServices, devcontainerDir, listOfNotNull(noRecreate).toTypedArray())
   }
 }

@@ -13,5 +13,5 @@ internal suspend fun composeConfigFor(
   files: Collection<String>,
   workingDir: Path,
 ): DockerComposeConfigurationV2 {
-  return composeConfig(cli, files, workingDir.toString())
+  return cli.composeConfig(files, workingDir.toString())
 }

@@ -7,7 +7,7 @@ import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentContainer
 import com.intellij.docker.agent.devcontainers.ideSettings.DevcontainerIdeConfig
 import com.intellij.docker.agent.devcontainers.model.DevcontainerProperties
-import com.intellij.docker.agent.util.composeData
+import com.intellij.docker.agent.util.getComposeData
 import com.intellij.docker.agent.util.mapJsonTo
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -21,20 +21,20 @@ abstract class Devcontainer(val agentContainer: DockerAgentContainer) {
     get() = agentContainer.containerId
 
   val isRunning: Boolean
-    get() = agentContainer.info?.isRunning() ?: false
+    get() = agentContainer.info?.isRunning ?: false
 
   suspend fun start() {
     // Commands run only after doStart returns, so they target a started container.
     this.doStart()
     // executing postStartCommands
-    val dynamicModel = currentDynamicModel(this)
+    val dynamicModel = currentDynamicModel()
     // The dynamic model's postStartCommand wins; the JSON in the on-start label is read only when
     // there is no model or the model has no such command.
     val ourStartupCommands = dynamicModel?.postStartCommand
                              ?: agentContainer.containerLabels["com.intellij.devcontainer.on.start"]?.mapJsonTo(DevcontainerStartInlinedMapJsonToClosure())
     // Nothing runs when neither source yields commands.
     ourStartupCommands?.let {
-      executeIn(it, this@Devcontainer, DevcontainerStartClosure2(dynamicModel))
+      it.executeIn(this@Devcontainer, DevcontainerStartClosure2(dynamicModel))
     }
   }
 
@@ -82,8 +82,8 @@ abstract class Devcontainer(val agentContainer: DockerAgentContainer) {
       // The compose variant is picked only when compose data is present; either way the result is
       // null unless the container carries a devcontainer config path, so plain containers are
       // rejected.
-      val devcontainer = if (composeData != null) DockerComposeDevcontainer(this) else DockerDevcontainer(this)
-      return devcontainer.takeIf { getDevcontainerConfigPath(it.agentContainer) != null }
+      val devcontainer = if (getComposeData() != null) DockerComposeDevcontainer(this) else DockerDevcontainer(this)
+      return devcontainer.takeIf { it.agentContainer.devcontainerConfigPath != null }
     }
   }
 
@@ -107,7 +107,7 @@ abstract class Devcontainer(val agentContainer: DockerAgentContainer) {
         return json.decodeFromString(patchedString)
       }
 
-      fun Config.encodeToString(): String = json.encodeToString(serializer(), this)
+      fun encodeToString(config: Config): String = json.encodeToString(serializer(), config)
 
       fun patchV232Settings(originalJson: String): String {
         val mapper = ObjectMapper()

@@ -72,7 +72,7 @@ internal class DevcontainerBuildingFacadeBuildDevcontainerClosure2(
     initializationPromise.await()
 
     devcontainer.uploadConfigFile(devcontainerJsonModel)
-    DevcontainerPaths.createDefaultDevcontainerDirs(devcontainer)
+    with(DevcontainerPaths) { devcontainer.createDefaultDevcontainerDirs() }
     safeCatching(DevcontainerBuildingFacadeBuildDevcontainerClosure2x6(devcontainer)).onFailure { DevcontainerBuildingFacade.logger.error(it) }
     return devcontainer
   }

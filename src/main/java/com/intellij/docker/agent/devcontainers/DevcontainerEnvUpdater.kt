@@ -95,4 +95,4 @@ private fun mergePaths(path1: String, path2: String): String {
 /**
  * Fails with a NullPointerException if the exec completes with a null result.
  */
-private suspend fun Devcontainer.execAndCapture(args: Array<out String>, user: String): String = agentContainer.captureExecOutput(args, false, user).await()!!.toString(Charsets.UTF_8)
+private suspend fun Devcontainer.execAndCapture(args: Array<String>, user: String): String = agentContainer.captureExecOutput(args, false, user).await()!!.toString(Charsets.UTF_8)

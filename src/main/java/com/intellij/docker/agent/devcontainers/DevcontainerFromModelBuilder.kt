@@ -8,6 +8,7 @@ import com.intellij.docker.agent.devcontainers.buildStrategy.DevcontainerBuildSt
 import java.nio.file.Path
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
+import kotlin.io.path.name
 
 abstract class DevcontainerFromModelBuilder(
   val config: DevcontainerBuildConfig,
@@ -55,3 +56,10 @@ abstract class DevcontainerFromModelBuilder(
     pathMapper: DockerAgentPathMapper,
   ): Devcontainer
 }
+
+/**
+ * Matches only the bare file name, so a path like "a/devcontainer.json" qualifies while
+ * "devcontainer.jsonc" does not.
+ */
+val Path.hasDevcontainerFileName: Boolean
+  get() = listOf("devcontainer.json", ".devcontainer.json").any { it == name }

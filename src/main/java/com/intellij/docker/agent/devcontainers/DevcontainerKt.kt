@@ -30,12 +30,12 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 private fun DevcontainerProperties.LifecycleScript.Command.toArgs(): List<String> {
-  return if (useShell) {
+  return if (shell) {
     // In shell mode the parts are joined with single spaces and passed to sh -c as one script, so
     // the shell re-parses quoting and metacharacters.
-    listOf("sh", "-c", command.joinToString(" "))
+    listOf("sh", "-c", commands.joinToString(" "))
   } else {
-    command
+    commands
   }
 }
 
@@ -67,7 +67,7 @@ suspend fun Devcontainer.has(command: String): Boolean {
   return agentContainer.execCommand("sh", "-c", "command -v \"\$1\"", "sh", command).exitCode.await()?.let { it == 0 } ?: false
 }
 
-suspend fun DevcontainerProperties.LifecycleScript.executeIn(container: Devcontainer, modelProvider: suspend (Devcontainer) -> DevcontainerJsonFileDynamicProperties? = { it.currentDynamicModel() }) {
+suspend fun DevcontainerProperties.LifecycleScript.executeIn(container: Devcontainer, modelProvider: suspend (Devcontainer) -> DevcontainerJsonFileDynamicProperties? = Devcontainer::currentDynamicModel) {
   // A missing env map is treated as empty, so only PATH handling in mergePath applies.
   val backendEnvs = container.backendEnvs(modelProvider) ?: emptyMap()
   val remoteUser = container.remoteUser(modelProvider)
@@ -111,13 +111,13 @@ suspend fun Devcontainer.currentDynamicModel(): DevcontainerJsonFileDynamicPrope
       val sources = sourcesPath
       val envs = withContext(Dispatchers.IO, DevcontainerCurrentDynamicModelPropertiesModelNormalizerClosure1x1(this@currentDynamicModel))
       val modelNormalizer = DevcontainerJsonModel.ModelNormalizer(id, envs, sources, workspace)
-      modelNormalizer.normalizeModel(mergedModel).getDynamicProperties()
+      modelNormalizer.normalizeModel(mergedModel).dynamicProperties
     }
     props.exceptionOrNull()?.let { DevcontainerFromModelBuilder.logger.warn("Fallback to properties from labels", it) }
     props.getOrNull()?.let { return it }
   }
   agentContainer.containerLabels["com.intellij.devcontainer.model"]?.let { DevcontainerJsonModel.fromString(it) }?.let {
-    return it.getDynamicProperties()
+    return it.dynamicProperties
   }
   return null
 }
@@ -147,7 +147,7 @@ suspend fun Devcontainer.waitForHostPort(): Int? {
 
 val Devcontainer.workspacePath: String?
   get() = agentContainer.containerLabels["com.intellij.devcontainer.workspace.path"]?.let {
-    toSystemIndependentName(it)
+    it.toSystemIndependentName()
   }
 
 val Devcontainer.sourcesPath: Path?
@@ -159,15 +159,15 @@ val Devcontainer.backendPort: Int?
   get() = agentContainer.containerLabels["com.intellij.devcontainer.backend.port"]?.toInt()
           ?: agentContainer.containerLabels["IDEA_BACKEND_PORT"]?.toInt()
 
-suspend fun Devcontainer.remoteUser(modelProvider: suspend (Devcontainer) -> DevcontainerJsonFileDynamicProperties? = { it.currentDynamicModel() }): String? {
+suspend fun Devcontainer.remoteUser(modelProvider: suspend (Devcontainer) -> DevcontainerJsonFileDynamicProperties? = Devcontainer::currentDynamicModel): String? {
   return modelProvider(this)?.remoteUser
 }
 
-suspend fun Devcontainer.userEnvProbe(modelProvider: suspend (Devcontainer) -> DevcontainerJsonFileDynamicProperties? = { it.currentDynamicModel() }): DevcontainerProperties.UserEnvProbe {
+suspend fun Devcontainer.userEnvProbe(modelProvider: suspend (Devcontainer) -> DevcontainerJsonFileDynamicProperties? = Devcontainer::currentDynamicModel): DevcontainerProperties.UserEnvProbe {
   return modelProvider(this)?.userEnvProbe ?: DevcontainerProperties.UserEnvProbe.loginInteractiveShell
 }
 
-suspend fun Devcontainer.backendEnvs(modelProvider: suspend (Devcontainer) -> DevcontainerJsonFileDynamicProperties? = { it.currentDynamicModel() }): Map<String, String>? {
+suspend fun Devcontainer.backendEnvs(modelProvider: suspend (Devcontainer) -> DevcontainerJsonFileDynamicProperties? = Devcontainer::currentDynamicModel): Map<String, String>? {
   val modelEnvs = modelProvider(this)?.remoteEnv
                   ?: agentContainer.containerLabels["com.intellij.devcontainer.backend.envs"]?.mapJsonTo<Map<String, String>>()
                   ?: return null
@@ -202,7 +202,7 @@ val Devcontainer.gitData: DevcontainerBuildStrategy.GitData?
 val Devcontainer.devcontainerId: String
   get() = agentContainer.containerLabels["com.intellij.devcontainer.id"] ?: error("Cannot file devcontainer id label.")
 
-private val DockerAgentContainer.devcontainerConfigPath: String?
+internal val DockerAgentContainer.devcontainerConfigPath: String?
   get() = info?.getEnvVars()?.associate { it.name to it.value }?.get("DEVCONTAINER_CONFIG_PATH")
 suspend fun Devcontainer.readConfig(): Devcontainer.Config {
   val configPath = agentContainer.devcontainerConfigPath ?: error("Cannot find devcontainer config file path")

@@ -12,7 +12,7 @@ private val gidRegex = """gid=(\d+)\((\w+)\)""".toRegex()
 
 private val isLinux = System.getProperty("os.name") == "Linux"
 
-suspend fun getOsUserID(): OsUserID? {
+internal suspend fun getOsUserID(): OsUserID? {
   return if (isLinux) {
     val processBuilder = ProcessBuilder("id")
     val output = withContext(Dispatchers.IO) {

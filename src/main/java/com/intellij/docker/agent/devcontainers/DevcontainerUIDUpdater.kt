@@ -93,7 +93,7 @@ class DevcontainerUIDUpdater(private val agent: DockerAgent) {
   ): DockerAgentImage? {
     try {
       val dockerDeploymentConfig =
-        DockerDeploymentConfig.FromFile(dockerFile = dockerFile, buildTags = arrayOf(imageName))
+        DockerDeploymentConfig.FromFile(file = dockerFile, imageTags = arrayOf(imageName))
       val docker: Cli = agent.cliFacade.docker()
       //todo: timeout
       val buildResult: DockerImageBuilderResult =

@@ -12,7 +12,7 @@ internal class DevcontainerWaitForHostPortClosure2x1(private val thisWaitForHost
   // polls the container until the backend port is bound to a non-zero host port
   override suspend fun invoke(collector: FlowCollector<DockerPortBinding>) {
     while (true) {
-      val containerInfo = inspectContainer(thisWaitForHostPort.agent.dockerClient, thisWaitForHostPort.agentContainer.container)
+      val containerInfo = thisWaitForHostPort.agent.dockerClient.inspectContainer(thisWaitForHostPort.agentContainer.container)
       val hostPort = containerInfo.getDockerPortBindings()?.find {
         it.containerPort == backendPort
       }

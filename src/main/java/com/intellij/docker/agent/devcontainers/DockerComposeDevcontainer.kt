@@ -8,6 +8,7 @@ import com.intellij.docker.agent.util.safeCatching
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.withContext
+import com.intellij.docker.agent.util.nullize
 
 class DockerComposeDevcontainer(agentContainer: DockerAgentContainer) : Devcontainer(agentContainer) {
   override suspend fun doStart() {
@@ -60,4 +61,25 @@ class DockerComposeDevcontainer(agentContainer: DockerAgentContainer) : Devconta
    */
   private val composeData: DockerComposeData
     get() = agentContainer.getComposeData() ?: throw IllegalStateException("Compose devcontainer is not valid")
+}
+
+fun DevcontainerJsonModel.computeComposeServicesForRun(): Set<String> {
+  // Throws IllegalStateException when no compose service is set.
+  check(dockerComposeService != null)
+  return computeComposeServicesForRun(dockerComposeService!!, dockerComposeRunServices)
+}
+
+internal fun computeComposeServicesForRun(
+  mainService: String,
+  additionalServices: List<String>?,
+): Set<String> {
+  // Null or empty additional services give an empty set, not the main service alone.
+  return additionalServices.nullize()?.plus(mainService)?.toSet() ?: emptySet<String>()
+}
+
+internal suspend fun DockerComposeDevcontainer.composeRunServices(): List<String>? {
+  val modifierState = currentDynamicModel()
+  modifierState?.dockerComposeRunServices?.let { return it }
+  // Falls back to the comma-separated container label.
+  return agentContainer.containerLabels["com.intellij.devcontainer.compose.services"].nullize()?.split(",")
 }

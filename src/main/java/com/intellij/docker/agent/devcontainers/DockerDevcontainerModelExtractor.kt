@@ -45,7 +45,7 @@ internal suspend fun Cli.git(command: String, workingDir: Path, envs: Map<String
     val process = execAsync(command.split(" "), envs,
                             { line -> printer?.let { DockerTerminalPipe.WithTty.asPipe(it)?.print(line) } },
                             { line -> printer?.let { DockerTerminalPipe.WithTty.asPipe(it)?.print(line) } },
-                            workingDir = workingDir.toString()) { it }
+                            workDirectory = workingDir.toString()) { it }
     val exitCode = process.await()
     when {
       // Any non-zero exit code throws, so a normal return is always zero.

@@ -10,7 +10,7 @@ import com.intellij.docker.agent.devcontainers.model.DevcontainerFeature
 import com.intellij.docker.agent.devcontainers.model.DevcontainerFeatureSet
 import com.intellij.docker.agent.util.mapJsonTo
 
-private object FeatureListDeserializer : JsonDeserializer<DevcontainerFeatureSet>() {
+internal object FeatureListDeserializer : JsonDeserializer<DevcontainerFeatureSet>() {
   override fun deserialize(p: JsonParser, ctxt: DeserializationContext): DevcontainerFeatureSet {
     val node = p.codec.readTree<JsonNode>(p)
     // Features must be an object keyed by feature name; arrays or scalars are rejected here.

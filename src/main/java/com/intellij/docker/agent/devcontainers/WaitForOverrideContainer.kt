@@ -12,7 +12,7 @@ internal suspend fun waitForOverrideContainer(
   service: String,
 ): DockerAgentContainer {
   // Suspends until a container's compose labels name this service and include the override file.
-  return waitForContainer(agent) { isOverrideContainer(overrideFile, service, it) }
+  return agent.waitForContainer { isOverrideContainer(overrideFile, service, it) }
 }
 
 private fun isOverrideContainer(
@@ -20,7 +20,7 @@ private fun isOverrideContainer(
   service: String,
   container: DockerAgentContainer,
 ): Boolean {
-  val composeData = getComposeData(container)
+  val composeData = container.getComposeData()
   if (composeData != null) {
     // Paths are compared as strings, so they must be written identically.
     val composeDataFiles = composeData.files.map { it.toString() }

@@ -32,7 +32,7 @@ class ApiTask<T>(
     }
     catch (e: DockerException) {
       // The friendly message replaces the original but keeps the HTTP status.
-      val friendlyException = DockerException(dockerUserFriendlyMessage(e), e.httpStatus)
+      val friendlyException = DockerException(e.dockerUserFriendlyMessage(), e.httpStatus)
       DockerResult.Failure(friendlyException)
     }
     catch (e: CancellationException) {
@@ -44,7 +44,7 @@ class ApiTask<T>(
     }
 
   @FunctionalInterface
-  interface Computation<T> {
+  fun interface Computation<T> {
     @Throws(IOException::class, ApiTaskException::class, InterruptedException::class)
     suspend fun run(): T
   }

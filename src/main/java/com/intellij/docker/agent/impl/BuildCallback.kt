@@ -5,7 +5,7 @@ import com.intellij.docker.agent.progress.DockerCallbackWithTtySink
 import com.intellij.docker.agent.progress.DockerResponseItem
 import com.intellij.docker.agent.progress.TtySink
 
-class BuildCallback(ttySink: TtySink) : DockerCallbackWithTtySink<BuildResponseItem>(ttySink) {
+open class BuildCallback(ttySink: TtySink) : DockerCallbackWithTtySink<BuildResponseItem>(ttySink) {
   var builtImageId: String? = null
   var builtImageTag: String? = null
   /**

@@ -197,7 +197,7 @@ final class BuildImageCmdWithCleanup {
 
     // The Dockerfile path must be relative to the archive root. For example, context /ctx with
     // /ctx/docker/Dockerfile gives docker/Dockerfile.
-    Path dockerfilePathRelativeToFolder = contextFolderArchive
+    String dockerfilePathRelativeToFolder = contextFolderArchive
       .pathRelativeToBase(myDockerfile.getDockerFile().toPath());
     myCmd.withDockerfilePath(dockerfilePathRelativeToFolder);
   }

@@ -19,19 +19,15 @@ internal class ContainerUpdateResultImpl(private val myAgentImage: DockerAgentIm
     myNewId = newContainer.containerId
   }
 
-  override fun getAgentImage(): DockerAgentImage {
-    return myAgentImage
-  }
+  override val agentImage: DockerAgentImage
+    get() = myAgentImage
 
-  override fun getImageId(): String {
-    return myAgentImage.imageId
-  }
+  override val imageId: String
+    get() = myAgentImage.imageId
 
-  override fun getCreatedContainerId(): String? {
-    return myNewId
-  }
+  override val createdContainerId: String?
+    get() = myNewId
 
-  override fun getCreatedAgentContainer(): DockerAgentContainer? {
-    return myNewAgentContainer
-  }
+  override val createdAgentContainer: DockerAgentContainer?
+    get() = myNewAgentContainer
 }

@@ -15,7 +15,7 @@ fun normalizeOS(os: String): String {
 /**
  * Unknown architectures keep both arch and variant unchanged.
  */
-fun normalizeArch(arch: String, variant: String): Pair<String, String> {
+fun normalizeArch(arch: String, variant: String?): Pair<String, String?> {
   val architecture: Platform.Arch? = Platform.Arch.fromName(arch)
   return (architecture?.realName ?: arch) to (architecture?.normalizeVariant(variant) ?: variant)
 }

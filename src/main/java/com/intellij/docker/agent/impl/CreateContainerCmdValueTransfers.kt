@@ -11,6 +11,8 @@ import com.intellij.docker.agent.settings.DockerVolumeBinding
 import com.intellij.docker.agent.util.mapToClientBinds
 import com.intellij.docker.agent.util.notNullizeHostConfig
 import com.intellij.docker.agent.util.nullize
+import com.intellij.docker.agent.util.withEnv
+import com.intellij.docker.agent.util.withVolumes
 
 object CreateContainerCmdValueTransfers {
 
@@ -39,29 +41,29 @@ object CreateContainerCmdValueTransfers {
         "User", CreateContainerCmd::getUser, CreateContainerCmd::withUser
       )
       mapIfNotNull(
-        "AttachStdin", CreateContainerCmd::getAttachStdin, CreateContainerCmd::withAttachStdin
+        "AttachStdin", CreateContainerCmd::isAttachStdin, CreateContainerCmd::withAttachStdin
       )
       mapIfNotNull(
-        "AttachStdout", CreateContainerCmd::getAttachStdout, CreateContainerCmd::withAttachStdout
+        "AttachStdout", CreateContainerCmd::isAttachStdout, CreateContainerCmd::withAttachStdout
       )
       mapIfNotNull(
-        "AttachStderr", CreateContainerCmd::getAttachStderr, CreateContainerCmd::withAttachStderr
+        "AttachStderr", CreateContainerCmd::isAttachStderr, CreateContainerCmd::withAttachStderr
       )
       mapIfNotNull(
-        "Tty", CreateContainerCmd::getTty, CreateContainerCmd::withTty
+        "Tty", CreateContainerCmd::isTty, CreateContainerCmd::withTty
       )
       mapIfNotNull(
-        "OpenStdin", CreateContainerCmd::getStdinOpen, CreateContainerCmd::withOpenStdin
+        "OpenStdin", CreateContainerCmd::isStdinOpen, CreateContainerCmd::withStdinOpen
       )
       mapIfNotNull(
-        "StdinOnce", CreateContainerCmd::getStdInOnce, CreateContainerCmd::withStdinOnce
+        "StdinOnce", CreateContainerCmd::isStdInOnce, CreateContainerCmd::withStdInOnce
       )
       mapIfNotNull(
         "Platform", CreateContainerCmd::getPlatform, CreateContainerCmd::withPlatform
       )
       // an empty image name is treated as absent, so it is not copied over
       mapIfNotNull(
-        "Image", { cmd: CreateContainerCmd -> nullize(cmd.image) }, CreateContainerCmd::withImage
+        "Image", { cmd: CreateContainerCmd -> cmd.image.nullize() }, CreateContainerCmd::withImage
       )
       mapIfNotNull(
         "WorkingDir", CreateContainerCmd::getWorkingDir, CreateContainerCmd::withWorkingDir
@@ -70,7 +72,7 @@ object CreateContainerCmdValueTransfers {
         "MacAddress", CreateContainerCmd::getMacAddress, CreateContainerCmd::withMacAddress
       )
       mapIfNotNull(
-        "NetworkDisabled", CreateContainerCmd::getNetworkDisabled, CreateContainerCmd::withNetworkDisabled
+        "NetworkDisabled", CreateContainerCmd::isNetworkDisabled, CreateContainerCmd::withNetworkDisabled
       )
       mapIfNotNull(
         "StopSignal", CreateContainerCmd::getStopSignal, CreateContainerCmd::withStopSignal
@@ -210,7 +212,7 @@ object CreateContainerCmdValueTransfers {
       mergeLists("BlkioDeviceReadBps", HostConfig::getBlkioDeviceReadBps, HostConfig::withBlkioDeviceReadBps)
       mergeLists("BlkioDeviceWriteIOps", HostConfig::getBlkioDeviceWriteIOps, HostConfig::withBlkioDeviceWriteIOps)
       mergeLists("DeviceRequests", HostConfig::getDeviceRequests, HostConfig::withDeviceRequests)
-      mergeMaps("StorageOpt", HostConfig::getStorageOpt, HostConfig::withStorageOpts)
+      mergeMaps("StorageOpt", HostConfig::getStorageOpt, HostConfig::withStorageOpt)
       mergeMaps("Tmpfs", HostConfig::getTmpFs, HostConfig::withTmpFs)
       mergeMaps(
         "Sysctls", HostConfig::getSysctls,
@@ -218,8 +220,8 @@ object CreateContainerCmdValueTransfers {
       )
       // IOMaximumBandwidth and IOMaximumIOps are registered again below under different names;
       // both entries copy the same property.
-      mapIfNotNull("IOMaximumBandwidth", HostConfig::getIOMaximumBandwidth, HostConfig::withIOMaximumBandwidth)
-      mapIfNotNull("IOMaximumIOps", HostConfig::getIOMaximumIOps, HostConfig::withIOMaximumIOps)
+      mapIfNotNull("IOMaximumBandwidth", HostConfig::getIoMaximumBandwidth, HostConfig::withIoMaximumBandwidth)
+      mapIfNotNull("IOMaximumIOps", HostConfig::getIoMaximumIOps, HostConfig::withIoMaximumIOps)
       mapIfNotNull("BlkioWeight", HostConfig::getBlkioWeight, HostConfig::withBlkioWeight)
       mapIfNotNull("MemorySwappiness", HostConfig::getMemorySwappiness, HostConfig::withMemorySwappiness)
       mapIfNotNull("NanoCpus", HostConfig::getNanoCPUs, HostConfig::withNanoCPUs)
@@ -242,17 +244,17 @@ object CreateContainerCmdValueTransfers {
       mapIfNotNull("NetworkMode", HostConfig::getNetworkMode, HostConfig::withNetworkMode)
       mapIfNotNull("OomKillDisable", HostConfig::getOomKillDisable, HostConfig::withOomKillDisable)
       mapIfNotNull("Init", HostConfig::getInit, HostConfig::withInit)
-      mapIfNotNull("AutoRemove", HostConfig::isAutoRemove, HostConfig::withAutoRemove)
+      mapIfNotNull("AutoRemove", HostConfig::getAutoRemove, HostConfig::withAutoRemove)
       mapIfNotNull("OomScoreAdj", HostConfig::getOomScoreAdj, HostConfig::withOomScoreAdj)
-      mapIfNotNull("Privileged", HostConfig::isPrivileged, HostConfig::withPrivileged)
-      mapIfNotNull("PublishAllPorts", HostConfig::isPublishAllPorts, HostConfig::withPublishAllPorts)
-      mapIfNotNull("ReadonlyRootfs", HostConfig::isReadonlyRootfs, HostConfig::withReadonlyRootfs)
+      mapIfNotNull("Privileged", HostConfig::getPrivileged, HostConfig::withPrivileged)
+      mapIfNotNull("PublishAllPorts", HostConfig::getPublishAllPorts, HostConfig::withPublishAllPorts)
+      mapIfNotNull("ReadonlyRootfs", HostConfig::getReadonlyRootfs, HostConfig::withReadonlyRootfs)
       mapIfNotNull("RestartPolicy", HostConfig::getRestartPolicy, HostConfig::withRestartPolicy)
       mapIfNotNull("CpuCount", HostConfig::getCpuCount, HostConfig::withCpuCount)
       mapIfNotNull("CpuPercent", HostConfig::getCpuPercent, HostConfig::withCpuPercent)
       // Same getter and setter as IOMaximumIOps above, under a second transfer name.
-      mapIfNotNull("IoMaximumIOps", HostConfig::getIOMaximumIOps, HostConfig::withIOMaximumIOps)
-      mapIfNotNull("IoMaximumBandwidth", HostConfig::getIOMaximumBandwidth, HostConfig::withIOMaximumBandwidth)
+      mapIfNotNull("IoMaximumIOps", HostConfig::getIoMaximumIOps, HostConfig::withIoMaximumIOps)
+      mapIfNotNull("IoMaximumBandwidth", HostConfig::getIoMaximumBandwidth, HostConfig::withIoMaximumBandwidth)
       mapIfNotNull("PidMode", HostConfig::getPidMode, HostConfig::withPidMode)
       mapIfNotNull("Isolation", HostConfig::getIsolation, HostConfig::withIsolation)
       mapIfNotNull("CgroupParent", HostConfig::getCgroupParent, HostConfig::withCgroupParent)
@@ -261,11 +263,11 @@ object CreateContainerCmdValueTransfers {
       mapIfNotNull("ShmSize", HostConfig::getShmSize, HostConfig::withShmSize)
       mapIfNotNull("PidsLimit", HostConfig::getPidsLimit, HostConfig::withPidsLimit)
       mapIfNotNull("Runtime", HostConfig::getRuntime, HostConfig::withRuntime)
-      mapIfNotNull("UTSMode", HostConfig::getUTSMode, HostConfig::withUTSMode)
+      mapIfNotNull("UTSMode", HostConfig::getUtSMode, HostConfig::withUtSMode)
       mapIfNotNull("UsernsMode", HostConfig::getUsernsMode, HostConfig::withUsernsMode)
     }
 
-    private fun getPortBindingsArray(hostConfig: HostConfig): Array<PortBinding>? {
+    internal fun getPortBindingsArray(hostConfig: HostConfig): Array<PortBinding>? {
       // When all ports are published, explicit bindings are dropped from the transfer, so the
       // target keeps only its own bindings.
       if (hostConfig.publishAllPorts == true) return null
@@ -332,7 +334,7 @@ object CreateContainerCmdValueTransfers {
     init {
       mapFromHostConfig(
         "legacy::createCmdVolumeBindings",
-        DockerAgentContainerConfigImpl::createCmdVolumeBindings
+        CreateContainerCmdValueTransfersFromLegacyConfigTransferClosure2
       ) { config: HostConfig, value: Array<DockerVolumeBinding> ->
         val binds = VolumeMapper(pathMapper).expandPath(value.mapToClientBinds())
         // This sets binds on the host config rather than combining them with any binds already
@@ -356,7 +358,7 @@ object CreateContainerCmdValueTransfers {
       )
       mapIfNotNull(
         "legacy::createCmdEnvVars",
-        DockerAgentContainerConfigImpl::createCmdEnvVars,
+        CreateContainerCmdValueTransfersFromLegacyConfigTransferClosure10,
         CreateContainerCmd::withEnv
       )
       mapFromHostConfig(
@@ -399,7 +401,7 @@ object CreateContainerCmdValueTransfers {
       )
       mapIfNotNull(
         "legacy::createCmdVolumes",
-        DockerAgentContainerConfigImpl::createCmdVolumes,
+        CreateContainerCmdValueTransfersFromLegacyConfigTransferClosure26,
         CreateContainerCmd::withVolumes
       )
       mapFromHostConfig(
@@ -420,7 +422,7 @@ object CreateContainerCmdValueTransfers {
       mapIfNotNull(
         "legacy::getStdinOnce",
         DockerAgentContainerConfigImpl::getStdinOnce,
-        CreateContainerCmd::withStdinOnce
+        CreateContainerCmd::withStdInOnce
       )
       // Labels use a dedicated transfer instead of mapIfNotNull.
       addValueTransfer("legacy::getLabels", CreateContainerCmdValueTransfersFromLegacyConfigTransferClosure36())
@@ -438,4 +440,12 @@ object CreateContainerCmdValueTransfers {
       }
     }
   }
+}
+
+internal fun DockerAgentContainerConfigImpl.toCmdConfig(pathMapper: DockerAgentPathMapper = DockerAgentPathMapper { it }): CreateContainerCmdConfig {
+  // The legacy config's own command config is filled in place and returned, so the result is the
+  // same object, not a copy.
+  val cmd = this.containerCmdConfig as CreateContainerCmdConfig
+  CreateContainerCmdValueTransfers.FromLegacyConfigTransfer(pathMapper).transferFromTo(this, cmd)
+  return cmd
 }

@@ -5,6 +5,6 @@ import com.intellij.docker.agent.settings.DockerVolumeBinding
 /**
  * Reads volume bindings from the config; the same getter also appears in Closure26.
  */
-internal object CreateContainerCmdValueTransfersFromLegacyConfigTransferClosure2 : (DockerAgentContainerConfigImpl) -> Array<DockerVolumeBinding> {
-  override fun invoke(config: DockerAgentContainerConfigImpl): Array<DockerVolumeBinding> = config.volumeBindings
+internal object CreateContainerCmdValueTransfersFromLegacyConfigTransferClosure2 : (DockerAgentContainerConfigImpl) -> Array<DockerVolumeBinding>? {
+  override fun invoke(config: DockerAgentContainerConfigImpl): Array<DockerVolumeBinding>? = config.volumeBindings
 }

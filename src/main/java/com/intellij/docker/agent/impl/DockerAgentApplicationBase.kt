@@ -15,8 +15,8 @@ internal abstract class DockerAgentApplicationBase(
   protected val context: DockerAgentContext,
 ) : DockerAgentApplication {
 
-  protected val client: DockerClient get() = context.client
-  protected val objectMapper: ObjectMapper get() = context.objectMapper
+  internal val client: DockerClient get() = context.client
+  internal val objectMapper: ObjectMapper get() = context.objectMapper
 
   override val agent: DockerAgent get() = context.agent
 

@@ -27,7 +27,7 @@ import java.util.Optional;
  * create... methods convert them back into docker-java model types. Arrays are stored and returned
  * as received.
  */
-class DockerAgentContainerConfigImpl implements DockerAgentContainerConfig {
+public class DockerAgentContainerConfigImpl implements DockerAgentContainerConfig {
 
   private final String[] myCommand;
   private final String[] myEntrypoint;

@@ -12,7 +12,7 @@ import kotlinx.coroutines.future.await
  * configuration can't be edited in place.
  */
 internal class DockerAgentContainerImplUpdateContainerClosure(private val owner: DockerAgentContainerImpl,
-                                                              private val modifyConfig: (CreateContainerCmd) -> Unit) : ApiTask.Computation {
+                                                              private val modifyConfig: (CreateContainerCmd) -> Unit) : ApiTask.Computation<Unit> {
   override suspend fun run() {
     (owner.agent as? DockerAgentImpl)?.processSyntheticEvent(DockerEvent.Container.Updating(owner.containerId))
     // Network membership is captured before removal too, because removing the container detaches

@@ -24,9 +24,9 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
 class DockerAgentDeploymentImpl(
-  private val context: DockerAgentContext,
-  private val config: DockerAgentDeploymentConfig,
-  private val pathMapper: DockerAgentPathMapper
+  internal val context: DockerAgentContext,
+  internal val config: DockerAgentDeploymentConfig,
+  internal val pathMapper: DockerAgentPathMapper
 ) :
   DockerAgentDeployment {
   init {
@@ -67,7 +67,7 @@ class DockerAgentDeploymentImpl(
       // Throws IllegalArgumentException if the config holds a name that is not a
       // DockerAgentSourceType constant.
       val sourceType: DockerAgentSourceType = DockerAgentSourceType.valueOf(config.sourceType())
-      val customRunOptionsCmd = config.getCustomRunOptionsCmd()
+      val customRunOptionsCmd = config.customRunOptionsCmd
       // A platform set on the container config wins over one given in the custom run options.
       val platform = config.containerCmdConfig.platform ?: customRunOptionsCmd.platform
 
@@ -78,7 +78,7 @@ class DockerAgentDeploymentImpl(
             "DockerAgentDeploymentImpl.checking.implicitly.required.image.dependencies", java.lang.String.join(", ", *implicitlyRequiredImages)),
                                     TtySink.Colors.BLUE)
           for (implicitlyRequiredImage in implicitlyRequiredImages) {
-            pullImageIfNeeded(context, implicitlyRequiredImage, ttySink, platform)
+            context.pullImageIfNeeded(implicitlyRequiredImage, ttySink, platform)
           }
         }
       }
@@ -86,7 +86,7 @@ class DockerAgentDeploymentImpl(
         // A caller-supplied builder takes precedence; the default builder writes its progress to
         // the same sink.
         val builder = imageBuilder ?: DockerDefaultImageBuilder(ttySink, context.client, config, context.agent)
-        val imageId = buildImage(builder)
+        val imageId = builder.buildImage()
 
         // Fires a synthetic tag event only when no tags are configured (null or empty), since no
         // tagging step will report the new image otherwise.
@@ -97,7 +97,7 @@ class DockerAgentDeploymentImpl(
         val res = imageId.toDeployResult(context)
         // Build-only mode returns the image result without a container.
         if (!config.isBuildImageOnly) {
-          res.newAgentContainer = createContainer(context, imageId, ttySink, config, pathMapper, customRunOptionsCmd)
+          res.setNewAgentContainer(context.createContainer(imageId, ttySink, config, pathMapper, customRunOptionsCmd))
         }
 
         return res
@@ -112,26 +112,25 @@ class DockerAgentDeploymentImpl(
       return if (!config.isBuildImageOnly) {
         // ALWAYS pulls unconditionally and builds the container from the freshly pulled image id.
         if (config.pullImage == DockerAgentDeploymentConfig.PullImage.ALWAYS) {
-          val imageDeployResult = pullImage(context, tag, ttySink, platform)
-          imageDeployResult.newAgentContainer = createContainer(
-            context,
+          val imageDeployResult = context.pullImage(tag, ttySink, platform)
+          imageDeployResult.setNewAgentContainer(context.createContainer(
             imageDeployResult.imageId,
             ttySink,
             config, pathMapper, customRunOptionsCmd
-          )
+          ))
           imageDeployResult
         }
         else {
           // With no forced pull, deploy from the local tag first; only if that attempt fails does
           // the recovery path run, and its own failure is what propagates.
-          safeCatching { deployWithTag(tag, ttySink, customRunOptionsCmd) }
-            .recoverSafeCatching { recoverDeployWithTag(ttySink, tag, platform, customRunOptionsCmd) }
+          safeCatching(DockerAgentDeploymentImplRunDeployClosure3(this, tag, ttySink, customRunOptionsCmd))
+            .recoverSafeCatching(DockerAgentDeploymentImplRunDeployClosure4(this, ttySink, tag, platform, customRunOptionsCmd))
             .getOrThrow()
         }
       }
       else {
         // Build-only with an image source just ensures the tag is present locally.
-        pullImageIfNeeded(context, tag, ttySink, platform)
+        context.pullImageIfNeeded(tag, ttySink, platform)
       }
     }
     finally {

@@ -171,7 +171,7 @@ private suspend fun Image.toDeployResult(context: DockerAgentContext): Container
   return ContainerUpdateResultImpl(aImage)
 }
 
-private suspend fun String.toDeployResult(context: DockerAgentContext): ContainerUpdateResultImpl {
+internal suspend fun String.toDeployResult(context: DockerAgentContext): ContainerUpdateResultImpl {
   // The id is resolved locally only; an id that is missing locally raises IOException, not
   // ApiTaskException.
   val image = context.agent.findImageByIdOrTag(this).getOrThrow() ?: throw IOException("Cannot find image $this locally")
@@ -247,10 +247,10 @@ internal suspend fun DockerAgentContext.createContainer(
   response.warnings?.filterNotNull().orEmpty().forEach { warning -> ttySink.coloredTtyPrintln(message("DockerAgentDeploymentImpl.warning", warning), TtySink.Colors.ORANGE) }
   // The container is started only when the agent is connected and the config does not ask for
   // creation only. Either way the created container is then looked up and returned.
-  if (agent.isConnected && !config.isCreateContainerOnly) {
+  if (agent.isConnected() && !config.isCreateContainerOnly) {
     // A blank config name falls back to the name the daemon assigned, which is read by inspecting
     // the new container.
-    val containerName = nullize(config.containerName)
+    val containerName = config.containerName.nullize()
                         ?: client.inspectContainerCmd(containerId).execOnIO().name
     this.startContainer(containerId, containerName.safeQuote(), ttySink)
   }

@@ -18,10 +18,10 @@ internal class DockerAgentDeploymentImplRunDeployClosure3(
    */
   override suspend fun invoke(scope: CoroutineScope): ContainerUpdateResultImpl {
     val newCreateContainerResponse =
-      createContainer(deployment.context, firstTag, ttySink, deployment.config, deployment.pathMapper, customRunOptionsCmd)
+      deployment.context.createContainer(firstTag, ttySink, deployment.config, deployment.pathMapper, customRunOptionsCmd)
     // The deploy result gets the image id the create response reports, so it names the image the
     // container was actually built from.
-    val result = toDeployResult(newCreateContainerResponse.imageId, deployment.context)
+    val result = newCreateContainerResponse.imageId.toDeployResult(deployment.context)
     // The new container is attached to the result before returning, so callers receive the image
     // and the container together.
     result.setNewAgentContainer(newCreateContainerResponse)

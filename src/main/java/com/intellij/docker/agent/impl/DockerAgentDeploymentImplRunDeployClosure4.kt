@@ -32,12 +32,12 @@ internal class DockerAgentDeploymentImplRunDeployClosure4(
     ttySink.ttyPrintln(notFoundWarning)
 
     // Retry and pull again the image!
-    val pullResult = pullImage(deployment.context, firstTag, ttySink, platform)
+    val pullResult = deployment.context.pullImage(firstTag, ttySink, platform)
 
     // The container is created from the pulled image id rather than the tag, so it uses exactly
     // the image just fetched even if the tag moves.
     val newCreateContainerResponse =
-      createContainer(deployment.context, pullResult.imageId, ttySink, deployment.config, deployment.pathMapper, customRunOptionsCmd)
+      deployment.context.createContainer(pullResult.imageId, ttySink, deployment.config, deployment.pathMapper, customRunOptionsCmd)
 
     // Retry run and return
     // renew newAgentContainer with the new container

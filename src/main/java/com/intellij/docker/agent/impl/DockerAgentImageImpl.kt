@@ -29,29 +29,27 @@ internal class DockerAgentImageImpl(agentContext: DockerAgentContext,
   override val arch: String? = imageInspect?.arch
   override val os: String? = imageInspect?.os
 
-  override fun getPresentableName(): String? {
-    // Tags win over digests; if both are absent or empty the id is shown.
-    val tags2Show = image.repoTags?.nullize()
-                      ?: image.repoDigests?.nullize()
-                      ?: arrayOf()
-    if (tags2Show.isEmpty() || tags2Show.any { tag -> tag.contains("<none>") }) {
-      return DockerUtil.shortedId(image.id)
+  override val presentableName: String?
+    get() {
+      // Tags win over digests; if both are absent or empty the id is shown.
+      val tags2Show = image.repoTags?.nullize()
+                        ?: image.repoDigests?.nullize()
+                        ?: arrayOf()
+      if (tags2Show.isEmpty() || tags2Show.any { tag -> tag.contains("<none>") }) {
+        return DockerUtil.shortedId(image.id)
+      }
+
+      return tags2Show.joinForPresentableName()
     }
 
-    return DockerAgentApplicationBase.joinForPresentableName(tags2Show);
-  }
+  override val uniqueName: String
+    get() = imageId
 
-  override fun getUniqueName(): String {
-    return imageId
-  }
+  override val imageId: String
+    get() = image.id
 
-  override fun getImageId(): String {
-    return image.id
-  }
-
-  override fun getImageRepoTags(): Array<String> {
-    return image.repoTags ?: emptyArray()
-  }
+  override val imageRepoTags: Array<String>
+    get() = image.repoTags ?: emptyArray()
 
   @Throws(NotFoundException::class)
   override suspend fun callDockerJavaInspection(): Any {
@@ -90,6 +88,6 @@ internal class DockerAgentImageImpl(agentContext: DockerAgentContext,
 
   override fun deleteImage(): CompletableFuture<Unit> {
     // Forced removal also deletes an image that is still tagged or referenced by containers.
-    return promiseApiTask(context) { client.removeImageCmd(imageId).withForce(true).execOnIO() }
+    return context.promiseApiTask { client.removeImageCmd(imageId).withForce(true).execOnIO() }
   }
 }

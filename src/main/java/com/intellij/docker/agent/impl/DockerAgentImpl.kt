@@ -58,7 +58,7 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor(override val scope: Cor
   @Volatile
   internal var myIsConnected: Boolean = false
 
-  override val isConnected: Boolean get() = myIsConnected
+  override fun isConnected(): Boolean = myIsConnected
 
   override val cliFacade: DockerCliFacade get() = myCliFacade ?: error("Not connected")
 
@@ -145,13 +145,13 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor(override val scope: Cor
 
   internal fun userFriendlyConnectException(config: DockerAgentConfig): ApiTaskException {
     return ApiTaskException(
-      DockerAgentBundle.message("DockerAgentImpl.cannot.connect.to.the.docker", DockerAgentConfig.getDockerHost(config))
+      DockerAgentBundle.message("DockerAgentImpl.cannot.connect.to.the.docker", DockerAgentConfig.run { config.getDockerHost() })
     )
   }
 
   private fun userFriendlyConnectException(details: String, config: DockerAgentConfig): ApiTaskException {
     return ApiTaskException(
-      DockerAgentBundle.message("DockerAgentImpl.cannot.connect.to.the.docker.details", DockerAgentConfig.getDockerHost(config), details))
+      DockerAgentBundle.message("DockerAgentImpl.cannot.connect.to.the.docker.details", DockerAgentConfig.run { config.getDockerHost() }, details))
   }
 
   override fun disconnect() {
@@ -273,15 +273,15 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor(override val scope: Cor
   }
 
   override suspend fun findNetwork(id: String): DockerResult<DockerAgentNetwork?> {
-    return ApiTask(DockerAgentImplFindNetworkClosure2(this, id)).perform()
+    return ApiTask(DockerAgentImplFindNetworkClosure2(this, id)).perform().map { it }
   }
 
   override suspend fun findContainer(id: String): DockerResult<DockerAgentContainer?> {
-    return ApiTask(DockerAgentImplFindContainerClosure2(this, id)).perform()
+    return ApiTask(FindContainerComputation<DockerAgentContainer>(this, id)).perform()
   }
 
-  override fun removeVolume(volumeName: String): CompletableFuture<Void?> {
-    return promiseApiTask(scope, DockerAgentImplRemoveVolumeClosure(this, volumeName))
+  override fun removeVolume(volumeName: String): CompletableFuture<Void> {
+    return scope.promiseApiTask(DockerAgentImplRemoveVolumeClosure(this, volumeName))
   }
 
   override suspend fun pullImageWithProgressCallback(
@@ -306,7 +306,7 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor(override val scope: Cor
     // delivered through the future's queue.
     try {
       preparePullImageCmd(repositoryConfig).use {
-        val callback: PromisingSerializedItemsCallback<PullImageCmd, PullResponseItem> =
+        val callback: PromisingSerializedItemsCallback<PullResponseItem> =
           it.exec(PromisingSerializedItemsCallback(result))
       }
     }
@@ -343,7 +343,7 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor(override val scope: Cor
     authProviderCreator: DockerAuthProvider.Creator,
   ): DockerAgentContext.DockerClientExt {
     // Wraps the client config to use the custom authorization and the fixed object mapper.
-    val clientConfig = DockerClientExtImpl.buildClientConfig(connectionConfig, remoteApiVersion).let {
+    val clientConfig = DockerClientExtImpl.run { connectionConfig.buildClientConfig(remoteApiVersion) }.let {
       DockerClientConfigWithCustomAuth(authProviderCreator, it)
     }.let {
       DockerClientConfigWithFixedObjectMapper(it)

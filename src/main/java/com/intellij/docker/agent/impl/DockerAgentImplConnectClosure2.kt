@@ -8,7 +8,7 @@ import com.intellij.docker.agent.util.safeCatching
  * Connects by running the inner connect step; a failure whose message mentions the unsupported
  * https protocol is rethrown with a certificates-folder hint, any other failure unchanged.
  */
-internal class DockerAgentImplConnectClosure2<T>(
+internal class DockerAgentImplConnectClosure2(
     private val agent: DockerAgentImpl,
     private val config: DockerAgentConfig,
     private val authProviderCreator: DockerAuthProvider.Creator,

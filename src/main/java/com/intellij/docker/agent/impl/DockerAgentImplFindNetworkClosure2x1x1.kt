@@ -15,5 +15,5 @@ internal class DockerAgentImplFindNetworkClosure2x1x1(
   override suspend fun invoke(scope: CoroutineScope): Network =
     agent.dockerClient.inspectNetworkCmd()
         .withNetworkId(network.id)
-        .let { execOnIO(it) }
+        .execOnIO()
 }

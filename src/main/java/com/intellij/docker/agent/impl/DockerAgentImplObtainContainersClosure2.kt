@@ -3,10 +3,10 @@ package com.intellij.docker.agent.impl
 import com.intellij.docker.agent.util.execOnIO
 import com.intellij.docker.agent.util.safeCatching
 
-internal class DockerAgentImplObtainContainersClosure2<T : Any>(private val agent: DockerAgentImpl) : ApiTask.Computation<List<DockerAgentContainerImpl>> {
+internal class DockerAgentImplObtainContainersClosure2(private val agent: DockerAgentImpl) : ApiTask.Computation<List<DockerAgentContainerImpl>> {
   override suspend fun run(): List<DockerAgentContainerImpl> {
     // Stopped containers are included as well as running ones.
-    val containers = execOnIO(agent.dockerClient.listContainersCmd().withShowAll(true))
+    val containers = agent.dockerClient.listContainersCmd().withShowAll(true).execOnIO()
     return containers.map { container ->
       val context = agent.DockerAgentContextImpl()
       // A failed detail lookup for one container is logged and gives null details, so one bad

@@ -14,5 +14,5 @@ internal class DockerAgentImplObtainContainersClosure2x1x1(
    * The inspect call and its failures are left to inspectContainer; nothing is caught here.
    */
   override suspend fun invoke(scope: CoroutineScope): DockerAgentContainerInfo =
-    inspectContainer(agent.dockerClient, container)
+    agent.dockerClient.inspectContainer(container)
 }

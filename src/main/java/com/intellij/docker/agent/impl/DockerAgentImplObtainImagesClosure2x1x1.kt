@@ -15,5 +15,5 @@ internal class DockerAgentImplObtainImagesClosure2x1x1(
    */
   override suspend fun invoke(scope: CoroutineScope): InspectImageResponse =
     agent.dockerClient.inspectImageCmd(image.id)
-        .let { execOnIO(it) }
+        .execOnIO()
 }

@@ -9,7 +9,7 @@ import com.intellij.docker.agent.util.safeCatching
  */
 internal class DockerAgentImplObtainNetworksClosure2(private val impl: DockerAgentImpl) : ApiTask.Computation<List<DockerAgentNetworkImpl>> {
   override suspend fun run(): List<DockerAgentNetworkImpl> {
-    val networks = execOnIO(impl.dockerClient.listNetworksCmd())
+    val networks = impl.dockerClient.listNetworksCmd().execOnIO()
     // Each network gets its own context instance and its own lookup, so one failing lookup does
     // not drop that network or abort the others.
     return networks.map { network ->

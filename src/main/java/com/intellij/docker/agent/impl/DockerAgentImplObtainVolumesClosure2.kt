@@ -7,7 +7,7 @@ internal class DockerAgentImplObtainVolumesClosure2(private val impl: DockerAgen
    * Every listed volume becomes one wrapper with a fresh context; an empty listing yields an empty
    * result.
    */
-  override suspend fun run(): List<DockerAgentVolumeImpl> = execOnIO(this.impl.dockerClient.listVolumesCmd()).volumes.map {
+  override suspend fun run(): List<DockerAgentVolumeImpl> = this.impl.dockerClient.listVolumesCmd().execOnIO().volumes.map {
     DockerAgentVolumeImpl(
       impl.DockerAgentContextImpl(),
       it

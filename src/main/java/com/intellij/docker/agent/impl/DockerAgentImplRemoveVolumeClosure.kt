@@ -2,9 +2,9 @@ package com.intellij.docker.agent.impl
 
 import com.intellij.docker.agent.util.execOnIO
 
-internal class DockerAgentImplRemoveVolumeClosure<T>(private val agent: DockerAgentImpl, private val volumeName: String) : ApiTask.Computation<Any> {
+internal class DockerAgentImplRemoveVolumeClosure(private val agent: DockerAgentImpl, private val volumeName: String) : ApiTask.Computation<Void> {
   /**
    * Removes the named volume via execOnIO; any failure propagates to the caller.
    */
-  override suspend fun run() = agent.dockerClient.removeVolumeCmd(volumeName).let { execOnIO(it) }
+  override suspend fun run() = agent.dockerClient.removeVolumeCmd(volumeName).execOnIO()
 }

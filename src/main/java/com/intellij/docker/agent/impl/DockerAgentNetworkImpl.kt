@@ -26,13 +26,13 @@ internal class DockerAgentNetworkImpl(agentContext: DockerAgentContext, override
   override fun deleteNetwork(): CompletableFuture<Unit> {
     // Runs off the caller's thread; failures from the daemon surface through the returned future
     // rather than being thrown here.
-    return promiseApiTask(context) {
+    return context.promiseApiTask {
       client.removeNetworkCmd(network.id).execOnIO()
     }
   }
 
   override fun disconnectContainer(containerId: String): CompletableFuture<Unit> {
-    return promiseApiTask(context) {
+    return context.promiseApiTask {
       // withForce(true) asks the daemon to disconnect even when the container is not in a clean
       // state; the network itself is not removed.
       client.disconnectFromNetworkCmd().withContainerId(containerId).withNetworkId(network.id).withForce(true).execOnIO()
@@ -40,7 +40,7 @@ internal class DockerAgentNetworkImpl(agentContext: DockerAgentContext, override
   }
 
   override fun connectContainer(containerId: String, config: ContainerNetwork?): CompletableFuture<Unit> {
-    return promiseApiTask(context) {
+    return context.promiseApiTask {
       client.connectToNetworkCmd()
         .withNetworkId(network.id)
         .withContainerId(containerId)

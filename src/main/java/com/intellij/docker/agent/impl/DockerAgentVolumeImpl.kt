@@ -25,7 +25,7 @@ internal class DockerAgentVolumeImpl(agentContext: DockerAgentContext, override 
     get() = volume.name.orEmpty()
 
   override fun deleteVolume(): CompletableFuture<Unit> {
-    return promiseApiTask(context) {
+    return context.promiseApiTask {
       client.removeVolumeCmd(volume.name).execOnIO()
     }
   }

@@ -26,13 +26,11 @@ internal class DockerClientExtImpl(config: DockerClientConfig, httpClient: Docke
   private val myObjectMapper = config.objectMapper.copy()
   private val myDockerClient: DockerClient
 
-  override fun getObjectMapper(): ObjectMapper {
-    return myObjectMapper.copy()
-  }
+  override val objectMapper: ObjectMapper
+    get() = myObjectMapper.copy()
 
-  override fun getDockerClient(): DockerClient {
-    return myDockerClient
-  }
+  override val dockerClient: DockerClient
+    get() = myDockerClient
 
   @Throws(IOException::class)
   override fun close() {
@@ -69,7 +67,7 @@ internal class DockerClientExtImpl(config: DockerClientConfig, httpClient: Docke
       catch (e: IllegalArgumentException) {
         DefaultDockerClientConfig.Builder()
       }
-      val host = DockerAgentConfig.getDockerHost(this)
+      val host = DockerAgentConfig.run { this@buildClientConfig.getDockerHost() }
       // A host without a scheme, such as "localhost:2375", is rejected here because the client
       // cannot choose a transport without one.
       if (URI.create(host).scheme == null) {
@@ -77,7 +75,7 @@ internal class DockerClientExtImpl(config: DockerClientConfig, httpClient: Docke
       }
       val config = builder
         .withDockerHost(host)
-        .withDockerTlsVerify(DockerAgentConfig.isTlsVerifyEnabled(this))
+        .withDockerTlsVerify(DockerAgentConfig.run { this@buildClientConfig.isTlsVerifyEnabled() })
         .withDockerCertPath(certificatesPath)
         .withApiVersion(remoteApiVersion)
         .build()

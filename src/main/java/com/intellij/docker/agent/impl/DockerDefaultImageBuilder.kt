@@ -19,9 +19,9 @@ internal class DockerDefaultImageBuilder(
   private val client: DockerClient,
   private val config: DockerAgentDeploymentConfig,
   private val agent: DockerAgent,
-) : DockerImageBuilder<DockerImageBuilderResult?> {
+) : DockerImageBuilder<DockerImageBuilderResult> {
   @Throws(ApiTaskException::class)
-  override suspend fun build(): DockerImageBuilderResult? {
+  override suspend fun build(): DockerImageBuilderResult {
     if (!agent.isConnected()) {
       throw ApiTaskException(DockerAgentBundle.message("DockerDefaultImageBuilder.not.connected.to.docker"))
     }

@@ -14,7 +14,7 @@ fun validDockerRepoTagFromString(reference: String): DockerRepoTag {
 }
 
 fun isValidRepoTag(reference: String): Boolean {
-  return DockerRepoTag.fromString(reference).isValidReferenceFormat()
+  return DockerRepoTag.fromString(reference).isValidReferenceFormat
 }
 
 fun DockerRepoTag.toValidDockerRepoTag(): DockerRepoTag {

@@ -2,7 +2,7 @@ package com.intellij.docker.agent.impl
 
 import java.util.function.Consumer
 
-internal sealed class DockerResult<T> {
+sealed class DockerResult<T> {
   data class Success<T>(val value: T) : DockerResult<T>()
   data class Failure<T>(val reason: Throwable) : DockerResult<T>()
 
@@ -15,11 +15,10 @@ internal sealed class DockerResult<T> {
   /**
    * Null both for a Failure and for a Success whose value is null.
    */
-  val orNull: T?
-    get() = when (this) {
-      is Success -> value
-      is Failure -> null
-    }
+  fun getOrNull(): T? = when (this) {
+    is Success -> value
+    is Failure -> null
+  }
 
   /**
    * Rethrows the stored throwable itself, not a wrapper.

@@ -1,12 +1,13 @@
 package com.intellij.docker.agent.impl
 
+import com.intellij.docker.agent.DockerAgentContainer
 import com.intellij.docker.agent.util.execOnIO
 import com.intellij.docker.agent.util.safeCatching
 
 internal class FindContainerComputation<T : DockerAgentContainer>(
   val agent: DockerAgentImpl,
   private val id: String
-) : ApiTask.Computation {
+) : ApiTask.Computation<T?> {
 
   /**
    * Returns null when no container, running or stopped, has this id.
@@ -20,7 +21,7 @@ internal class FindContainerComputation<T : DockerAgentContainer>(
     // If the inspect call fails, the error is logged and the container is still returned with null
     // info.
     containers.firstOrNull()?.let { container ->
-      return DockerAgentContainerImpl<T>(agent.DockerAgentContextImpl(), container, safeCatching { findContainerInfo(agent, container) }
+      return DockerAgentContainerImpl(agent.DockerAgentContextImpl(), container, safeCatching(DockerAgentImplFindContainerClosure2x1x1(agent, container))
         .onFailure { throwable -> DockerAgentImpl.myLogger.error(throwable.message, throwable, container) }
         .getOrNull()) as T
     }

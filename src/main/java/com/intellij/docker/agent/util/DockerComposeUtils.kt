@@ -48,11 +48,11 @@ fun String.fixApiUrlSchema(): String = when {
 @ApiStatus.Experimental
 suspend fun DockerComposeData.execComposeCommand(
   cli: DockerCli,
-  args: Array<String>
+  vararg args: String
 ) {
   // Blank file entries are dropped so no bare "-f" is passed; every kept file becomes a "-f
   // <path>" pair placed before "-p" and the caller's args.
-  val fileArgs = files.mapNotNull { it.nullize() }.flatMap { listOf("-f", it.toString()) }.toTypedArray()
+  val fileArgs = files.mapNotNull { it.toString().nullize() }.flatMap { listOf("-f", it.toString()) }.toTypedArray()
   cli.execAsync(listOf("compose", *fileArgs, "-p", project, *args)).await()
 }
 
@@ -262,10 +262,10 @@ private fun isWindowsAbsolutePath(path: String): Boolean =
 suspend fun DockerCli.composeConfig(
   files: Collection<String>,
   workingDir: String? = null,
-  options: Array<String>
+  additionalOptions: Array<String> = emptyArray()
 ): DockerComposeConfigurationV2 {
   val fileParams = files.flatMap { listOf("-f", it) }.toTypedArray()
-  val profileExec = execAsyncWithResult(listOf("compose", *fileParams, "config", "--profiles"), workingDir = workingDir).await()
+  val profileExec = execAsyncWithResult(listOf("compose", *fileParams, "config", "--profiles"), workDirectory = workingDir).await()
 
   // A non-zero exit from "config --profiles" is logged, not thrown; the config is then read with
   // no profiles instead of failing.
@@ -287,7 +287,7 @@ suspend fun DockerCli.composeConfig(
   else
     emptyList()
 
-  val execResult = execAsyncWithResult(listOf("compose", *fileParams, *(profileParameters.toTypedArray()), "config", *options), workingDir = workingDir).await()
+  val execResult = execAsyncWithResult(listOf("compose", *fileParams, *(profileParameters.toTypedArray()), "config", *additionalOptions), workDirectory = workingDir).await()
   // Only the second call's failure is fatal, with its stderr as the exception message.
   if (execResult.exitCode != 0) {
     throw IOException(execResult.stdErr.joinToString(" "))

@@ -16,7 +16,7 @@ suspend fun DockerAgentContainer.copyRegularFileToContainer(file: Path, targetPa
   // cancelled before this function returns, and use closes the stream even if the copy fails.
   coroutineScope {
     file.asTarInputStream(this, targetFilename!!).use {
-      this@copyRegularFileToContainer.copyTarArchiveToContainer(tarArchive = it, toPath = targetBasename!!)
+      this@copyRegularFileToContainer.copyTarArchiveToContainer(inputStream = it, targetDirectoryPath = targetBasename!!)
     }
   }
 }

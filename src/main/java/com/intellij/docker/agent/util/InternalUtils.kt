@@ -4,9 +4,11 @@ import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentContainer
 import java.io.File
 import java.net.URI
+import java.nio.file.Path
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import org.slf4j.Logger
 
 /**
  * Polls every 250 ms until some container matches the filter and returns the first match. It never
@@ -27,6 +29,15 @@ suspend fun DockerAgent.waitForContainer(
  * Blank strings and null both become null, so "  " is treated as absent.
  */
 fun String?.nullize() = takeIf { !it.isNullOrBlank() }
+
+/**
+ * Empty arrays, collections and maps become null, like blank strings.
+ */
+fun <T> Array<T>?.nullize(): Array<T>? = this?.takeIf { it.isNotEmpty() }
+
+fun <C : Collection<*>> C?.nullize(): C? = this?.takeIf { it.isNotEmpty() }
+
+fun <M : Map<*, *>> M?.nullize(): M? = this?.takeIf { it.isNotEmpty() }
 
 fun DockerAgentContainer.createExecCmd(
   withStdIn: Boolean,
@@ -58,6 +69,21 @@ fun DockerAgentContainer.createExecCmd(
  */
 fun String.isQuoted() = length > 1 && (get(0) == '\'' || get(0) == '"') && get(0) == get(length - 1)
 
+/**
+ * Drops the enclosing quotes of a quoted string (see [isQuoted]); any other string is returned unchanged.
+ */
+fun String.unquote(): String = if (isQuoted()) substring(1, length - 1) else this
+
+/**
+ * Puts [prefix] in front of this string, e.g. "a".withStringBefore("/") gives "/a".
+ */
+fun String.withStringBefore(prefix: String): String = prefix + this
+
+/**
+ * Logs the exception at warn level with its message; usable as `onFailure(logger::warn)`.
+ */
+fun Logger.warn(exception: Throwable) = warn(exception.message ?: "Exception of ${exception::class}", exception)
+
 fun URI.addQueryParameter(name: String, value: String): URI {
   // If there is no query yet, only the new pair is used. Name and value are appended without
   // encoding.
@@ -78,12 +104,15 @@ fun String.trimShaPrefix(): String = if (startsWith("sha256:")) substring(7) els
 fun String.normalizeImageId(): String = if (!startsWith("sha256:")) "sha256:$this" else this
 
 /** Converts a path containing / or \ to OS dependent notation */
-internal fun toSystemDependentName(path: String): String {
+internal fun String.toSystemDependentName(): String {
   // Both separator kinds are mapped, so mixed paths like "a/b\\c" come out uniform.
-  return path.replace('/', File.separatorChar).replace('\\', File.separatorChar)
+  return replace('/', File.separatorChar).replace('\\', File.separatorChar)
 }
 
 /** Converts a path OS dependent notation to / */
-internal fun toSystemIndependentName(path: String): String {
-  return path.replace('\\', '/')
+internal fun String.toSystemIndependentName(): String {
+  return replace('\\', '/')
 }
+
+/** The path with / as separator on every OS */
+fun Path.getSystemIndependentPathString(): String = toString().toSystemIndependentName()

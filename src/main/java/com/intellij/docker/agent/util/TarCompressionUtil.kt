@@ -1,5 +1,3 @@
-@file:JvmName("TarCompressionUtil")
-
 package com.intellij.docker.agent.util
 
 import java.io.BufferedInputStream
@@ -47,20 +45,6 @@ private val COMPRESSION_STRATEGIES: Map<List<Byte>, (InputStream) -> InputStream
 private val MAX_HEADER_SIZE = COMPRESSION_STRATEGIES.keys.maxOfOrNull { it.size } ?: 0
 private val UNCOMPRESSED_STRATEGY: (InputStream) -> InputStream = { it }
 
-fun decompressStream(inputStream: InputStream): InputStream =
-  inputStream
-    .let {
-      // Wrapping only when needed keeps an existing buffer and its mark state rather than stacking
-      // a second one.
-      when (it) {
-        is BufferedInputStream -> it
-        else -> it.buffered()
-      }
-    }.let { inputStream ->
-      findCompressionStrategy(inputStream)
-        .invoke(inputStream)
-    }
-
 private fun findCompressionStrategy(inputStream: BufferedInputStream): (InputStream) -> InputStream {
   // Mark the stream so we can reset it to the original position
   inputStream.mark(MAX_HEADER_SIZE + 1)
@@ -90,29 +74,46 @@ private fun findCompressionStrategy(inputStream: BufferedInputStream): (InputStr
   }
 }
 
-/**
- * Extract the contents of a tarred stream to a directory by specified target path.
- *
- * @param targetDir target path
- */
-suspend fun Flow<TarEntryWrapper>.untar(
-  targetDir: Path,
-) {
-  // Only entries passed on by the filtering collector get unpacked
-  object : Flow<TarEntryWrapper> {
-    override suspend fun collect(collector: FlowCollector<TarEntryWrapper>) {
-      this@untar.collect(TarCompressionUtilUntarInlinedFilterClosure1x2(collector))
-    }
-  }.collect { (stream, entry) ->
-    withContext(Dispatchers.IO, TarCompressionUtilUntarClosure3x1(targetDir, entry, stream))
-  }
-}
+object TarCompressionUtil {
+  fun decompressStream(inputStream: InputStream): InputStream =
+    inputStream
+      .let {
+        // Wrapping only when needed keeps an existing buffer and its mark state rather than stacking
+        // a second one.
+        when (it) {
+          is BufferedInputStream -> it
+          else -> it.buffered()
+        }
+      }.let { inputStream ->
+        findCompressionStrategy(inputStream)
+          .invoke(inputStream)
+      }
 
-/**
- * A [Flow] of [TarEntryWrapper]s read from a tar archive
- */
-val InputStream.tarEntries: Flow<TarEntryWrapper>
-  get() = flow<TarEntryWrapper>(TarCompressionUtilTarEntriesClosure(this))
+  /**
+   * Extract the contents of a tarred stream to a directory by specified target path.
+   *
+   * @param targetDir target path
+   */
+  suspend fun untar(
+    entries: Flow<TarEntryWrapper>,
+    targetDir: Path,
+  ) {
+    // Only entries passed on by the filtering collector get unpacked
+    object : Flow<TarEntryWrapper> {
+      override suspend fun collect(collector: FlowCollector<TarEntryWrapper>) {
+        entries.collect(TarEntryFilterCollector(collector))
+      }
+    }.collect { (stream, entry) ->
+      withContext(Dispatchers.IO, TarCompressionUtilUntarClosure3x1(targetDir, entry, stream))
+    }
+  }
+
+  /**
+   * A [Flow] of [TarEntryWrapper]s read from a tar archive
+   */
+  fun getTarEntries(input: InputStream): Flow<TarEntryWrapper> =
+    flow<TarEntryWrapper>(TarCompressionUtilTarEntriesClosure(input))
+}
 
 internal fun File.withPermissions(permissions: Set<PosixFilePermission>): File {
   // Java file flags cannot separate owner, group and others, so any class holding a permission

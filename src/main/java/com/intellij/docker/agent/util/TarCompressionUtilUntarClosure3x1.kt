@@ -44,7 +44,7 @@ internal class TarCompressionUtilUntarClosure3x1(
         val tf = targetDir.resolve(entry.name)
         val f = Files.createFile(tf)
         // Falls back to non-POSIX permission setting where the file system lacks POSIX attributes.
-        if (supportsPosixPermissions(targetDir)) {
+        if (targetDir.supportsPosixPermissions()) {
           Files.setPosixFilePermissions(f, filePermissions).toFile()
         }
         else {

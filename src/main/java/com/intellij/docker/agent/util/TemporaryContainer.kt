@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import org.jetbrains.annotations.ApiStatus
+import org.slf4j.Logger
 
 /**
  * Starts a temporary container running an infinite shell loop and executes [block] against it.
@@ -27,12 +28,12 @@ suspend fun <T> DockerAgent.withTemporaryContainer(imageTag: String, hostConfigu
   // The entrypoint and command keep the container alive doing nothing, so block can exec into it;
   // auto-remove is set before the caller's configurator runs, which may override it.
   val deploymentConfig: DockerAgentDeploymentConfig = DockerDeploymentConfig.FromTag(
-    imageTag = imageTag,
-    forContainer = DockerDeploymentConfig.ForContainer(
-      containerCreationAction = {
-        withEntrypoint("/bin/sh")
-        withCmd("-c", "while sleep 1000; do :; done")
-        hostConfig?.withAutoRemove(true)?.let { hostConfigurator(it) }
+    tag = imageTag,
+    containerOptions = DockerDeploymentConfig.ForContainer(
+      prepareContainerConfig = { cmd ->
+        cmd.withEntrypoint("/bin/sh")
+        cmd.withCmd("-c", "while sleep 1000; do :; done")
+        cmd.hostConfig?.withAutoRemove(true)?.let { hostConfigurator(it) }
       },
     ),
   )
@@ -75,4 +76,11 @@ suspend fun <T> DockerAgent.withTemporaryContainer(imageTag: String, hostConfigu
   finally {
     removeHelperContainer()
   }
+}
+
+/**
+ * Holds a logger for code in this file only, since the object is private.
+ */
+private object HelperContainer {
+  val logger: Logger = org.slf4j.LoggerFactory.getLogger(HelperContainer::class.java)
 }

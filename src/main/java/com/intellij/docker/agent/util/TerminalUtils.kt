@@ -31,12 +31,12 @@ fun ByteArray.copyWithProgress(
     target.flush()
 
     // The first progress line has nothing to clear; later ones replace it in place.
-    if (needClearPrevLine) ttyClearPreviousLine(pipe.asTtySink())
+    if (needClearPrevLine) pipe.asTtySink().ttyClearPreviousLine()
 
     // Copied bytes are a Long, so multiplying by 100 cannot overflow, e.g. 4096 of 8192 bytes
     // gives 50.
     val completed = ((bytesCopied * 100) / fileSize)
-    pipe.println("$prefix $completed% (${DockerProgressDetailsFormat.humanSizeBytes(bytesCopied)}/${DockerProgressDetailsFormat.humanSizeBytes(fileSize.toLong())})")
+    pipe.println("$prefix $completed% (${DockerProgressDetailsFormat.humanSizeBytes(bytesCopied.toDouble())}/${DockerProgressDetailsFormat.humanSizeBytes(fileSize.toDouble())})")
     needClearPrevLine = true
   }
 }

@@ -23,13 +23,13 @@ suspend fun DockerAgent.performCommandOnVolume(imageTag: String,
   // with it as the working directory.
   val tempDir = "/tmp/cf7684e9-8b94-474c-81e6-9f7dce065121"
   val hostConfigurator: HostConfig.() -> Unit = {
-    withMounts(listOf(toClientMount(DockerMount(volumeId, tempDir, "volume"))))
+    withMounts(listOf(DockerMount(volumeId, tempDir, "volume").toClientMount()))
   }
   val function: suspend (DockerAgentContainer) -> ProcessResult = { container ->
-    execCommand(container, *command, tempDir = tempDir).await()
+    container.execCommand(*command, workingDir = tempDir).await()
   }
 
-  return withTemporaryContainer(this, imageTag, hostConfigurator, function)
+  return withTemporaryContainer(imageTag, hostConfigurator, function)
 }
 
 suspend fun DockerAgent.performCommandOnVolume(imageTag: String,

@@ -86,7 +86,7 @@ internal class BuildDevcontainerCommand(
     }
     catch (e: MalformedURLException) {
       // URL rejects strings without a known scheme, such as plain paths, which lands here.
-      val sourcePath = Paths.get(source)
+      val sourcePath = Paths.get(source).toAbsolutePath().normalize()
       if (!sourcePath.exists()) {
         throw IllegalArgumentException("Provided filepath $source does not exist")
       }
@@ -94,10 +94,10 @@ internal class BuildDevcontainerCommand(
         throw IllegalArgumentException("Provided filepath $source is not a directory")
       }
 
-      // An explicit config path is checked strictly, while the default file inside the source
-      // directory is not checked here.
+      // An explicit config path, absolute or relative to the source, is checked strictly, while the
+      // default file inside the source directory is not checked here.
       val devcontainerJsonPath = if (devcontainerJson != null) {
-        Paths.get(devcontainerJson).also {
+        sourcePath.resolve(devcontainerJson).also {
           if (!it.exists()) {
             throw IllegalArgumentException("Provided devcontainer configuration file $devcontainerJson does not exist")
           }
@@ -117,9 +117,9 @@ internal class BuildDevcontainerCommand(
         BuildDevcontainerFromLocalDataWithMountSources(
           dockerAgent,
           LocalBuildData(
-            dockerFilePath = devcontainerJsonPath,
-            sourceDirectory = sourcePath,
-            generateIntelliJConfig = true
+            modelFile = devcontainerJsonPath,
+            sourcesDir = sourcePath,
+            mount = true
           ),
           DEFAULT_WORK_DIR_PATH
         )

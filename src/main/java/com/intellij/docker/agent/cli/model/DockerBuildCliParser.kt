@@ -25,8 +25,8 @@ class DockerBuildCliParser : DockerBuildCliParserBase<BuildImageCmd>() {
     }
   }
 
-  override fun buildArgs(option: Option): LabelListHandler<BuildImageCmd?> {
-    return object : LabelListHandler<BuildImageCmd?>(option) {
+  override fun buildArgs(option: Option): LabelListHandler<BuildImageCmd> {
+    return object : LabelListHandler<BuildImageCmd>(option) {
       override fun handleLabelsMap(parsedMap: Map<String?, String?>?) {
         // A null map means no build args were given, and nothing is applied.
         if (parsedMap == null) return
@@ -40,86 +40,86 @@ class DockerBuildCliParser : DockerBuildCliParserBase<BuildImageCmd>() {
     }
   }
 
-  override fun secrets(option: Option): ListHandler<BuildImageCmd?> {
+  override fun secrets(option: Option): ListHandler<BuildImageCmd> {
     // Secret, progress and ssh have no BuildImageCmd setter here, so using any of them fails with
     // UnsupportedOperationException instead of being silently dropped.
-    return StringListHandler<BuildImageCmd?>(option, { _, _ -> throw UnsupportedOperationException("'secret' argument does not supported in docker-java") })
+    return StringListHandler<BuildImageCmd>(option, { _, _ -> throw UnsupportedOperationException("'secret' argument does not supported in docker-java") })
   }
 
-  override fun progress(option: Option): SingleValueHandler<BuildImageCmd?> {
-    return EachValueHandler<BuildImageCmd?>(option, { _, _ -> throw UnsupportedOperationException("'progress' argument does not supported in docker-java") })
+  override fun progress(option: Option): SingleValueHandler<BuildImageCmd> {
+    return EachValueHandler<BuildImageCmd>(option, { _, _ -> throw UnsupportedOperationException("'progress' argument does not supported in docker-java") })
   }
 
-  override fun ssh(option: Option): ListHandler<BuildImageCmd?> {
-    return StringListHandler<BuildImageCmd?>(option, { _, _ -> throw UnsupportedOperationException("'ssh' argument does not supported in docker-java") })
+  override fun ssh(option: Option): ListHandler<BuildImageCmd> {
+    return StringListHandler<BuildImageCmd>(option, { _, _ -> throw UnsupportedOperationException("'ssh' argument does not supported in docker-java") })
   }
 
-  override fun cacheFrom(option: Option): CommaSeparatedListHandler<BuildImageCmd?> {
-    return CommaSeparatedListHandler<BuildImageCmd?>(option, { cmd: BuildImageCmd, buildArgsList: Array<String>? ->
+  override fun cacheFrom(option: Option): CommaSeparatedListHandler<BuildImageCmd> {
+    return CommaSeparatedListHandler<BuildImageCmd>(option, { cmd: BuildImageCmd, buildArgsList: Array<String>? ->
       cmd.withCacheFrom(buildArgsList?.toSet())
     } )
   }
 
-  override fun cpuShares(option: Option): EachValueHandler<BuildImageCmd?> {
-    return EachValueHandler<BuildImageCmd?>(option, { cmd: BuildImageCmd, cpuShares: String? -> cmd.withCpushares(cpuShares) }, )
+  override fun cpuShares(option: Option): EachValueHandler<BuildImageCmd> {
+    return EachValueHandler<BuildImageCmd>(option, { cmd: BuildImageCmd, cpuShares: String? -> cmd.withCpushares(cpuShares) }, )
   }
 
-  override fun cpusetCpus(option: Option): SingleValueHandler<BuildImageCmd?> {
-    return EachValueHandler<BuildImageCmd?>(option, { cmd: BuildImageCmd, cpuSetCpus: String? -> cmd.withCpusetcpus(cpuSetCpus) })
+  override fun cpusetCpus(option: Option): SingleValueHandler<BuildImageCmd> {
+    return EachValueHandler<BuildImageCmd>(option, { cmd: BuildImageCmd, cpuSetCpus: String? -> cmd.withCpusetcpus(cpuSetCpus) })
   }
 
-  override fun forceRm(option: Option): BooleanOptionHandler<BuildImageCmd?> {
-    return BooleanOptionHandlerImpl<BuildImageCmd?>(option, { cmd: BuildImageCmd, forceRm: Boolean? -> cmd.withForcerm(forceRm) } )
+  override fun forceRm(option: Option): BooleanOptionHandler<BuildImageCmd> {
+    return BooleanOptionHandlerImpl<BuildImageCmd>(option, { cmd: BuildImageCmd, forceRm: Boolean? -> cmd.withForcerm(forceRm) } )
   }
 
-  override fun label(option: Option): LabelListHandler<BuildImageCmd?> {
+  override fun label(option: Option): LabelListHandler<BuildImageCmd> {
     // The getter reads the labels already on the command so the handler can merge new ones before
     // writing them back with withLabels.
-    return LabelListHandlerImpl<BuildImageCmd?>(option, { cmd: BuildImageCmd -> cmd.labels }, { cmd: BuildImageCmd, labels: MutableMap<String?, String?>? ->
+    return LabelListHandlerImpl<BuildImageCmd>(option, { cmd: BuildImageCmd -> cmd.labels }, { cmd: BuildImageCmd, labels: MutableMap<String?, String?>? ->
       cmd.withLabels(
         labels)
     } )
   }
 
-  override fun memory(option: Option): MemoryOptionHandler<BuildImageCmd?> {
+  override fun memory(option: Option): MemoryOptionHandler<BuildImageCmd> {
     // Memory, memory-swap and shm-size are parsed into a Long by MemoryOptionHandler before
     // reaching the setter.
-    return MemoryOptionHandler<BuildImageCmd?>(option, { cmd: BuildImageCmd, memory: Long? -> cmd.withMemory(memory) })
+    return MemoryOptionHandler<BuildImageCmd>(option, { cmd: BuildImageCmd, memory: Long? -> cmd.withMemory(memory) })
   }
 
-  override fun memorySwap(option: Option): MemoryOptionHandler<BuildImageCmd?> {
-    return MemoryOptionHandler<BuildImageCmd?>(option, { cmd: BuildImageCmd, memorySwap: Long? -> cmd.withMemswap(memorySwap) } )
+  override fun memorySwap(option: Option): MemoryOptionHandler<BuildImageCmd> {
+    return MemoryOptionHandler<BuildImageCmd>(option, { cmd: BuildImageCmd, memorySwap: Long? -> cmd.withMemswap(memorySwap) } )
   }
 
-  override fun shmSize(option: Option): MemoryOptionHandler<BuildImageCmd?> {
-    return MemoryOptionHandler<BuildImageCmd?>(option, { cmd: BuildImageCmd, shmSize: Long? -> cmd.withShmsize(shmSize) }, )
+  override fun shmSize(option: Option): MemoryOptionHandler<BuildImageCmd> {
+    return MemoryOptionHandler<BuildImageCmd>(option, DockerBuildCliParserShmSizeClosure)
   }
 
-  override fun network(option: Option): SingleValueHandler<BuildImageCmd?> {
-    return EachValueHandler<BuildImageCmd?>(option, { cmd: BuildImageCmd, network: String? -> cmd.withNetworkMode(network) } )
+  override fun network(option: Option): SingleValueHandler<BuildImageCmd> {
+    return EachValueHandler<BuildImageCmd>(option, { cmd: BuildImageCmd, network: String? -> cmd.withNetworkMode(network) } )
   }
 
-  override fun noCache(option: Option): BooleanOptionHandler<BuildImageCmd?> {
-    return BooleanOptionHandlerImpl<BuildImageCmd?>(option, { cmd: BuildImageCmd, noCache: Boolean? -> cmd.withNoCache(noCache) } )
+  override fun noCache(option: Option): BooleanOptionHandler<BuildImageCmd> {
+    return BooleanOptionHandlerImpl<BuildImageCmd>(option, { cmd: BuildImageCmd, noCache: Boolean? -> cmd.withNoCache(noCache) } )
   }
 
-  override fun pull(option: Option): BooleanOptionHandler<BuildImageCmd?> {
-    return BooleanOptionHandlerImpl<BuildImageCmd?>(option, { cmd: BuildImageCmd, pull: Boolean? -> cmd.withPull(pull) }, )
+  override fun pull(option: Option): BooleanOptionHandler<BuildImageCmd> {
+    return BooleanOptionHandlerImpl<BuildImageCmd>(option, { cmd: BuildImageCmd, pull: Boolean? -> cmd.withPull(pull) }, )
   }
 
-  override fun quiet(option: Option): BooleanOptionHandler<BuildImageCmd?> {
-    return BooleanOptionHandlerImpl<BuildImageCmd?>(option, { cmd: BuildImageCmd, quiet: Boolean? -> cmd.withQuiet(quiet) }, )
+  override fun quiet(option: Option): BooleanOptionHandler<BuildImageCmd> {
+    return BooleanOptionHandlerImpl<BuildImageCmd>(option, DockerBuildCliParserQuietClosure)
   }
 
-  override fun rm(option: Option): BooleanOptionHandler<BuildImageCmd?> {
-    return BooleanOptionHandlerImpl<BuildImageCmd?>(option, { cmd: BuildImageCmd, rm: Boolean? -> cmd.withRm(rm) }, )
+  override fun rm(option: Option): BooleanOptionHandler<BuildImageCmd> {
+    return BooleanOptionHandlerImpl<BuildImageCmd>(option, DockerBuildCliParserRmClosure)
   }
 
-  override fun target(option: Option): SingleValueHandler<BuildImageCmd?> {
-    return EachValueHandler<BuildImageCmd?>(option, { cmd: BuildImageCmd, target: String? -> cmd.withTarget(target) } )
+  override fun target(option: Option): SingleValueHandler<BuildImageCmd> {
+    return EachValueHandler<BuildImageCmd>(option, DockerBuildCliParserTargetClosure)
   }
 
-  override fun platform(option: Option): SingleValueHandler<BuildImageCmd?> {
-    return EachValueHandler<BuildImageCmd?>(option, { cmd: BuildImageCmd, platform: String? -> cmd.withPlatform(platform) } )
+  override fun platform(option: Option): SingleValueHandler<BuildImageCmd> {
+    return EachValueHandler<BuildImageCmd>(option, { cmd: BuildImageCmd, platform: String? -> cmd.withPlatform(platform) } )
   }
 }

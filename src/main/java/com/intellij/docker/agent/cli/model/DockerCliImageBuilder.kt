@@ -1,13 +1,19 @@
 package com.intellij.docker.agent.cli.model
 
 import com.intellij.docker.agent.ApiTaskException
+import com.intellij.docker.agent.DockerAgentDeploymentConfig
 import com.intellij.docker.agent.cli.Cli
 import com.intellij.docker.agent.cli.ProcessResult
 import com.intellij.docker.agent.progress.DockerImageBuilder
 import com.intellij.docker.agent.progress.DockerImageBuilderResult
+import com.intellij.docker.agent.settings.DockerEnvVar
 import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
+import com.intellij.docker.agent.util.ParametersListParser
+import com.intellij.docker.agent.util.nullize
+import com.intellij.docker.agent.util.withStringBefore
 import kotlinx.coroutines.coroutineScope
+import org.jetbrains.annotations.ApiStatus
 import org.slf4j.LoggerFactory
 import kotlin.coroutines.coroutineContext
 
@@ -20,7 +26,7 @@ abstract class DockerCliImageBuilder<BUILD_RESULT> internal constructor(
   internal val envs: Map<String, String> = mapOf(),
   internal val workingDirectory: String?,
 ) : DockerImageBuilder<BUILD_RESULT> {
-  protected abstract suspend fun mapToBuildResult(processResult: ProcessResult): BUILD_RESULT
+  internal abstract suspend fun mapToBuildResult(processResult: ProcessResult): BUILD_RESULT
 
   @Throws(ApiTaskException::class)
   override suspend fun build(): BUILD_RESULT {
@@ -45,8 +51,8 @@ abstract class DockerCliImageBuilder<BUILD_RESULT> internal constructor(
     override suspend fun mapToBuildResult(processResult: ProcessResult): DockerImageBuilderResult {
       // The image ID and tag can show up on either stream, depending on the builder. Stdout is
       // tried first, and stderr is used only when nothing is found there.
-      val id = extractImageIdFromStdOut(processResult.stdOut) ?: extractImageIdFromStdOut(processResult.stdErr)
-      val tag = extractImageTagFromStdOut(processResult.stdOut) ?: extractImageTagFromStdOut(processResult.stdErr)
+      val id = processResult.stdOut.extractImageIdFromStdOut() ?: processResult.stdErr.extractImageIdFromStdOut()
+      val tag = processResult.stdOut.extractImageTagFromStdOut() ?: processResult.stdErr.extractImageTagFromStdOut()
       return DockerImageBuilderResult(id, tag)
     }
   }
@@ -110,8 +116,8 @@ abstract class DockerCliImageBuilder<BUILD_RESULT> internal constructor(
           processResult.stdErr,
         ).mapValues { (_, output) ->
           DockerImageBuilderResult(
-            imageId = extractImageIdFromStdOut(output),
-            imageTag = extractImageTagFromStdOut(output),
+            imageId = output.extractImageIdFromStdOut(),
+            imageTag = output.extractImageTagFromStdOut(),
           )
         }
     }
@@ -152,7 +158,7 @@ abstract class DockerCliImageBuilder<BUILD_RESULT> internal constructor(
         val configResult = cli.execAsyncWithResult(
           listOf("compose", *fileArgs, "config", "--services"),
           envs,
-          workingDirectory = workingDirectory,
+          workDirectory = workingDirectory,
         ).await()
         // Only stdout is read, and each line is trimmed. Lines that are not a single valid service
         // name, such as blank lines or warnings, are skipped.
@@ -214,3 +220,127 @@ abstract class DockerCliImageBuilder<BUILD_RESULT> internal constructor(
     }
   }
 }
+
+private const val SHA256 = "sha256:"
+private const val SHORT_ID_LENGTH = 12
+
+@ApiStatus.Experimental
+fun DockerAgentDeploymentConfig.asDockerBuildCommandlineArgs(
+  buildOptionsNormalization: (String) -> Array<String> = ParametersListParser::parseToArray
+): List<String> = buildList {
+  buildArgs?.forEach { envVar ->
+    val name = envVar.name
+    val value = envVar.normalizedValue
+    // A missing or empty value yields a bare "--build-arg NAME", so docker takes the value from
+    // its own environment.
+    val assignment = value?.withStringBefore("=").orEmpty()
+    addAll(listOf("--build-arg", name + assignment))
+  }
+  customBuildOptions?.forEach {
+    // Each custom option string may expand to several arguments, e.g. "--no-cache --pull" gives
+    // two entries.
+    addAll(buildOptionsNormalization(it))
+  }
+  file?.path?.let {
+    add("-f")
+    add(it)
+  }
+  imageTags?.forEach {
+    add("-t")
+    add(it)
+  }
+  // With no custom context folder the current directory "." is the build context.
+  add(customContextFolder?.path ?: ".")
+}.toList()
+
+private val DockerEnvVar.normalizedValue: String?
+  get() = value?.nullize()?.let {
+    if (it.startsWith("$")) {
+      when {
+        it.startsWith("\${") && it.endsWith("}") -> it
+        else -> {
+          val name = it.removePrefix("\$env:").removePrefix("$")
+          "\${$name}"
+        }
+      }
+    }
+    else {
+      it
+    }
+  }
+
+private fun List<String>.extractImageTagFromStdOut(): String? {
+  // The chunks are joined with no separator first, so a line split across two chunks is whole
+  // again before splitting on newlines.
+  val lines = joinToString("").split("\n")
+  // output for Run Configuration, in case of missing backend:
+  // You are using Docker Desktop without a configured backend. Using default build driver
+  // Dockerfile-based cli from Run Config:
+  // Successfully built <id>
+  // Successfully tagged <tag>
+
+  // output for Run Configuration
+  // #36 naming to <registry>/<image>:latest done # Grpc DockerBuilder
+  // or
+  // #36 naming to docker.io/library/<tag> done # Http DockerBuilder
+
+  // output for Docker Compose processing Dockerfile step:
+  // => => naming to docker.io/library/<image>
+  // Successfully tagged <tag>
+
+  fun fallback(): String? {
+    return lines.lastOrNullWithPrefixWithoutPrefix("Successfully tagged")?.trim() // Docker output
+  }
+
+  // BuildKit "naming to" lines win. The "Successfully tagged" line of the classic builder is used
+  // only when none is found.
+  val tagOutLines = lines.lastOrNull { it.contains("naming to") } ?: return fallback()
+  val tagLineParts = tagOutLines.split(" ")
+  // Only tags under docker.io/library/ are picked up here. Other registries fall back to the
+  // classic output.
+  val tag = tagLineParts.firstOrNullWithPrefixWithoutPrefix(TAG_PREFIX) ?: return fallback()
+  // A tag without a version gets ":latest", e.g. "app" becomes "app:latest".
+  return if (tag.contains(":")) tag else "$tag:latest"
+}
+
+fun List<String>.extractImageIdFromStdOut(): String? {
+  val stdOutString = joinToString("")
+  val lines = stdOutString.split("\n")
+  // output for Run Configuration:
+  // #34 writing image sha256:686602c73a4610c22814eb0ce8afe6da40fb64cef9da29bf304dc33d1707751c done  # Grpc DockerBuilder
+  // #34 sha256:387f6090ac09d4d562501937b55898db99d16e1af7a63b19959a3e9e9f03a83a 84.45kB / 1.95MB 0.1s done  # Grpc DockerBuilder
+  // #34 sha256:7273133892dd40a2459e932d04f7393f4161b8ce010bedc5dfff53c6878f8b8e done  # Http DockerBuilder
+
+  // output for Run Configuration, in case of missing backend:
+  // You are using Docker Desktop without a configured backend. Using default build driver
+  // Dockerfile-based cli from Run Config:
+  // Successfully built <id>
+  // Successfully tagged <tag>
+
+  // output for Docker Compose processing Dockerfile step:
+  // => => writing image sha256:686602c73a4610c22814eb0ce8afe6da40fb64cef9da29bf304dc33d1707751c
+  // Successfully tagged <tag>
+  val fullId: String? = lines.lastOrNull { it.contains("writing image") }
+                          ?.split(" ")
+                          ?.firstOrNullWithPrefixWithoutPrefix(SHA256)
+                          ?.trim()
+                        ?: lines.lastOrNullWithPrefixWithoutPrefix("Successfully built")?.trim() // Docker output
+                        ?: lines.lastOrNull { it.contains("exporting manifest list") }?.split(" ")?.firstOrNullWithPrefixWithoutPrefix(SHA256)
+                        ?: lines.lastOrNullSha256Line()
+
+  // Gives the short 12-character id. An id shorter than 12 characters makes substring throw.
+  return fullId?.substring(0, SHORT_ID_LENGTH)
+}
+
+private const val TAG_PREFIX = "docker.io/library/"
+
+private fun List<String>.lastOrNullSha256Line(): String? = lastOrNull { it.isNotEmpty() && it.trim().matchesSha256FormatOrNull() }?.trim()
+
+/**
+ * Accepts any lowercase letter, not only a to f, so this is looser than strict hex.
+ */
+private fun String.matchesSha256FormatOrNull(): Boolean = length == 64 && all { it in '0'..'9' || it in 'a'..'z' }
+
+private fun List<String>.lastOrNullWithPrefixWithoutPrefix(prefix: String): String? = lastOrNull { it.startsWith(prefix) }?.removePrefix(prefix)
+
+private fun List<String>.firstOrNullWithPrefixWithoutPrefix(prefix: String): String? = firstOrNull { it.startsWith(prefix) }?.removePrefix(prefix)

@@ -12,8 +12,8 @@ import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.withContext
 
 // Runs the image build process, wiring its output, input and terminal size to the build pipe.
-internal class DockerCliImageBuilderBuildClosure2(
-  private val builder: DockerCliImageBuilder,
+internal class DockerCliImageBuilderBuildClosure2<BuildResult>(
+  private val builder: DockerCliImageBuilder<BuildResult>,
   private val buildPipe: DockerTerminalPipe.WithTty?,
 ) : suspend (CoroutineScope) -> BuildResult {
   override suspend fun invoke(scope: CoroutineScope): BuildResult {
@@ -26,7 +26,7 @@ internal class DockerCliImageBuilderBuildClosure2(
       { buildPipe?.print(it) },
       { _: Int -> buildPipe?.setShowCursor(false) },
       builder.workingDirectory,
-      ptyOptions = cliPtyOptions
+      pty = cliPtyOptions
     )
 
     // transfer the input
@@ -38,7 +38,7 @@ internal class DockerCliImageBuilderBuildClosure2(
     // transfer the resize
     val listenTerminalResizingJob = scope.async {
       buildPipe?.listenTerminalResizing { terminalSize ->
-        setWinSizeIfPty(asyncResult.process, terminalSize.columns, terminalSize.row)
+        asyncResult.process.setWinSizeIfPty(terminalSize.columns, terminalSize.row)
       }
     }
 

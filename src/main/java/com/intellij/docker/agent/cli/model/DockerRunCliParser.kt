@@ -125,8 +125,9 @@ class DockerRunCliParser : DockerRunCliParserBase<CreateContainerCmd>() {
   override fun env(option: Option): ListHandler<CreateContainerCmd> =
     MappedListHandler(option, String::class.java, DockerRunCliParserEnvClosure(Companion), DockerRunCliParserEnvClosure2(Companion))
 
-  override fun envFile(option: Option): EnvFileListHandler =
-    DockerRunCliParserEnvFileClosure(this, option)
+  override fun envFile(option: Option): EnvFileListHandler = object : EnvFileListHandler(option) {
+    override fun handleEnvVars(vars: Array<String>) = appendToCmdEnvironment(cmd, vars)
+  }
 
   override fun entrypoint(option: Option): SingleValueHandler<CreateContainerCmd> =
     EachValueHandler(option) { obj, entrypoint -> obj.withEntrypoint(entrypoint) }
@@ -325,7 +326,7 @@ class DockerRunCliParser : DockerRunCliParserBase<CreateContainerCmd>() {
     internal fun appendSystemValueIfFound(varDeclaration: String): String = if (varDeclaration.contains("=")) varDeclaration else {
       // The environment takes precedence over system properties. nullize treats an empty variable
       // as absent, so lookup falls through to the property.
-      val localSystemValue = nullize(System.getenv(varDeclaration)) ?: nullize(System.getProperty(varDeclaration))
+      val localSystemValue = System.getenv(varDeclaration).nullize() ?: System.getProperty(varDeclaration).nullize()
       // When neither source has a value, the bare name is passed on unchanged.
       if (localSystemValue != null) "$varDeclaration=$localSystemValue" else varDeclaration
     }

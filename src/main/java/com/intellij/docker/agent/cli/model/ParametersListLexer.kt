@@ -5,18 +5,20 @@ internal class ParametersListLexer(private val myText: String) {
   private var myTokenStart = -1
   private var myIndex = 0
 
-  fun getTokenStart(): Int {
-    // Token bounds are valid only after nextToken() has returned true.
-    assert(myTokenStart >= 0)
-    return myTokenStart
-  }
+  val tokenStart: Int
+    get() {
+      // Token bounds are valid only after nextToken() has returned true.
+      assert(myTokenStart >= 0)
+      return myTokenStart
+    }
 
-  fun getTokenEnd(): Int {
-    assert(myTokenStart >= 0)
-    return myIndex
-  }
+  val tokenEnd: Int
+    get() {
+      assert(myTokenStart >= 0)
+      return myIndex
+    }
 
-  fun getCurrentToken(): String = myText.substring(myTokenStart, myIndex)
+  val currentToken: String get() = myText.substring(myTokenStart, myIndex)
 
   /**
    * Returns false once only whitespace remains. Otherwise it moves to the next token and returns

@@ -4,5 +4,5 @@ import com.fasterxml.jackson.annotation.JsonValue
 
 data class DefinedDockerComposePort(
   @JsonValue
-  override val value: DockerComposePort,
+  val value: DockerComposePort,
 ) : DockerComposePortVariant()

@@ -12,7 +12,7 @@ interface DockerComposeConfigurationParser {
    * The Pair's first element lists compose files, the second is an env file path.
    */
   @Throws(IOException::class)
-  suspend fun parseBean(dockerComposeAndEnvFilePaths: Pair<List<String>, String>): DockerComposeConfiguration
+  suspend fun parseBean(dockerComposeAndEnvFilePaths: Pair<List<String>, String?>): DockerComposeConfiguration
 
   @Throws(IOException::class)
   suspend fun parse(dockerComposeFilePaths: List<String>, envFilePath: String?): DockerComposeConfiguration

@@ -44,7 +44,7 @@ class ToolBasedDockerComposeConfigurationParser(private val cli: Cli) : DockerCo
     // files resolve against it; an empty list throws here.
     val cwd = Paths.get(files.first()).parent
     val result = try {
-      cli.execAsyncWithResult(args, workingDir = cwd.toString())
+      cli.execAsyncWithResult(args, workDirectory = cwd.toString())
     } catch (e: ApiTaskException) {
       throw IOException(e)
     }
@@ -61,19 +61,19 @@ class ToolBasedDockerComposeConfigurationParser(private val cli: Cli) : DockerCo
     return  processOutput.stdOut
   }
 
-  override suspend fun parseBean(dockerComposeFilePaths: List<String>): DockerComposeConfiguration? = parseBean(dockerComposeFilePaths, null)
+  override suspend fun parseBean(dockerComposeFilePaths: List<String>): DockerComposeConfiguration = parseBean(dockerComposeFilePaths, null)
 
-  override suspend fun parseBean(dockerComposeAndEnvFilePaths: Pair<List<String>, String?>): DockerComposeConfiguration? = parseBean(dockerComposeAndEnvFilePaths.first, dockerComposeAndEnvFilePaths.second)
+  override suspend fun parseBean(dockerComposeAndEnvFilePaths: Pair<List<String>, String?>): DockerComposeConfiguration = parseBean(dockerComposeAndEnvFilePaths.first, dockerComposeAndEnvFilePaths.second)
 
-  override suspend fun parse(dockerComposeFilePaths: List<String>, envFilePath: String?): DockerComposeConfiguration? = doParseBean(cli, dockerComposeFilePaths, envFilePath)
+  override suspend fun parse(dockerComposeFilePaths: List<String>, envFilePath: String?): DockerComposeConfiguration = doParseBean(cli, dockerComposeFilePaths, envFilePath)
 
-  suspend fun parseBean(dockerComposeFilePaths: List<String>, envFilePath: String?): DockerComposeConfiguration? {
+  suspend fun parseBean(dockerComposeFilePaths: List<String>, envFilePath: String?): DockerComposeConfiguration {
     // An empty list is only logged here, and the call still proceeds.
     if (dockerComposeFilePaths.isEmpty()) LOG.error("Got empty dockerComposeFilePatchs")
     return doParseBean(cli, dockerComposeFilePaths, envFilePath)
   }
 
-  private suspend fun doParseBean(cli: Cli, dockerComposeFilePaths: List<String>, envFilePath: String?): DockerComposeConfiguration? {
+  private suspend fun doParseBean(cli: Cli, dockerComposeFilePaths: List<String>, envFilePath: String?): DockerComposeConfiguration {
     // Enable every profile the compose files declare; fall back to none if listing them fails
     val profiles = safeCatching {
       runDockerComposeConfig(cli, dockerComposeFilePaths, envFilePath, argsForConfig = listOf("--profiles"))

@@ -97,3 +97,15 @@ interface DockerApplicationDependenciesGraph<A : DockerAgentApplication> {
     }
   }
 }
+
+/**
+ * Nodes with children but no parent, the starting points of the dependency trees.
+ */
+val DockerApplicationDependenciesGraph<*>.roots: List<DockerApplicationDependenciesGraph.Node<*>>
+  get() = nodes.filter { it.isRoot() }
+
+/**
+ * Nodes with neither children nor a parent.
+ */
+val DockerApplicationDependenciesGraph<*>.standaloneNodes: List<DockerApplicationDependenciesGraph.Node<*>>
+  get() = nodes.filter { it.isStandalone() }

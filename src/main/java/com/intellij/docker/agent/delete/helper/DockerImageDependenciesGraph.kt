@@ -4,6 +4,7 @@ import com.intellij.docker.agent.ApiTaskException
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentImage
 import com.intellij.docker.agent.delete.helper.DockerApplicationDependenciesGraph.Node
+import com.intellij.docker.agent.util.BidirectionalMap
 import org.jetbrains.annotations.ApiStatus
 
 private fun <K, V> Map<K, V>.toBiMap(): BidirectionalMap<K, V> = BidirectionalMap<K, V>().also { it.putAll(this) }

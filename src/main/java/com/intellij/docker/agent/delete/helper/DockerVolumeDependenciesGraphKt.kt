@@ -15,18 +15,18 @@ suspend fun computeVolumeDependenciesGraph(volumes: List<DockerAgentVolume>,
                                            agent: DockerAgent): DockerApplicationDependenciesGraph<DockerAgentVolume> {
   // Keys carry a ":volume" or ":container" suffix so a volume name and a container id that happen
   // to be equal never share a node.
-  val id2Node = LinkedHashMap<String, DockerApplicationDependenciesGraph.Node>()
+  val id2Node = LinkedHashMap<String, DockerApplicationDependenciesGraph.Node<*>>()
   val containers = agent.obtainContainers().getOrThrow()
   volumes.forEach { volume ->
     val id = volume.volume.name
     // A volume listed twice reuses its node, and a container mounting several volumes gets one
     // node linked under each of them.
-    val volumeNode: DockerApplicationDependenciesGraph.Node = id2Node.getOrPut("$id:volume") {
+    val volumeNode: DockerApplicationDependenciesGraph.Node<*> = id2Node.getOrPut("$id:volume") {
       DockerApplicationDependenciesGraph.Node.Volume(volume)
     }
 
     for (container in findContainersWithMount(containers, id)) {
-      val containerNode: DockerApplicationDependenciesGraph.Node = id2Node.getOrPut("${container.containerId}:container") {
+      val containerNode: DockerApplicationDependenciesGraph.Node<*> = id2Node.getOrPut("${container.containerId}:container") {
         DockerApplicationDependenciesGraph.Node.Container(container)
       }
 
@@ -36,7 +36,10 @@ suspend fun computeVolumeDependenciesGraph(volumes: List<DockerAgentVolume>,
 
   // The insertion-ordered map makes node order follow the input volumes, each volume before the
   // containers first found for it.
-  return DockerApplicationDependenciesGraph { -> id2Node.values.toList() }
+  return object : DockerApplicationDependenciesGraph<DockerAgentVolume> {
+    override val nodes: List<DockerApplicationDependenciesGraph.Node<*>>
+      get() = id2Node.values.toList()
+  }
 }
 
 private fun findContainersWithMount(containers: Array<DockerAgentContainer>, mountId: String): List<DockerAgentContainer> {

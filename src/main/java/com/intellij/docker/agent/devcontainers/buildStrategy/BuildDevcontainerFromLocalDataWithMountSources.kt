@@ -75,9 +75,9 @@ class BuildDevcontainerFromLocalDataWithMountSources(
     normalizedModel.initializeCommand?.execute(agent, mount.toString())
 
     return id to BuildContext(
-      sourcesDir = localBuildData.sourcesDir,
-      buildDir = modelFile.parent,
-      DevcontainerBuildConfig(
+      sourcesPath = localBuildData.sourcesDir,
+      workingDir = modelFile.parent,
+      config = DevcontainerBuildConfig(
         devcontainerJsonModel = normalizedModel,
         labels = mapOf(
           "com.intellij.devcontainer.workspace.path" to normalizedModel.workspaceFolder!!,

@@ -32,8 +32,8 @@ class BuildDevcontainerFromLocalDataWithSourcesFromGit(
 
     // Git-aware preparation sets the workspace folder that the json path label below depends on.
     var config = gitAwareConfigPreparation(
-      repoRoot = mount,
-      devcontainerModel = devcontainerModel,
+      rootBuildFolder = mount,
+      from = devcontainerModel,
       sourcesVolume = sourcesVolume
     )
 
@@ -50,9 +50,9 @@ class BuildDevcontainerFromLocalDataWithSourcesFromGit(
     // Same hashing as the mount strategy, so one devcontainer.json maps to one id regardless of
     // source kind.
     return MD5.getHash(modelFile.toString()) to BuildContext(
-      sourcesDir = localBuildData.sourcesDir,
-      buildDir = modelFile.parent,
-      buildConfig = config
+      sourcesPath = localBuildData.sourcesDir,
+      workingDir = modelFile.parent,
+      config = config
     )
   }
 }

@@ -23,8 +23,8 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractBuildCont
       // Compose files for which copyFile returns null are dropped, so the context query only sees
       // files that were copied.
       val copiedComposeFiles = model.dockerComposeFiles.mapNotNull { composeFile ->
-        val composeFilePath = git.resolveRemotePath(modelFile, composeFile)
-        git.copyFile(container, composeFilePath)
+        val composeFilePath = git.resolveRemotePath(composeFile, modelFile)
+        with(git) { container.copyFile(composeFilePath) }
       }
       val cliFacade = git.agent.cliFacade.docker()
       // Failures in this step are logged, not thrown, so context extraction below still runs.
@@ -34,22 +34,22 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractBuildCont
                                                                                                                            modelFile,
                                                                                                                            container))
         .onFailure { BuildDevcontainerFromRemoteDataWithSourcesFromGit.logger.error(it) }
-      (computeComposeContexts(cliFacade, copiedComposeFiles) + ".")
-        .map { git.resolveRemotePath(modelFile, it) }
+      (cliFacade.computeComposeContexts(copiedComposeFiles) + ".")
+        .map { git.resolveRemotePath(it, modelFile) }
     }
     else {
       // An explicit context wins; only without one is the Dockerfile's parent folder used.
-      val context = model.effectiveContext?.let { git.resolveRemotePath(modelFile, it) }
-                    ?: model.effectiveDockerfile?.let { git.resolveRemotePath(modelFile, it)?.getParentPath() }
+      val context = model.effectiveContext?.let { git.resolveRemotePath(it, modelFile) }
+                    ?: model.effectiveDockerfile?.let { git.resolveRemotePath(it, modelFile).parentPath }
       // The model folder "." is always included, so the folder holding the devcontainer file is
       // copied even with no other context.
       listOfNotNull(context,
-                    git.resolveRemotePath(modelFile, "."))
+                    git.resolveRemotePath(".", modelFile))
     }
     // distinct() keeps a folder named by several sources, such as a context equal to ".", from
     // being copied twice.
     for (path in contextPaths.distinct()) {
-      git.copyFile(container, path)
+      with(git) { container.copyFile(path) }
     }
   }
 }

@@ -23,11 +23,11 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGitExtractBuildCont
   override suspend fun invoke(scope: CoroutineScope) {
     // Several compose files can name the same env file; distinct() runs after resolving, so each
     // resolved path is copied only once.
-    computeComposeEnvFiles(dockerCli, localComposeFiles)
-      .map { resolveRemotePath(git, modelFile, it) }
+    dockerCli.computeComposeEnvFiles(localComposeFiles)
+      .map { git.resolveRemotePath(it, modelFile) }
       .distinct()
       .forEach { env ->
-        git.copyFile(container, env)
+        with(git) { container.copyFile(env) }
       }
   }
 }

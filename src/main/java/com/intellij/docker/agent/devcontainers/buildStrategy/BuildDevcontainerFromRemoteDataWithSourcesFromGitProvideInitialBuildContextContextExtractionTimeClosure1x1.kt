@@ -10,7 +10,7 @@ internal class BuildDevcontainerFromRemoteDataWithSourcesFromGitProvideInitialBu
   override suspend fun invoke() {
     receiver.extractBuildContextFolderFromVolume(
       model = selectedFile.model,
-      targetFolderToExtract = selectedFile.localPath
+      modelFile = selectedFile.localPath
     )
   }
 }

@@ -47,7 +47,7 @@ abstract class BuildDevcontainerWithSourcesFromGit(
     // Default mount path is the project folder under the default remote dir, unless the model
     // names its own workspace folder.
     val defaultMountPath = model.workspaceFolder ?: "$defaultRemoteDir/${GitData.computeProjectName(gitData)}"
-    val effectiveModel = DevcontainerJsonModel.ModelNormalizer(envs = agent.cliFacade.fetchHostEnvs(), defaultWorkspacePath = defaultMountPath, rootBuildFolder = rootBuildFolder).normalizeModel(model)
+    val effectiveModel = DevcontainerJsonModel.ModelNormalizer(remoteEnv = agent.cliFacade.fetchHostEnvs(), workspaceDir = rootBuildFolder, workspaceTarget = defaultMountPath).normalizeModel(model)
     val mountPath = effectiveModel.workspaceFolder ?: defaultMountPath
     // The part derived from the model path is appended to the mount path, so the workspace can be
     // a subfolder of the mounted sources.
@@ -57,7 +57,7 @@ abstract class BuildDevcontainerWithSourcesFromGit(
     ).let { newModel ->
       if (sourcesVolume != null)
         // This replaces any mounts the model declared with the single sources volume mount.
-        newModel.copy(mounts = sourcesVolume.asMount(mountPath))
+        newModel.copy(mounts = listOf(sourcesVolume.asMount(mountPath)))
       else newModel
     }
     // The labels keep the model as given, before normalization, plus the final workspace path.

@@ -3,6 +3,8 @@ package com.intellij.docker.agent.devcontainers.buildStrategy
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentImage
 import com.intellij.docker.agent.asMount
+import com.intellij.docker.agent.devcontainers.Devcontainer
+import com.intellij.docker.agent.devcontainers.Devcontainer.Companion.asDevcontainer
 import com.intellij.docker.agent.devcontainers.DevcontainerBuildConfig
 import com.intellij.docker.agent.devcontainers.DevcontainerFromModelBuilder
 import com.intellij.docker.agent.devcontainers.DevcontainerJsonModel
@@ -12,13 +14,15 @@ import com.intellij.docker.agent.devcontainers.DockerComposeDevcontainer
 import com.intellij.docker.agent.devcontainers.appendContainerEnvs
 import com.intellij.docker.agent.devcontainers.appendLabels
 import com.intellij.docker.agent.devcontainers.appendMounts
-import com.intellij.docker.agent.devcontainers.getDynamicProperties
+import com.intellij.docker.agent.devcontainers.composeConfigFor
+import com.intellij.docker.agent.devcontainers.dynamicProperties
 import com.intellij.docker.agent.devcontainers.feautures.setupFeatures
 import com.intellij.docker.agent.devcontainers.merge.mergeWithImageMetadata
 import com.intellij.docker.agent.devcontainers.model.DevcontainerImageMetadataModel
 import com.intellij.docker.agent.i18n.DockerAgentBundle
 import com.intellij.docker.agent.terminal.pipe.DockerMessagesPrinter
 import com.intellij.docker.agent.util.getSystemIndependentPathString
+import com.intellij.docker.agent.util.nullize
 import com.intellij.docker.agent.util.toJson
 import java.nio.file.Path
 import kotlin.coroutines.coroutineContext
@@ -41,7 +45,7 @@ abstract class DevcontainerBuildStrategy(
 
   data class GitData(val url: String, val branch: String, val modelPath: String? = null) {
     companion object {
-      fun GitData.computeProjectName(): String = url.removeSuffix(".git").substringAfterLast("/")
+      fun computeProjectName(gitData: GitData): String = gitData.url.removeSuffix(".git").substringAfterLast("/")
     }
   }
 
@@ -94,7 +98,7 @@ abstract class DevcontainerBuildStrategy(
     )
 
     // Append labels
-    newConfig = appendLabels(newConfig, "com.intellij.devcontainer.id" to devcontainerId)
+    newConfig = newConfig.appendLabels("com.intellij.devcontainer.id" to devcontainerId)
 
     val agentCliFacade = agent.cliFacade
     val hostEnvs = agentCliFacade.fetchHostEnvs()
@@ -110,7 +114,7 @@ abstract class DevcontainerBuildStrategy(
     }
 
     if (imageMetadata != null) {
-      val mergedConfig = mergeWithImageMetadata(newConfig, imageMetadata)
+      val mergedConfig = newConfig.mergeWithImageMetadata(imageMetadata)
       // A null merge result leaves the config unchanged.
       newConfig = mergedConfig ?: newConfig
     }
@@ -162,7 +166,7 @@ abstract class DevcontainerBuildStrategy(
     val devcontainerSharedVolume = DevcontainersSharedVolume.getOrCreateSharedVolume(agent)
     newConfig = newConfig.copy(
       devcontainerJsonModel = newConfig.devcontainerJsonModel.appendMounts(
-        asMount(devcontainerSharedVolume, "/.jbdevcontainer/JetBrains/RemoteDev/dist")
+        devcontainerSharedVolume.asMount("/.jbdevcontainer/JetBrains/RemoteDev/dist")
       )
     )
 
@@ -174,7 +178,7 @@ abstract class DevcontainerBuildStrategy(
 
     // The model label is computed from the original config, not newConfig, so it records the
     // properties as given before merge, features and normalization.
-    newConfig = appendLabels(newConfig, "com.intellij.devcontainer.model" to getDynamicProperties(buildContext.config.devcontainerJsonModel).toJson())
+    newConfig = newConfig.appendLabels("com.intellij.devcontainer.model" to buildContext.config.devcontainerJsonModel.dynamicProperties.toJson())
 
     val finalContext = buildContext.copy(config = newConfig)
     try {
@@ -189,4 +193,23 @@ abstract class DevcontainerBuildStrategy(
       buildContext.cleanup()
     }
   }
+}
+
+/**
+ * The devcontainer that an earlier build with the same id left behind, if any.
+ */
+private suspend fun DockerAgent.findPrevDevcontainer(devcontainerId: String): Devcontainer? =
+  obtainContainers().getOrThrow()
+    .firstOrNull { it.containerLabels[Devcontainer.IDEA_DEVCONTAINER_ID_LABEL] == devcontainerId }
+    ?.asDevcontainer()
+
+/**
+ * The model's containerUser wins; a compose devcontainer falls back to the user of its service.
+ * Null leaves the choice to the image.
+ */
+private suspend fun computeContainerUser(model: DevcontainerJsonModel, agent: DockerAgent, workingDir: Path): String? {
+  model.containerUser?.let { return it }
+  val service = model.dockerComposeService ?: return null
+  val files = model.dockerComposeFiles.nullize() ?: return null
+  return composeConfigFor(agent.cliFacade.docker(), files, workingDir).services[service]?.user
 }

@@ -132,7 +132,7 @@ class DevcontainerFeatureBuilder(
     val wrapperFileName = Path.of(destPath.toString(), WRAPPER_SCRIPT)
     val wrapperContent = buildString {
       appendLine("echo Installing ${f.config.id} feature...")
-      f.getFeatureEnv()?.forEach {
+      f.featureEnv?.forEach {
         // Values are single-quoted, so the shell expands nothing; an embedded quote closes,
         // escapes and reopens, e.g. it's becomes 'it'\''s'.
         appendLine("export ${it.name}=${quoteShellValue("${it.value}")}")

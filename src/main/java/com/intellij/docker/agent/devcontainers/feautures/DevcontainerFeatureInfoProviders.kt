@@ -12,7 +12,7 @@ private val ALL_PROVIDERS = listOf<FeatureReferencesProvider>(
 
 private val ALL_CONFIG_PROVIDERS = listOf<FeatureConfigProvider>(
   CommunityFeatureCollections.getInstance(),
-  LocalFeatureContextsCache.getInstance(),
+  LocalFeatureContextsCache.instance,
 )
 
 private val logger: Logger = LoggerFactory.getLogger(FeatureConfigProvider::class.java)

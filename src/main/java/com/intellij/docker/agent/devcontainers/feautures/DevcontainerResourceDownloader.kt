@@ -28,6 +28,6 @@ abstract class DevcontainerResourceDownloader(
     }
   }
 
-  abstract suspend fun downloadAndExtract(): Path
+  abstract suspend fun downloadAndExtract(): Path?
 
 }

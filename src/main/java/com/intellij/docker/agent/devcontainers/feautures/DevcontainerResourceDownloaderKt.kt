@@ -21,7 +21,7 @@ internal suspend fun saveToTempFile(content: ByteArray, resource: DevcontainerRe
 internal fun extractResource(resource: DevcontainerResource, tarPath: Path, proxy: DevcontainerDataExchangeProxy): Path {
   // Extracted files land under cache/namespace/id, so two refs that share namespace and id but
   // differ in registry or tag share a directory.
-  val targetPath = "${proxy.getCachePath()}/${resource.ref.namespace}/${resource.ref.id}"
+  val targetPath = "${proxy.cachePath}/${resource.ref.namespace}/${resource.ref.id}"
   Files.createDirectories(Path.of(targetPath))
   Files.newInputStream(tarPath).use { fileStream ->
     if (tarPath.fileName.toString().endsWith(DevcontainerResource.Ref.TARBALL_SUFFIX)) {

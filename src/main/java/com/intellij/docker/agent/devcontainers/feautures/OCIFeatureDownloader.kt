@@ -1,6 +1,5 @@
 package com.intellij.docker.agent.devcontainers.feautures
 
-import com.fasterxml.jackson.module.kotlin.readValue
 import com.intellij.docker.agent.devcontainers.model.DevcontainerFeature
 import com.intellij.docker.agent.i18n.DockerAgentBundle
 import com.intellij.docker.agent.util.json5Mapper
@@ -18,7 +17,7 @@ class OCIFeatureDownloader(
 
   override suspend fun downloadAndExtract(): Path? {
     // Reset any auth header before downloading.
-    proxy.authHeader = null
+    proxy.setAuthHeader(null)
 
     // A missing manifest is an error, while a failed blob download below only yields null.
     val manifest = downloadManifest() ?: throw IllegalStateException(DockerAgentBundle.message("devcontainers.feature.can.not.get.manifest", resource.ref.id))
@@ -69,7 +68,7 @@ class OCIFeatureDownloader(
       "Bearer" -> BearerAuthInfo.parse(authData.params)?.let { authReq ->
         val url = "${authReq.realm}?service=${authReq.service}&scope=${authReq.scope}"
         val tokenJsonData = proxy.httpGet(url, proxy.withDefaultHeaders())
-        extractToken(tokenJsonData)?.let { "Bearer $it" }
+        tokenJsonData?.let { extractToken(it) }?.let { "Bearer $it" }
       }
       else -> null
     } ?: run {
@@ -78,7 +77,7 @@ class OCIFeatureDownloader(
     }
 
     // We only retry with authentication token otherwise fail.
-    proxy.authHeader = authToken
+    proxy.setAuthHeader(authToken)
     val retryResult = runCatching {
       proxy.httpGetBin(sourceUrl, proxy.withDefaultHeaders(mapOf("accept" to contentType)))
     }
@@ -153,7 +152,7 @@ class OCIFeatureDownloader(
   }
 
   private fun parseManifest(jsonData: String): DevcontainerFeature.Manifest {
-    return json5Mapper.readValue(jsonData)
+    return json5Mapper.readValue(jsonData, OCIFeatureDownloaderParseManifestInlinedReadValueClosure())
   }
 
   /**

@@ -17,7 +17,7 @@ internal class TemplateOptionDeserializer : JsonDeserializer<List<TemplateOption
     node.fields().asSequence().forEach {
       val option = codec.readValue(it.value.traverse(), TemplateOption::class.java)
       // The object key wins over any name field inside the option value.
-      result.add(option.copy(name = it.key))
+      result.add(option.copy(id = it.key))
     }
 
     return result

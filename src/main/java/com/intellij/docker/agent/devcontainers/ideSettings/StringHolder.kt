@@ -14,7 +14,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("ide.json.settings.String")
 @JsonSerialize(using = StringHolder.Serializer::class)
-class StringHolder(val data: String) : SettingValueHolder {
+class StringHolder(override val data: String) : SettingValueHolder {
 
   object Serializer : JsonSerializer<StringHolder>() {
     override fun serialize(value: StringHolder?, gen: JsonGenerator?, serializers: SerializerProvider?) {

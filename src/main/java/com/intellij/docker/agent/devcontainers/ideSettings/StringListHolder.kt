@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("ide.json.settings.StringList")
 @JsonSerialize(using = StringListHolder.Serializer::class)
-class StringListHolder(val data: List<String>) : SettingValueHolder {
+class StringListHolder(override val data: List<String>) : SettingValueHolder {
 
   /**
    * Jackson output is a plain JSON array of the strings, without the holder's type name or field.

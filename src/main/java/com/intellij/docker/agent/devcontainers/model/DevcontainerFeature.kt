@@ -4,14 +4,13 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.core.JsonParser
 import com.fasterxml.jackson.databind.JsonMappingException
-import com.fasterxml.jackson.module.kotlin.readValue
 import com.intellij.docker.agent.devcontainers.feautures.DevcontainerResource
 import com.intellij.docker.agent.devcontainers.ideSettings.DevcontainerIdeConfig
 import com.intellij.docker.agent.i18n.DockerAgentBundle
 import com.intellij.docker.agent.settings.DockerEnvVar
 import com.intellij.docker.agent.settings.DockerEnvVarImpl
 import com.intellij.docker.agent.settings.DockerMount
-import com.intellij.docker.agent.util.getJson5Mapper
+import com.intellij.docker.agent.util.json5Mapper
 import io.ktor.util.toUpperCasePreservingASCIIRules
 
 data class DevcontainerFeature(
@@ -93,7 +92,7 @@ data class DevcontainerFeature(
   ) : DevcontainerProperties.BaseDynamic, DevcontainerProperties.BaseStatic {
 
     companion object {
-      fun fromString(content: String) = getJson5Mapper().readValue<FeatureConfig>(content)
+      fun fromString(content: String): FeatureConfig = json5Mapper.readValue(content, DevcontainerFeatureFeatureConfigCompanionFromStringInlinedReadValueClosure())
     }
   }
 

@@ -2,7 +2,6 @@ package com.intellij.docker.agent.devcontainers.model
 
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.databind.DeserializationFeature
-import com.fasterxml.jackson.module.kotlin.readValue
 import com.intellij.docker.agent.devcontainers.ideSettings.DevcontainerIdeConfig
 import com.intellij.docker.agent.settings.DockerMount
 import com.intellij.docker.agent.util.createJson5Mapper
@@ -51,9 +50,7 @@ data class DevcontainerImageMetadataModel(
       // here leaves other mappers unchanged.
       return createJson5Mapper()
         .enable(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY)
-        .readValue<List<DevcontainerImageMetadataModel>>(
-          content = content
-        )
+        .readValue(content, DevcontainerImageMetadataModelCompanionFromStringInlinedReadValueClosure())
     }
   }
 }

@@ -3,14 +3,22 @@ package com.intellij.docker.agent.image.layers
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentImage
 import com.intellij.docker.agent.cli.DockerCli
-import com.intellij.docker.agent.getShortedId
+import com.intellij.docker.agent.shortedId
 import com.intellij.docker.agent.util.nullize
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.runInterruptible
+import kotlinx.coroutines.withContext
+import org.apache.commons.compress.archivers.tar.TarFile
 import org.apache.commons.io.FileUtils
+import org.apache.commons.io.IOUtils
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
+import java.io.FileOutputStream
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.Vector
+import java.util.concurrent.CancellationException
 
 class DockerImageLayersAnalyzer(private val agent: DockerAgent, private val image: DockerAgentImage) {
 
@@ -123,10 +131,10 @@ class DockerImageLayersAnalyzer(private val agent: DockerAgent, private val imag
                       val size: Long,
                       val link: String?)
 
-  private data class Manifest(val Config: String, val RepoTags: List<String>?, val Layers: List<String>)
-  private data class Config(val history: List<ConfigHistory>, val rootfs: ConfigRootFs)
-  private data class ConfigHistory(val created: String?, val author: String?, val created_by: String?, val empty_layer: Boolean?)
-  private data class ConfigRootFs(val type: String, val diff_ids: List<String>)
+  internal data class Manifest(val Config: String, val RepoTags: List<String>?, val Layers: List<String>)
+  internal data class Config(val history: List<ConfigHistory>, val rootfs: ConfigRootFs)
+  internal data class ConfigHistory(val created: String?, val author: String?, val created_by: String?, val empty_layer: Boolean?)
+  internal data class ConfigRootFs(val type: String, val diff_ids: List<String>)
 
   suspend fun analyze(isFileOpenable: (String) -> Boolean): List<Layer> {
     /**
@@ -139,11 +147,11 @@ class DockerImageLayersAnalyzer(private val agent: DockerAgent, private val imag
      * for deletion when the JVM exits.
      */
     val tempFilesForPreviewRoot = lazy(LazyThreadSafetyMode.NONE) {
-      val path = Files.createTempDirectory("docker_image_${image.getShortedId()}")
+      val path = Files.createTempDirectory("docker_image_${image.shortedId}")
       FileUtils.forceDeleteOnExit(path.toFile())
       path
     }
-    val (manifest, config, layer2Files) = withTemporaryImageTarFile(agent, image, DockerImageLayersAnalyzerAnalyzeClosure2(isFileOpenable, tempFilesForPreviewRoot))
+    val (manifest, config, layer2Files) = agent.withTemporaryImageTarFile(image, DockerImageLayersAnalyzerAnalyzeClosure2(isFileOpenable, tempFilesForPreviewRoot))
 
     assert(history.size == config.history.size)
     /**
@@ -193,4 +201,50 @@ class DockerImageLayersAnalyzer(private val agent: DockerAgent, private val imag
     fun Array<DockerCli.History>.mapToLayers() = map { it.toLayer() }
     fun Iterable<DockerCli.History>.mapToLayers() = map { it.toLayer() }
   }
+}
+
+internal const val OPENABLE_FILE_LIMIT = 20 * 1024 * 1024 // 20MB
+
+suspend fun <T> DockerAgent.withTemporaryImageTarFile(image: DockerAgentImage, block: suspend (TarFile) -> T): T {
+  val saveImageCmd = dockerClient.saveImageCmd(image.imageId)
+  try {
+    // The blocking save call runs interruptibly so cancellation can stop it; use closes the
+    // returned stream on every exit path.
+    return runInterruptible(Dispatchers.IO, saveImageCmd::exec).use { exec ->
+      val temporaryImageTarFile = withContext(Dispatchers.IO) {
+        Files.createTempFile(image.shortedId, ".image.tar")
+      }
+      try {
+        withContext(Dispatchers.IO) {
+          FileOutputStream(temporaryImageTarFile.toFile()).use {
+            IOUtils.copyLarge(exec, it)
+          }
+        }
+        // The tar is opened only after the copy completes, and block must finish with it before
+        // the file is deleted.
+        TarFile(temporaryImageTarFile).use {
+          block(it)
+        }
+      } finally {
+        // NonCancellable lets the temporary file be deleted even when the coroutine was cancelled,
+        // so an aborted analysis never leaves the image tar behind.
+        withContext(Dispatchers.IO + NonCancellable) {
+          Files.deleteIfExists(temporaryImageTarFile)
+        }
+      }
+    }
+  } catch (e: CancellationException) {
+    // release the pending save command before propagating cancellation
+    withContext(NonCancellable) { saveImageCmd.close() }
+    throw e
+  }
+}
+
+suspend fun TarFile.getFileContent(file: String): String {
+  // Throws NoSuchElementException when no entry name matches exactly; check rejects directories
+  // and other non-file entries.
+  val entry = entries.first { it.name == file }
+  check(entry.isFile)
+  val content = withContext(Dispatchers.IO) { getInputStream(entry).readAllBytes() }
+  return content.toString(Charsets.UTF_8)
 }

@@ -40,7 +40,7 @@ class DockerSearch {
       resNames.forEach { resName ->
         try {
           // A missing resource gives null and adds nothing, without any log entry.
-          DockerSearch::class.java.getResource(resName)?.readText()?.mapJsonTo<DockerHubRepository.SinglePage>()
+          DockerSearch::class.java.getResource(resName)?.readText()?.mapJsonTo(DockerSearchLibraryImagesDelegateLambdaLambdaInlinedMapJsonToClosure2x1x1())
         }
         catch(ioe: IOException) {
           // The error is logged and the page counts as empty, so one unreadable resource leaves
@@ -117,7 +117,7 @@ class DockerSearch {
       .addQueryParameter("n", "100")
 
     return client.httpGet(url)
-      .mapJsonTo<SearchResultV1.SinglePage>()
+      .mapJsonTo(DockerSearchListImagesV1InlinedMapJsonToClosure())
       .results
       ?.map(SearchResultV1::toDockerSearchResult)
       .orEmpty()
@@ -151,7 +151,7 @@ class DockerSearch {
     }
 
     return client.httpGet(uri)
-      .mapJsonTo<DockerHubRepository.SinglePage>()
+      .mapJsonTo(DockerSearchListRepositoriesInNamespaceInlinedMapJsonToClosure())
       .results
       ?.map(DockerHubRepository::toDockerSearchResult)
       .orEmpty()
@@ -174,7 +174,7 @@ class DockerSearch {
         }
         client.httpGet(uri, headers)
       }
-      .mapJsonTo<TagListV2>().tags
+      .mapJsonTo(DockerSearchListImageTagsInlinedMapJsonToClosure()).tags
       ?.map { tag ->
         LookupElement(imageFqn.removePrefix("library/") + ":$tag", null, LookupElement.Kind.TAG)
       }.orEmpty()
@@ -199,7 +199,7 @@ class DockerSearch {
   private fun listLibraryImages(): List<LookupElement> = libraryImages.map(DockerHubRepository::toDockerSearchResult)
 
   @JsonIgnoreProperties(ignoreUnknown = true)
-  private class TagListV2 {
+  internal class TagListV2 {
     @JsonProperty("name")
     var name: String? = null
 
@@ -208,7 +208,7 @@ class DockerSearch {
   }
 
   @JsonIgnoreProperties(ignoreUnknown = true)
-  private class SearchResultV1 {
+  internal class SearchResultV1 {
     @JsonProperty("name")
     var name: String? = null
 

@@ -1,4 +1,4 @@
 package com.intellij.docker.agent.registry.model
 
 /** Username & Password */
-private data class Credential(val username: String, val password: String)
+internal data class Credential(val username: String, val password: String)

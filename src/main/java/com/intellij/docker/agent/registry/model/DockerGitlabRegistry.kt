@@ -37,15 +37,15 @@ fun gitlabRegistry(
   return DockerRegistryBase.Builder<GitlabProject, GitlabRepository, GitlabTag>(addresses).apply {
     // The auth header is the bare password, and the nested requests turn it back into a
     // PRIVATE-TOKEN header.
-    setAuthHeader { userdata.password }
+    authHeader = { userdata.password }
 
-    setCheckCredentials {
+    checkCredentials = {
       // Credentials count as valid when the projects request succeeds, so the same token must have
       // API read access.
       executor.projectsRequest(addresses.apiAddress, userdata.password)
     }
 
-    setNamespacesRequest {
+    namespacesRequest = {
       executor.projectsRequest(addresses.apiAddress, userdata.password).mapJsonTo<List<RawGitlabProject>>().map { GitlabProject(it.id, it.path_with_namespace) }
     }
 
@@ -54,9 +54,9 @@ fun gitlabRegistry(
       /**
        * Labels are lowercased because image paths in a Docker registry must be lowercase.
        */
-      setLabel { namespace.namespace.lowercase() }
+      label = { namespace.namespace.lowercase() }
 
-      setRepositoriesRequest {
+      repositoriesRequest = {
         executor.httpGet(
           url = "${addresses.apiAddress}/api/v4/projects/${namespace.id}/registry/repositories?per_page=$limit",
           header = gitlabPrivateTokenHeader(context.authHeader),
@@ -65,7 +65,7 @@ fun gitlabRegistry(
 
       repository {
 
-        setTagsRequest {
+        tagsRequest = {
           executor.httpGet(
             url = "${addresses.apiAddress}/api/v4/projects/${namespace.raw.id}/registry/repositories/${repository.id}/tags?per_page=$limit",
             header = gitlabPrivateTokenHeader(context.authHeader),

@@ -17,26 +17,26 @@ private val addresses = Addresses(WebAddress(DOCKERHUB_ADDRESS).withHttpsProtoco
 
 private suspend fun HttpRequestExecutor.loginRequest(userdata: Userdata) =
   httpPost("https://$DOCKERHUB_ADDRESS/v2/users/login",
-    toJson(Credential(userdata.username, userdata.password)),
+    Credential(userdata.username, userdata.password).toJson(),
     JSON_CONTENT_TYPE)
 
 /** Create the docker registry abstraction for dockerhub go to https://registry.hub.docker.com . */
 fun dockerHubRegistry(executor: HttpRequestExecutor, userdata: Userdata, limit: Int = 100): DockerRegistry =
   DockerRegistryBase.Builder<DockerHubNamespace, DockerHubRepository, DockerHubTag>(addresses).apply {
-    setAuthHeader {
+    authHeader = {
       // Every new auth header costs a full login; the bearer token is read from the login response
       // and is not cached here.
       val data = executor.loginRequest(userdata)
       val token = data.mapJsonTo<LoginResult>().token
       bearerAuth(token)
     }
-    setCheckCredentials {
+    checkCredentials = {
       // Credentials count as valid when the login request succeeds; its response body is ignored.
       executor.loginRequest(userdata)
     }
 
     /** Personal namespaces followed by the organisations of the user. */
-    setNamespacesRequest { authHeader ->
+    namespacesRequest = { authHeader ->
       val namespaces = executor.httpGet("${addresses.apiAddress}/v2/repositories/namespaces", "Authorization" to authHeader)
         .mapJsonTo<NamespacesResult>().namespaces
       // Organisation names follow the personal namespaces, so the personal ones come first in the
@@ -48,7 +48,7 @@ fun dockerHubRegistry(executor: HttpRequestExecutor, userdata: Userdata, limit: 
     }
 
     namespace {
-      setRepositoriesRequest {
+      repositoriesRequest = {
         // Same single-page rule as for tags: at most limit repositories per namespace, default
         // 100.
         executor.httpGet("${addresses.apiAddress}/v2/repositories/${namespace.name}?page_size=$limit", "Authorization" to context.authHeader)
@@ -56,7 +56,7 @@ fun dockerHubRegistry(executor: HttpRequestExecutor, userdata: Userdata, limit: 
       }
 
       repository {
-        setTagsRequest {
+        tagsRequest = {
           // Page size comes from limit, and only the results of that one page are returned, so a
           // repository with more tags than limit shows just the first limit of them.
           executor.httpGet("${addresses.apiAddress}/v2/repositories/${namespace.name}/${repository.name}/tags?page_size=$limit", "Authorization" to context.authHeader)

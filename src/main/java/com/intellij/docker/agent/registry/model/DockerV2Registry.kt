@@ -20,7 +20,7 @@ private suspend fun computeAuthHeader(
   context: RegistryV2Context,
 ): String {
   val basicAuthHeader = basicAuth(context.userdata.username, context.userdata.password)
-  val v2Result = runCatching { executor.httpGet(context.address + "/v2/") }
+  val v2Result = runCatching { executor.httpGet("${context.address}/v2/") }
   val v2Error = v2Result.exceptionOrNull() ?: return basicAuthHeader
   // Only a 401 leads to token negotiation; other errors from the probe are rethrown unchanged.
   val authError = v2Error.toAuthError() ?: throw v2Error
@@ -67,7 +67,7 @@ fun dockerV2Registry(
     // computeAuthHeader.
     checkCredentials = {
       executor.httpGet(
-        addresses.apiAddress + "/v2/",
+        "${addresses.apiAddress}/v2/",
         "Authorization" to computeAuthHeader(executor, RegistryV2Context(userdata, addresses.apiAddress)),
       )
     }

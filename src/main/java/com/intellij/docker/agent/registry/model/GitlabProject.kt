@@ -3,6 +3,6 @@ package com.intellij.docker.agent.registry.model
 /**
  * toString returns only namespace, so anything that shows the project displays its path.
  */
-private data class GitlabProject(val id: String, val namespace: String) {
+internal data class GitlabProject(val id: String, val namespace: String) {
   override fun toString(): String = namespace
 }

@@ -3,4 +3,4 @@ package com.intellij.docker.agent.registry.model
 /**
  * Holds the namespace names listed by a registry response.
  */
-private data class NamespacesResult(val namespaces: List<String>)
+internal data class NamespacesResult(val namespaces: List<String>)

@@ -3,4 +3,4 @@ package com.intellij.docker.agent.registry.model
 /**
  * The underscored name matches the path_with_namespace field in the JSON.
  */
-private data class RawGitlabProject(val id: String, val path_with_namespace: String)
+internal data class RawGitlabProject(val id: String, val path_with_namespace: String)

@@ -5,4 +5,4 @@ import com.intellij.docker.agent.util.WebAddress
 /**
  * Pairs the registry userdata with the web address it belongs to.
  */
-private data class RegistryV2Context(val userdata: DockerRegistry.Userdata, val address: WebAddress)
+internal data class RegistryV2Context(val userdata: DockerRegistry.Userdata, val address: WebAddress)

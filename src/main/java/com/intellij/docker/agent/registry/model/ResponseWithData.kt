@@ -3,4 +3,4 @@ package com.intellij.docker.agent.registry.model
 /**
  * Wraps responses that return their items under a data field.
  */
-private data class ResponseWithData<T>(val data: List<T>)
+internal data class ResponseWithData<T>(val data: List<T>)

@@ -3,4 +3,4 @@ package com.intellij.docker.agent.registry.model
 /**
  * Wraps responses that return their items under a results field.
  */
-private data class ResponseWithResults<T>(val results: List<T>)
+internal data class ResponseWithResults<T>(val results: List<T>)

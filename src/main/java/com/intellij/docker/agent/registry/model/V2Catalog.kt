@@ -3,6 +3,6 @@ package com.intellij.docker.agent.registry.model
 /**
  * Holds the repository names listed by a registry catalog response.
  */
-private data class V2Catalog(
+internal data class V2Catalog(
   val repositories: List<String>
 )

@@ -6,4 +6,4 @@ import com.fasterxml.jackson.annotation.JsonProperty
 /**
  * Accepts either a "token" or an "access_token" field as the token value.
  */
-private data class V2LoginResult(@JsonProperty("token") @JsonAlias("access_token") val token: String)
+internal data class V2LoginResult(@JsonProperty("token") @JsonAlias("access_token") val token: String)

@@ -3,7 +3,7 @@ package com.intellij.docker.agent.registry.model
 /**
  * toString is always empty, so this namespace adds nothing to displayed text.
  */
-private class V2Namespace {
+internal class V2Namespace {
 
   override fun toString(): String = ""
 }

@@ -3,6 +3,6 @@ package com.intellij.docker.agent.registry.model
 /**
  * Holds the tag names listed for one repository.
  */
-private data class V2TagsResponse(
+internal data class V2TagsResponse(
   val tags: List<String>
 )

@@ -1,6 +1,6 @@
 package com.intellij.docker.agent.registry.model
 
-private data class WwwAuthContext(val realm: String, val service: String) {
+internal data class WwwAuthContext(val realm: String, val service: String) {
 
   /**
    * Hosts ending in ".azurecr.io" also request repository-wide access; all others request catalog

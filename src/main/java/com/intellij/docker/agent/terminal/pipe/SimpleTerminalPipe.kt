@@ -38,21 +38,14 @@ abstract class SimpleTerminalPipe(parentCoroutineScope: CoroutineScope) : Docker
 
   protected val stdin: InputStream = ChannelInputStream.forArrays(myScope, mySendToProcessChannel)
 
-  private val terminalInput: OutputStream = ChannelOutputStream.forArrays(myTerminalInputChannel)
-  private val terminalOutput: InputStream = ChannelInputStream.forArrays(myScope, outToTerminalChannel)
+  val terminalInput: OutputStream = ChannelOutputStream.forArrays(myTerminalInputChannel)
+  val terminalOutput: InputStream = ChannelInputStream.forArrays(myScope, outToTerminalChannel)
 
   /**
    * No replay and no buffer, so emit suspends until every current collector takes the chunk, and
    * chunks sent while nobody collects are dropped.
    */
   private val myTerminalInputFlow = MutableSharedFlow<ByteArray>()
-  fun getTerminalInput(): OutputStream {
-    return terminalInput
-  }
-
-  fun getTerminalOutput(): InputStream {
-    return terminalOutput
-  }
 
   @Volatile
   private var myIsClosed = false

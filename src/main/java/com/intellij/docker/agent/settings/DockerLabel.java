@@ -1,0 +1,7 @@
+package com.intellij.docker.agent.settings;
+
+public interface DockerLabel {
+  String getKey();
+
+  String getValue();
+}
