@@ -144,14 +144,14 @@ internal fun createDeploymentConfig(
     // override command is configured; an explicit override command always keeps it.
     val entry = if (json.overrideCommand == false && config.overrideCommand == null) null else listOf("/bin/sh")
     entry?.let { withEntrypoint(it) }
-    withUser(json.containerUser)
+    json.containerUser?.let { withUser(it) }
     withLabels(labels)
     // A configured override command wins over the JSON; otherwise the default command is used
     // unless the JSON disables overriding.
     val command = config.overrideCommand
                   ?: (if (json.overrideCommand == false) null else DevcontainerFromModelBuilder.DEFAULT_OVERRIDE_COMMAND.toList())
     command?.let { withCmd(it) }
-    withEnv(json.containerEnv?.map { it.key + "=" + it.value })
+    json.containerEnv?.let { env -> withEnv(env.map { it.key + "=" + it.value }) }
     hostConfig?.apply {
       withPortBindings((additionalPorts + appPorts).map { it.toClientBinding() })
       withInit(json.init == true)

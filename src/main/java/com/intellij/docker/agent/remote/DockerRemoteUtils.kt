@@ -42,10 +42,10 @@ fun DockerAgentContainer.execCommand(
     }
 
     override fun onComplete() {
-      super.onComplete()
       runCatching { client.inspectExecCmd(execId).exec().exitCodeLong?.toInt() ?: -1 }
         .onSuccess { exitCode.complete(it) }
         .onFailure { exitCode.completeExceptionally(it) }
+      super.onComplete()
     }
   })
   return DockerExecResult(CollectedOutputStream(exitCode, stdout), CollectedOutputStream(exitCode, stderr), exitCode)

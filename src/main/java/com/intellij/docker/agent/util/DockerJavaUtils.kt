@@ -121,21 +121,22 @@ fun DockerMount.toClientMount(): Mount =
 fun InspectContainerResponse.toContainerCmdConfig(): CreateContainerCmd {
   val cmd = CreateContainerCmdConfig()
   config?.let { config ->
-    cmd.withImage(config.image)
-      .withLabels(config.labels)
-      .withUser(config.user)
-      .withWorkingDir(config.workingDir)
-      .withHostName(config.hostName)
-      .withDomainName(config.domainName)
-      .withMacAddress(config.macAddress)
-      .withAttachStdin(config.attachStdin)
-      .withAttachStdout(config.attachStdout)
-      .withAttachStderr(config.attachStderr)
-      .withTty(config.tty)
-      .withStdinOpen(config.stdinOpen)
-      .withStdInOnce(config.stdInOnce)
-      .withNetworkDisabled(config.networkDisabled)
-      .withHealthcheck(config.healthcheck)
+    // docker-java's setters reject null: only the values the engine reported are set.
+    config.image?.let(cmd::withImage)
+    config.labels?.let(cmd::withLabels)
+    config.user?.let(cmd::withUser)
+    config.workingDir?.let(cmd::withWorkingDir)
+    config.hostName?.let(cmd::withHostName)
+    config.domainName?.let(cmd::withDomainName)
+    config.macAddress?.let(cmd::withMacAddress)
+    config.attachStdin?.let(cmd::withAttachStdin)
+    config.attachStdout?.let(cmd::withAttachStdout)
+    config.attachStderr?.let(cmd::withAttachStderr)
+    config.tty?.let(cmd::withTty)
+    config.stdinOpen?.let(cmd::withStdinOpen)
+    config.stdInOnce?.let(cmd::withStdInOnce)
+    config.networkDisabled?.let(cmd::withNetworkDisabled)
+    config.healthcheck?.let(cmd::withHealthcheck)
     config.cmd?.let { cmd.withCmd(*it) }
     config.entrypoint?.let { cmd.withEntrypoint(*it) }
     config.env?.let { cmd.withEnv(*it) }
@@ -144,5 +145,6 @@ fun InspectContainerResponse.toContainerCmdConfig(): CreateContainerCmd {
     config.onBuild?.let { cmd.withOnBuild(it.toList()) }
     config.portSpecs?.let { cmd.withPortSpecs(*it) }
   }
-  return cmd.withName(name?.removePrefix("/")).withHostConfig(hostConfig)
+  name?.let { cmd.withName(it.removePrefix("/")) }
+  return cmd.withHostConfig(hostConfig)
 }
