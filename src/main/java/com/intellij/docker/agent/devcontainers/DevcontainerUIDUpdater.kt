@@ -8,6 +8,7 @@ import com.intellij.docker.agent.cli.model.DockerCliImageBuilder
 import com.intellij.docker.agent.cli.model.asDockerBuildCommandlineArgs
 import com.intellij.docker.agent.progress.DockerImageBuilderResult
 import com.intellij.docker.agent.util.MD5
+import com.intellij.docker.agent.util.nullize
 import java.io.File
 import java.nio.file.Files
 
@@ -67,8 +68,8 @@ class DevcontainerUIDUpdater(private val agent: DockerAgent) {
     // it.
     if (false == model.updateRemoteUserUID) return null
     val current = getOsUserID() ?: return null
-    // An image without a user is treated as running as root.
-    val imageUser = baseImageUser ?: "root"
+    // An image without a user (the engine reports an empty one) is treated as running as root.
+    val imageUser = baseImageUser.nullize() ?: "root"
     val remoteUser = model.remoteUser ?: imageUser
     if (remoteUser == "root") {
       // no need for UID update

@@ -23,7 +23,8 @@ class DevcJobsTest {
 
     assertTrue(out.contains("Creating the container"), out)
     val id = out.trimEnd().lines().last()
-    assertEquals("true", inspect(id, "{{.State.Running}}"))
+    // a root image needs no image of its own for the user's UID
+    assertEquals("busybox:local true", inspect(id, "{{.Config.Image}} {{.State.Running}}"))
     assertEquals("${s.dir} -> /IdeaProjects/${s.name}",
                  inspect(id, "{{range .Mounts}}{{if eq .Type \"bind\"}}{{.Source}} -> {{.Destination}}{{end}}{{end}}"))
     // written through the mount by the container itself
@@ -53,6 +54,22 @@ class DevcJobsTest {
     val id = build(s.dir.toString()).succeeded()
 
     assertEquals("built-by-${s.name}", docker("exec", id, "cat", "/built"))
+  }
+
+  @Test
+  fun `an image user other than root gets the local user's UID and GID`() = Scratch().use { s ->
+    s.file("Dockerfile", """
+      FROM busybox:local
+      RUN mkdir -p /home/dev && echo 'dev:x:1234:1234::/home/dev:/bin/sh' >> /etc/passwd && echo 'dev:x:1234:' > /etc/group && chown 1234:1234 /home/dev
+      USER dev""")
+    s.file(".devcontainer.json", """{ "name": "${s.name}", "build": { "dockerfile": "Dockerfile" }, "runArgs": ["--name", "${s.name}"] }""")
+
+    val id = build(s.dir.toString()).succeeded()
+
+    val local = proc(listOf("id", "-u")).out.trim() + ":" + proc(listOf("id", "-g")).out.trim()
+    assertEquals("dev", inspect(id, "{{.Config.User}}"))
+    assertEquals(local, docker("exec", id, "sh", "-c", "echo $(id -u):$(id -g)"))
+    assertEquals(local, docker("exec", id, "stat", "-c", "%u:%g", "/home/dev"))
   }
 
   @Test
