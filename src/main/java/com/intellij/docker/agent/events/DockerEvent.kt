@@ -160,6 +160,7 @@ sealed interface DockerEvent {
           "health_status: healthy" -> Healthy(getElementId(event))
           "stop" -> Stop(getElementId(event))
           "start" -> Start(getElementId(event))
+          "restart" -> Restart(getElementId(event))
           "destroy", "remove" -> Destroy(getElementId(event))
           "pause" -> Pause(getElementId(event))
           "unpause" -> Unpause(getElementId(event))

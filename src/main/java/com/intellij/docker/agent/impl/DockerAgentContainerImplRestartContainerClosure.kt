@@ -8,9 +8,8 @@ internal class DockerAgentContainerImplRestartContainerClosure(
 ) : ApiTask.Computation<Unit> {
   override suspend fun run() {
     val containerId = container.containerId
-    container.client.stopContainerCmd(containerId).execOnIO()
-    // Records the last log timestamp after the stop and before the restart, so it marks where the
-    // previous run's output ends.
+    // Records the last log timestamp before the restart, so it marks where the previous run's
+    // output ends.
     DockerAgentContainerImpl.ourContainerLastMessageTimestampMap[containerId] =
       container.client.lastMessageTimestamp(containerId)
     container.client.restartContainerCmd(containerId).execOnIO()

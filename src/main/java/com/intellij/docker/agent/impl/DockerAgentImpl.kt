@@ -43,6 +43,7 @@ import java.io.Closeable
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
+import java.net.SocketException
 import java.nio.file.FileSystemException
 import java.util.ArrayList
 import java.util.concurrent.BlockingQueue
@@ -125,7 +126,7 @@ class DockerAgentImpl @DelicateCoroutinesApi constructor(override val scope: Cor
     // become the generic "cannot connect" message with the configured host.
     val message = ex.message.orEmpty()
 
-    if (ex is FileNotFoundException || ex is FileSystemException ||
+    if (ex is FileNotFoundException || ex is FileSystemException || ex is SocketException ||
         "native socket() failed" in message || "native connect() failed" in message) {
       myLogger.debug(ex.message, ex)
       throw userFriendlyConnectException(config)
