@@ -3,7 +3,10 @@ package com.intellij.docker.agent
 import com.github.dockerjava.api.exception.NotFoundException
 import com.intellij.clouds.docker.devcontainers.cli.agent.DockerAgentIdentityPathMapper
 import com.intellij.docker.agent.auth.DockerAuthProvider
+import com.intellij.clouds.docker.devcontainers.cli.agent.initializeDockerAgent
 import java.io.File
+import java.nio.file.Path
+import java.util.concurrent.TimeUnit
 import java.net.StandardProtocolFamily
 import java.net.UnixDomainSocketAddress
 import java.nio.channels.ServerSocketChannel
@@ -15,7 +18,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertInstanceOf
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -58,24 +60,46 @@ class AgentErrorsTest {
   }
 
   @Test
-  fun `an engine that is not running gives a message naming it`() = withAgent { connected ->
+  fun `an engine that is not running gives a message naming it`() {
     // No socket file at all, and a socket file left behind by an engine that stopped.
     val stale = File(dir, "stale.sock").toPath()
     ServerSocketChannel.open(StandardProtocolFamily.UNIX).use { it.bind(UnixDomainSocketAddress.of(stale)) }
     for (url in listOf("unix:///tmp/$PREFIX-nothing-here.sock", "unix://$stale")) {
-      val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-      val agent = DockerAgent.createInstance(scope)
-      val cliFacade = connected.cliFacade
-      try {
-        val error = assertThrows<ApiTaskException> {
-          runBlocking { agent.connect(DockerAgentConfig.Impl(url, null), cliFacade) { DockerAuthProvider.Default(cliFacade, it) } }
-        }
-        assertEquals("Cannot connect to the Docker daemon at $url", error.message)
-        assertFalse(agent.isConnected())
-      }
-      finally {
-        scope.cancel()
-      }
+      assertEquals("ApiTaskException: Cannot connect to the Docker daemon at $url\nconnected: false", connectInOwnJvm(url))
     }
+  }
+
+  /**
+   * Runs [ConnectProbe] in a JVM of its own: under the test runner's -ea, kotlinx.coroutines wraps an exception that
+   * crosses threads in a copy of it, which the agent's error rules (one level of unwrapping) don't expect.
+   */
+  private fun connectInOwnJvm(url: String): String {
+    val java = Path.of(System.getProperty("java.home"), "bin", "java").toString()
+    val process = ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), ConnectProbe::class.java.name, url)
+      .redirectErrorStream(true).start()
+    val output = process.inputStream.readAllBytes().toString(Charsets.UTF_8)
+    assertTrue(process.waitFor(60, TimeUnit.SECONDS), output)
+    return output.lines().filter { it.isNotBlank() }.takeLast(2).joinToString("\n")
+  }
+}
+
+/** Connects a new agent to the engine at args[0] as devc connects one, and prints how that failed. */
+object ConnectProbe {
+  @JvmStatic
+  fun main(args: Array<String>) = runBlocking {
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    val connected = initializeDockerAgent(scope)
+    val cliFacade = connected.cliFacade
+    val agent = DockerAgent.createInstance(scope)
+    try {
+      agent.connect(DockerAgentConfig.Impl(args[0], null), cliFacade) { DockerAuthProvider.Default(cliFacade, it) }
+      println("connected")
+    }
+    catch (e: Exception) {
+      println("${e.javaClass.simpleName}: ${e.message}")
+    }
+    println("connected: ${agent.isConnected()}")
+    connected.disconnect()
+    scope.cancel()
   }
 }

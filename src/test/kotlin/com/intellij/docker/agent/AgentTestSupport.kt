@@ -13,13 +13,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 
-/**
- * With assertions on (as under surefire) kotlinx.coroutines copies an exception that crosses threads, wrapping the
- * original; the agent unwraps the engine's errors one level, as they come without the copy. Turned off before the
- * coroutines' debug settings are first read.
- */
-private val NO_STACK_TRACE_COPIES = System.setProperty("kotlinx.coroutines.stacktrace.recovery", "false").let { kotlin.coroutines.EmptyCoroutineContext }
-
 /** Every container, image, network and volume a test makes is named with this prefix. */
 internal val PREFIX = "tagent-" + UUID.randomUUID().toString().take(8)
 
@@ -29,7 +22,7 @@ internal fun unique(what: String) = "$PREFIX-$what-" + UUID.randomUUID().toStrin
  * Runs [block] with an agent connected to the local engine as devc connects it; afterwards removes
  * whatever carries [PREFIX], also when the test failed.
  */
-internal fun withAgent(block: suspend CoroutineScope.(DockerAgent) -> Unit) = runBlocking(NO_STACK_TRACE_COPIES) {
+internal fun withAgent(block: suspend CoroutineScope.(DockerAgent) -> Unit) = runBlocking {
   val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
   val agent = initializeDockerAgent(scope)
   try {
