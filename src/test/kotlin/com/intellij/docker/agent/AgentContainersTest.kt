@@ -47,7 +47,7 @@ class AgentContainersTest {
 
     val listed = agent.obtainContainers().getOrThrow().single { it.containerId == container.containerId }
     assertEquals("/$name", listed.containerName)
-    assertEquals(listOf("sleep", "300"), listed.info!!.inspection.config.cmd!!.toList())
+    assertEquals(SLEEPER.toList(), listed.info!!.inspection.config.cmd!!.toList())
     val json = listed.inspectJson().await()
     assertTrue("\"/$name\"" in json, json)
   }

@@ -48,10 +48,13 @@ private fun removeLeftovers(agent: DockerAgent) {
     .forEach { image -> ignore { client.removeImageCmd(image.id).withForce(true).exec() } }
 }
 
+/** Runs until stopped, and stops at once (a plain sleep as the container's first process ignores SIGTERM). */
+internal val SLEEPER = arrayOf("sh", "-c", "trap 'exit 0' TERM; sleep 300 & wait")
+
 /** Creates (and by default starts) a busybox container through the agent's deployment, as a run configuration does. */
 internal suspend fun DockerAgent.deployBusybox(
   name: String,
-  vararg command: String = arrayOf("sleep", "300"),
+  vararg command: String = SLEEPER,
   runOptions: List<String> = emptyList(),
   start: Boolean = true,
   prepare: (CreateContainerCmd) -> Unit = {},
