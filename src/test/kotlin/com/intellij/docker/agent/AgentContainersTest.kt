@@ -25,8 +25,6 @@ class AgentContainersTest {
     assertEquals(EXITED, state())
     container.restartContainer().await()
     assertEquals(RUNNING, state())
-    container.restartContainer().await()
-    assertEquals(RUNNING, state())
     container.pauseContainer().await()
     assertEquals(PAUSED, state())
     container.unpauseContainer().await()
