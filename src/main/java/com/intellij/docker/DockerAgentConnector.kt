@@ -5,6 +5,7 @@ import com.intellij.docker.agent.auth.DockerAuthProvider
 import com.intellij.docker.agent.cli.Cli
 import com.intellij.docker.agent.cli.DockerCli
 import com.intellij.docker.agent.cli.DockerCliFacade
+import com.intellij.docker.DockerCloudConfiguration.Companion.hasLocalConnectionConfig
 import com.intellij.docker.auth.DockerRegistryAwareAuthProvider
 import com.intellij.docker.cli.CliExecutor
 import com.intellij.util.EnvironmentUtil
@@ -24,7 +25,7 @@ internal class DockerAgentConnector(private val configuration: DockerCloudConfig
       }
 
       override suspend fun docker(): DockerCli = configuration.createDockerCli()
-      override fun general(exePath: String): Cli = CliExecutor(exePath, configuration = configuration.cliProcessCreator)
+      override fun general(exePath: String): Cli = CliExecutor(exePath, processCreator = configuration.cliProcessCreator)
     }
 
     val config = configuration.createConnectionConfig()

@@ -1,5 +1,6 @@
 package com.intellij.docker
 
+import com.intellij.docker.DockerCloudConfiguration.Companion.hasLocalConnectionConfig
 import com.intellij.docker.cli.CliExecutor
 import com.intellij.docker.utils.tryFindExePath
 import com.intellij.docker.utils.tryToFindInPath

@@ -1,11 +1,13 @@
 package com.intellij.docker
 
+import com.intellij.docker.DockerCloudConfiguration.Companion.hasDefaultLocalConnectionConfig
+import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentConfig
 import com.intellij.docker.agent.DockerCliConnectionHint
 import com.intellij.docker.agent.DockerConnectionInfo
 import com.intellij.docker.agent.ExplicitDockerCliConnection
-import com.intellij.docker.agent.loadDockerConnectionDefaults
 import com.intellij.docker.agent.cli.DockerCli
+import com.intellij.docker.agent.loadDockerConnectionDefaults
 import com.intellij.docker.agent.settings.DockerPathMappingImpl
 import com.intellij.docker.cli.CliExecutor
 import com.intellij.docker.cli.DockerCliExecutor
@@ -162,21 +164,22 @@ class DockerCloudConfiguration : CloudConfigurationBase<DockerCloudConfiguration
       }
     }
 
-  internal val pathMapper: ((Project) -> PathMappingSettings)?
+  internal val pathMapper: ((Project?) -> PathMappingSettings?)?
     get() {
       val configurator = customConfiguratorId?.let { DockerConnectionConfigurator.findById(it) }
       return configurator?.pathMapper?.let { messageProvider ->
-        return@let { p: Project -> messageProvider.invoke(this, p) }
+        return@let { p: Project? -> messageProvider.invoke(this, p) }
       }
     }
 
-  @ApiStatus.Internal
-  fun getCliConnectionHint(): DockerCliConnectionHint {
-    val configurator = DockerConnectionConfigurator.findById(customConfiguratorId)
-    // An explicit connection from the stored URL and certificates is the fallback when no
-    // configurator gives a hint.
-    return configurator?.getDockerCliConnectionHint(this) ?: ExplicitDockerCliConnection(DockerConnectionInfo(apiUrl, certificatesPath))
-  }
+  @get:ApiStatus.Internal
+  val cliConnectionHint: DockerCliConnectionHint
+    get() {
+      val configurator = DockerConnectionConfigurator.findById(customConfiguratorId)
+      // An explicit connection from the stored URL and certificates is the fallback when no
+      // configurator gives a hint.
+      return configurator?.getDockerCliConnectionHint(this) ?: ExplicitDockerCliConnection(DockerConnectionInfo(apiUrl, certificatesPath))
+    }
 
   @Throws(ExternalToolException::class)
   suspend fun createConnectionConfig(): DockerAgentConfig {
@@ -247,5 +250,40 @@ class DockerCloudConfiguration : CloudConfigurationBase<DockerCloudConfiguration
 
   internal fun dropCache() {
     (cache as ClearableUserDataHolder).clear()
+  }
+}
+
+suspend fun DockerCloudConfiguration.createAgent(): DockerAgent {
+  val dockerAgent = DockerAgent.createInstance(DockerMainCoroutineScopeHolder.getInstance().createChildScope())
+  val connector = DockerAgentConnector(this, dockerAgent)
+  connector.connect()
+  return dockerAgent
+}
+
+/**
+ * Sets [DockerCloudConfiguration.dockerExePath] and [DockerCloudConfiguration.dockerComposeExePath] to autodetected values.
+ * After this function, [DockerCloudConfiguration.autoDetectExePaths] will not be null
+ */
+@ApiStatus.Internal
+suspend fun DockerCloudConfiguration.updateBinaryPaths() {
+  // An explicit false means the user set the paths by hand, so they are left untouched.
+  if (autoDetectExePaths == false) return
+  val pathsProvider = DockerBinaryPathsProvider.getInstanceAsync()
+  val dockerExe = pathsProvider.getDockerPathWithAutodetection(this)
+  dockerExePath = dockerExe
+  // The compose path is set to the docker executable itself.
+  dockerComposeExePath = dockerExe
+  if (autoDetectExePaths == null) {
+    // Autodetection stays on only if the deprecated settings are blank or already equal the
+    // detected paths, so custom deprecated paths are not silently overridden.
+    autoDetectExePaths = if (hasDefaultLocalConnectionConfig()) {
+      val deprecatedDockerPath = DockerSettings.getInstance().dockerPath
+      val deprecatedComposePath = DockerSettings.getInstance().dockerComposePath
+      (deprecatedDockerPath?.isBlank() != false && deprecatedComposePath?.isBlank() != false) ||
+      (dockerExePath == deprecatedDockerPath && dockerComposeExePath == deprecatedComposePath)
+    }
+    else {
+      true
+    }
   }
 }

@@ -33,7 +33,7 @@ class DockerDeploymentConfiguration @JvmOverloads constructor(
 ) : DeploymentConfigurationBase<DockerDeploymentConfiguration>(), DockerComposeUpOptions, DockerComposeDownOptions,
     UserDataHolderEx by UserDataHolderBase() {
 
-  private var sourceFilePath: String? = null
+  var sourceFilePath: String? = null
 
   var contextFolderPath: String? = null
 
@@ -82,7 +82,7 @@ class DockerDeploymentConfiguration @JvmOverloads constructor(
   var allImageTagsJoined: String = ""
     set(allTagsJoined) {
       field = StringUtil.trim(allTagsJoined)
-      separateImageTags = splitTags(field)
+      separateImageTags = field.splitTags()
     }
 
   /**
@@ -116,25 +116,17 @@ class DockerDeploymentConfiguration @JvmOverloads constructor(
 
   var pullImage: DockerAgentDeploymentConfig.PullImage = DockerAgentDeploymentConfig.PullImage.MISSING
 
-  fun getSourceFilePath(): String? {
-    return sourceFilePath
-  }
-
-  fun setSourceFilePath(sourceFilePath: String?) {
-    this.sourceFilePath = sourceFilePath
-  }
-
   /**
    * Keeps a source file path that was set before loading when the loaded state carries none, so a
    * path preset by the caller is not wiped to null by deserialization.
    */
   override fun loadState(state: DockerDeploymentConfiguration) {
-    val mayBePresetPath: String? = getSourceFilePath()
+    val mayBePresetPath: String? = sourceFilePath
     super.loadState(state)
     // Only a null loaded path is replaced; a non-null path from the loaded state always wins over
     // the preset one.
-    if (mayBePresetPath != null && getSourceFilePath() == null) {
-      setSourceFilePath(mayBePresetPath)
+    if (mayBePresetPath != null && sourceFilePath == null) {
+      sourceFilePath = mayBePresetPath
     }
   }
 

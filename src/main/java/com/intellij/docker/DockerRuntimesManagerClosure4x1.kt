@@ -21,7 +21,7 @@ internal class DockerRuntimesManagerClosure4x1(
     // A newly created container may mount volumes, so attached volumes are recomputed for every
     // known volume.
     if (event is DockerEvent.Container.Create) {
-      manager.myVolumes.values.forEach(manager::computeAttachedVolumes)
+      manager.myVolumes.values.forEach { with(manager) { it.computeAttachedVolumes() } }
     }
 
     // Do not block the progress of collecting events

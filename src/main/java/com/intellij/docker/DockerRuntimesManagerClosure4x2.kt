@@ -21,6 +21,6 @@ internal class DockerRuntimesManagerClosure4x2(
 
     }
     // The removed container no longer holds its volumes, so attachments are recomputed.
-    manager.myVolumes.values.forEach(manager::computeAttachedVolumes)
+    manager.myVolumes.values.forEach { with(manager) { it.computeAttachedVolumes() } }
   }
 }

@@ -1,8 +1,10 @@
 package com.intellij.docker
 
+import com.intellij.docker.runtimes.ComposeServiceRuntime
+
 /**
- * Exposes a map's values; key and value types are not checked.
+ * Exposes the service runtimes of one compose project.
  */
-internal object DockerRuntimesManagerComposeServiceRuntimesClosure : (DisposeOnRemoveMap<*, *>) -> Collection<*> {
-  override fun invoke(receiver0: DisposeOnRemoveMap<*, *>): Collection<*> = receiver0.values
+internal object DockerRuntimesManagerComposeServiceRuntimesClosure : (DisposeOnRemoveMap<String, ComposeServiceRuntime>) -> Collection<ComposeServiceRuntime> {
+  override fun invoke(receiver0: DisposeOnRemoveMap<String, ComposeServiceRuntime>): Collection<ComposeServiceRuntime> = receiver0.values
 }

@@ -6,5 +6,5 @@ import com.intellij.docker.ui.utils.select
 
 suspend fun DockerRuntimesManager.selectRuntime(runtime: DockerRuntimeBase) {
   // Throws ClassCastException unless the runtime is actually a DockerRuntime.
-  select(runtime as DockerRuntime)
+  (runtime as DockerRuntime).select()
 }

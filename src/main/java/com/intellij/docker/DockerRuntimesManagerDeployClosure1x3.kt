@@ -1,16 +1,17 @@
 package com.intellij.docker
 
 import com.intellij.docker.runtimes.DockerDeferredRuntime
+import com.intellij.docker.runtimes.DockerRuntime
 import com.intellij.docker.runtimes.deploy.DockerDeployer
 import kotlinx.coroutines.CoroutineScope
 
 /**
  * Deploys into the deferred runtime under the given display name; the scope argument is ignored.
  */
-internal class DockerRuntimesManagerDeployClosure1x3(
-  private val deployer: DockerDeployer,
-  private val self: DockerDeferredRuntime<*>,
+internal class DockerRuntimesManagerDeployClosure1x3<T : DockerRuntime>(
+  private val deployer: DockerDeployer<T>,
+  private val self: DockerDeferredRuntime<T>,
   private val displayName: String,
-) : suspend (CoroutineScope) -> Any? {
-  override suspend fun invoke(p1: CoroutineScope): Any? = deployer.deploy(self, displayName)
+) : suspend (CoroutineScope) -> T {
+  override suspend fun invoke(p1: CoroutineScope): T = deployer.deploy(self, displayName)
 }

@@ -101,7 +101,7 @@ class DockerServerRuntimesManager private constructor(private val project: Proje
     @JvmStatic
     fun getConnectedManagers(project: Project): List<DockerRuntimesManager> =
       getInstance(project).myServerRuntimes.values
-        .filter { it.isConnected() }
+        .filter { it.isConnected }
         .map { it.context.runtimesManager }
   }
 }

@@ -107,13 +107,13 @@ class DockerInspectAction : DockerRuntimeAsyncAction() {
       // The project may be closed while inspect is still running, and then no tab is opened.
       if (project.isDisposed) return
 
-      val tabManager = runtime.getTabManager()
+      val tabManager = runtime.tabManager
       // Tabs are matched by title, so running inspect again replaces the text of the same tab
       // instead of adding another one.
       val existingTab = tabManager.findTab(::isMatchingTab) as EditorTextFieldTab?
       if (existingTab != null) {
         existingTab.setEditorText(preparedText)
-        tabManager.selectContent(existingTab.getContent())
+        tabManager.selectContent(existingTab.content)
       }
       else {
         val tab = EditorTextFieldTab(tabManager, runtime, { tabTitle }, findEditorLanguage(), true) { editorSettings ->
@@ -122,12 +122,12 @@ class DockerInspectAction : DockerRuntimeAsyncAction() {
         }
         tab.setEditorText(preparedText)
         tabManager.addTab(tab)
-        tabManager.selectContent(tab.getContent())
+        tabManager.selectContent(tab.content)
       }
     }
 
     private fun isMatchingTab(tab: DockerDetailsTab<*>): Boolean {
-      return tab is EditorTextFieldTab && tab.getTitle().get() == tabTitle
+      return tab is EditorTextFieldTab && tab.title.get() == tabTitle
     }
 
     companion object {

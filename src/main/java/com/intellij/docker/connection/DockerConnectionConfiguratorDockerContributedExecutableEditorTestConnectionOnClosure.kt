@@ -20,7 +20,7 @@ internal class DockerConnectionConfiguratorDockerContributedExecutableEditorTest
   private val callerModalityState: ModalityState,
   private val configuration: DockerCloudConfiguration,
   private val editor: DockerConnectionConfigurator.DockerContributedExecutableEditor,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     scope.launch {
       val dockerVersionResult = safeCatching {

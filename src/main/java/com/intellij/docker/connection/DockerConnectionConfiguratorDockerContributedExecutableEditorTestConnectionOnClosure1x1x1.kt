@@ -1,5 +1,6 @@
 package com.intellij.docker.connection
 
+import com.intellij.docker.agent.util.Version
 import com.intellij.docker.ui.utils.updateExecutableVersion
 import kotlinx.coroutines.CoroutineScope
 
@@ -8,11 +9,8 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class DockerConnectionConfiguratorDockerContributedExecutableEditorTestConnectionOnClosure1x1x1(
   private val editor: DockerConnectionConfigurator.DockerContributedExecutableEditor,
-  private val dockerVersionResult: Result<DockerVersion>?
+  private val dockerVersionResult: Result<Version>
 ) : suspend (CoroutineScope) -> Unit {
-  /**
-   * A null result is passed on unchanged.
-   */
   override suspend fun invoke(scope: CoroutineScope) {
     editor.myDockerPath.updateExecutableVersion(dockerVersionResult)
   }

@@ -6,8 +6,12 @@ import com.intellij.docker.agent.DockerAgentConfig
 import com.intellij.docker.agent.DockerCliConnectionHint
 import com.intellij.docker.agent.client.ProcessBasedDummySocket
 import com.intellij.docker.cli.CliExecutor
+import com.intellij.docker.connection.DockerConnectionConfigurator.ConfiguratorContext
+import com.intellij.docker.connection.DockerConnectionConfigurator.ContributedEditor
+import com.intellij.docker.connection.DockerConnectionConfigurator.ContributedEditors
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.updateBinaryPaths
+import com.intellij.docker.utils.ExternalToolException
 import com.intellij.docker.utils.getWslDistribution
 import com.intellij.docker.utils.which
 import com.intellij.execution.configurations.GeneralCommandLine
@@ -56,7 +60,7 @@ class DockerWslConnectionConfigurator : DockerConnectionConfigurator {
         .assertPathIsNotInWindowsMounts()
     }
 
-  override val pathMapper: (config: DockerCloudConfiguration, project: Project) -> PathMappingSettings
+  override val pathMapper: (config: DockerCloudConfiguration, project: Project?) -> PathMappingSettings
     get() = { config, project ->
       if (config.customConfiguratorId == ID) {
         DockerWslConnectionConfiguratorPathMapperClosure1x1()
@@ -80,7 +84,7 @@ class DockerWslConnectionConfigurator : DockerConnectionConfigurator {
     val contributedData = config.contributedData ?: return null
     val distribution = contributedData[WSL_DISTRIBUTION_KEY] ?: return null
 
-    updateBinaryPaths(config)
+    config.updateBinaryPaths()
 
     // The Docker API is tunneled through `docker system dial-stdio` running inside the distribution
     return DockerAgentConfig.WithConnectionViaSocket {
@@ -144,4 +148,30 @@ class DockerWslConnectionConfigurator : DockerConnectionConfigurator {
 
     override fun createEditor(): JComponent = myDistributionComboBox
   }
+}
+
+private val WINDOWS_PATH = Regex("""^([A-Za-z]):[\\/](.*)$""")
+
+/**
+ * The path under which WSL mounts a Windows path (C:\a\b to /mnt/c/a/b), or null for other paths.
+ */
+internal fun toWslPath(path: String): String? {
+  val match = WINDOWS_PATH.matchEntire(path) ?: return null
+  val (drive, rest) = match.destructured
+  return "/mnt/${drive.lowercase()}/" + rest.replace('\\', '/')
+}
+
+private fun remapWinPathsToWslPaths(commandLine: GeneralCommandLine) {
+  val params = commandLine.parametersList.list.map { toWslPath(it) ?: it }
+  commandLine.parametersList.clearAll()
+  commandLine.addParameters(params)
+}
+
+/**
+ * A path under /mnt/ is a Windows executable seen through the drive mounts, not one installed in the
+ * distribution.
+ */
+private fun String.assertPathIsNotInWindowsMounts(): String {
+  if (startsWith("/mnt/")) throw ExternalToolException(DockerBundle.message("DockerWslConnectionConfigurator.executable.in.windows.mount", this))
+  return this
 }

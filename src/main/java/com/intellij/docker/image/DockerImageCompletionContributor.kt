@@ -5,7 +5,7 @@ import com.intellij.codeInsight.completion.CompletionParameters
 import com.intellij.codeInsight.completion.CompletionResultSet
 import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.codeInsight.lookup.LookupElementBuilder
-import com.intellij.docker.ui.utils.getIcon
+import com.intellij.docker.ui.utils.icon
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.psi.PsiLanguageInjectionHost
@@ -43,7 +43,7 @@ class DockerImageCompletionContributor : CompletionContributor() {
         queryAsFlow(prefix = prefix)
           .flatMapSuccessfulResults()
           .collect {
-            result.addElement(LookupElementBuilder.create(it.lookupText).withIcon(it.getIcon()))
+            result.addElement(LookupElementBuilder.create(it.lookupText).withIcon(it.icon))
           }
       }
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class PodmanServiceGetDockerAgentConfigClosure2x1x1(
   private val podmanCli: PodmanCliExecutor
-) : suspend CoroutineScope.() -> Process {
+) : suspend (CoroutineScope) -> Process {
   /**
    * The scope is unused; the process comes from dialStdio on the given CLI.
    */

@@ -9,7 +9,7 @@ internal class PodmanServiceGetDockerAgentConfigClosure3x1x1(
   private val podmanCli: PodmanCliExecutor,
   private val podmanMachineName: String,
   private val podmanMachineUser: String
-) : suspend CoroutineScope.() -> Process {
+) : suspend (CoroutineScope) -> Process {
   /**
    * Dials over SSH into the named podman machine as the given user; the scope argument is ignored.
    */

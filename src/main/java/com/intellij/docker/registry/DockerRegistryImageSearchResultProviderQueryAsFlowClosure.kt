@@ -25,7 +25,7 @@ internal class DockerRegistryImageSearchResultProviderQueryAsFlowClosure(
       channelFlow(DockerRegistryImageSearchResultProviderQueryAsFlowClosure1x1(registryProvider, normalizedPrefix))
     }
     else {
-      repositoryNodes(registryProvider, prefix)
+      registryProvider.repositoryNodes(prefix)
         .let { flow ->
           channelFlow {
             flow.collect(DockerRegistryImageSearchResultProviderQueryAsFlowInvokeSuspendInlinedMapSuccessfulResultsClosure1x1x1(this))

@@ -21,7 +21,7 @@ internal class DockerRegistryImageSearchResultProviderQueryAsFlowClosure1x1(
    */
   override suspend fun invoke(scope: ProducerScope<Result<List<LookupElement>>>) {
     with(scope) {
-      repositoryNodes(registryProvider, normalizedPrefix)
+      registryProvider.repositoryNodes(normalizedPrefix)
         .unwrapResults { send(Result.failure(it)) }
         .flatCollect { repositoryNode ->
           // Query each repository's tags in parallel

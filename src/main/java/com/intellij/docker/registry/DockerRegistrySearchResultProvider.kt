@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.launch
 
-private val logger by lazy { Logger.getInstance(DockerRegistryImageSearchResultProvider::class.java) }
+internal val logger by lazy { Logger.getInstance(DockerRegistryImageSearchResultProvider::class.java) }
 
 /**
  * Emits one Result per namespace whose repositories were fetched, or one failure per registry

@@ -1,6 +1,7 @@
 package com.intellij.docker.registry
 
-import com.intellij.docker.agent.registry.model.getFullPath
+import com.intellij.docker.agent.DockerRepoTag
+import com.intellij.docker.agent.registry.model.fullPath
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.utils.exceptionallyAsyncOnEdt
 import com.intellij.docker.utils.thenApplyAsyncOnEdt
@@ -10,6 +11,7 @@ import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.DialogWrapper
+import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.ui.AnimatedIcon
 import com.intellij.ui.ClientProperty
@@ -25,6 +27,24 @@ import javax.swing.JComponent
 import javax.swing.JList
 import javax.swing.text.JTextComponent
 import javax.swing.event.DocumentEvent
+
+private val LAST_SELECTED_REGISTRY_CONFIG_KEY = Key.create<DockerRegistryConfiguration>("Docker.PushImage.LastSelectedRegistry")
+
+/**
+ * Asks where to push the image [imageName] ("repository:tag", with or without registry domain). The
+ * registry offered first is the one the name belongs to, else the one chosen last in this project.
+ * Returns null when the dialog is cancelled.
+ */
+internal fun showPushImageDialog(imageName: String, project: Project): DockerRepositoryModel? {
+  val repoTag = DockerRepoTag.fromString(imageName)
+  val registries = DockerRegistryManager.getInstance().registries
+  val registry = registries.firstOrNull { it.mayContainTag(repoTag) }
+                 ?: project.getUserData(LAST_SELECTED_REGISTRY_CONFIG_KEY)?.takeIf { it in registries }
+  // The domain is left out, so the image goes under the chosen registry's address.
+  val imageBody = listOfNotNull(repoTag.namespace, repoTag.repository).joinToString("/")
+  val model = DockerRepositoryModel()
+  return if (PushImageDialog(registry, imageBody, repoTag.tagNotNull, model, project).showAndGet()) model else null
+}
 
 private class PushImageDialog(
   registry: DockerRegistryConfiguration?,
@@ -137,7 +157,7 @@ private class PushImageDialog(
                 }
                 imageComboBox?.let { it.isEditable = false }
                 myWaitForImages = true
-                namespace.repositoryNodesPromise.thenApplyAsyncOnEdt {
+                namespace.getRepositoryNodesPromise().thenApplyAsyncOnEdt {
                   for (n in it) {
                     val name = n.repository.name
                     myImagesModel.addItem(name)
@@ -151,7 +171,7 @@ private class PushImageDialog(
                 }
               }
             }
-          }
+          }.component
       }
 
       row(DockerBundle.message("configurable.PushImageConfigurable.repository.text")) {
@@ -172,7 +192,7 @@ private class PushImageDialog(
                 onImageChanged()
               }
             })
-          }
+          }.component
       }
 
       row(DockerBundle.message("configurable.PushImageConfigurable.tag.text")) {

@@ -5,6 +5,9 @@ import com.intellij.execution.services.ServiceViewItemState
 import com.intellij.ide.projectView.PresentationData
 
 class ComposePresentableDelegate(private val runtime: DockerRuntime) : Presentable {
+  override val presentableName: String
+    get() = runtime.presentableName
+
   override fun getNodePresentation(state: ServiceViewItemState): PresentationData {
     return PresentationData().apply {
       val composeStatus = (runtime.status as? DockerComposeStatus)?.status

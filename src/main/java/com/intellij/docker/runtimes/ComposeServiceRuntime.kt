@@ -1,6 +1,7 @@
 package com.intellij.docker.runtimes
 
 import com.intellij.docker.DockerComposeStatus
+import com.intellij.docker.DockerContainerStatus
 import com.intellij.docker.DockerStatus
 import com.intellij.docker.DockerTransitionStatus
 import com.intellij.docker.agent.cli.compose.AbstractDockerComposeCmdCliBuilder
@@ -80,7 +81,8 @@ abstract class ComposeServiceRuntime(
 
   override fun doGetStatus(): DockerStatus = myStatus.value
 
-  final override fun getChildren(): List<DockerRuntimeBase> = containers.withNaturalSorting()
+  final override val children: List<DockerRuntimeBase>
+    get() = containers.withNaturalSorting()
 
   /**
    * Drops the cached status so the next doGetStatus call rebuilds it, then tells the parent, whose
@@ -113,7 +115,7 @@ abstract class ComposeServiceRuntime(
         DockerBundle.messagePointer("DockerComposeService.unsupported.version.message")
       )
     }
-    if (containers.none { it.isRunning }) {
+    if (containers.none { it.isRunning() }) {
       return DockerComposeStatus.Service(
         ComposeServiceStatus.STOPPED, hasManyContainers, DockerBundle.messagePointer("ComposeServiceRuntime.status.stopped")
       )
@@ -294,3 +296,31 @@ abstract class ComposeServiceRuntime(
   }
 
 }
+
+val ComposeServiceRuntime.isContainsContainers: Boolean
+  get() = containers.isNotEmpty()
+
+/**
+ * With no containers this is true, since all() holds on an empty list.
+ */
+fun ComposeServiceRuntime.isAllContainerRunning(): Boolean =
+  containers.all { it.isRunning() }
+
+fun ComposeServiceRuntime.isAnyContainerRunning(): Boolean =
+  containers.any { it.isRunning() }
+
+/**
+ * This checks exposed ports, not running state.
+ */
+fun ComposeServiceRuntime.isAnyContainerRunningWithPort(port: Int): Boolean {
+  return containers.any { it.hasExposedPort(port) }
+}
+
+fun ComposeServiceRuntime.isAnyContainerNotRunning(): Boolean =
+  containers.any { !it.isRunning() }
+
+fun ComposeServiceRuntime.isAnyContainerUnhealthy(): Boolean =
+  containers.any { it.status is DockerContainerStatus.Up.Unhealthy }
+
+fun ComposeServiceRuntime.isAnyContainerHealthy(): Boolean =
+  containers.any { it.status is DockerContainerStatus.Up.Healthy }

@@ -48,14 +48,21 @@ class DockerApplicationRuntime(context: DockerRuntimeContext, container: DockerA
   @Volatile
   private var myStatus: DockerStatus = createStatusFromAgentContainer(container)
 
-  override fun getAgentApplication(): DockerAgentContainer = myAgentApplication
+  override val agentApplication: DockerAgentContainer
+    get() = myAgentApplication
 
-  fun getServer(): RemoteServer<DockerCloudConfiguration> = context.getServer()
-  fun getAgent(): DockerAgent = context.getAgent()
-  fun getAgentContainer(): DockerAgentContainer = getAgentApplication()
-  fun getContainerName(): String? = getAgentApplication().getContainerName()
-  fun getComposeData(): DockerComposeData? = myComposeData
-  private fun getMyContainerNames(): Array<String> = getAgentApplication().getContainerNames()
+  val server: RemoteServer<DockerCloudConfiguration>
+    get() = context.server
+  val agent: DockerAgent
+    get() = context.agent
+  val agentContainer: DockerAgentContainer
+    get() = agentApplication
+  val containerName: String?
+    get() = agentApplication.containerName
+  val composeData: DockerComposeData?
+    get() = myComposeData
+  private val myContainerNames: Array<String>
+    get() = agentApplication.containerNames
   override fun doGetStatus(): DockerStatus = myStatus
 
   /**
@@ -79,33 +86,32 @@ class DockerApplicationRuntime(context: DockerRuntimeContext, container: DockerA
   internal fun setStatus(status: DockerStatus) {
     myStatus = status
     myComposeData?.let {
-      context.getRuntimesManager().findComposeService(it.project, it.service)?.updateParentAndSelfStatus()
+      context.runtimesManager.findComposeService(it.project, it.service)?.updateParentAndSelfStatus()
     }
   }
 
-  override fun getDetailsProvider(): DockerRuntimeDetailsProvider {
-    return DockerContainerDetailsProvider(this)
-  }
+  override val detailsProvider: DockerRuntimeDetailsProvider
+    get() = DockerContainerDetailsProvider(this)
 
   override fun getHeaderComponent(scaffold: Scaffold): Scaffold.SimpleSegment {
     return scaffold.segment {
       textFragment {
-        icon = getStatus().getIcon()
+        icon = status.icon
         // The container name is shown without its leading "/", for example "/web" becomes "web". A
         // missing name shows as "<unknown>".
-        val containerName = getContainerName()?.removePrefix("/") ?: "<unknown>"
+        val containerName = containerName?.removePrefix("/") ?: "<unknown>"
         append(containerName, SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
-        append((" " + getId().shortenDockerId()), SimpleTextAttributes.GRAYED_ATTRIBUTES)
-        toolTipText = getId()
+        append((" " + id.shortenDockerId()), SimpleTextAttributes.GRAYED_ATTRIBUTES)
+        toolTipText = id
       }
       DockerUtils.getImage(this@DockerApplicationRuntime)?.let { imageRuntime ->
         textFragment {
           icon = DockerIcons.SingleImage
-          val imageName = imageRuntime.getPresentableName()
+          val imageName = imageRuntime.presentableName
           append(imageName, SimpleTextAttributes.LINK_PLAIN_ATTRIBUTES,
                  { imageRuntime.select() }
           )
-          toolTipText = (this@DockerApplicationRuntime.getImageId())
+          toolTipText = this@DockerApplicationRuntime.imageId
         }
       }
 
@@ -113,11 +119,11 @@ class DockerApplicationRuntime(context: DockerRuntimeContext, container: DockerA
       // runtimes manager has a matching project runtime.
       myComposeData?.let { composeData ->
         val composeProject = composeData.project
-        context.getRuntimesManager().findComposeProject(composeProject)?.let { composeProjectRuntime ->
+        context.runtimesManager.findComposeProject(composeProject)?.let { composeProjectRuntime ->
           textFragment {
-            icon = composeProjectRuntime.getStatus().getIcon()
+            icon = composeProjectRuntime.status.icon
             append(
-              composeProjectRuntime.getPresentableName(), SimpleTextAttributes.LINK_PLAIN_ATTRIBUTES,
+              composeProjectRuntime.presentableName, SimpleTextAttributes.LINK_PLAIN_ATTRIBUTES,
               { composeProjectRuntime.select() }
             )
           }
@@ -127,9 +133,9 @@ class DockerApplicationRuntime(context: DockerRuntimeContext, container: DockerA
       // The enabled lambdas are re-evaluated against the current status, so buttons follow status
       // changes without rebuilding the header.
       button(actionId = "Dev.Container.Connect",
-             enabled = { getStatus() !is DockerTransitionStatus && Devcontainer.asDevcontainer(getAgentContainer()) != null })
+             enabled = { status !is DockerTransitionStatus && Devcontainer.asDevcontainer(agentContainer) != null })
       button(text = DockerBundle.message("DockerContainerDashboardTab.button.start"), actionId = "Docker.RemoteServers.StartContainer",
-             enabled = { !isRunning() && getStatus() !is DockerTransitionStatus })
+             enabled = { !isRunning() && status !is DockerTransitionStatus })
       button(text = DockerBundle.message("DockerContainerDashboardTab.button.restart"),
              actionId = "Docker.RemoteServers.RestartContainer", enabled = this@DockerApplicationRuntime::isRunning)
       button(text = DockerBundle.message("DockerContainerDashboardTab.button.stop"),
@@ -145,73 +151,73 @@ class DockerApplicationRuntime(context: DockerRuntimeContext, container: DockerA
   }
 
   //region convenience methods
-  fun isRunning(): Boolean = getStatus() is DockerContainerStatus.Up
-  fun isPaused(): Boolean = getStatus() is DockerContainerStatus.Paused
+  fun isRunning(): Boolean = status is DockerContainerStatus.Up
+  fun isPaused(): Boolean = status is DockerContainerStatus.Paused
 
-  fun isStopped(): Boolean = getStatus() is DockerContainerStatus.Stopped
+  fun isStopped(): Boolean = status is DockerContainerStatus.Stopped
 
   /**
    * Only a port published under the same number counts. For example, 8080->8080 matches port 8080,
    * but 9000->8080 does not.
    */
-  fun hasExposedPort(port: Int): Boolean = getAgentContainer().getContainer().ports.any { it.privatePort == port && it.publicPort == port }
+  fun hasExposedPort(port: Int): Boolean = agentContainer.container.ports.any { it.privatePort == port && it.publicPort == port }
   //endregion
 
   //region delegates
   override fun startContainer(): CompletableFuture<Unit> =
-    runStatusTransition(DockerTransitionStatus.STARTING, getAgentApplication().startContainer())
+    runStatusTransition(DockerTransitionStatus.STARTING, agentApplication.startContainer())
 
   override fun restartContainer(): CompletableFuture<Unit> =
-    runStatusTransition(DockerTransitionStatus.STARTING, getAgentApplication().restartContainer())
+    runStatusTransition(DockerTransitionStatus.STARTING, agentApplication.restartContainer())
 
   /**
    * Pause and unpause go straight to the agent without runStatusTransition, so no transition
    * status is shown for them.
    */
   override fun pauseContainer(): CompletableFuture<Unit> =
-    getAgentApplication().pauseContainer()
+    agentApplication.pauseContainer()
 
   override fun unpauseContainer(): CompletableFuture<Unit> =
-    getAgentApplication().unpauseContainer()
+    agentApplication.unpauseContainer()
 
   override fun stopContainerAsync(): CompletableFuture<Unit> =
-    runStatusTransition(DockerTransitionStatus.STOPPING, getAgentApplication().stopContainer())
+    runStatusTransition(DockerTransitionStatus.STOPPING, agentApplication.stopContainer())
   //endregion
 
   //region delegates to the agent container
   override fun deleteContainer(): CompletableFuture<Unit> {
     // The DELETING transition status is kept while the agent call is pending.
-    return runStatusTransition(DockerTransitionStatus.DELETING, getAgentApplication().deleteContainer())
+    return runStatusTransition(DockerTransitionStatus.DELETING, agentApplication.deleteContainer())
   }
 
   override fun showLog(showTimestamps: Boolean, tail: Int): CompletableFuture<DockerLogPipe> {
-    return getAgentApplication().showLog(showTimestamps, tail)
+    return agentApplication.showLog(showTimestamps, tail)
   }
 
   override fun processesJson(): CompletableFuture<String> {
-    return getAgentApplication().computeProcessesJson()
+    return agentApplication.computeProcessesJson()
   }
 
   override fun attach(): CompletableFuture<DockerTerminalPipe> {
-    return getAgentApplication().attach()
+    return agentApplication.attach()
   }
 
   override fun exec(command: String, asRoot: Boolean): CompletableFuture<DockerTerminalPipe> {
     // The command string is split with shell-like quoting, so 'sh -c "ls -l"' becomes three
     // arguments. When asRoot is false, null is passed as the user.
-    return getAgentApplication().exec(ParametersListUtil.parseToArray(command), if (asRoot) "root" else null)
+    return agentApplication.exec(ParametersListUtil.parseToArray(command), user = if (asRoot) "root" else null)
   }
 
   override fun captureExecOutput(command: Array<String>, includeErr: Boolean): CompletableFuture<ByteArray?> {
-    return getAgentApplication().captureExecOutput(command, includeErr)
+    return agentApplication.captureExecOutput(command, includeErr)
   }
 
   override fun updateContainer(modifyConfig: (CreateContainerCmd) -> Unit): CompletableFuture<Unit> {
-    return getAgentApplication().updateContainer(modifyConfig)
+    return agentApplication.updateContainer(modifyConfig)
   }
   //endregion
 
-  override fun toString(): String = "@${Integer.toHexString(hashCode())} id: ${DockerUtil.shortedId(getId())}, [CNT]: ${getMyContainerNames().contentToString()}"
+  override fun toString(): String = "@${Integer.toHexString(hashCode())} id: ${DockerUtil.shortedId(id)}, [CNT]: ${myContainerNames.contentToString()}"
 }
 
 /**
@@ -219,7 +225,7 @@ class DockerApplicationRuntime(context: DockerRuntimeContext, container: DockerA
  * listed here all map to Stopped, so isStopped is also true for unknown states.
  */
 private fun createStatusFromAgentContainer(agentApplication: DockerAgentContainer): DockerStatus  {
-  return when(agentApplication.getContainerState()) {
+  return when(agentApplication.containerState) {
     DockerAgentContainerState.CREATED -> DockerContainerStatus.Stopped()
     DockerAgentContainerState.RUNNING -> DockerContainerStatus.Up.Running()
     DockerAgentContainerState.PAUSED -> DockerContainerStatus.Paused()

@@ -16,9 +16,11 @@ abstract class DockerContainerRuntime(context: DockerRuntimeContext, project: Pr
   /**
    * The runtime id is the container id.
    */
-  override fun getId(): String = getAgentApplication().getContainerId()
+  override val id: String
+    get() = agentApplication.containerId
 
-  fun getImageId(): String = getAgentApplication().getImageId()
+  val imageId: String
+    get() = agentApplication.imageId
 
   /**
    * Each operation returns a future that completes when the agent finishes. Implementations may

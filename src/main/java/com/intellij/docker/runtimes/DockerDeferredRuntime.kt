@@ -31,7 +31,7 @@ class DockerDeferredRuntime<T : DockerRuntime>(
   override val presentableName: @Nls String,
   @param:Nls private val title: Supplier<String> = DEFAULT_TITLE,
 
-  private val computing: suspend DockerDeferredRuntime<T>.() -> T,
+  private val computing: suspend (DockerDeferredRuntime<T>) -> T,
 ) : DockerRuntimeBase(context, project) {
   val pipe: DockerTerminalPipe.WithTty = makeTerminalPipeWithTty()
 
@@ -47,8 +47,8 @@ class DockerDeferredRuntime<T : DockerRuntime>(
    * disposes this one too.
    */
   private val job = context.runtimesManager.async(start = CoroutineStart.LAZY) runtime@{
-    val runtime = computing()
-    setDeferredRuntime(runtime, this@DockerDeferredRuntime)
+    val runtime = computing(this@DockerDeferredRuntime)
+    DockerRuntime.setDeferredRuntime(runtime, this@DockerDeferredRuntime)
     Disposer.register(runtime, this@DockerDeferredRuntime)
     runtime
   }
@@ -91,6 +91,9 @@ class DockerDeferredRuntime<T : DockerRuntime>(
   }
 
   suspend fun await(): T = job.await()
+
+  val deployer: DockerDeployer<T>?
+    get() = getDeployer(this)
 
   protected override fun doGetStatus(): DockerStatus {
     return if (!job.isCompleted) {
@@ -137,24 +140,24 @@ class DockerDeferredRuntime<T : DockerRuntime>(
   companion object {
     val DEFAULT_TITLE: Supplier<String> = DockerBundle.messagePointer("DockerBuildLogTab.title")
 
-    internal fun <T : DockerRuntimeBase> DockerDeferredRuntime<T>.setDeploymentTask(task: DeploymentTask<DockerDeploymentConfiguration>) {
-      putUserData(DEPLOYMENT_TASK_KEY, task)
+    internal fun setDeploymentTask(runtime: DockerDeferredRuntime<*>, task: DeploymentTask<DockerDeploymentConfiguration>) {
+      runtime.putUserData(DEPLOYMENT_TASK_KEY, task)
     }
 
-    internal fun <T : DockerRuntimeBase> DockerDeferredRuntime<in T>.getDeploymentTask(): DeploymentTask<DockerDeploymentConfiguration>? {
-      return getUserData(DEPLOYMENT_TASK_KEY)
+    internal fun getDeploymentTask(runtime: DockerDeferredRuntime<*>): DeploymentTask<DockerDeploymentConfiguration>? {
+      return runtime.getUserData(DEPLOYMENT_TASK_KEY)
     }
 
     private val DEPLOYMENT_TASK_KEY: Key<DeploymentTask<DockerDeploymentConfiguration>> = Key.create<DeploymentTask<DockerDeploymentConfiguration>>("docker.deployment.task")
 
-    internal fun <T : DockerRuntimeBase> DockerDeferredRuntime<T>.setDeployer(deployer: DockerDeployer<T>) {
-      putUserData(DEPLOYER_KEY, deployer)
+    internal fun <T : DockerRuntime> setDeployer(runtime: DockerDeferredRuntime<T>, deployer: DockerDeployer<T>) {
+      runtime.putUserData(DEPLOYER_KEY, deployer)
     }
 
-    internal fun <T : DockerRuntimeBase> DockerDeferredRuntime<T>.getDeployer(): DockerDeployer<T>? {
+    internal fun <T : DockerRuntime> getDeployer(runtime: DockerDeferredRuntime<T>): DockerDeployer<T>? {
       // Unchecked cast: the key is stored as DockerDeployer<*>, and setDeployer is the only
       // writer, using the same T.
-      return getUserData(DEPLOYER_KEY) as DockerDeployer<T>?
+      return runtime.getUserData(DEPLOYER_KEY) as DockerDeployer<T>?
     }
 
     private val DEPLOYER_KEY: Key<DockerDeployer<*>> = Key.create<DockerDeployer<*>>("docker.deferred.runtime.deployer")

@@ -32,7 +32,7 @@ abstract class DockerNetworkRuntime(context: DockerRuntimeContext,
   override val id: String
     get() = network.id
 
-  abstract fun isPredefined(): Boolean
+  abstract val isPredefined: Boolean
 
   abstract fun deleteNetwork(): CompletableFuture<Unit>
 

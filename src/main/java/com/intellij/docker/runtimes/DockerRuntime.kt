@@ -34,7 +34,7 @@ sealed class DockerRuntime(val project: Project) : CheckedDisposable, Presentabl
   override fun dispose() {
     myIsDisposed = true
     project.getUserData(TAB_MANAGER_KEY)?.let { managersMap ->
-      val runtime = getDeferredRuntime()?.takeUnless(CheckedDisposable::isDisposed) ?: this
+      val runtime = getDeferredRuntime(this)?.takeUnless(CheckedDisposable::isDisposed) ?: this
       // Other entries that point at the same manager are dropped too. This way no runtime keeps
       // using a manager whose owner has gone.
       managersMap.remove(runtime)?.let { manager ->
@@ -74,7 +74,7 @@ sealed class DockerRuntime(val project: Project) : CheckedDisposable, Presentabl
       // The per-project cache is created and read under one lock. This means concurrent callers
       // never build two managers for the same key.
       synchronized(TAB_MANAGER_KEY) {
-        val deferredRuntime = getDeferredRuntime()?.takeUnless(CheckedDisposable::isDisposed)
+        val deferredRuntime = getDeferredRuntime(this)?.takeUnless(CheckedDisposable::isDisposed)
         val managersCache: IdentityHashMap<DockerRuntime, DockerTabManager> = project.getUserData(TAB_MANAGER_KEY)
                                                                               ?: IdentityHashMap<DockerRuntime, DockerTabManager>().also {
                                                                                 project.putUserData(TAB_MANAGER_KEY, it)
@@ -113,19 +113,19 @@ sealed class DockerRuntime(val project: Project) : CheckedDisposable, Presentabl
     private val DEFERRED_RUNTIME_KEY: Key<DockerDeferredRuntime<*>> = Key.create("docker.deferred.runtime")
 
     @Suppress("UNCHECKED_CAST")
-    internal fun <T : DockerRuntime> T.setDeferredRuntime(promise: DockerDeferredRuntime<T>) {
-      putUserData(DEFERRED_RUNTIME_KEY, promise)
+    internal fun <T : DockerRuntime> setDeferredRuntime(runtime: T, promise: DockerDeferredRuntime<T>) {
+      runtime.putUserData(DEFERRED_RUNTIME_KEY, promise)
     }
 
     @Suppress("UNCHECKED_CAST")
-    internal fun <T : DockerRuntime> T.getDeferredRuntime(): DockerDeferredRuntime<T>? {
+    internal fun <T : DockerRuntime> getDeferredRuntime(runtime: T): DockerDeferredRuntime<T>? {
       // A deferred runtime is its own deferred runtime. Any other runtime looks it up in its user
       // data.
-      val promise: DockerDeferredRuntime<T>? = if (this is DockerDeferredRuntime<*>) {
-        this as DockerDeferredRuntime<T>
+      val promise: DockerDeferredRuntime<T>? = if (runtime is DockerDeferredRuntime<*>) {
+        runtime as DockerDeferredRuntime<T>
       }
       else {
-        getUserData(DEFERRED_RUNTIME_KEY) as DockerDeferredRuntime<T>?
+        runtime.getUserData(DEFERRED_RUNTIME_KEY) as DockerDeferredRuntime<T>?
       }
       return promise
     }

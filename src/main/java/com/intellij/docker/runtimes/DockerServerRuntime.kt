@@ -70,7 +70,8 @@ class DockerServerRuntime(val server: RemoteServer<DockerCloudConfiguration>, pr
    * This is empty while not connected, because the manager only exists between a successful
    * connect and a disconnect or failed ping.
    */
-  override fun getChildren(): List<DockerRuntime> = runBlockingCancellable { myRuntimesManager?.getRuntimes() ?: emptyList() }
+  override val children: List<DockerRuntime>
+    get() = runBlockingCancellable { myRuntimesManager?.getRuntimes() ?: emptyList() }
 
   /**
    * The base class is disposed first. disconnect then cancels jobs and notifies listeners.
@@ -159,7 +160,7 @@ class DockerServerRuntime(val server: RemoteServer<DockerCloudConfiguration>, pr
               myStatus = DockerServerStatus.Connected
               myRuntimesManager = manager
               DockerMainServiceViewContributor.refresh(serviceViewContributor) {"refresh on server runtime ($presentableName) reconnect"}
-              expand(this@DockerServerRuntime)
+              this@DockerServerRuntime.expand()
               fireServerConnected(this@DockerServerRuntime)
               attachEventListenerFor(manager, this@DockerServerRuntime)
             }

@@ -3,4 +3,4 @@ package com.intellij.docker.settings
 /**
  * The empty default lets an instance be created with no arguments.
  */
-internal data class ExecCommand(var command: String = "")
+data class ExecCommand(var command: String = "")

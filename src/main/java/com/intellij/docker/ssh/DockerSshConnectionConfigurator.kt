@@ -5,12 +5,16 @@ import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.DockerMainCoroutineScopeHolder
 import com.intellij.docker.agent.DockerAgentConfig
 import com.intellij.docker.agent.DockerSocketToTcpForwarder
+import com.intellij.docker.agent.auth.DockerAuthProvider
 import com.intellij.docker.agent.cli.DockerCli
 import com.intellij.docker.agent.client.ProcessBasedDummySocket
 import com.intellij.docker.agent.createEnvVars
 import com.intellij.docker.cli.CliExecutor
 import com.intellij.docker.cli.DockerCliExecutor
 import com.intellij.docker.connection.DockerConnectionConfigurator
+import com.intellij.docker.connection.DockerConnectionConfigurator.ConfiguratorContext
+import com.intellij.docker.connection.DockerConnectionConfigurator.ContributedEditor
+import com.intellij.docker.connection.DockerConnectionConfigurator.ContributedEditors
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.updateBinaryPaths
 import com.intellij.docker.utils.asyncOnExit
@@ -50,7 +54,7 @@ class DockerSshConnectionConfigurator : DockerConnectionConfigurator {
         if (!commandLine.isDockerAuth && commandLine.exePath.contains("docker")) {
           // A child scope ties the forwarder to the plugin's main scope, so it is cancelled when
           // that scope ends.
-          val cs = DockerMainCoroutineScopeHolder.getInstance().getScope()
+          val cs = DockerMainCoroutineScopeHolder.getInstance().scope
             .childScope("docker ssh socket to tcp forwarder")
           val forwarder = DockerSocketToTcpForwarder(cs) {
             sshConfig.startProcess(GeneralCommandLine(it))
@@ -101,7 +105,7 @@ class DockerSshConnectionConfigurator : DockerConnectionConfigurator {
     }
     val connectionBuilder = sshConfig.toConnectionBuilder()
 
-    updateBinaryPaths(config)
+    config.updateBinaryPaths()
 
     return DockerAgentConfig.WithConnectionViaSocket {
       ProcessBasedDummySocket {
@@ -166,3 +170,9 @@ class DockerSshConnectionConfigurator : DockerConnectionConfigurator {
     private val logger = logger<DockerSshConnectionConfigurator>()
   }
 }
+
+/**
+ * A credential helper (docker-credential-x) runs on the SSH host itself, not through the forwarder.
+ */
+private val GeneralCommandLine.isDockerAuth: Boolean
+  get() = PathUtil.getFileName(exePath).startsWith(DockerAuthProvider.HELPER_EXECUTABLE_PREFIX)

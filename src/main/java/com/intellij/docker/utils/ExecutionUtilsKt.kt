@@ -12,11 +12,11 @@ import org.jetbrains.annotations.SystemDependent
 fun tryToFindInPath(baseName: String): @SystemDependent String = tryToFindInPathWithDetailedResult(baseName).path
 
 @ApiStatus.Internal
-suspend fun tryFindExePath(serviceName: String, isRemote: Boolean, cliProvider: (String) -> Cli): @SystemDependent String? =
+suspend fun tryFindExePath(serviceName: String, isRemote: Boolean, cliProvider: (String) -> Cli): @SystemDependent String =
   tryFindExePath(listOf(serviceName), isRemote, cliProvider)
 
 @ApiStatus.Internal
-suspend fun tryFindExePath(serviceNames: List<String>, isRemote: Boolean, cliProvider: (String) -> Cli): @SystemDependent String? {
+suspend fun tryFindExePath(serviceNames: List<String>, isRemote: Boolean, cliProvider: (String) -> Cli): @SystemDependent String {
   // An empty list would leave no fallback, so it fails fast here instead of at the end.
   check(serviceNames.isNotEmpty()) { "At least one service name is expected" }
 
@@ -58,7 +58,7 @@ suspend fun tryFindExePath(
   serviceNames: List<String>,
   isRemote: Boolean,
   locateCommand: suspend (String) -> @SystemDependent String?,
-): @SystemDependent String? {
+): @SystemDependent String {
   check(serviceNames.isNotEmpty()) { "At least one service name is expected" }
 
   var firstFallbackResult: FindExeResult.Fallback? = null
@@ -121,13 +121,13 @@ private fun tryToFindInPathWithDetailedResult(baseName: String): FindExeResult {
 
 private fun Result<String>.toExeFoundResultOnSuccess(): Result<FindExeResult> = map(FindExeResult::Found)
 
-suspend fun which(serviceName: String, cliProvider: (String) -> Cli): String? =
-  cliProvider("which").run(serviceName) {
+suspend fun which(serviceName: String, cliProvider: (String) -> Cli): String =
+  cliProvider("which").run(arrayOf(serviceName)) {
     // Only the first output line is used; where can print several matches.
     it.first().trim()
   }
 
-internal suspend fun where(serviceName: String, cliProvider: (String) -> Cli): String? =
-  cliProvider("where").run("$serviceName.exe") {
+internal suspend fun where(serviceName: String, cliProvider: (String) -> Cli): String =
+  cliProvider("where").run(arrayOf("$serviceName.exe")) {
     it.first().trim()
   }

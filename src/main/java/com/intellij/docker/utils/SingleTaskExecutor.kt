@@ -14,6 +14,6 @@ class SingleTaskExecutor(mainScope: CoroutineScope) {
     // cancel pending tasks
     myScope.coroutineContext.cancelChildren()
     // Failures reach the callback as a failed Result and are not thrown into the scope.
-    myScope.launch { callback(func.safeCatching()) }
+    myScope.launch { callback(safeCatching(func)) }
   }
 }

@@ -4,7 +4,7 @@ package com.intellij.docker.utils
  * Caps logged payload at maxBytesLimit bytes over this instance's whole lifetime, not per call.
  */
 @Suppress("SameParameterValue")
-private class TruncatedLogger(private val log: (String) -> Unit) {
+internal class TruncatedLogger(private val log: (String) -> Unit) {
   private var alreadyLoggedBytes: Int = 0
 
   fun logSingleByteRead(value: Int) {

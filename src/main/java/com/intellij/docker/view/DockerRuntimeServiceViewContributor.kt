@@ -13,6 +13,7 @@ import com.intellij.execution.services.ServiceViewOptions
 import com.intellij.execution.services.ServiceViewProvidingContributor
 import com.intellij.navigation.ItemPresentation
 import com.intellij.openapi.actionSystem.ActionGroup
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
 import com.intellij.pom.Navigatable
 import java.awt.event.MouseEvent
@@ -35,7 +36,7 @@ open class DockerRuntimeServiceViewContributor(private val runtime: DockerRuntim
   }
 
   fun getComponent(): JComponent? {
-    val tabManager: DockerTabManager? = runtime.getTabManagerOrNull()
+    val tabManager: DockerTabManager? = runtime.tabManagerOrNull
     // Details appear only after the node has been selected at least once. Tabs are refreshed every
     // time the component is requested.
     if (tabManager != null && myDescriptor.isCanShowDetails) {
@@ -49,14 +50,14 @@ open class DockerRuntimeServiceViewContributor(private val runtime: DockerRuntim
   /**
    * Returning false leaves the double click to the default handling.
    */
-  fun handleDoubleClick(event: MouseEvent): Boolean {
+  open fun handleDoubleClick(event: MouseEvent): Boolean {
     return false
   }
 
   override fun getServices(project: Project): List<DockerRuntimeServiceViewContributor> {
     // Only parent runtimes have children; other runtimes are leaf nodes.
     return if (runtime is DockerParentRuntime) {
-      runtime.getChildren().map { child -> child.serviceViewContributor }
+      runtime.children.map { child -> child.serviceViewContributor }
     }
     else {
       emptyList()
@@ -94,9 +95,9 @@ open class DockerRuntimeServiceViewContributor(private val runtime: DockerRuntim
     override fun getId(): String {
       return when (val rt = runtime) {
         is DockerServerRuntime -> "${runtime::class.qualifiedName}:${runtime.presentableName}"
-        is DockerPhysicalRuntime -> "${runtime.context.server.name}:${runtime::class.qualifiedName}:${runtime.id}"
+        is DockerPhysicalRuntime<*> -> "${runtime.context.server.name}:${runtime::class.qualifiedName}:${runtime.id}"
         is DockerRuntimeBase -> "${runtime.context.server.name}:${runtime::class.qualifiedName}:${runtime.presentableName}"
-        is DockerGroupRuntime -> rt.hashCode().toString()
+        is DockerGroupRuntime<*> -> rt.hashCode().toString()
       }
     }
 
@@ -128,3 +129,29 @@ open class DockerRuntimeServiceViewContributor(private val runtime: DockerRuntim
     }
   }
 }
+
+/**
+ * Select the tab in the runtime tab manager.
+ */
+fun DockerRuntime.selectDetailsTab(tabName: String) {
+  val tabManager = this.tabManagerOrNull
+  // Does nothing when the runtime or project is disposed or the manager is unavailable.
+  tabManager?.selectTab(tabName)
+}
+
+/**
+ * The tab manager of the runtime, or null if the runtime or its project is disposed.
+ * Obtaining the tab manager may fail; the error is logged and null is returned.
+ */
+private val DockerRuntime.tabManagerOrNull: DockerTabManager?
+  get() =
+    if (this.isDisposed || project.isDisposed) {
+      null
+    }
+    else {
+      // Reading tabManager can throw; the exception is logged as an error and swallowed, so
+      // callers only ever see null.
+      runCatching { tabManager }
+        .onFailure { e -> Logger.getInstance(DockerRuntime::class.java).error(e) }
+        .getOrNull()
+    }

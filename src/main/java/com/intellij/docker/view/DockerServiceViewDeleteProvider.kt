@@ -5,18 +5,14 @@ import com.intellij.docker.runtimes.ComposeApplicationRuntime
 import com.intellij.docker.runtimes.DockerGroupRuntime
 import com.intellij.docker.runtimes.DockerNetworkRuntime
 import com.intellij.docker.runtimes.DockerRuntime
-import com.intellij.docker.ui.utils.DockerDeleteConfirmation
 import com.intellij.execution.services.ServiceViewContributorDeleteProvider
 import com.intellij.ide.DeleteProvider
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
-import com.intellij.openapi.application.EDT
 import com.intellij.openapi.project.Project
 import com.intellij.util.containers.nullize
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
  * Services view delete action provider for the bulk delete of the selected services - runtimes.
@@ -27,13 +23,13 @@ class DockerServiceViewDeleteProvider : DeleteProvider, ServiceViewContributorDe
    * Set only through setFallbackProvider, which must run before canDeleteElement or deleteElement,
    * or reading this throws UninitializedPropertyAccessException.
    */
-  private lateinit var myDelegate: DeleteProvider
+  internal lateinit var myDelegate: DeleteProvider
 
   private companion object {
     private fun canDeleteRuntime(runtime: DockerRuntime): Boolean {
       return when (runtime) {
         is DockerNetworkRuntime -> !runtime.isPredefined
-        is DockerGroupRuntime -> false
+        is DockerGroupRuntime<*> -> false
         is ComposeApplicationRuntime -> false
 
         else -> true
@@ -65,22 +61,7 @@ class DockerServiceViewDeleteProvider : DeleteProvider, ServiceViewContributorDe
     val project: Project = dataContext.getData(PlatformDataKeys.PROJECT) ?: return
 
     DockerMainCoroutineScopeHolder.getInstance()
-      .launch {
-        if (runtimes == null) {
-          // nothing of ours is selected, let the default provider handle it
-          withContext(Dispatchers.EDT) {
-            myDelegate.deleteElement(dataContext)
-          }
-          return@launch
-        }
-        // one confirmation for the whole selection
-        val confirmed = withContext(Dispatchers.EDT) {
-          DockerDeleteConfirmation.getUserConfirmation(runtimes.size)
-        }
-        if (!confirmed) return@launch
-        // Runtimes are deleted one after another inside this coroutine.
-        runtimes.forEach { it.deleteRuntime() }
-      }
+      .launch(block = DockerServiceViewDeleteProviderDeleteElementClosure1x1(runtimes, this, dataContext))
   }
 
   override fun canDeleteElement(dataContext: DataContext): Boolean {

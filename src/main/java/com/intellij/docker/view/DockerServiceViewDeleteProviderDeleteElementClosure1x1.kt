@@ -57,7 +57,7 @@ internal class DockerServiceViewDeleteProviderDeleteElementClosure1x1(
           runtimes.map { it as DockerApplicationRuntime }.forEach { it.deleteContainer() }
         }
       }
-      else if (runtimes.all { it is DockerDeferredRuntime<*> && it.isFailed() }) {
+      else if (runtimes.all { it is DockerDeferredRuntime<*> && it.isFailed }) {
         runtimes.map { it as DockerDeferredRuntime<*> }.forEach { it.delete() }
       }
       else if (runtimes.all { it is DockerNetworkRuntime }) {

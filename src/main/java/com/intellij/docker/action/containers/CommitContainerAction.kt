@@ -80,10 +80,10 @@ class CommitContainerAction : ContainerActionBase() {
         COMMAND,
         ImageName(),
         okButtonText = DockerBundle.message("CommitContainerAction.ok.button"),
-        helpTopic = "org.jetbrains.docker.engine/reference/commandline/commit/",
-        commandLineBuilder = {
+        help = "org.jetbrains.docker.engine/reference/commandline/commit/",
+        builder = {
           staticTextWithLabel(JBTextField(), containerName) {
-            setEmptyText(DockerBundle.message("CommitContainerAction.placeholder"))
+            emptyText = (DockerBundle.message("CommitContainerAction.placeholder"))
             apply = { c, data ->
               val value = c.component.text.nullize(nullizeSpaces = true)
               if (value == null) {
@@ -153,7 +153,7 @@ class CommitContainerAction : ContainerActionBase() {
 
     // The dialog opens straight away unless the IDE runs on Windows and the container is a running
     // Windows container.
-    if (!SystemInfo.isWindows || !runtime.isRunning || platform != "windows") {
+    if (!SystemInfo.isWindows || !runtime.isRunning() || platform != "windows") {
       showCommitDialog(runtime, project)
       return
     }

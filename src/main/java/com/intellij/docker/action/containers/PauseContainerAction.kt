@@ -8,7 +8,7 @@ class PauseContainerAction : MultiContainerActionBase() {
   /**
    * Only running containers qualify. One non-running container in the selection hides the action.
    */
-  override fun isVisible(runtime: DockerApplicationRuntime): Boolean = runtime.isRunning
+  override fun isVisible(runtime: DockerApplicationRuntime): Boolean = runtime.isRunning()
   override suspend fun action(applicationRuntime: DockerApplicationRuntime, e: AnActionEvent) {
     awaitOnIO(applicationRuntime.pauseContainer())
   }

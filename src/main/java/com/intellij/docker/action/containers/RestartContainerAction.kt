@@ -8,7 +8,7 @@ class RestartContainerAction : MultiContainerActionBase() {
   /**
    * Paused containers can be restarted too. Any other state in the selection hides the action.
    */
-  override fun isVisible(runtime: DockerApplicationRuntime): Boolean = runtime.isRunning || runtime.isPaused
+  override fun isVisible(runtime: DockerApplicationRuntime): Boolean = runtime.isRunning() || runtime.isPaused()
   override suspend fun action(applicationRuntime: DockerApplicationRuntime, e: AnActionEvent) {
     awaitOnIO(applicationRuntime.restartContainer())
   }

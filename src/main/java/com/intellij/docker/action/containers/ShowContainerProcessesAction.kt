@@ -25,6 +25,6 @@ class ShowContainerProcessesAction : ContainerActionBase() {
    * Processes can only be listed for a running container.
    */
   override fun isEnabled(e: AnActionEvent, runtime: DockerApplicationRuntime): Boolean {
-    return runtime.isRunning
+    return runtime.isRunning()
   }
 }

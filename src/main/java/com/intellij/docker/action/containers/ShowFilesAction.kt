@@ -14,7 +14,7 @@ class ShowFilesAction : ContainerActionBase() {
     val tabManager: DockerTabManager = runtime.tabManager
     // An existing file browser tab is reused, so repeated use does not add duplicates. Otherwise a
     // new one is created and added.
-    val tab: DockerDetailsTab = tabManager.findTab { it is ContainerBrowserTab } ?: ContainerBrowserTab(tabManager, runtime).also { tabManager.addTab(it) }
+    val tab: DockerDetailsTab<*> = tabManager.findTab { it is ContainerBrowserTab } ?: ContainerBrowserTab(tabManager, runtime).also { tabManager.addTab(it) }
     tabManager.selectContent(tab.content)
   }
 
@@ -22,6 +22,6 @@ class ShowFilesAction : ContainerActionBase() {
    * Files are browsable only while the container is running.
    */
   override fun isEnabled(e: AnActionEvent, runtime: DockerApplicationRuntime): Boolean {
-    return runtime.isRunning
+    return runtime.isRunning()
   }
 }

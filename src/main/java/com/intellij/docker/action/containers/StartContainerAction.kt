@@ -13,7 +13,7 @@ internal class StartContainerAction : MultiContainerActionBase() {
    * container that is already changing state.
    */
   override fun isVisible(runtime: DockerApplicationRuntime): Boolean =
-    !runtime.isRunning && !runtime.isPaused && runtime.status !is DockerTransitionStatus
+    !runtime.isRunning() && !runtime.isPaused() && runtime.status !is DockerTransitionStatus
 
   override suspend fun action(applicationRuntime: DockerApplicationRuntime, e: AnActionEvent) {
     // A failed start is reported as a notification for the runtime's project instead of

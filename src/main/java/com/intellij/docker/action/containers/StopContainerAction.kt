@@ -10,7 +10,7 @@ internal class StopContainerAction : MultiContainerActionBase() {
    * disabled.
    */
   override fun isEnabled(runtime: DockerApplicationRuntime): Boolean {
-    return runtime.isRunning || runtime.isPaused
+    return runtime.isRunning() || runtime.isPaused()
   }
 
   override suspend fun action(applicationRuntime: DockerApplicationRuntime, e: AnActionEvent) {

@@ -8,7 +8,7 @@ internal class UnpauseContainerAction : MultiContainerActionBase() {
   /**
    * Shown only for paused containers, which are the only ones unpause applies to.
    */
-  override fun isVisible(runtime: DockerApplicationRuntime): Boolean = runtime.isPaused
+  override fun isVisible(runtime: DockerApplicationRuntime): Boolean = runtime.isPaused()
 
   override suspend fun action(applicationRuntime: DockerApplicationRuntime, e: AnActionEvent) {
     applicationRuntime.unpauseContainer().awaitOnIO()

@@ -52,18 +52,18 @@ internal fun showConnectNetworkDialogAndGetResult(
 
   val dialogResult = FragmentedDialog.Commandline(project = project,
                                                   title = DockerBundle.message("ConnectNetworkDialog.title"),
-                                                  command = CONNECT_COMMAND,
-                                                  uiValue = Ref<String>(""),
+                                                  commandline = CONNECT_COMMAND,
+                                                  data = Ref<String>(""),
                                                   commandPreview = { "$CONNECT_COMMAND ${network.name} ${it.get()}" },
                                                   popupTitle = DockerBundle.message("ConnectNetworkDialog.popup.title"),
-                                                  popupSubtitle = DockerBundle.message("ConnectNetworkDialog.ok.button.text"),
-                                                  docURL = "org.jetbrains.docker.engine/reference/commandline/network_connect/",
-                                                  fragmentBuilders = {
+                                                  okButtonText = DockerBundle.message("ConnectNetworkDialog.ok.button.text"),
+                                                  help = "org.jetbrains.docker.engine/reference/commandline/network_connect/",
+                                                  builder = {
                                                       staticComboBoxWithLabel(cbComponent, network.name) {
                                                           // A typed name counts when nothing is selected from
                                                           // the list, so the validation rules below also cover
                                                           // names typed by hand.
-                                                          setApply { uiComponent, disposableRef ->
+                                                          apply = { uiComponent, disposableRef ->
                                                             val selectedItemName = uiComponent.component.selectedItem?.toString()
                                                                                    ?: uiComponent.component.text ?: ""
                                                             disposableRef.set(selectedItemName)
@@ -71,7 +71,7 @@ internal fun showConnectNetworkDialogAndGetResult(
                                                           // Checks run in this order. A lookup that returns
                                                           // null means the name is unknown, so the not-null
                                                           // assertion in the last branch cannot fail.
-                                                          setValidation { _, disposableRef ->
+                                                          validation = { _, disposableRef ->
                                                             when {
                                                               disposableRef.get().isBlank() -> ValidationInfo(
                                                                 DockerBundle.message("ConnectNetworkDialog.validation.empty.container.name"))

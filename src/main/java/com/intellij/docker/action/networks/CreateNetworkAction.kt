@@ -60,25 +60,25 @@ class CreateNetworkAction : DockerRuntimeAsyncAction() {
     val dialog: FragmentedDialog<CreateNetworkOptions> = FragmentedDialog.Default(e.project,
                                                                                   DockerBundle.message("CreateNetworkAction.dialog.title"),
                                                                                   CreateNetworkOptions(),
-                                                                                  popupTitle = DockerBundle.message("CreateNetworkAction.dialog.popup.title"),
+                                                                                  sectionTitle = DockerBundle.message("CreateNetworkAction.dialog.popup.title"),
                                                                                   helpId =
                                                                                     "org.jetbrains.docker.engine/reference/commandline/network_create/",
                                                                                   rowsProvider = {
                                                                                     commandLine(COMMAND) {
                                                                                       staticText(JBTextField()) {
-                                                                                        setEmptyText(
+                                                                                        emptyText = (
                                                                                           DockerBundle.message(
                                                                                             "CreateNetworkAction.dialog.name.field.empty.text"))
                                                                                         // The apply step copies the field text into the
                                                                                         // options, and the validation below reads it from
                                                                                         // there.
-                                                                                        setApply { c, s ->
+                                                                                        apply = { c, s ->
                                                                                           s.name = c.text
                                                                                         }
-                                                                                        setInit { c, s ->
+                                                                                        init = { c, s ->
                                                                                           c.text = s.name
                                                                                         }
-                                                                                        setValidation { _, s ->
+                                                                                        validation = { _, s ->
                                                                                           when {
                                                                                             // A blank name is rejected, so it never reaches the
                                                                                             // create command. The checkNotNull below relies on
@@ -101,26 +101,26 @@ class CreateNetworkAction : DockerRuntimeAsyncAction() {
                                                                                     tagsGroup(
                                                                                       DockerBundle.message(
                                                                                         "CreateNetworkAction.dialog.tags.group.driver.name")) {
-                                                                                      setPopupDescription(
+                                                                                      popupDescription = (
                                                                                         DockerBundle.message(
                                                                                           "CreateNetworkAction.dialog.driver.field.popup.description"))
                                                                                       tag(DRIVER_BRIDGE) {
                                                                                         // Bridge starts selected, so the driver tag group
                                                                                         // opens showing it as the choice.
-                                                                                        setGetter { true }
+                                                                                        getter = { true }
                                                                                         // The setter writes the driver only when this tag is
                                                                                         // chosen. An unselected tag leaves the field
                                                                                         // untouched, so the other tag's choice is not
                                                                                         // cleared.
-                                                                                        setSetter { s, v -> if (v) s.driver = DRIVER_BRIDGE }
+                                                                                        setter = { s, v -> if (v) s.driver = DRIVER_BRIDGE }
                                                                                       }
                                                                                       tag(DRIVER_OVERLAY) {
                                                                                         // Overlay starts unselected. Choosing it is blocked
                                                                                         // by the validation below unless the swarm check
                                                                                         // succeeded.
-                                                                                        setGetter { false }
-                                                                                        setSetter { s, v -> if (v) s.driver = DRIVER_OVERLAY }
-                                                                                        setValidation { _, s ->
+                                                                                        getter = { false }
+                                                                                        setter = { s, v -> if (v) s.driver = DRIVER_OVERLAY }
+                                                                                        validation = { _, s ->
                                                                                           if (s.driver == DRIVER_OVERLAY && !isInSwarmMode) {
                                                                                             ValidationInfo(
                                                                                               DockerBundle.message(
@@ -133,16 +133,16 @@ class CreateNetworkAction : DockerRuntimeAsyncAction() {
                                                                                       }
                                                                                     }
                                                                                     tag("--attachable") {
-                                                                                      setGetter { it.attachable }
-                                                                                      setSetter { s, v -> s.attachable = v }
-                                                                                      setPopupDescription(
+                                                                                      getter = { it.attachable }
+                                                                                      setter = { s, v -> s.attachable = v }
+                                                                                      popupDescription = (
                                                                                         DockerBundle.message(
                                                                                           "CreateNetworkAction.dialog.attachable.field.popup.description"))
                                                                                     }
                                                                                     tag("--internal") {
-                                                                                      setGetter { it.internal }
-                                                                                      setSetter { s, v -> s.internal = v }
-                                                                                      setPopupDescription(
+                                                                                      getter = { it.internal }
+                                                                                      setter = { s, v -> s.internal = v }
+                                                                                      popupDescription = (
                                                                                         DockerBundle.message(
                                                                                           "CreateNetworkAction.dialog.internal.field.popup.description"))
                                                                                     }

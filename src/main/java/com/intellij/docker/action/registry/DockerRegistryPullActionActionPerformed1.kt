@@ -11,24 +11,24 @@ import java.util.concurrent.CompletableFuture
 
 /**
  * Prints the login notice to the terminal, then suspends until the pull started by
- * pullInBackground has finished under a progress indicator.
+ * [DockerRegistryPullActionActionPerformedClosure1x1] has finished under a progress indicator.
  */
-private suspend fun DockerRegistryPullAction.pullWithProgress(
+internal suspend fun DockerRegistryPullAction.pullWithProgress(
   pipe: DockerTerminalPipe.WithTty,
   project: Project,
   taskName: String,
-  connection: CompletableFuture<DockerServerRuntime?>,
+  connection: CompletableFuture<DockerServerRuntime>,
   addresses: DockerRegistry.Addresses,
-  configuration: DockerRegistryConfiguration?,
+  configuration: DockerRegistryConfiguration,
   registry: String,
-  namespace: String?,
+  namespace: String,
   repository: DockerRegistry.Repository,
   tag: String?,
 ) {
   // Printed before the background task starts, so this line comes ahead of any pull output in the
   // terminal.
   pipe.printInfo(DockerBundle.message("DockerRegistryServiceViewContributor.login.operation"))
-  withBackgroundProgress(project, taskName) {
-    pullInBackground(connection, addresses, configuration, pipe, registry, namespace, repository, tag)
-  }
+  withBackgroundProgress(project, taskName,
+                         action = DockerRegistryPullActionActionPerformedClosure1x1(connection, addresses, configuration, pipe, registry,
+                                                                                    namespace, repository, tag, this))
 }

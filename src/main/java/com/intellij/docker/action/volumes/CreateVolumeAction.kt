@@ -40,14 +40,10 @@ class CreateVolumeAction : DockerRuntimeAsyncAction() {
       DockerBundle.message("CreateVolumeAction.dialog.title"),
       COMMAND,
       CreateVolumeOptions(),
-      null,
-      null,
-      DockerBundle.message("CreateVolumeAction.dialog.popup.title"),
-      null,
-      null,
-      "org.jetbrains.docker.engine/reference/commandline/volume_create/"
+      popupTitle = DockerBundle.message("CreateVolumeAction.dialog.popup.title"),
+      help = "org.jetbrains.docker.engine/reference/commandline/volume_create/"
     ) {
-      staticTextWithLabel<CreateVolumeOptions, JBTextField>(JBTextField(), "--name") {
+      staticTextWithLabel(JBTextField(), "--name") {
         emptyText = DockerBundle.message("CreateVolumeAction.dialog.name.field.empty.text")
         apply = { c, s -> s.name = (c.component as JBTextField).text }
         init = { c, s -> (c.component as JBTextField).text = s.name }

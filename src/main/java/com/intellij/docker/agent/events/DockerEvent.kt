@@ -19,7 +19,7 @@ sealed interface DockerEvent {
    */
   data class Unknown(override val elementId: String, val type: EventType?) : DockerEvent
 
-  interface Listener {
+  fun interface Listener {
 
     /**
      * Receives every parsed event, including Unknown variants, so implementations should ignore

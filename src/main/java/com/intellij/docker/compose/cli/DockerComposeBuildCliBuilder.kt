@@ -11,7 +11,8 @@ class DockerComposeBuildCliBuilder : AbstractDockerComposeCmdCliBuilder<DockerCo
 
   private var services: List<String>? = null
 
-  override fun getThisBuilder(): DockerComposeBuildCliBuilder = this
+  override val thisBuilder: DockerComposeBuildCliBuilder
+    get() = this
 
   fun withServices(vararg services: String): DockerComposeBuildCliBuilder {
     // Replaces any earlier service list rather than appending; with no services given the list is

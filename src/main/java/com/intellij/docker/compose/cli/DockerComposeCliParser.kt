@@ -49,7 +49,7 @@ class DockerComposeCliParser {
   }
 
   private fun createAllHandlers(): List<CliParserBase.OptionHandler<DockerComposeCliCmd>> {
-    val fileOpt: Option = CliParserBase.builder("f").longOpt("file").hasArg().build()
+    val fileOpt: Option = CliParserBase.builder13("f").longOpt("file").hasArg().build()
     return listOf(
       file(fileOpt))
   }

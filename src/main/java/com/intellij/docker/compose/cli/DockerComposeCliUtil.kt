@@ -1,3 +1,5 @@
+@file:JvmName("DockerComposeCliUtil")
+
 package com.intellij.docker.compose.cli
 
 import com.intellij.docker.DockerCloudConfiguration

@@ -15,33 +15,30 @@ import com.intellij.util.execution.ParametersListUtil
 import java.io.File
 
 class DockerContainerOrImageDeployerDockerAgentDeploymentConfigClosure internal constructor(
-  override val file: File,
+  private val sourceFile: File?,
   private val configuration: DockerDeploymentConfiguration,
   private val deployer: DockerContainerOrImageDeployer,
   private val agentSourceType: DockerAgentSourceType
 ) : DockerAgentDeploymentConfig {
 
-  override val pullImage: DockerAgentDeploymentConfig.PullImage
-    get() = configuration.pullImage
+  override fun getFile(): File? = sourceFile
+
+  override fun getPullImage(): DockerAgentDeploymentConfig.PullImage = configuration.pullImage
 
   /**
    * Entries that are empty or only whitespace are dropped after trimming, so " a , " style lists
    * keep just the real tags.
    */
-  override val imageTags: Array<String>
-    get() = configuration.separateImageTags
+  override fun getImageTags(): Array<String> = configuration.separateImageTags
       .map { it.trim() }
       .filter { it.isNotBlank() }
       .toTypedArray()
 
-  override val containerName: String?
-    get() = configuration.containerName?.trim()
+  override fun getContainerName(): String? = configuration.containerName?.trim()
 
-  override val customRunOptions: Array<String>?
-    get() = parseToArray(configuration.runCliOptions)
+  override fun getCustomRunOptions(): Array<String>? = parseToArray(configuration.runCliOptions)
 
-  override val customBuildOptions: Array<String>?
-    get() = parseToArray(configuration.buildCliOptions)
+  override fun getCustomBuildOptions(): Array<String>? = parseToArray(configuration.buildCliOptions)
 
   /**
    * Blank or null options give null rather than an empty array, so callers can tell "no options"
@@ -57,72 +54,58 @@ class DockerContainerOrImageDeployerDockerAgentDeploymentConfigClosure internal 
   override fun withTty(): Boolean = true
 
   // Without an explicit container name, the container is labeled with the name of its source run configuration.
-  override val labels: Array<DockerLabel>?
-    get() {
-      // Only reads the containerName property, which is already trimmed, so a name of spaces
-      // counts as absent.
-      if (containerName.isNullOrBlank()) {
-        val settings = deployer.task.executionEnvironment.runnerAndConfigurationSettings
-        if (settings != null && settings.name.isNotBlank()) {
-          val markerLabel = DockerLabelImpl()
-          markerLabel.key = "com.intellij.docker.source.run.configuration"
-          markerLabel.value = settings.name
-          return arrayOf(markerLabel)
-        }
+  override fun getLabels(): Array<DockerLabel>? {
+    // Only reads the containerName property, which is already trimmed, so a name of spaces
+    // counts as absent.
+    if (getContainerName().isNullOrBlank()) {
+      val settings = deployer.deploymentTask.executionEnvironment.runnerAndConfigurationSettings
+      if (settings != null && settings.name.isNotBlank()) {
+        val markerLabel = DockerLabelImpl()
+        markerLabel.key = "com.intellij.docker.source.run.configuration"
+        markerLabel.value = settings.name
+        return arrayOf(markerLabel)
       }
-      return null
     }
+    return null
+  }
 
   override fun sourceType(): String {
     return agentSourceType.name
   }
 
-  override val isBuildImageOnly: Boolean
-    get() = configuration.isBuildOnly
+  override fun isBuildImageOnly(): Boolean = configuration.isBuildOnly
 
-  override val isKeepExistingContainer: Boolean
-    get() = configuration.isKeepExistingContainer
+  override fun isKeepExistingContainer(): Boolean = configuration.isKeepExistingContainer
 
-  override val customContextFolder: File?
-    get() {
-      // Relative paths are resolved against the task's project by resolveFile.
-      val path = configuration.contextFolderPath ?: return null
-      return resolveFile(deployer.task.project, path)
-    }
+  override fun getCustomContextFolder(): File? {
+    // Relative paths are resolved against the task's project by resolveFile.
+    val path = configuration.contextFolderPath ?: return null
+    return resolveFile(deployer.deploymentTask.project, path)
+  }
 
-  override val entrypoint: Array<String>?
-    get() = configuration.entrypoint.parseToCommandLine()
+  override fun getEntrypoint(): Array<String>? = configuration.entrypoint.parseToCommandLine()
 
-  override val command: Array<String>?
-    get() = configuration.command.parseToCommandLine()
+  override fun getCommand(): Array<String>? = configuration.command.parseToCommandLine()
 
   /**
    * Empty collections here and below become null, marking the setting as not given.
    */
-  override val portBindings: Array<DockerPortBinding>?
-    get() = configuration.portBindings.takeIf { it.isNotEmpty() }?.toTypedArray()
+  override fun getPortBindings(): Array<DockerPortBinding>? = configuration.portBindings.takeIf { it.isNotEmpty() }?.toTypedArray()
 
   /**
    * Reports only true or null, never false, so an unset flag leaves the agent's default untouched.
    */
-  override val publishAllPorts: Boolean?
-    get() = if (isPublishAllPorts == true) true else null
+  override fun getPublishAllPorts(): Boolean? = if (isPublishAllPorts()) true else null
 
-  override val isPublishAllPorts: Boolean
-    get() = configuration.isPublishAllPorts
+  override fun isPublishAllPorts(): Boolean = configuration.isPublishAllPorts
 
-  override val links: Array<DockerLink>?
-    get() = configuration.links.takeIf { it.isNotEmpty() }?.toTypedArray()
+  override fun getLinks(): Array<DockerLink>? = configuration.links.takeIf { it.isNotEmpty() }?.toTypedArray()
 
-  override val volumeBindings: Array<DockerVolumeBinding>?
-    get() = configuration.volumeBindings.takeIf { it.isNotEmpty() }?.toTypedArray()
+  override fun getVolumeBindings(): Array<DockerVolumeBinding>? = configuration.volumeBindings.takeIf { it.isNotEmpty() }?.toTypedArray()
 
-  override val envVars: Array<DockerEnvVar>?
-    get() = configuration.envVars.takeIf { it.isNotEmpty() }?.toTypedArray()
+  override fun getEnvVars(): Array<DockerEnvVar>? = configuration.envVars.takeIf { it.isNotEmpty() }?.toTypedArray()
 
-  override val buildArgs: Array<DockerEnvVar>?
-    get() = configuration.buildArgs.takeIf { it.isNotEmpty() }?.toTypedArray()
+  override fun getBuildArgs(): Array<DockerEnvVar>? = configuration.buildArgs.takeIf { it.isNotEmpty() }?.toTypedArray()
 
-  override val implicitlyRequiredImages: Array<String>?
-    get() = configuration.imagesToPullBeforeRun.takeIf { it.isNotEmpty() }?.toTypedArray()
+  override fun getImplicitlyRequiredImages(): Array<String>? = configuration.imagesToPullBeforeRun.takeIf { it.isNotEmpty() }?.toTypedArray()
 }

@@ -9,7 +9,7 @@ import com.intellij.docker.runtimes.DockerRuntimeContext
 import com.intellij.docker.utils.awaitOnIO
 import kotlinx.coroutines.future.await
 
-class DockerDeleteImagesPerformer(private val runtimes: List<DockerImageRuntime>) :
+class DockerDeleteImagesPerformer(runtimes: List<DockerImageRuntime>) :
   DockerRuntimeAbstractDeletePerformer<DockerImageRuntime>(runtimes) {
 
   /**
@@ -51,6 +51,6 @@ class DockerDeleteImagesPerformer(private val runtimes: List<DockerImageRuntime>
    * Unlike deleteNode, this waits for the deletion future via awaitOnIO.
    */
   override suspend fun deleteRuntime(runtime: DockerImageRuntime) {
-    awaitOnIO(runtime.deleteImage())
+    runtime.deleteImage().awaitOnIO()
   }
 }

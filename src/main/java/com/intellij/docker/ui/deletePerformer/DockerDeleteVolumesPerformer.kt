@@ -14,7 +14,6 @@ import kotlinx.coroutines.future.await
  * containers are removed through deleteNode as well.
  */
 internal class DockerDeleteVolumesPerformer(runtimes: List<DockerVolumeRuntime>) : DockerRuntimeAbstractDeletePerformer<DockerVolumeRuntime>(runtimes) {
-  private val runtimes = runtimes
   /**
    * All runtimes are taken to share one context; first() throws on an empty list.
    */

@@ -3,8 +3,9 @@ package com.intellij.docker.ui.deletePerformer
 import com.intellij.docker.DockerContainerStatus
 import com.intellij.docker.DockerIcons
 import com.intellij.docker.agent.delete.helper.DockerApplicationDependenciesGraph
-import com.intellij.docker.agent.delete.helper.getRoots
-import com.intellij.docker.agent.delete.helper.getStandaloneNodes
+import com.intellij.docker.agent.DockerAgentApplication
+import com.intellij.docker.agent.delete.helper.roots
+import com.intellij.docker.agent.delete.helper.standaloneNodes
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.runtimes.DockerRuntimeBase
 import com.intellij.docker.ui.utils.addSeparator
@@ -17,6 +18,7 @@ import com.intellij.openapi.application.EDT
 import com.intellij.openapi.keymap.KeymapUtil
 import com.intellij.openapi.project.DumbAwareAction
 import com.intellij.openapi.ui.DialogWrapper
+import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.panel.ComponentPanelBuilder
 import com.intellij.ui.CheckboxTree
 import com.intellij.ui.CheckboxTreeBase
@@ -30,6 +32,7 @@ import javax.swing.JComponent
 import javax.swing.JPanel
 import javax.swing.JTree
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 abstract class DockerRuntimeAbstractDeletePerformer<R : DockerRuntimeBase> constructor(
@@ -38,7 +41,7 @@ abstract class DockerRuntimeAbstractDeletePerformer<R : DockerRuntimeBase> const
 
   protected abstract suspend fun deleteRuntime(runtime: R)
 
-  protected abstract suspend fun deleteNode(node: DockerApplicationDependenciesGraph.Node<*>)
+  internal abstract suspend fun deleteNode(node: DockerApplicationDependenciesGraph.Node<*>)
 
   protected abstract suspend fun createGraph(): DockerApplicationDependenciesGraph<*>
 
@@ -53,7 +56,31 @@ abstract class DockerRuntimeAbstractDeletePerformer<R : DockerRuntimeBase> const
     }
     val graph = createGraph()
 
-    withContext(Dispatchers.EDT, DockerRuntimeAbstractDeletePerformerPerformDeletionClosure2(graph, this))
+    // Without dependents the runtimes are deleted as they are. Otherwise the user chooses: force
+    // delete them anyway, or smart delete the dependents checked in the tree, deepest first.
+    val queue = withContext(Dispatchers.EDT) {
+      if (graph.roots.isEmpty()) return@withContext null
+      val choice = Messages.showDialog(DockerBundle.message("DockerDeleteProvider.dependencies.message"),
+                                       DockerBundle.message("DockerDeleteProvider.dependencies.title"),
+                                       arrayOf(smartDeleteButtonText, forceDeleteButtonText, cancelButtonText), 0, Messages.getWarningIcon())
+      when (choice) {
+        0 -> {
+          val dialog = SmartDeleteDialog(graph)
+          if (!dialog.showAndGet()) return@withContext emptyList()
+          @Suppress("UNCHECKED_CAST")
+          DockerApplicationDependenciesGraph.DeleteQueueComputer(graph as DockerApplicationDependenciesGraph<DockerAgentApplication>,
+                                                                 dialog.getUncheckedElements()).queue
+        }
+        1 -> null
+        else -> emptyList()
+      }
+    }
+    if (queue == null) {
+      runtimes.forEach { deleteRuntime(it) }
+    }
+    else {
+      coroutineScope { DockerRuntimeAbstractDeletePerformerPerformDeletionClosure2x1(queue, this@DockerRuntimeAbstractDeletePerformer).invoke(this) }
+    }
   }
 
   internal class SmartDeleteDialog(graph: DockerApplicationDependenciesGraph<*>) : DialogWrapper(false) {
@@ -65,8 +92,8 @@ abstract class DockerRuntimeAbstractDeletePerformer<R : DockerRuntimeBase> const
       run {
         // This synthetic root holds no graph node, so it is never shown as a deletable item.
         val root = CheckedTreeNode()
-        val roots = graph.getRoots()
-        val standaloneNodes = graph.getStandaloneNodes()
+        val roots = graph.roots
+        val standaloneNodes = graph.standaloneNodes
         // Each entry is expanded recursively by MyCheckedTreeNode. A node reachable from several
         // parents therefore appears once under each of them.
         val nodes = roots + standaloneNodes
@@ -188,7 +215,7 @@ abstract class DockerRuntimeAbstractDeletePerformer<R : DockerRuntimeBase> const
               textRenderer.append((it.name).shortenizeIfNeeded(25))
             }
             is DockerApplicationDependenciesGraph.Node.Container -> {
-              textRenderer.icon = getContainerIcon(if (it.isRunning) DockerContainerStatus.Up.Running() else DockerContainerStatus.Stopped())
+              textRenderer.icon = getContainerIcon(if (it.isRunning()) DockerContainerStatus.Up.Running() else DockerContainerStatus.Stopped())
               // A container in a compose project shows the project label in bold before its name.
               // Otherwise only the name is shown.
               it.composeProject?.let { prj ->

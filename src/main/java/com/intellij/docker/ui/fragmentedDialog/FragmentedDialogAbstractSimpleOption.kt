@@ -19,7 +19,7 @@ abstract class FragmentedDialogAbstractSimpleOption<C : JComponent, T>(component
                                                                        settings: T,
                                                                        private val validation:  (component: C, settings: T) -> ValidationInfo?,
                                                                        private val visible: (settings: T) -> Boolean,
-                                                                       computeFocusableComponent: (component: C) -> JComponent?,
+                                                                       computeFocusableComponent: (component: C) -> JComponent,
                                                                        private val userActivityListener: FragmentedDialog.UserActivityListener) :
   FragmentedDialogOption<C, T>(component, tooltip, settings, computeFocusableComponent) {
 
@@ -36,8 +36,7 @@ abstract class FragmentedDialogAbstractSimpleOption<C : JComponent, T>(component
   @Volatile
   private var myIsValid = true
 
-  override val isValid: Boolean
-    get() = myIsValid
+  override fun isValid(): Boolean = myIsValid
 
   override fun uninstallWatcher() {
     myWatcher = null

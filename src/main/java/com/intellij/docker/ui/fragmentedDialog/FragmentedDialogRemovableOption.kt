@@ -5,7 +5,7 @@ import com.intellij.openapi.wm.IdeFocusManager
 import javax.swing.JComponent
 import org.jetbrains.annotations.Nls
 
-internal class FragmentedDialogRemovableOption<C : JComponent, S>(
+class FragmentedDialogRemovableOption<C : JComponent, S>(
   component: C,
   @Nls tooltip: String?,
   settings: S,

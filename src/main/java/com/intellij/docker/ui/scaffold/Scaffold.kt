@@ -178,7 +178,7 @@ class Scaffold(setup: Scaffold.() -> Unit = {}) : ScaffoldSegment {
   @DockerScaffold
   interface SegmentWithElements<T> : SimpleSegment {
     @DockerScaffold
-    var cellRenderer: (ScaffoldCellRenderer<T>, T) -> Unit
+    var cellRenderer: ScaffoldCellRenderer<T>.(T) -> Unit
 
     @DockerScaffold
     var copyDataProvider: ((T) -> String)?

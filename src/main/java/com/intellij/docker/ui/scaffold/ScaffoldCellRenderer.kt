@@ -48,10 +48,10 @@ class ScaffoldCellRenderer<T>(private val model: ScaffoldListHoveredModel, priva
 
       // This local name hides the renderer field, so the text part is reached through
       // this.myContainer.
-      val myContainer = withBackground(JPanel(MigLayout(LC().noGrid().insets("0").gridGap("0", "0").fillX())), UIUtil.getTreeBackground()) as JPanel
+      val myContainer = JPanel(MigLayout(LC().noGrid().insets("0").gridGap("0", "0").fillX())).withBackground(UIUtil.getTreeBackground())
       val leftIcons = groupedIcons[false]
       if (leftIcons != null && leftIcons.isNotEmpty()) {
-        val hovered = withBackground(JPanel(MigLayout(LC().noGrid().insets("0").gridGap("0", "0").fillX())), UIUtil.getTreeBackground()) as JPanel
+        val hovered = JPanel(MigLayout(LC().noGrid().insets("0").gridGap("0", "0").fillX())).withBackground(UIUtil.getTreeBackground())
         hovered.add(this.myContainer, "gapx 0 0")
         // Icons are added only to the row under the mouse in the list that was last hovered; other
         // rows show text only.

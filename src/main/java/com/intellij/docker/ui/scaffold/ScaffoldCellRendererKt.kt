@@ -54,4 +54,4 @@ internal fun <T> JBList<T>.installIconActionMouseListener(model: ScaffoldListHov
   }.installOn(this)
 }
 
-private inline fun myPanel(setup: JPanel.() -> Unit): JPanel = (withBackground(JPanel(MigLayout(LC().noGrid().insets("0").gridGap("0", "0").fillX())), UIUtil.getTreeBackground()) as JPanel).apply(setup)
+private inline fun myPanel(setup: JPanel.() -> Unit): JPanel = (JPanel(MigLayout(LC().noGrid().insets("0").gridGap("0", "0").fillX())).withBackground(UIUtil.getTreeBackground())).apply(setup)

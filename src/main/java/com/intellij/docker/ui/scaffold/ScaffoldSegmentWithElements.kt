@@ -3,6 +3,7 @@ package com.intellij.docker.ui.scaffold
 import com.intellij.docker.agent.util.initOnceOrDefault
 import com.intellij.docker.agent.util.initOnceOrNull
 import com.intellij.docker.ui.utils.asNlsSafe
+import com.intellij.docker.ui.utils.withBackground
 import com.intellij.openapi.ide.CopyPasteManager
 import com.intellij.ui.AnimatedIcon
 import com.intellij.ui.SimpleTextAttributes
@@ -41,7 +42,7 @@ internal class ScaffoldSegmentWithElements<T>(
             ScaffoldTagMouseListener().installOn(this)
             // Passes the renderer value current at construction; the renderer must be set before
             // the component is first read.
-            ScaffoldCellRenderer(myListHoveredModel, cellRenderer).installTo(this)
+            ScaffoldCellRenderer(myListHoveredModel, this@ScaffoldSegmentWithElements.cellRenderer).installTo(this)
           }
 
           // With a copy provider, selected elements are joined one per line; otherwise the list's

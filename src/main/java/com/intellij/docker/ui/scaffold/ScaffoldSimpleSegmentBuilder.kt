@@ -1,7 +1,7 @@
 package com.intellij.docker.ui.scaffold
 
 import com.intellij.docker.agent.util.nullize
-import com.intellij.docker.ui.utils.getWidth
+import com.intellij.docker.ui.utils.width
 import com.intellij.docker.ui.utils.isVisible
 import com.intellij.docker.ui.utils.toAnAction
 import com.intellij.docker.ui.utils.withIcon
@@ -146,8 +146,8 @@ internal class ScaffoldSimpleSegmentBuilder : Scaffold.SimpleSegment {
   private fun nextToShow(): Cell<out JComponent>? {
     // Showing runs in the reverse order of hiding: action cells come back first, then text
     // fragments. A cell whose predicate currently returns false is never picked.
-    return myActionCells.firstOrNull { !it.isVisible() && it.component.isCanBeVisible() }
-           ?: myTextFragmentCells.firstOrNull { !it.isVisible() && it.component.isCanBeVisible() }
+    return myActionCells.firstOrNull { !it.isVisible && it.component.isCanBeVisible() }
+           ?: myTextFragmentCells.firstOrNull { !it.isVisible && it.component.isCanBeVisible() }
   }
 
   // The first text fragment is never hidden
@@ -156,9 +156,9 @@ internal class ScaffoldSimpleSegmentBuilder : Scaffold.SimpleSegment {
     // hidden only after every other fragment is hidden, and they too go from the last one
     // backwards.
     return myTextFragmentCells.drop(1).findLast {
-      it.isVisible()
+      it.isVisible
     } ?: myActionCells.findLast {
-      it.isVisible()
+      it.isVisible
     }
   }
 
@@ -247,7 +247,7 @@ internal class ScaffoldSimpleSegmentBuilder : Scaffold.SimpleSegment {
                         it.minimumWidthWithGap + if (separator != null) separator.minimumWidthWithGap else 0
                       } - SMALL_GAP
 
-    val additionalActionButtonWidth = if (myAdditionalActionButton.isVisible()) myAdditionalActionButton.width else 0
+    val additionalActionButtonWidth = if (myAdditionalActionButton.isVisible) myAdditionalActionButton.width else 0
     val rightWidth = myActionCells.asSequence()
                        .filter(ScaffoldSimpleSegmentBuilderResizeActionCellsWidthClosure)
                        .sumOf {

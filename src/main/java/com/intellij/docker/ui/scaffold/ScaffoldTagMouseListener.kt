@@ -22,4 +22,9 @@ internal class ScaffoldTagMouseListener : LinkMouseListenerBase<Any>() {
     // No tag when the source is neither kind or the rendered element is not a coloured component.
     return null
   }
+
+  // Kotlin lambdas given as a fragment's tag are not Runnables, so they are run here.
+  override fun handleTagClick(tag: Any?, e: MouseEvent) {
+    if (tag is Function0<*>) tag.invoke() else super.handleTagClick(tag, e)
+  }
 }

@@ -607,13 +607,13 @@ fun showSelectDockerServerDialog(
   // Servers are wrapped in ServerItem for display. The chosen server is unwrapped in apply, and a
   // null selection yields null.
   val model = DefaultComboBoxModel(servers.map { ServerItem(it) }.toTypedArray())
-  return FragmentedDialog.Commandline<RemoteServer<DockerCloudConfiguration>>(
+  return FragmentedDialog.Commandline<Ref<RemoteServer<DockerCloudConfiguration>?>>(
     project,
     title,
     command,
     Ref(null),
-    okText = okText,
-    commandGetter = {
+    okButtonText = okText,
+    builder = {
       staticComboBox(ComboBox(model)) {
         apply = { comboBox, value ->
           value.set((comboBox.selectedItem as ServerItem?)?.server)

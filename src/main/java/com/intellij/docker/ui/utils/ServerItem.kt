@@ -6,6 +6,6 @@ import com.intellij.remoteServer.configuration.RemoteServer
 /**
  * toString gives the server name, which combo boxes display.
  */
-private data class ServerItem(val server: RemoteServer<DockerCloudConfiguration>) {
+internal data class ServerItem(val server: RemoteServer<DockerCloudConfiguration>) {
   override fun toString(): String = server.name
 }

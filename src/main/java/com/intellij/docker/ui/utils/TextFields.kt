@@ -47,5 +47,5 @@ private fun TextFieldWithBrowseButton.updateValidationInfo(versionResult: Result
  * Requires the inner text field to be a JBTextFieldWithHint; any other type makes the cast throw.
  */
 private fun TextFieldWithBrowseButton.setHint(hint: String) {
-  (textField as JBTextFieldWithHint).setHint(hint)
+  (textField as JBTextFieldWithHint).hint = hint
 }

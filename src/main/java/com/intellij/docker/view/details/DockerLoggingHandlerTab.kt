@@ -85,7 +85,7 @@ internal open class DockerLoggingHandlerTab<R : DockerRuntime>(tabManager: Docke
       this.myPipe = pipe
       val loggingHandler = when (pipe) {
         is DockerTerminalPipe ->
-          createTerminal(pipe, title.get(), project).apply {
+          pipe.createTerminal(title.get(), project).apply {
             setResizeHandler(pipe.ttyResizeHandler)
           }
         is DockerLogPipe -> {

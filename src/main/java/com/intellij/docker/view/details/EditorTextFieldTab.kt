@@ -18,7 +18,7 @@ import javax.swing.JComponent
 class EditorTextFieldTab @JvmOverloads constructor(
   tabManager: DockerTabManager,
   runtime: DockerRuntime,
-  private val title: Supplier<String>,
+  override val title: Supplier<String>,
   private val language: Language,
   private val disableSpellcheck: Boolean = false,
   private val customization: (EditorSettings) -> Unit = {}
@@ -46,9 +46,7 @@ class EditorTextFieldTab @JvmOverloads constructor(
       }
   }
 
-  override fun getTitle(): Supplier<String> = title
-
-  override fun isClosable(): Boolean = true
+  override val isClosable: Boolean = true
 
   override fun dispose() {
   }

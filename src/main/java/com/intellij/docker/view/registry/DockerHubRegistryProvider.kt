@@ -12,9 +12,8 @@ class DockerHubRegistryProvider : DockerRegistryProvider() {
   override val id: String = "DockerHubRegistryProvider"
 
   override fun createConfigurator(): Configurator {
-    // Username input is disabled; only the password and the "registry.hub.docker.com" default
-    // address are offered.
-    return Configurator.Default(usernameEnabled = false, addressDefaultText = "registry.hub.docker.com")
+    // Address input is disabled: "registry.hub.docker.com" is shown; the Hub login needs username and password.
+    return Configurator.Default(addressEnabled = false, addressDefaultText = "registry.hub.docker.com")
   }
 
   override fun doGetRegistryRoot(registry: DockerRegistryConfiguration): DockerRegistryRoot {

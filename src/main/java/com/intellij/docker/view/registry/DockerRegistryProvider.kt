@@ -33,12 +33,12 @@ abstract class DockerRegistryProvider {
 
   private val myLock = Object()
 
-  abstract fun getRegistryName(): String
-  abstract fun getId(): String
+  abstract val registryName: String
+  abstract val id: String
   abstract fun createConfigurator(): Configurator?
 
   open fun isApplicableTo(registry: DockerRegistryConfiguration): Boolean {
-    return registry.registryProviderId == getId()
+    return registry.registryProviderId == id
   }
 
   fun getAllRegistryNodes(): List<DockerRegistryRoot> = synchronized(myLock) { myCache.values.filterNotNull().toList() }
@@ -113,7 +113,7 @@ abstract class DockerRegistryProvider {
   fun getRegistryByAddress(address: String): DockerRegistryConfiguration? = DockerRegistryManager.getInstance().registries.firstOrNull {
     // The match ignores the protocol, so an address given with or without a scheme matches the
     // same stored registry, but only among registries tagged with this provider's id.
-    WebAddress(it.address).equalsWithoutProtocol(address) && it.registryProviderId == getId()
+    WebAddress(it.address).equalsWithoutProtocol(address) && it.registryProviderId == id
   }
 
   fun refresh(registry: DockerRegistryConfiguration) {
@@ -137,10 +137,10 @@ abstract class DockerRegistryProvider {
     fun applyRegistryToData(registry: DockerRegistryConfiguration)
 
     open class Default(
-      private val isAddressEditable: Boolean = true,
-      private val isUsernameVisible: Boolean = true,
-      private val passwordLabel: String = DockerBundle.message("DockerRegistryConfigurable.password.text"),
-      private val defaultAddress: String? = null
+      private val addressEnabled: Boolean = true,
+      private val showUsername: Boolean = true,
+      private val passwordTitle: String = DockerBundle.message("DockerRegistryConfigurable.password.text"),
+      private val addressDefaultText: String? = null
     ) : Configurator {
       // Built on first use and dropped in dispose, so a later createOptionsPanel after dispose
       // builds a new panel.
@@ -149,14 +149,14 @@ abstract class DockerRegistryProvider {
           row {
             textField()
               .label(DockerBundle.message("DockerRegistryConfigurable.address.text"))
-              .enabled(isAddressEditable)
+              .enabled(addressEnabled)
               .align(Align.FILL)
               .component.bindText(::address, this@Default)
           }.layout(RowLayout.PARENT_GRID)
 
           // With the username row hidden, username keeps whatever applyRegistryToData loaded and
           // is written back unchanged.
-          if (isUsernameVisible) {
+          if (showUsername) {
             row {
               textField()
                 .label(DockerBundle.message("DockerRegistryConfigurable.username.text"))
@@ -167,7 +167,7 @@ abstract class DockerRegistryProvider {
 
           row {
             passwordField()
-              .label(passwordLabel)
+              .label(passwordTitle)
               .align(Align.FILL)
               .component.bindText(::password, this@Default)
           }.layout(RowLayout.PARENT_GRID)
@@ -226,7 +226,7 @@ abstract class DockerRegistryProvider {
       }
 
       override fun getDefaultAddress(): String? {
-        return defaultAddress
+        return addressDefaultText
       }
     }
   }

@@ -1,5 +1,6 @@
 package com.intellij.docker.agent.terminal.pipe
 
+import com.intellij.docker.agent.ServicesRegistrar
 import com.intellij.docker.agent.cli.Cli
 import com.intellij.docker.agent.progress.TtySink
 import kotlinx.coroutines.CoroutineScope
@@ -116,3 +117,10 @@ suspend fun <T> executeWithTtyInfoIfPossible(@Nls message: String, block: suspen
     ?.printInfo(message)
   return block()
 }
+
+/**
+ * Whether CLI output is also written to the log (registry key `docker.verbose.logging`); off when
+ * no registry service is registered.
+ */
+fun isVerboseLoggingEnabled(): Boolean =
+  ServicesRegistrar.get(ServicesRegistrar.REGISTRY_SETTINGS_SERVICE)?.getBoolean("docker.verbose.logging") == true

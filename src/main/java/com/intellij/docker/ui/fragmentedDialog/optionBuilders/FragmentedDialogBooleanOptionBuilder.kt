@@ -36,7 +36,7 @@ open class FragmentedDialogBooleanOptionBuilder<C : JComponent, S>(
       validation = validation,
       visible = { component.isVisible },
       canBeSelected = canBeSelected,
-      focusableComponent = focusableComponent,
+      computeFocusableComponent = focusableComponent,
       userActivityListener = userActivityListener,
       onToggle = onToggle
     )

@@ -18,7 +18,7 @@ open class FragmentedDialogRemovableOptionBuilder<C : JComponent, S>(
 ) : FragmentedAbstractDialogRemovableOptionBuilder<C, S>(name, component, settings, userActivityListener, onToggle) {
 
   // Default apply writes nothing, so settings stay unchanged unless a caller sets it.
-  var apply: (c: C, settings: S) -> Unit = { _, _ -> }
+  var apply: (c: C?, settings: S) -> Unit = { _, _ -> }
   // Default visibility is false, so an option stays hidden unless the caller supplies a rule from
   // settings.
   var visible: (settings: S) -> Boolean = { false }
@@ -40,7 +40,7 @@ open class FragmentedDialogRemovableOptionBuilder<C : JComponent, S>(
       validation = validation,
       visible = visible,
       canBeSelected = canBeSelected,
-      focusableComponent = focusableComponent,
+      computeFocusableComponent = focusableComponent,
       userActivityListener = userActivityListener,
       onToggle = onToggle
     )

@@ -26,7 +26,7 @@ abstract class FragmentedDialogSimpleOptionBuilder<C : JComponent, S>(protected 
   public var focusableComponent: (C) -> JComponent = { component ->
     when (component) {
       is TagButton -> TagButton.COMPONENT_VALIDATOR_TAG_PROVIDER.apply(component)
-      is FragmentedDialogCommandlineBuilder.ComponentWithLabel -> component.component
+      is FragmentedDialogCommandlineBuilder.ComponentWithLabel<*> -> component.component
       else -> component
     }
   }

@@ -61,7 +61,7 @@ open class FragmentedDialogTagsGroupBuilder<S>(private val settings: S,
         super.refreshVisibility()
         // Prefers a visible tag that can be selected, else the first selectable one; throws
         // NoSuchElementException if no tag can be selected.
-        mySelectedTag = myTags.find { it.component.isVisible && it.isCanBeSelected } ?: myTags.first { it.isCanBeSelected }
+        mySelectedTag = myTags.find { it.component.isVisible && it.isCanBeSelected() } ?: myTags.first { it.isCanBeSelected() }
         deselectAllButSelected()
       }
     }

@@ -16,7 +16,7 @@ import com.intellij.openapi.project.DumbAware
 import com.intellij.util.messages.MessageBusConnection
 import kotlin.math.max
 
-class DockerComposeProjectDashboardTab(tabManager: DockerTabManager,
+internal class DockerComposeProjectDashboardTab(tabManager: DockerTabManager,
                                        runtime: ComposeApplicationRuntime) : DockerLoggingHandlerTab<ComposeApplicationRuntime>(
   tabManager,
   runtime,
@@ -32,14 +32,16 @@ class DockerComposeProjectDashboardTab(tabManager: DockerTabManager,
   private var myShouldUpdate = true
 
   init {
-    myBusConnection.subscribe(DockerServerRuntime.EVENTS_TOPIC, DockerServerRuntime.DockerServerListener { docker, event ->
-      if (docker.runtimesManager == runtime.context.runtimesManager && event is DockerEvent.Container) {
-        val hasContainer = runtime.serviceRuntimes.asSequence()
-          .flatMapIterable(ComposeServiceRuntime::getContainers)
-          .map(DockerApplicationRuntime::getId).contains(event.elementId)
+    myBusConnection.subscribe(DockerServerRuntime.EVENTS_TOPIC, object : DockerServerRuntime.DockerServerListener {
+      override fun onDockerEvent(docker: DockerServerRuntime, event: DockerEvent) {
+        if (docker.runtimesManager == runtime.context.runtimesManager && event is DockerEvent.Container) {
+          val hasContainer = runtime.serviceRuntimes.asSequence()
+            .flatMap(ComposeServiceRuntime::containers)
+            .map(DockerApplicationRuntime::id).contains(event.elementId)
 
-        if (hasContainer) {
-          myShouldUpdate = true
+          if (hasContainer) {
+            myShouldUpdate = true
+          }
         }
       }
     })
@@ -47,7 +49,7 @@ class DockerComposeProjectDashboardTab(tabManager: DockerTabManager,
 
 
   override fun onRefreshTab(selected: Boolean) {
-    val containers = runtime.serviceRuntimes.flatMap(ComposeServiceRuntime::getContainers)
+    val containers = runtime.serviceRuntimes.flatMap(ComposeServiceRuntime::containers)
     // The flag is cleared only when there are containers; with none, the next refresh tries again.
     if (myShouldUpdate && containers.isNotEmpty()) {
       myShouldUpdate = false

@@ -36,7 +36,7 @@ class ContainerBrowserTab(tabManager: DockerTabManager,
    * only for a selected tab with none present.
    */
   override fun onRefreshTab(selected: Boolean) {
-    if (!runtime.isRunning) {
+    if (!runtime.isRunning()) {
       myBrowser?.let {
         Disposer.dispose(it)
       }

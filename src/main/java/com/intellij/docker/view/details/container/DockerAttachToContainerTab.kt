@@ -7,17 +7,16 @@ import com.intellij.docker.view.details.DockerLoggingHandlerTab
 import com.intellij.docker.view.details.DockerTabManager
 import java.util.concurrent.CompletableFuture
 
-class DockerAttachToContainerTab(
+internal class DockerAttachToContainerTab(
   manager: DockerTabManager,
   runtime: DockerApplicationRuntime,
   preferredPosition: Int
 ) : DockerLoggingHandlerTab.Piped.SelfSufficient<DockerTerminalPipe>(
-  manager = manager,
+  tabManager = manager,
   runtime = runtime,
   title = DockerBundle.messagePointer("AttachedConsoleTab.name"),
-  isAutoScrollingEnabledOverriddable = true,
   preferredPosition = preferredPosition,
-  isClosable = true
+  closeable = true
 ) {
   /**
    * Each call starts a new attach to the running container through the runtime.

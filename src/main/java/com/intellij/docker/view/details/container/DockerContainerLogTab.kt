@@ -10,7 +10,7 @@ import com.intellij.docker.view.details.DockerLoggingHandlerTab
 import com.intellij.docker.view.details.DockerTabManager
 import java.util.concurrent.CompletableFuture
 
-class DockerContainerLogTab(tabManager: DockerTabManager,
+internal class DockerContainerLogTab(tabManager: DockerTabManager,
                             runtime: DockerApplicationRuntime,
                             preferredPosition: Int? = null) :
   DockerLoggingHandlerTab.Piped.SelfSufficient<DockerLogPipe>(tabManager,

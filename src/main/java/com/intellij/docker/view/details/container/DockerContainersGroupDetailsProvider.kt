@@ -28,7 +28,7 @@ class DockerContainersGroupDetailsProvider(private val runtime: DockerGroupRunti
         return Scaffold {
           scrollableSegment {
             segment(myContainersModel) {
-              setCellRenderer { renderer, container ->
+              cellRenderer = { renderer, container ->
                 renderer.icon = container.status.icon
                 // The container name renders as a link that selects that container in the view
                 // when clicked.

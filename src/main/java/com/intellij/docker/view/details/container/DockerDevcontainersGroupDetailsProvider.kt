@@ -25,7 +25,7 @@ class DockerDevcontainersGroupDetailsProvider(private val runtime: DockerGroupRu
             // Lists the group's children; each row shows the status icon, a link to the container
             // and devcontainer details.
             segment(myContainersModel) {
-              setCellRenderer { renderer, container ->
+              cellRenderer = { renderer, container ->
                 renderer.icon = container.status.icon
                 renderer.append(container.presentableName, SimpleTextAttributes.LINK_ATTRIBUTES, Runnable { container.select() })
 

@@ -11,7 +11,7 @@ import javax.swing.DefaultListModel
  * Edits one environment variable of a container; applying the change recreates the container with
  * the edited list.
  */
-private class EditEnvVarPerformer(applyConfig: ((CreateContainerCmd) -> Unit) -> CompletableFuture<Unit>,
+internal class EditEnvVarPerformer(applyConfig: ((CreateContainerCmd) -> Unit) -> CompletableFuture<Unit>,
                                   listModel: DefaultListModel<DockerEnvVar>,
                                   element: DockerEnvVar)
   : AbstractEditElementActionPerformer<DockerEnvVar>(

@@ -11,7 +11,7 @@ import javax.swing.DefaultListModel
 /**
  * Edits one port binding; applying recreates the container with the updated binding list.
  */
-private class EditPortPerformer(applyConfig: ((CreateContainerCmd) -> Unit) -> CompletableFuture<Unit>,
+internal class EditPortPerformer(applyConfig: ((CreateContainerCmd) -> Unit) -> CompletableFuture<Unit>,
                                 listModel: DefaultListModel<DockerPortBinding>,
                                 element: DockerPortBinding)
   : AbstractEditElementActionPerformer<DockerPortBinding>(

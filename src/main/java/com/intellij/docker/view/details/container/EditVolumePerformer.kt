@@ -12,7 +12,7 @@ import javax.swing.DefaultListModel
 /**
  * Edits one volume binding; listModel is kept because the dialog receives all current bindings.
  */
-private class EditVolumePerformer(applyConfig: ((CreateContainerCmd) -> Unit) -> CompletableFuture<Unit>,
+internal class EditVolumePerformer(applyConfig: ((CreateContainerCmd) -> Unit) -> CompletableFuture<Unit>,
                                   private val listModel: DefaultListModel<DockerVolumeBinding>,
                                   element: DockerVolumeBinding,
                                   private val config: DockerCloudConfiguration)

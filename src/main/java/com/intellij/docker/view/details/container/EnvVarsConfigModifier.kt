@@ -4,7 +4,7 @@ import com.github.dockerjava.api.command.CreateContainerCmd
 import com.intellij.docker.agent.settings.DockerEnvVar
 import com.intellij.docker.agent.util.withEnv
 
-private class EnvVarsConfigModifier : ConfigModifier<DockerEnvVar> {
+internal class EnvVarsConfigModifier : ConfigModifier<DockerEnvVar> {
   /**
    * Replaces the command's environment with the full edited list, so every variable must be
    * present in data.

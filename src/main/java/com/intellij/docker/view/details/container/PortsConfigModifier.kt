@@ -6,7 +6,7 @@ import com.intellij.docker.agent.settings.DockerPortBindingImpl
 import com.intellij.docker.agent.util.notNullizeHostConfig
 import com.intellij.docker.agent.util.toClientBinding
 
-private class PortsConfigModifier : ConfigModifier<DockerPortBinding> {
+internal class PortsConfigModifier : ConfigModifier<DockerPortBinding> {
     override fun modifyConfig(data: List<DockerPortBinding>, config: CreateContainerCmd) {
         // Fills in a missing host IP in place, and only on DockerPortBindingImpl entries. Other
         // binding types keep a blank host IP.

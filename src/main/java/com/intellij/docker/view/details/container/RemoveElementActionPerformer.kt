@@ -6,7 +6,7 @@ import com.intellij.openapi.ui.MessageDialogBuilder
 import java.util.concurrent.CompletableFuture
 import javax.swing.DefaultListModel
 
-private class RemoveElementActionPerformer<T>(private val modifyConfig: (((CreateContainerCmd) -> Unit) -> CompletableFuture<Unit>),
+internal class RemoveElementActionPerformer<T>(private val modifyConfig: (((CreateContainerCmd) -> Unit) -> CompletableFuture<Unit>),
                                               private val listModel: DefaultListModel<T>,
                                               private val itemToRemove: T,
                                               delegate: ConfigModifier<T>

@@ -4,7 +4,7 @@ import com.github.dockerjava.api.command.CreateContainerCmd
 import com.intellij.docker.agent.settings.DockerVolumeBinding
 import com.intellij.docker.agent.util.withVolumeBindings
 
-private class VolumesConfigModifier : ConfigModifier<DockerVolumeBinding> {
+internal class VolumesConfigModifier : ConfigModifier<DockerVolumeBinding> {
     override fun modifyConfig(data: List<DockerVolumeBinding>, config: CreateContainerCmd) {
         // Bindings are passed exactly as given, with no deduplication or defaults.
         config.withVolumeBindings(*data.toTypedArray())

@@ -54,7 +54,7 @@ internal class DockerImageDashboardTab(tabManager: DockerTabManager, runtime: Do
                                               "docker tag".asNlsSafe(),
                                               MutablePair("", repoTags.firstOrNull()?.substringAfterLast(":") ?: "latest"),
                                               okButtonText = DockerBundle.message("DockerImageDashboardTab.tag.image.dialog.button"),
-                                              configure = { addTagFields(this, repoTags) }
+                                              builder = { addTagFields(this, repoTags) }
     )
     val result = dialog.showAndGet()
     // A null result means the dialog was cancelled, so no tag command is sent.
@@ -87,7 +87,7 @@ internal class DockerImageDashboardTab(tabManager: DockerTabManager, runtime: Do
       appendStandardAddAction { onAddTagAction() }
     }
 
-    scaffoldModelsSegment.setCellRenderer {
+    scaffoldModelsSegment.cellRenderer = {
       renderTag(it)
     }
   }
@@ -129,7 +129,7 @@ internal class DockerImageDashboardTab(tabManager: DockerTabManager, runtime: Do
       append(DockerBundle.message("DockerImageDashboardTab.segment.containers"), SimpleTextAttributes.GRAYED_ATTRIBUTES)
     }
 
-    scaffoldModelsSegment.setCellRenderer {
+    scaffoldModelsSegment.cellRenderer = {
       renderContainer(it)
     }
   }
@@ -143,7 +143,7 @@ internal class DockerImageDashboardTab(tabManager: DockerTabManager, runtime: Do
     else append(container.displayId(), SimpleTextAttributes.GRAYED_ATTRIBUTES)
   }
 
-  private fun addTagFields(builder: FragmentedDialogCommandlineBuilder<*, *, *, *, MutablePair<String, String>>,
+  private fun addTagFields(builder: FragmentedDialogCommandlineBuilder<MutablePair<String, String>>,
                            repoTags: List<String>) {
     builder.apply {
       staticComboBox(
@@ -152,25 +152,25 @@ internal class DockerImageDashboardTab(tabManager: DockerTabManager, runtime: Do
           project,
           DockerBundle.message("DockerImageDashboardTab.tag.image.dialog.field.repository")
         )) {
-        setApply { repository, model ->
+        apply = { repository, model ->
           model.first = repository.text ?: repository.selectedItem?.toString() ?: ""
         }
-        setValidation { _, model ->
+        validation = { _, model ->
           if (model.first.isBlank()) ValidationInfo(DockerBundle.message("PushImageConfigurable.error.repository.required"))
           else null
         }
       }
 
       staticText(JBTextField()) {
-        setEmptyText(DockerBundle.message("DockerImageDashboardTab.tag.image.dialog.field.tag"))
-        setApply { tag, model ->
+        emptyText = (DockerBundle.message("DockerImageDashboardTab.tag.image.dialog.field.tag"))
+        apply = { tag, model ->
           model.second = tag.text
         }
         // The tag field starts with the default tag computed in onAddTagAction.
-        setInit { tag, model ->
+        init = { tag, model ->
           tag.text = model.second
         }
-        setValidation { _, model ->
+        validation = { _, model ->
           if (model.second.isBlank()) ValidationInfo(DockerBundle.message("PushImageConfigurable.error.tag.required"))
           else null
         }

@@ -27,10 +27,8 @@ class DockerImagesGroupDetailsProvider(private val runtime: DockerGroupRuntime.I
 
     override val title = DockerBundle.messagePointer("DockerImageGroupDetails.ImagePullTab.title")
 
-    // Never reassigned here, so the pull tab always reports itself as not closable.
-    private var isClosable: Boolean = false
-
-    override fun isClosable(): Boolean = isClosable
+    // The pull tab is never closable.
+    override val isClosable: Boolean = false
 
     override fun createComponent(): JComponent = myPanel.mainPanel
 

@@ -10,12 +10,10 @@ import javax.swing.JComponent
 class DockerRuntimeLabelsTab<R : DockerRuntime>(
   tabManager: DockerTabManager,
   runtime: R,
-  private val isClosable: Boolean = false,
+  override val isClosable: Boolean = false,
   private val labelsProducer: (R) -> Map<String, String>?,
 ) : DockerDetailsTab<R>(tabManager, runtime, null) {
   override val title = DockerBundle.messagePointer("DockerRuntimeLabelsTab.tab.title")
-
-  override fun isClosable() = isClosable
 
   /**
    * A null result from labelsProducer is treated as no labels, giving an empty table instead of

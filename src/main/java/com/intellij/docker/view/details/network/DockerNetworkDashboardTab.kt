@@ -39,7 +39,7 @@ class DockerNetworkDashboardTab(tabManager: DockerTabManager, runtime: DockerNet
             }
           }
         }
-        setCellRenderer { cell: ContainerCell ->
+        cellRenderer = { cell: ContainerCell ->
           icon = cell.container.status.icon
           // The name is shown without the leading slash; a missing name falls back to a
           // placeholder, and clicking the link selects that container.
@@ -58,7 +58,7 @@ class DockerNetworkDashboardTab(tabManager: DockerTabManager, runtime: DockerNet
 
       segment(myLabelsModel) {
         textFragment { append(DockerBundle.message("DockerRuntimeLabelsTab.tab.title"), SimpleTextAttributes.GRAYED_ATTRIBUTES) }
-        setCellRenderer { (label, value) ->
+        cellRenderer = { (label, value) ->
           append(label.asNlsSafe())
           append(" = ")
           append(value.asNlsSafe(), SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
@@ -73,7 +73,7 @@ class DockerNetworkDashboardTab(tabManager: DockerTabManager, runtime: DockerNet
         }
         // Each IPAM field is shown only when present, so an entry with nothing set renders as an
         // empty row.
-        setCellRenderer {
+        cellRenderer = {
           if (it.subnet != null) {
             append("${DockerBundle.message("DockerNetworkDetails.DockerNetworkDashboardTab.subnet")}:", SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
             append(" ${it.subnet}")

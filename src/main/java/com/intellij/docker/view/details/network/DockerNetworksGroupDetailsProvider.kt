@@ -32,7 +32,7 @@ class DockerNetworksGroupDetailsProvider(
           Scaffold {
             scrollableSegment {
               segment(myModel) {
-                setCellRenderer { network ->
+                cellRenderer = { network ->
                   icon = network.status.icon
                   append(network.presentableName, SimpleTextAttributes.LINK_ATTRIBUTES) {
                     select(network)

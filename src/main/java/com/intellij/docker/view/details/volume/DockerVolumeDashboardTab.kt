@@ -32,7 +32,7 @@ internal class DockerVolumeDashboardTab(tabManager: DockerTabManager, runtime: D
         textFragment {
           append(DockerBundle.message("DockerNetworkDetails.ContainersEditor.title"), SimpleTextAttributes.GRAYED_ATTRIBUTES)
         }
-        setCellRenderer { container ->
+        cellRenderer = { container ->
           icon = container.status.icon
           append(container.presentableName, SimpleTextAttributes.LINK_PLAIN_ATTRIBUTES) {
             select(container)
@@ -43,7 +43,7 @@ internal class DockerVolumeDashboardTab(tabManager: DockerTabManager, runtime: D
         textFragment {
           append(DockerBundle.message("DockerRuntimeLabelsTab.tab.title"), SimpleTextAttributes.GRAYED_ATTRIBUTES)
         }
-        setCellRenderer { label ->
+        cellRenderer = { label ->
           append(label.first.asNlsSafe())
           append(" = ")
           append(label.second.asNlsSafe(), SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)

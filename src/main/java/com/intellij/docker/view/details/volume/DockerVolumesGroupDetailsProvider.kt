@@ -30,7 +30,7 @@ class DockerVolumesGroupDetailsProvider(
           Scaffold {
             scrollableSegment {
               segment(myModel) {
-                setCellRenderer { volume ->
+                cellRenderer = { volume ->
                   icon = volume.status.icon
                   append(volume.presentableName, SimpleTextAttributes.LINK_ATTRIBUTES) {
                     select(volume)

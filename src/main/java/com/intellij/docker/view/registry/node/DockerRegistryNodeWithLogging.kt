@@ -5,5 +5,5 @@ import org.jetbrains.annotations.ApiStatus
 
 @ApiStatus.Internal
 interface DockerRegistryNodeWithLogging {
-  val panel: DockerLogsPanel
+  internal val panel: DockerLogsPanel
 }

@@ -9,11 +9,10 @@ internal data class DockerRegistryRootContext(
   val namespaceNodesHolder: NamespaceNodesHolder
 ) {
   /**
-   * Closes the request executor first, then the namespace node holder; both are owned by this
-   * context.
+   * Closes the namespace node holder owned by this context; the request executor holds no open
+   * resources (each request uses its own client).
    */
   fun close() {
-    executor.close()
     namespaceNodesHolder.close()
   }
 }

@@ -9,7 +9,7 @@ import javax.swing.Icon
 /**
  * Dumb-aware, so it stays available during indexing; collapses the layer files tree.
  */
-private class CollapseTreeAction(text: String?, description: String?, icon: Icon?,
+internal class CollapseTreeAction(text: String?, description: String?, icon: Icon?,
                                  private val tree: DockerImageLayerFilesTree) :
   DumbAwareAction(text, description, icon) {
   override fun actionPerformed(e: AnActionEvent) {

@@ -12,7 +12,7 @@ import javax.swing.JComponent
  * Read-only viewer that highlights a command string in the given language; passing false turns off
  * one-line mode, so long commands can span lines.
  */
-private class CommandLanguageTextField(project: Project, command: String, language: Language) :
+internal class CommandLanguageTextField(project: Project, command: String, language: Language?) :
   LanguageTextField(language, project, command, false) {
   init {
     isViewer = true

@@ -11,7 +11,7 @@ import com.intellij.util.ui.StatusText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class ConfigureAnalyzeStatusTextJob(private val tab: DockerImageLayersTab,
+internal class ConfigureAnalyzeStatusTextJob(private val tab: DockerImageLayersTab,
                                             private val runtime: DockerImageRuntime,
                                             private val statusText: StatusText) {
   suspend fun run() {

@@ -38,11 +38,11 @@ internal class DockerImageLayerDownloadNonOpenableFileActionPerformedClosure1x1(
     }
     if (content == null || !staysInsideBase(fileInfo.info.path)) return
     val vFile = writeAction {
-      val scratchFilePath = "docker_image_${image.id.shortenDockerId()}/${fileInfo.info.path}"
+      val scratchFilePath = "docker_image_${shortenDockerId(image.id)}/${fileInfo.info.path}"
       getOrCreateScratchFile(scratchFilePath, content, true)
     }
     withContext(Dispatchers.EDT) {
-      selectInProjectView(vFile, project, true)
+      vFile.selectInProjectView(project, true)
     }
   }
 

@@ -28,7 +28,7 @@ internal fun DockerImageLayerFileNodeWrapper.openFileInEditorIfPossible(project:
   info.tempFileForPreviewPath?.let {
     // The shortened image id keeps the same container path from different images in separate
     // scratch files.
-    val scratchFilePath = "docker_image_${image.id.shortenDockerId()}/${info.path}"
+    val scratchFilePath = "docker_image_${shortenDockerId(image.id)}/${info.path}"
 
     // Reads the whole preview file into memory on the event thread.
     val fileBytes = it.toFile().readBytes()
@@ -38,8 +38,8 @@ internal fun DockerImageLayerFileNodeWrapper.openFileInEditorIfPossible(project:
       getOrCreateScratchFile(scratchFilePath, fileBytes, true)
     }
 
-    val selectedScratchFile = selectInProjectView(scratchFile, project, false)
+    val selectedScratchFile = scratchFile.selectInProjectView(project, false)
 
-    openInEditor(selectedScratchFile, project, false)
+    selectedScratchFile.openInEditor(project, false)
   }
 }

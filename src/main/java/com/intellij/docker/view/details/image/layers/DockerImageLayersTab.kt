@@ -72,7 +72,7 @@ class DockerImageLayersTab(
             // digest of 1 to 14 characters throws from substring.
             column(DockerBundle.message("DockerImageLayersTab.element.digest"), { layer -> layer.digest.nullize(true)?.substring(7, 15) ?: DockerBundle.message("DockerImageLayersTab.value.missing") })
             column(DockerBundle.message("DockerImageLayersTab.column.command"), { layer -> layer.command.removeExtraSpaces().nullize(true) ?: DockerBundle.message("DockerImageLayersTab.value.missing") })
-            column(DockerBundle.message("DockerImageLayersTab.column.size"), DockerImageLayersTabMyLayersTableClosure2x1x3, comparator = Comparator { first, second -> first.size.humanReadableSizeToBytes().compareTo(second.size.humanReadableSizeToBytes()) })
+            column(DockerBundle.message("DockerImageLayersTab.column.size"), layerSizeProperty, comparator = Comparator { first, second -> first.size.humanReadableSizeToBytes().compareTo(second.size.humanReadableSizeToBytes()) })
         }.apply {
             actionMap.put("copy", DockerImageLayersTabMyLayersTableClosure2x2x1(this))
             // Starts unsorted, so rows keep the order in which the analyzer lists the layers until
@@ -99,7 +99,7 @@ class DockerImageLayersTab(
         runtime.context.launch {
             // Failures in the background load are logged instead of being thrown, so the tab still
             // shows up empty.
-            safeCatching(DockerImageLayersTabCreateComponentClosure1x1(runtime.context.agent.cliFacade.docker(), this@DockerImageLayersTab)).onFailure {
+            safeCatching { LayersHistoryLoader(runtime.context.agent.cliFacade.docker(), this@DockerImageLayersTab).run() }.onFailure {
                 logger.warn(it)
             }
         }
@@ -148,7 +148,7 @@ class DockerImageLayersTab(
         ) {
             // Clicking the link starts the analysis in the runtime's coroutine context, not on the
             // UI thread.
-            runtime.context.launch(DockerImageLayersTabConfigureAnalyzeStatusTextClosure1x1(this, runtime, statusText))
+            runtime.context.launch { ConfigureAnalyzeStatusTextJob(this@DockerImageLayersTab, runtime, statusText).run() }
         }
     }
 
@@ -202,11 +202,11 @@ class DockerImageLayersTab(
                 it.disableDefaultActions()
                 // Shortcuts are registered on the tree, so Expand All and Collapse All only fire
                 // while the tree has focus.
-                it.addExtraAction(DockerImageLayersTabCompanionCreateFilesTreeForLambdaInlinedAddExtraActionDefaultClosure3x1(DockerBundle.message("DockerDeleteProvider.button.expand.all"), null, AllIcons.Actions.Expandall, tree).also { action ->
+                it.addExtraAction(ExpandTreeAction(DockerBundle.message("DockerDeleteProvider.button.expand.all"), null, AllIcons.Actions.Expandall, tree).also { action ->
                     action.registerCustomShortcutSet(KeymapUtil.getActiveKeymapShortcuts("ExpandAll"), tree)
                 })
                 it.addExtraAction(
-                    DockerImageLayersTabCompanionCreateFilesTreeForLambdaInlinedAddExtraActionDefaultClosure3x2(
+                    CollapseTreeAction(
                         DockerBundle.message("DockerDeleteProvider.button.collapse.all"), null, AllIcons.Actions.Collapseall, tree
                     ).also { action -> action.registerCustomShortcutSet(KeymapUtil.getActiveKeymapShortcuts("CollapseAll"), tree) })
                 it.addExtraAction(DockerImageLayersSortByActionGroup(tree))
@@ -281,7 +281,7 @@ class DockerImageLayersTab(
                 // May be null when no Dockerfile language is registered. The value is passed on as
                 // it is.
                 val language = Language.findLanguageByID("Dockerfile")
-                add(DockerImageLayersTabCommandComponentClosure(project, command, language).withTreeBackground(), CC().grow().push().span())
+                add(CommandLanguageTextField(project, command, language).withTreeBackground(), CC().grow().push().span())
             }
         }
     }

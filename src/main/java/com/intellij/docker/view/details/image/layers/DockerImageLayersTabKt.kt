@@ -6,4 +6,4 @@ import com.intellij.openapi.diagnostic.Logger
  * Created on first use and keyed to DockerImageLayersTab, so log output from this file appears
  * under that class.
  */
-private val logger: Logger by lazy { Logger.getInstance(DockerImageLayersTab::class.java) }
+internal val logger: Logger by lazy { Logger.getInstance(DockerImageLayersTab::class.java) }

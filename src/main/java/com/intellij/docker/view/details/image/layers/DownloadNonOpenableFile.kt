@@ -14,6 +14,6 @@ internal suspend fun downloadNonOpenableFile(
 ) {
   // The progress title comes from the platform bundle rather than DockerBundle.
   withBackgroundProgress(project, IdeBundle.message("progress.text.downloading")) {
-    downloadFileLayer(owner, node, project)
+    DockerImageLayerDownloadNonOpenableFileActionPerformedClosure1x1(owner, node, project).invoke(this)
   }
 }

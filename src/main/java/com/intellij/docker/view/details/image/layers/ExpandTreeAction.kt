@@ -9,7 +9,7 @@ import javax.swing.Icon
 /**
  * Dumb-aware, so it stays available during indexing; expands every node of the layer files tree.
  */
-private class ExpandTreeAction(text: String?, description: String?, icon: Icon?,
+internal class ExpandTreeAction(text: String?, description: String?, icon: Icon?,
                                private val tree: DockerImageLayerFilesTree) :
   DumbAwareAction(text, description, icon) {
   override fun actionPerformed(e: AnActionEvent) {

@@ -10,7 +10,7 @@ import com.intellij.ui.components.JBPanelWithEmptyText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class LayersHistoryLoader(private val cli: DockerCli,
+internal class LayersHistoryLoader(private val cli: DockerCli,
                                   private val tab: DockerImageLayersTab) {
 
   suspend fun run() {
@@ -30,7 +30,7 @@ private class LayersHistoryLoader(private val cli: DockerCli,
         }.withoutBorder().withBackground(DockerImageLayersTab.backgroundColor)
 
       // Layers come from image history alone here, before any analysis has run.
-      val layers = DockerImageLayersAnalyzer.mapToLayers(history)
+      val layers = with(DockerImageLayersAnalyzer) { history.mapToLayers() }
       tab.myLayersTable.listTableModel.items = layers
 
       tab.installSelectionListener(tab.myLayersTable)

@@ -1,0 +1,33 @@
+package com.intellij.docker.dockerFile.parser.impl;
+
+import com.intellij.docker.dockerFile.parser.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import static com.intellij.docker.dockerFile.lexer.DockerTokenTypes.*;
+
+public class DockerFileArgDeclarationImpl extends DockerPsiCompositeElementImpl implements DockerFileArgDeclaration {
+  public DockerFileArgDeclarationImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull DockerFileVisitor visitor) {
+    visitor.visitArgDeclaration(this);
+  }
+
+  @Override
+  @Nullable
+  public DockerFileAnyValue getAnyValue() {
+    return PsiTreeUtil.getChildOfType(this, DockerFileAnyValue.class);
+  }
+
+  @Override
+  @NotNull
+  public PsiElement getDeclaredName() {
+    return findNotNullChildByType(IDENTIFIER);
+  }
+}

@@ -1,0 +1,39 @@
+package com.intellij.docker.dockerFile.parser.impl;
+
+import com.intellij.docker.dockerFile.parser.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import static com.intellij.docker.dockerFile.lexer.DockerTokenTypes.*;
+
+public class DockerFileLabelDefImpl extends DockerPsiCompositeElementImpl implements DockerFileLabelDef {
+  public DockerFileLabelDefImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull DockerFileVisitor visitor) {
+    visitor.visitLabelDef(this);
+  }
+
+  @Override
+  @NotNull
+  public DockerFileLabelKey getLabelKey() {
+    return notNullChild(PsiTreeUtil.getChildOfType(this, DockerFileLabelKey.class));
+  }
+
+  @Override
+  @Nullable
+  public DockerFileRegularValue getRegularValue() {
+    return PsiTreeUtil.getChildOfType(this, DockerFileRegularValue.class);
+  }
+
+  @Override
+  @NotNull
+  public PsiElement getAssign() {
+    return findNotNullChildByType(ASSIGN);
+  }
+}

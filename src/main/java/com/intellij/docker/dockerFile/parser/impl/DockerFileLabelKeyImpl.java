@@ -1,0 +1,16 @@
+package com.intellij.docker.dockerFile.parser.impl;
+
+import com.intellij.docker.dockerFile.parser.psi.*;
+import com.intellij.lang.ASTNode;
+import org.jetbrains.annotations.NotNull;
+
+public class DockerFileLabelKeyImpl extends DockerPsiCompositeElementImpl implements DockerFileLabelKey {
+  public DockerFileLabelKeyImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull DockerFileVisitor visitor) {
+    visitor.visitLabelKey(this);
+  }
+}

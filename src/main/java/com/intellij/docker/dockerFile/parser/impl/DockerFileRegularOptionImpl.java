@@ -1,0 +1,33 @@
+package com.intellij.docker.dockerFile.parser.impl;
+
+import com.intellij.docker.dockerFile.parser.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import static com.intellij.docker.dockerFile.lexer.DockerTokenTypes.*;
+
+public class DockerFileRegularOptionImpl extends DockerPsiCompositeElementImpl implements DockerFileRegularOption {
+  public DockerFileRegularOptionImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public void accept(@NotNull DockerFileVisitor visitor) {
+    visitor.visitRegularOption(this);
+  }
+
+  @Override
+  @Nullable
+  public DockerFileRegularValue getRegularValue() {
+    return PsiTreeUtil.getChildOfType(this, DockerFileRegularValue.class);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getIdentifier() {
+    return findChildByType(IDENTIFIER);
+  }
+}

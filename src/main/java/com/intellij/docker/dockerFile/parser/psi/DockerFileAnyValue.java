@@ -1,0 +1,4 @@
+package com.intellij.docker.dockerFile.parser.psi;
+
+public interface DockerFileAnyValue extends DockerPsiCompositeElement {
+}

@@ -1,0 +1,9 @@
+package com.intellij.docker.dockerFile.parser.psi;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface DockerFileEntrypointCommand extends DockerPsiCommand {
+  @Nullable
+  DockerFileParametersInJsonForm getParametersInJsonForm();
+}

@@ -1,0 +1,14 @@
+package com.intellij.docker.dockerFile.parser.psi;
+
+import com.intellij.psi.PsiElement;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface DockerFileEnvRegularDeclaration extends DockerPsiCompositeElement {
+  @Nullable
+  DockerFileRegularValue getRegularValue();
+
+  @NotNull
+  PsiElement getDeclaredName();
+}

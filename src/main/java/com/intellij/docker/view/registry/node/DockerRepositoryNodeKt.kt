@@ -1,1 +1,0 @@
-package com.intellij.docker.view.registry.node

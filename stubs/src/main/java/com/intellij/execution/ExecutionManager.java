@@ -1,0 +1,29 @@
+// Stand-in for the IDE platform's ExecutionManager: starts a run profile by calling the given starter.
+package com.intellij.execution;
+
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.Supplier;
+
+public class ExecutionManager {
+  private static final Map<Project, ExecutionManager> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
+
+  private final Project myProject;
+
+  protected ExecutionManager(@NotNull Project project) {
+    myProject = project;
+  }
+
+  public static @NotNull ExecutionManager getInstance(@NotNull Project project) {
+    return INSTANCES.computeIfAbsent(project, ExecutionManager::new);
+  }
+
+  public void startRunProfile(@NotNull ExecutionEnvironment environment, @NotNull Supplier<?> starter) {
+    starter.get();
+  }
+}

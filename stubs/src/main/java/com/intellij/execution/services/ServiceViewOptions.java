@@ -1,0 +1,6 @@
+// Stand-in for the IDE platform's ServiceViewOptions: the display options of the Services view.
+package com.intellij.execution.services;
+
+public interface ServiceViewOptions {
+  default boolean isGroupByContributor() { return true; }
+}

@@ -1,0 +1,59 @@
+// Stand-in for the IDE platform's FileTemplateManager: the file templates of a project, kept in memory (internal templates start empty).
+package com.intellij.ide.fileTemplates;
+
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class FileTemplateManager {
+  private static final Map<Project, FileTemplateManager> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
+  private static final FileTemplateManager DEFAULT = new FileTemplateManager();
+
+  private final Map<String, FileTemplate> myInternalTemplates = new ConcurrentHashMap<>();
+
+  public static @NotNull FileTemplateManager getInstance(@NotNull Project project) {
+    return INSTANCES.computeIfAbsent(project, p -> new FileTemplateManager());
+  }
+
+  public static @NotNull FileTemplateManager getDefaultInstance() {
+    return DEFAULT;
+  }
+
+  public @NotNull FileTemplate getInternalTemplate(@NotNull String templateName) {
+    return myInternalTemplates.computeIfAbsent(templateName, SimpleTemplate::new);
+  }
+
+  private static final class SimpleTemplate implements FileTemplate {
+    private final String myName;
+    private String myText = "";
+
+    private SimpleTemplate(@NotNull String name) {
+      myName = name;
+    }
+
+    @Override
+    public @NotNull String getName() {
+      return myName;
+    }
+
+    @Override
+    public @NotNull String getExtension() {
+      int index = myName.lastIndexOf('.');
+      return index < 0 ? "" : myName.substring(index + 1);
+    }
+
+    @Override
+    public @NotNull String getText() {
+      return myText;
+    }
+
+    @Override
+    public void setText(String text) {
+      myText = text == null ? "" : text;
+    }
+  }
+}

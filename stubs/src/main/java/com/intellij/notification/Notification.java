@@ -1,0 +1,64 @@
+// Stand-in for the IDE platform's Notification: keeps group, title, content, type and actions; notify() hands it to Notifications.Bus.
+package com.intellij.notification;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class Notification {
+  private final String groupId;
+  private final String title;
+  private final String content;
+  private final NotificationType type;
+  private final List<NotificationAction> actions = new ArrayList<>();
+  private boolean expired;
+
+  public Notification(String groupId, String title, String content, NotificationType type) {
+    this.groupId = groupId;
+    this.title = title;
+    this.content = content;
+    this.type = type;
+  }
+
+  public String getGroupId() {
+    return groupId;
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public String getContent() {
+    return content;
+  }
+
+  public NotificationType getType() {
+    return type;
+  }
+
+  public List<NotificationAction> getActions() {
+    return Collections.unmodifiableList(actions);
+  }
+
+  public Notification addAction(NotificationAction action) {
+    actions.add(action);
+    return this;
+  }
+
+  public void notify(com.intellij.openapi.project.Project project) {
+    Notifications.Bus.notify(this, project);
+  }
+
+  public boolean isExpired() {
+    return expired;
+  }
+
+  public void expire() {
+    expired = true;
+  }
+
+  @Override
+  public String toString() {
+    return "[" + type + "] " + title + ": " + content;
+  }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the IDE platform's ConfigImportHelper: whether settings were imported on first start (the stand-in never imports).
+package com.intellij.openapi.application;
+
+public final class ConfigImportHelper {
+  private ConfigImportHelper() {
+  }
+
+  public static boolean isNewUser() {
+    return false;
+  }
+
+  public static boolean isFirstSession() {
+    return false;
+  }
+}

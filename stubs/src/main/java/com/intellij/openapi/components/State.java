@@ -1,0 +1,27 @@
+// Stand-in for the IDE platform's @State: names a persistent component and its storages (the stand-in does not persist).
+package com.intellij.openapi.components;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface State {
+  String name();
+
+  Storage[] storages() default {};
+
+  SettingsCategory category() default SettingsCategory.OTHER;
+
+  boolean reloadable() default true;
+
+  boolean defaultStateAsResource() default false;
+
+  boolean allowLoadInTests() default false;
+
+  boolean reportStatistic() default true;
+
+  boolean exportable() default false;
+}

@@ -1,0 +1,32 @@
+// Stand-in for the IDE platform's VirtualFileManager: finds files by URL in the known file systems (only the local one here).
+package com.intellij.openapi.vfs;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class VirtualFileManager {
+  private static final VirtualFileManager INSTANCE = new VirtualFileManager();
+
+  public static @NotNull VirtualFileManager getInstance() {
+    return INSTANCE;
+  }
+
+  public @Nullable VirtualFileSystem getFileSystem(@Nullable String protocol) {
+    return protocol == null || LocalFileSystem.PROTOCOL.equals(protocol) ? LocalFileSystem.getInstance() : null;
+  }
+
+  public @Nullable VirtualFile findFileByUrl(@NotNull String url) {
+    return LocalFileSystem.getInstance().findFileByPath(VfsUtilCore.urlToPath(url));
+  }
+
+  public @Nullable VirtualFile refreshAndFindFileByUrl(@NotNull String url) {
+    return findFileByUrl(url);
+  }
+
+  public void refreshWithoutFileWatcher(boolean asynchronous) {
+  }
+
+  public static @NotNull String constructUrl(@NotNull String protocol, @NotNull String path) {
+    return protocol + "://" + path;
+  }
+}

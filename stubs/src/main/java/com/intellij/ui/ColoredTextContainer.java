@@ -1,0 +1,16 @@
+// Stand-in for the IDE platform's ColoredTextContainer: something text fragments and an icon are appended to.
+package com.intellij.ui;
+
+import javax.swing.Icon;
+
+public interface ColoredTextContainer {
+  void append(String fragment, SimpleTextAttributes attributes);
+
+  default void append(String fragment, SimpleTextAttributes attributes, Object tag) {
+    append(fragment, attributes);
+  }
+
+  void setIcon(Icon icon);
+
+  void setToolTipText(String text);
+}

@@ -1,0 +1,21 @@
+// Stand-in for the IDE platform's serializer annotation @XCollection (the stand-in does not serialize).
+package com.intellij.util.xmlb.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD, ElementType.METHOD})
+public @interface XCollection {
+  String propertyElementName() default "";
+
+  String elementName() default "";
+
+  String valueAttributeName() default "value";
+
+  Class<?>[] elementTypes() default {};
+
+  boolean surroundWithTag() default true;
+}
