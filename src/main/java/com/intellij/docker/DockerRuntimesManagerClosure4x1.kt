@@ -35,7 +35,7 @@ internal class DockerRuntimesManagerClosure4x1(
           manager.context.agent.findContainer(event.elementId).getOrNullAndLogException(DockerRuntimesManager.logger)?.let {
             manager.updateOrCreateContainerRuntime(it, true)
 
-            manager.refreshServerRuntimePresentation { "($attempt) refresh while waiting for the correct container inspection" }
+            manager.refreshServerRuntimePresentation({ "($attempt) refresh while waiting for the correct container inspection" })
 
             delay(500)
           }
@@ -46,7 +46,7 @@ internal class DockerRuntimesManagerClosure4x1(
       // delays.
       async {
         manager.updateImages()
-        manager.refreshServerRuntimePresentation { "refresh after update images on docker event $event" }
+        manager.refreshServerRuntimePresentation({ "refresh after update images on docker event $event" })
       }
     }
   }

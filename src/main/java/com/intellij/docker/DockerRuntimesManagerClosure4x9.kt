@@ -10,7 +10,7 @@ internal class DockerRuntimesManagerClosure4x9(private val manager: DockerRuntim
     // A failed lookup is logged and yields an empty array, so every cached volume entry is then
     // removed.
     val volumes = agent.obtainVolumes()
-                    .onFailure(InternalUtilsGetOrEmptyArrayAndLogExceptionClosure(false, DockerRuntimesManager.logger))
+                    .onFailure(InternalUtilsGetOrEmptyArrayAndLogExceptionClosure<DockerAgentVolume>(false, DockerRuntimesManager.logger))
                     .getOrNull() ?: emptyArray<DockerAgentVolume>()
     // Only names are compared, so a cache key survives when any reported volume has that name.
     val retainableVolumeNames = volumes.map { it.volume.name }.toSet()

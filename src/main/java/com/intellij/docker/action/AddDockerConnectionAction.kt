@@ -49,8 +49,8 @@ class AddDockerConnectionAction : DumbAwareAction() {
       // Connect to the new server and reveal it in the services view.
       val connection = DockerServerRuntimesManager.getInstance(project).getOrCreateConnection(server)
       connection.thenAccept {
-        select(it)
-        expand(it)
+        it.select()
+        it.expand()
       }
     }
   }

@@ -19,7 +19,7 @@ class DockerConnectAction() : DockerRuntimeAsyncAction() {
         it.configuration.isConnected = true
         // Suspends until the connection is ready, so expand receives a live connection.
         val connected = DockerServerRuntimesManager.getInstance(project).getOrCreateConnection(it.server).await()
-        expand(connected)
+        connected.expand()
       }
     }
   }

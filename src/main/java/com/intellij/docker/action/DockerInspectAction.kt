@@ -70,7 +70,7 @@ class DockerInspectAction : DockerRuntimeAsyncAction() {
       // Duration.ofSeconds(10).toMillis() gives 10000, so a CLI inspect slower than ten seconds
       // makes withTimeout throw and ends this block early.
       val json = withTimeout(Duration.ofSeconds(10).toMillis()) {
-        inspect(runtime, "json .")
+        runtime.inspect("json .")
       }
       val mapper = ObjectMapper()
       val tabTitle = DockerBundle.message("InspectDockerAction.tab.title")

@@ -3,7 +3,7 @@ package com.intellij.docker.action
 import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.DockerCloudType
 import com.intellij.docker.cli.DockerCliExecutor
-import com.intellij.docker.utils.DockerUtils
+import com.intellij.docker.utils.getDockerServers
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.Project
@@ -21,16 +21,16 @@ class ImportDockerConnectionsFromContextsAction : DockerRuntimeAsyncAction() {
     val dockerCliExecutor = DockerCliExecutor.createLocal()
     val contexts = dockerCliExecutor.contextsLs()
     val remoteServersManager = RemoteServersManager.getInstance()
-    val dockerServers = DockerUtils.getDockerServers()
+    val dockerServers = getDockerServers()
     contexts.forEach { context ->
-      val exists = dockerServers.none { (it.configuration as DockerCloudConfiguration).apiUrl == context.getDockerEndpoint() }
+      val exists = dockerServers.none { (it.configuration as DockerCloudConfiguration).apiUrl == context.dockerEndpoint }
       if (exists) {
         // The name comes from the context name and avoids the names of servers that existed before
         // the loop.
         val uniqueServerName =
-          UniqueNameGenerator.generateUniqueName(context.getName(), "docker-", "", dockerServers.map { it.name })
+          UniqueNameGenerator.generateUniqueName(context.name, "docker-", "", dockerServers.map { it.name })
         val server = remoteServersManager.createServer(DockerCloudType.getInstance() as ServerType<*>, uniqueServerName)
-        (server.configuration as DockerCloudConfiguration).apiUrl = context.getDockerEndpoint()
+        (server.configuration as DockerCloudConfiguration).apiUrl = context.dockerEndpoint
         (server.configuration as DockerCloudConfiguration).customConfiguratorId = "DockerTcpConnectionConfigurator"
         remoteServersManager.addServer(server)
       }

@@ -20,7 +20,7 @@ class RedeployRuntimeAction : DockerRuntimeAsyncAction() {
     if (deferredRuntime != null) {
       // A failed deployment reads "Redeploy". A non-failed container reads "Recreate container".
       // Anything else keeps the default text.
-      if (deferredRuntime.isFailed()) {
+      if (deferredRuntime.isFailed) {
         e.presentation.setText(DockerBundle.message("action.Docker.RemoteServers.Redeploy.text"))
       }
       else {

@@ -95,7 +95,7 @@ class DockerBeforeRunRunner : ProgramRunner<RunnerSettings> {
                                          runConfig: DeployToServerRunConfiguration<DockerCloudConfiguration, DockerDeploymentConfiguration>): Int {
       // A deferred runtime that already failed is reported from its stored exception instead of
       // polling container status.
-      if (runtime is DockerDeferredRuntime && runtime.isFailed) {
+      if (runtime is DockerDeferredRuntime<*> && runtime.isFailed) {
         LOG.warn(runtime.exceptionOrNull!!)
         return EXIT_CODE_ERROR
       }

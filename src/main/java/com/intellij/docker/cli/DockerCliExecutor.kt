@@ -1,9 +1,14 @@
 package com.intellij.docker.cli
 
 import com.intellij.docker.DockerCloudConfiguration
-import com.intellij.docker.updateBinaryPaths
-import com.intellij.docker.agent.createEnvVars
 import com.intellij.docker.agent.cli.DockerCli
+import com.intellij.docker.agent.createEnvVars
+import com.intellij.docker.runtimes.DockerContainerRuntime
+import com.intellij.docker.runtimes.DockerImageRuntime
+import com.intellij.docker.runtimes.DockerNetworkRuntime
+import com.intellij.docker.runtimes.DockerPhysicalRuntime
+import com.intellij.docker.runtimes.DockerVolumeRuntime
+import com.intellij.docker.updateBinaryPaths
 import org.jetbrains.annotations.ApiStatus
 
 /**
@@ -52,4 +57,20 @@ class DockerCliExecutor @ApiStatus.Obsolete @JvmOverloads constructor(
     val ENABLE_BUILDKIT_ENV: Pair<String, String> = "DOCKER_BUILDKIT" to "1"
     val DISABLE_CLI_HINTS_ENV: Pair<String, String> = "DOCKER_CLI_HINTS" to "false"
   }
+}
+
+@JvmOverloads
+suspend fun DockerPhysicalRuntime<*>.inspect(format: String? = null): String {
+  // The type string is the docker object kind passed to inspect; unsupported runtimes throw
+  // instead of guessing.
+  val (type, id) = when (this) {
+    is DockerImageRuntime -> "image" to id
+    is DockerVolumeRuntime -> "volume" to id
+    is DockerNetworkRuntime -> "network" to id
+    is DockerContainerRuntime -> "container" to id
+    else -> throw RuntimeException("Unknown runtime type ${this::class.simpleName}")
+  }
+  // The CLI comes from the runtime's own agent, so inspection targets the same daemon.
+  val cli: DockerCli = context.agent.cliFacade.docker()
+  return cli.inspect(type, id, format)
 }

@@ -1,7 +1,8 @@
 package com.intellij.docker.compose
 
 import com.intellij.docker.agent.util.getEffectiveDockerComposeProjectName
-import com.intellij.docker.compose.cli.DockerComposeCliUtil
+import com.intellij.docker.compose.cli.buildRunCommand
+import com.intellij.docker.compose.cli.run
 import com.intellij.docker.compose.service.commands.ServiceCmdExecUtils
 import com.intellij.docker.compose.service.commands.SharedVolume
 import com.intellij.docker.i18n.DockerBundle
@@ -67,7 +68,7 @@ class DockerComposeIntegrationService {
 
   private fun doPrePopulateSharedVolume(dockerRuntime: RemoteDockerRuntime, configurationPaths: List<Path>, volume: SharedVolume, projectName: String?, envs: Map<String, String>?) {
     LOG.info("Populate shared volume ${volume.volumeName}")
-    val command = DockerComposeCliUtil.buildRunCommand(dockerRuntime.account)
+    val command = buildRunCommand(dockerRuntime.account)
       .withFiles(configurationPaths)
       .withRemove(true)
       .withService(volume.serviceName)
@@ -80,11 +81,11 @@ class DockerComposeIntegrationService {
     // it runs directly with the current thread's indicator, which may be null.
     if (EDT.isCurrentThreadEdt()) {
       ProgressManager.getInstance().runProcessWithProgressSynchronously({
-        CapturingProcessRunner(DockerComposeCliUtil.run(command, dockerRuntime, ProgressManager.getInstance().progressIndicator)).runProcess()
+        CapturingProcessRunner(command.run(dockerRuntime, ProgressManager.getInstance().progressIndicator)).runProcess()
       }, progressText, true, null)
     }
     else {
-      CapturingProcessRunner(DockerComposeCliUtil.run(command, dockerRuntime, ProgressManager.getInstance().progressIndicator)).runProcess()
+      CapturingProcessRunner(command.run(dockerRuntime, ProgressManager.getInstance().progressIndicator)).runProcess()
     }
   }
 

@@ -8,11 +8,10 @@ import com.intellij.docker.DockerRunConfigurationCreator
 import com.intellij.docker.FireAsTemporaryRunConfigAction
 import com.intellij.docker.RunConfigActionBase
 import com.intellij.docker.RunExistingRunConfig
-import com.intellij.docker.agent.util.containsOnly
 import com.intellij.docker.deployment.DockerRunConfig
 import com.intellij.docker.deploymentSource.DockerComposeDeploymentSourceType
 import com.intellij.docker.i18n.DockerBundle
-import com.intellij.docker.utils.DockerUtils
+import com.intellij.docker.utils.allServersExceptKnowns
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.Separator
 import com.intellij.openapi.project.Project
@@ -45,7 +44,7 @@ abstract class DockerComposeServiceActions @JvmOverloads constructor(
       }
       else {
         // Run as a temporary config on each server that has no run config yet
-        val otherServers = DockerUtils.allServersExceptKnowns(configs)
+        val otherServers = configs.allServersExceptKnowns()
         // Servers that already have a matching config are skipped, because firstGroup already
         // lists them.
         for (otherServer in otherServers) {
@@ -87,7 +86,8 @@ abstract class DockerComposeServiceActions @JvmOverloads constructor(
 
     override fun configsFilter(config: DockerRunConfig.Wrapper): Boolean {
       // Configs that also name other services are excluded.
-      return containsOnly(config.deploymentConfiguration.services, service)
+      val services = config.deploymentConfiguration.services
+      return services.isNotEmpty() && services.all { it == service }
     }
 
     override fun createFirstGroup(configs: List<DockerRunConfig.Wrapper>): List<RunExistingRunConfig> {
@@ -111,7 +111,7 @@ abstract class DockerComposeServiceActions @JvmOverloads constructor(
         }
         else {
           // Run as a temporary config on each server that has no run config yet
-          val otherServers = DockerUtils.allServersExceptKnowns(configs)
+          val otherServers = configs.allServersExceptKnowns()
           for (otherServer in otherServers) {
             secondGroup += UpOneServiceAsTemporaryAction(helper, file, service, otherServer)
           }
@@ -159,12 +159,10 @@ abstract class DockerComposeServiceActions @JvmOverloads constructor(
     companion object {
       private fun setupOneComposeService(wrapper: DockerRunConfig.Wrapper, service: String) {
         val deployConfig = wrapper.deploymentConfiguration
-        val services = deployConfig.services
-        // Clearing first leaves exactly one entry even if the list held other services.
-        services.clear()
-        services += service
+        // Replacing the list leaves exactly one entry even if it held other services.
+        deployConfig.services = listOf(service)
         // The name is recomputed after the services change, so it reflects the single service.
-        wrapper.settings.name = COMPOSE.suggestConfigurationName(deployConfig)
+        COMPOSE.suggestConfigurationName(deployConfig)?.let { wrapper.settings.name = it }
       }
     }
   }

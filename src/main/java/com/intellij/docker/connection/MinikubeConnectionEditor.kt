@@ -3,7 +3,7 @@ package com.intellij.docker.connection
 import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.agent.DockerConnectionInfo
 import com.intellij.docker.ui.components.JBTextFieldWithHint
-import com.intellij.docker.ui.utils.DockerConfigurablesUtil
+import com.intellij.docker.ui.utils.paintHintIcon
 import com.intellij.icons.AllIcons
 import java.awt.Graphics
 import javax.swing.JComponent
@@ -62,7 +62,7 @@ class MinikubeConnectionEditor(version: String, connect: DockerConnectionInfo) :
      */
     override fun doPaintComponent(g: Graphics) {
       if (hasError && allowToShowError) {
-        DockerConfigurablesUtil.paintHintIcon(g, this, AllIcons.Ide.FatalError)
+        paintHintIcon(g, this, AllIcons.Ide.FatalError)
       }
     }
   }

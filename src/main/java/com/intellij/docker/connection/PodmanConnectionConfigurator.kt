@@ -99,7 +99,7 @@ var DockerCloudConfiguration.storedPodmanConnectionName: String?
 
 internal suspend fun instantiatePodmanConnectionExecutableEditor(
   coroutineScope: CoroutineScope,
-  onPodmanExecutableSettingsChanged: (String) -> Unit): PodmanConnectionExecutableEditor {
+  onPodmanExecutableSettingsChanged: (String?) -> Unit): PodmanConnectionExecutableEditor {
   val podmanApi = PodmanService.getInstance()
   // A fresh default configuration is used only to locate the Podman executable.
   val config = DockerCloudConfiguration()

@@ -78,7 +78,7 @@ internal class PodmanConnectionEditor(
     return panel
   }
 
-  fun updatePodmanConnectionsComboBox(podmanExePath: String) {
+  fun updatePodmanConnectionsComboBox(podmanExePath: String?) {
     podmanExecutableStateFlow.value = podmanExePath
   }
 

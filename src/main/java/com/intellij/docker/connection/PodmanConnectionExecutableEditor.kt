@@ -78,7 +78,7 @@ internal class PodmanConnectionExecutableEditor(coroutineScope: CoroutineScope, 
     detectBinaryPathsAutomatically.set(config.autoDetectExePaths ?: true)
     @Suppress("SENSELESS_COMPARISON")
     if (config.contributedData != null) {
-      podmanPath.text = config.contributedData["PodmanConnectionConfigurator.PodmanExecutable"] ?: defaultPodmanExePath
+      podmanPath.text = config.contributedData?.get("PodmanConnectionConfigurator.PodmanExecutable") ?: defaultPodmanExePath
     }
     else {
       podmanPath.text = defaultPodmanExePath
@@ -91,7 +91,7 @@ internal class PodmanConnectionExecutableEditor(coroutineScope: CoroutineScope, 
     if (config.contributedData != null) {
       // The raw, untrimmed text is stored even while auto-detect is on, so a typed path survives
       // toggling the checkbox.
-      config.contributedData["PodmanConnectionConfigurator.PodmanExecutable"] = podmanPath.text
+      config.contributedData?.set("PodmanConnectionConfigurator.PodmanExecutable", podmanPath.text)
     }
   }
 
@@ -108,13 +108,13 @@ internal class PodmanConnectionExecutableEditor(coroutineScope: CoroutineScope, 
     val callerModalityState = ModalityState.current()
     singleTaskExecutor.exec({
       val podmanVersionResult = safeCatching {
-        val configurationData = getMandatoryPodmanConfigurationData(configuration)
+        val configurationData = configuration.getMandatoryPodmanConfigurationData()
         // The CLI version is read before the agent is created, so a bad executable path fails
         // before any connection attempt.
         val version = configurationData.podmanCli.version()
         try {
-          val agent = createAgent(configuration)
-          check(agent.isConnected) { "Connection to Podman is not established" }
+          val agent = configuration.createAgent()
+          check(agent.isConnected()) { "Connection to Podman is not established" }
           version
         }
         catch (e: ConfigurationException) {

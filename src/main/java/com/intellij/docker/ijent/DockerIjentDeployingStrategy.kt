@@ -36,7 +36,7 @@ import kotlin.text.Charsets
 class DockerIjentDeployingStrategy(
   private val ijentProcessScope: CoroutineScope,
   private val ijentLabel: String,
-  private val container: DockerAgentContainer,
+  internal val container: DockerAgentContainer,
 ) : IjentDeployingStrategy.Posix {
 
   override suspend fun getTargetPlatform(): EelPlatform.Linux = executeWithTtyInfoIfPossible(DockerBundle.message("Ijent.computing.target.platform")) {
@@ -174,7 +174,7 @@ class DockerIjentDeployingStrategy(
       }
 
       // Creation runs in the agent's scope rather than the caller's coroutine.
-      return validCachedValue ?: container.agent.scope.suspendingLazy { createIjentApi(container) }
+      return validCachedValue ?: container.agent.scope.suspendingLazy { container.createIjentApi() }
     }
   }
 }

@@ -1,6 +1,8 @@
 package com.intellij.docker.ijent
 
+import com.intellij.docker.agent.DockerAgentContainer
 import com.intellij.docker.i18n.DockerBundle
+import com.intellij.docker.ijent.DockerIjentDeployingStrategy.Companion.getOrCreateIjentApi
 import com.intellij.docker.runtimes.DockerApplicationRuntime
 import com.intellij.execution.ijent.nio.IjentNioFsRegistry
 import com.intellij.ide.RecentProjectsManagerBase
@@ -13,7 +15,7 @@ import com.intellij.platform.ijent.IjentPosixApi
 import java.nio.file.Path
 
 suspend fun DockerApplicationRuntime.openProject(path: String) {
-  val ijentApi = DockerIjentDeployingStrategy.getOrCreateIjentApi(agentContainer, server) as IjentPosixApi
+  val ijentApi = agentContainer.getOrCreateIjentApi(server)
   val fs = IjentNioFsRegistry.instanceAsync().registerFs(
     api = ijentApi,
     root = computeEelRootPath(agentContainer),
@@ -24,6 +26,9 @@ suspend fun DockerApplicationRuntime.openProject(path: String) {
   val projectPath = fs.resolve(path.removePrefix("/"))
   openProject(projectPath)
 }
+
+/** The local root under which the container's file system is registered, one per container. */
+private fun computeEelRootPath(container: DockerAgentContainer): String = "/docker-" + container.containerId
 
 fun DockerApplicationRuntime.openProjectUnderModalProgress(path: String): Unit = runWithModalProgressBlocking(
   owner = ModalTaskOwner.guess(),

@@ -19,8 +19,8 @@ internal suspend fun writeAgentBinary(out: OutputStream, pipe: DockerTerminalPip
   }
   else {
     // Clears the previous terminal line so progress draws cleanly.
-    ttyClearPreviousLine(pipe.asTtySink())
+    pipe.asTtySink().ttyClearPreviousLine()
     val actionName = TtySink.Colors.BLUE.applyTo(DockerBundle.message("Ijent.copying.remote.agent.binary"))
-    copyWithProgress(bytes, actionName, pipe, it)
+    bytes.copyWithProgress(actionName, pipe, it)
   }
 }

@@ -1,5 +1,6 @@
 package com.intellij.docker.image
 
+import com.fasterxml.jackson.annotation.JsonProperty
 import com.intellij.docker.agent.image.search.DockerSearch
 import com.intellij.docker.agent.util.mapJsonTo
 import com.intellij.docker.agent.util.safeCatching
@@ -16,7 +17,7 @@ class DockerLocalImageSearchResultProvider : DockerImageSearchResultProvider() {
         // The local CLI call is capped at 2000 ms; a timeout becomes a failed Result.
         val images: List<Image> = withTimeout(2000) {
           // Each stdout line is one JSON object because of the json format template.
-          DockerCliExecutor.createLocal().run("image", "ls", "--format={{json .}}") { stdout -> stdout.map { it.mapJsonTo<Image>() } }
+          DockerCliExecutor.createLocal().run(arrayOf("image", "ls", "--format={{json .}}")) { stdout -> stdout.map { it.mapJsonTo<Image>() } }
         }
         // A prefix containing ':' asks for tags rather than image names
         if (prefix.contains(":")) {
@@ -30,6 +31,14 @@ class DockerLocalImageSearchResultProvider : DockerImageSearchResultProvider() {
       }.onFailure { logger.warn(it) }
     )
   }
+
+  /**
+   * One line of `docker image ls --format={{json .}}`; other fields are ignored.
+   */
+  private data class Image(
+    @JsonProperty("Repository") val repository: String,
+    @JsonProperty("Tag") val tag: String,
+  )
 
   companion object {
     /**

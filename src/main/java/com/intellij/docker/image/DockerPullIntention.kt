@@ -9,7 +9,7 @@ import com.intellij.docker.DockerMainCoroutineScopeHolder
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.ui.utils.show
 import com.intellij.docker.ui.utils.showSelectDockerServerDialog
-import com.intellij.docker.utils.DockerUtils
+import com.intellij.docker.utils.getDockerServers
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.options.ShowSettingsUtil
 import com.intellij.openapi.project.Project
@@ -86,7 +86,7 @@ class DockerPullIntention : PsiElementBaseIntentionAction(), HighPriorityAction,
   override fun invoke(project: Project, editor: Editor, element: PsiElement) {
     // Nothing happens when no helper was cached or it yields no tag.
     val config = myCachedHelper?.getDockerRepoTag(project, editor, element) ?: return
-    val servers = DockerUtils.getDockerServers()
+    val servers = getDockerServers()
     // With no server configured the user gets an error balloon whose link opens the Docker
     // settings instead of a pull.
     if (servers.isEmpty()) {

@@ -1,8 +1,8 @@
 package com.intellij.docker.podman
 
+import com.intellij.openapi.util.SystemInfo
 import java.nio.file.Files
 import java.nio.file.Path
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -42,4 +42,14 @@ interface PodmanExecutableLocator {
       paths.firstOrNull { Files.exists(Path.of(it)) }
     }
   }
+}
+
+suspend fun findPodmanExecutable(): String? {
+  // Any OS that is neither Mac nor Windows falls back to the Linux paths.
+  val detector = when {
+    SystemInfo.isMac -> PodmanExecutableLocator.MacOS
+    SystemInfo.isWindows -> PodmanExecutableLocator.Windows
+    else -> PodmanExecutableLocator.Linux
+  }
+  return detector.locatePodmanExecutable()
 }

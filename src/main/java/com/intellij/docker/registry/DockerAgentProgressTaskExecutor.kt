@@ -16,6 +16,7 @@ import com.intellij.platform.util.progress.reportRawProgress
 import com.intellij.remoteServer.util.CloudNotifier
 import com.intellij.remoteServer.util.ServerRuntimeException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -100,6 +101,7 @@ class DockerAgentProgressTaskExecutor private constructor(private val myScope: C
     error.get()?.let { throw it }
   }
 
+  @OptIn(InternalCoroutinesApi::class)
   internal suspend fun doPerform(reporter: RawProgressReporter,
                                  onSuccess: (String?) -> Unit,
                                  onError: (ServerRuntimeException) -> Unit,

@@ -25,7 +25,7 @@ internal class DockerAgentProgressTaskExecutorPerformSyncClosure1x1(
       // report overwrites an earlier one, and the caller reads it back from the shared reference.
       executor.doPerform(
         reporter,
-        { _: String -> },
+        { _: String? -> },
         { err: ServerRuntimeException -> error.set(err) },
         task
       )

@@ -3,7 +3,7 @@ package com.intellij.docker.registry
 /**
  * Every field starts null and may stay unset.
  */
-internal class DockerRepositoryModel {
+class DockerRepositoryModel {
   var registry: DockerRegistryConfiguration? = null
   var namespace: String? = null
   var repository: String? = null

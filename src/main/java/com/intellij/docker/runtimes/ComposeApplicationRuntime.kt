@@ -10,7 +10,11 @@ import com.intellij.docker.agent.compose.cli.DockerComposeDownCliBuilder
 import com.intellij.docker.agent.terminal.pipe.DockerBasePipe
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
 import com.intellij.docker.agent.util.isComposeFilesLabelSupported
-import com.intellij.docker.compose.cli.DockerComposeCliUtil
+import com.intellij.docker.compose.cli.buildDownCommand
+import com.intellij.docker.compose.cli.buildRestartCommand
+import com.intellij.docker.compose.cli.buildStartCommand
+import com.intellij.docker.compose.cli.buildStopCommand
+import com.intellij.docker.compose.cli.toKind
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.runtimes.deploy.DockerComposeDeployer
 import com.intellij.docker.ui.scaffold.Scaffold
@@ -145,7 +149,7 @@ class ComposeApplicationRuntime(
   }
 
   suspend fun startAllServices() {
-    DockerComposeCliUtil.buildStartCommand(context.serverConfiguration).apply {
+    buildStartCommand(context.serverConfiguration).apply {
       withFiles(this@ComposeApplicationRuntime.composeFiles)
       withProjectName(this@ComposeApplicationRuntime.composeProjectName)
     }.also {
@@ -158,7 +162,7 @@ class ComposeApplicationRuntime(
   }
 
   suspend fun stopAllServices() {
-    DockerComposeCliUtil.buildStopCommand(context.serverConfiguration).apply {
+    buildStopCommand(context.serverConfiguration).apply {
       withProjectName(this@ComposeApplicationRuntime.composeProjectName)
       withFiles(this@ComposeApplicationRuntime.composeFiles)
     }.also {
@@ -179,7 +183,7 @@ class ComposeApplicationRuntime(
     // gets no service names.
     val names = serviceRuntimes.filter { it.serviceStatus == ComposeServiceStatus.UP }
       .map { it.serviceName }
-    DockerComposeCliUtil.buildRestartCommand(context.serverConfiguration)
+    buildRestartCommand(context.serverConfiguration)
       .apply {
         withServices(*names.toTypedArray())
         withProjectName(this@ComposeApplicationRuntime.composeProjectName)
@@ -196,7 +200,7 @@ class ComposeApplicationRuntime(
   fun findService(@Nls serviceName: String) = serviceRuntimes.find { it.serviceName == serviceName }
 
   private fun downCommand(downOptions: DockerComposeDownOptions?): DockerComposeDownCliBuilder {
-    return DockerComposeCliUtil.buildDownCommand(context.serverConfiguration)
+    return buildDownCommand(context.serverConfiguration)
       .withFiles(composeFiles)
       .withProjectName(composeProjectName)
       .let {
@@ -207,7 +211,7 @@ class ComposeApplicationRuntime(
         it
           .withRemoveVolumes(options.isRemoveVolumesOnComposeDown)
           .withRemoveOrphans(options.removeOrphansOnComposeDown)
-          .withRemoveImages(DockerComposeCliUtil.toKind(options.removeImagesOnComposeDown))
+          .withRemoveImages(options.removeImagesOnComposeDown.toKind())
       }
       .withEnvFile(deployer?.deployInfo?.envFile)
   }
@@ -288,7 +292,7 @@ class ComposeApplicationRuntime(
     @JvmField
     val COMPOSE_NOTIFIER = CloudNotifier("docker-compose")
 
-    internal fun selectConsoleTab(runtime: DockerRuntime) = selectDetailsTab(runtime, DockerBundle.message("ConsoleTab.title"))
+    internal fun selectConsoleTab(runtime: DockerRuntime) = runtime.selectDetailsTab(DockerBundle.message("ConsoleTab.title"))
 
     internal fun createConsoleTab(runtime: DockerRuntime, tabManager: DockerTabManager) = DockerLoggingHandlerTab.Piped(tabManager,
         runtime,

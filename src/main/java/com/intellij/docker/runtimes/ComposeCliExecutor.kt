@@ -4,7 +4,7 @@ import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.agent.ApiTaskException
 import com.intellij.docker.agent.cli.compose.AbstractDockerComposeCmdCliBuilder
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
-import com.intellij.docker.compose.cli.DockerComposeCliUtil
+import com.intellij.docker.compose.cli.buildCommandLine
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.ui.utils.asNlsSafe
 import com.intellij.openapi.application.EDT
@@ -62,7 +62,7 @@ class ComposeCliExecutor(
 
         pipe?.setShowCursor(true)
         val executor = (context.server.configuration as DockerCloudConfiguration).createDockerComposeCli()
-        val commandLine = DockerComposeCliUtil.buildCommandLine(cliBuilder, context.server.configuration as DockerCloudConfiguration, false)
+        val commandLine = cliBuilder.buildCommandLine(context.server.configuration as DockerCloudConfiguration, false)
         // Blank arguments are dropped, so an empty option value never reaches the process as a
         // separate empty argument.
         val processArgs = commandLine.getCommandLineList("").filter { it.isNotBlank() }

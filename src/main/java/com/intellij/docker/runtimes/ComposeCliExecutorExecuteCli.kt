@@ -25,7 +25,7 @@ internal suspend fun CoroutineScope.executeCliWithTerminal(
   executor: CliExecutor,
   args: List<String>,
   envs: HashMap<String, String>,
-  workDirectory: String
+  workDirectory: String?
 ) {
   val options = pipe?.pty
 
@@ -39,10 +39,10 @@ internal suspend fun CoroutineScope.executeCliWithTerminal(
       if (it != 0) {
         pipe?.printError(DockerBundle.message("ComposeDeploymentRuntime.process.finished.error.message", it))
       }
-      pipe?.showCursor = false
+      pipe?.setShowCursor(false)
     },
     workDirectory = workDirectory,
-    options = options
+    pty = options
   )
 
   // Resize and input forwarding start before the wait, so they run while the process is alive.
@@ -56,9 +56,7 @@ internal suspend fun CoroutineScope.executeCliWithTerminal(
     pipe?.transferTerminalInputTo(asyncProcess.processInput)
   }
   try {
-    withContext(Dispatchers.IO) {
-      asyncProcess.awaitProcessExit()
-    }
+    withContext(Dispatchers.IO, ComposeCliExecutorExecuteCliClosure2x2x1(asyncProcess))
   }
   catch (e: Throwable) {
     // Both helper jobs are cancelled on failure too, so they don't keep running after the process

@@ -9,7 +9,15 @@ import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
 import com.intellij.docker.agent.util.ComposeVersion
 import com.intellij.docker.agent.util.isComposeFilesLabelSupported
 import com.intellij.docker.compose.ComposeNavigatableHelper
-import com.intellij.docker.compose.cli.DockerComposeCliUtil
+import com.intellij.docker.compose.cli.buildBuildCommand
+import com.intellij.docker.compose.cli.buildExecCommand
+import com.intellij.docker.compose.cli.buildPullCommand
+import com.intellij.docker.compose.cli.buildRestartCommand
+import com.intellij.docker.compose.cli.buildRmCommand
+import com.intellij.docker.compose.cli.buildRunCommand
+import com.intellij.docker.compose.cli.buildStartCommand
+import com.intellij.docker.compose.cli.buildStopCommand
+import com.intellij.docker.compose.cli.buildUpCommand
 import com.intellij.docker.getPathToStore
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.ui.utils.withNaturalSorting
@@ -54,11 +62,11 @@ abstract class ComposeServiceRuntime(
   override val runtimeNavigatable: DockerRuntimeNavigatable? by lazy {
     ComposeNavigatableHelper.getInstance()?.let { helper ->
       val composeService = lazy { findComposeService(helper, project, serviceName, composeFiles) }
-      ComposeServiceRuntimeRuntimeNavigatableClosure2x1(composeService)
+      ComposeServiceRuntimeNavigatable(composeService)
     }
   }
 
-  override val detailsProvider: DockerRuntimeDetailsProvider<ComposeServiceRuntime> = DockerRuntimeDetailsProvider { details ->
+  override val detailsProvider: DockerRuntimeDetailsProvider = DockerRuntimeDetailsProvider { details ->
     listOf(
       // Console tab fed by the service pipe.
       DockerLoggingHandlerTab.Piped(details, this, DockerBundle.messagePointer("ConsoleTab.title"), false).apply {
@@ -159,7 +167,7 @@ abstract class ComposeServiceRuntime(
   suspend fun scaleService(number: Int) {
     // Runs "up" detached for this service only, with the replica count set for it.
     parent.executeCli(
-      DockerComposeCliUtil.buildUpCommand(parent.context.serverConfiguration)
+      buildUpCommand(parent.context.serverConfiguration)
         .withDetached(true)
         .withServices(serviceName)
         .withServiceScaled(serviceName, number.coerceAtLeast(0)).fillBuilder(parent),
@@ -169,7 +177,7 @@ abstract class ComposeServiceRuntime(
 
   @Throws(ServerRuntimeException::class)
   suspend fun startService() {
-    val upCommand = DockerComposeCliUtil.buildStartCommand(parent.context.serverConfiguration)
+    val upCommand = buildStartCommand(parent.context.serverConfiguration)
       .withServices(serviceName)
     runStatusTransition(DockerTransitionStatus.STARTING) {
       parent.executeCli(upCommand.fillBuilder(parent), myPipe)
@@ -178,7 +186,7 @@ abstract class ComposeServiceRuntime(
 
   @Throws(ServerRuntimeException::class)
   suspend fun stopService() {
-    val upCommand = DockerComposeCliUtil.buildStopCommand(parent.context.serverConfiguration)
+    val upCommand = buildStopCommand(parent.context.serverConfiguration)
       .withServices(serviceName)
     runStatusTransition(DockerTransitionStatus.STOPPING) {
       parent.executeCli(upCommand.fillBuilder(parent), myPipe)
@@ -187,7 +195,7 @@ abstract class ComposeServiceRuntime(
 
   @Throws(ServerRuntimeException::class)
   suspend fun restartService() {
-    val upCommand = DockerComposeCliUtil.buildRestartCommand(parent.context.serverConfiguration)
+    val upCommand = buildRestartCommand(parent.context.serverConfiguration)
       .withServices(serviceName)
     // Restart shows the STARTING transition; there is no separate restarting state.
     runStatusTransition(DockerTransitionStatus.STARTING) {
@@ -197,7 +205,7 @@ abstract class ComposeServiceRuntime(
 
   @Throws(ServerRuntimeException::class)
   suspend fun pullService() {
-    val pullCommand = DockerComposeCliUtil.buildPullCommand(parent.context.serverConfiguration)
+    val pullCommand = buildPullCommand(parent.context.serverConfiguration)
       .withServices(serviceName)
     // Pull, build, exec and run go through no status transition, so the node keeps its current
     // status while they run.
@@ -206,7 +214,7 @@ abstract class ComposeServiceRuntime(
 
   @Throws(ServerRuntimeException::class)
   suspend fun buildService(pull: Boolean = false) {
-    val buildCommand = DockerComposeCliUtil.buildBuildCommand(parent.context.serverConfiguration)
+    val buildCommand = buildBuildCommand(parent.context.serverConfiguration)
       .withPull(pull)
       .withServices(serviceName)
     parent.executeCli(buildCommand.fillBuilder(parent), myPipe)
@@ -214,7 +222,7 @@ abstract class ComposeServiceRuntime(
 
   @Throws(ServerRuntimeException::class)
   suspend fun deleteService(stop: Boolean = false, force: Boolean = false) {
-    val deleteCommand = DockerComposeCliUtil.buildRmCommand(parent.context.serverConfiguration)
+    val deleteCommand = buildRmCommand(parent.context.serverConfiguration)
       .withStop(stop)
       .withForce(force)
       .withServices(serviceName)
@@ -225,7 +233,7 @@ abstract class ComposeServiceRuntime(
 
   @Throws(ServerRuntimeException::class)
   suspend fun executeCommand(cmd: Array<String>) {
-    val execCommand = DockerComposeCliUtil.buildExecCommand(parent.context.serverConfiguration)
+    val execCommand = buildExecCommand(parent.context.serverConfiguration)
       .withCmd(cmd)
       .withService(serviceName)
     parent.executeCli(execCommand.fillBuilder(parent), myPipe)
@@ -234,7 +242,7 @@ abstract class ComposeServiceRuntime(
   @ApiStatus.Internal
   @Throws(ServerRuntimeException::class)
   suspend fun runCommandInNewContainer(cmd: Array<String>) {
-    val runCommand = DockerComposeCliUtil.buildRunCommand(parent.context.serverConfiguration)
+    val runCommand = buildRunCommand(parent.context.serverConfiguration)
       .withCmd(cmd)
       .withService(serviceName)
     parent.executeCli(runCommand.fillBuilder(parent), myPipe)
@@ -243,7 +251,7 @@ abstract class ComposeServiceRuntime(
 
   @Throws(ServerRuntimeException::class)
   suspend fun upService(detached: Boolean = false) {
-    val upCommand = DockerComposeCliUtil.buildUpCommand(parent.context.serverConfiguration)
+    val upCommand = buildUpCommand(parent.context.serverConfiguration)
       .withServices(serviceName)
       .withDetached(detached)
     runStatusTransition(DockerTransitionStatus.STARTING) {

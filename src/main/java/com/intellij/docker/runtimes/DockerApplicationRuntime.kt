@@ -9,7 +9,7 @@ import com.intellij.docker.DockerTransitionStatus
 import com.intellij.docker.agent.DockerAgent
 import com.intellij.docker.agent.DockerAgentContainer
 import com.intellij.docker.agent.DockerAgentContainerState
-import com.intellij.docker.agent.devcontainers.Devcontainer
+import com.intellij.docker.agent.devcontainers.Devcontainer.Companion.asDevcontainer
 import com.intellij.docker.agent.pipe.DockerLogPipe
 import com.intellij.docker.agent.terminal.pipe.DockerTerminalPipe
 import com.intellij.docker.agent.util.DockerComposeData
@@ -20,7 +20,7 @@ import com.intellij.docker.ui.scaffold.Scaffold
 import com.intellij.docker.ui.scaffold.additionalAction
 import com.intellij.docker.ui.scaffold.button
 import com.intellij.docker.ui.utils.select
-import com.intellij.docker.utils.DockerUtils
+import com.intellij.docker.utils.image
 import com.intellij.docker.view.details.shortenDockerId
 import com.intellij.docker.view.details.container.DockerContainerDetailsProvider
 import com.intellij.openapi.project.Project
@@ -104,7 +104,7 @@ class DockerApplicationRuntime(context: DockerRuntimeContext, container: DockerA
         append((" " + id.shortenDockerId()), SimpleTextAttributes.GRAYED_ATTRIBUTES)
         toolTipText = id
       }
-      DockerUtils.getImage(this@DockerApplicationRuntime)?.let { imageRuntime ->
+      this@DockerApplicationRuntime.image?.let { imageRuntime ->
         textFragment {
           icon = DockerIcons.SingleImage
           val imageName = imageRuntime.presentableName
@@ -133,7 +133,7 @@ class DockerApplicationRuntime(context: DockerRuntimeContext, container: DockerA
       // The enabled lambdas are re-evaluated against the current status, so buttons follow status
       // changes without rebuilding the header.
       button(actionId = "Dev.Container.Connect",
-             enabled = { status !is DockerTransitionStatus && Devcontainer.asDevcontainer(agentContainer) != null })
+             enabled = { status !is DockerTransitionStatus && agentContainer.asDevcontainer() != null })
       button(text = DockerBundle.message("DockerContainerDashboardTab.button.start"), actionId = "Docker.RemoteServers.StartContainer",
              enabled = { !isRunning() && status !is DockerTransitionStatus })
       button(text = DockerBundle.message("DockerContainerDashboardTab.button.restart"),
@@ -208,7 +208,7 @@ class DockerApplicationRuntime(context: DockerRuntimeContext, container: DockerA
     return agentApplication.exec(ParametersListUtil.parseToArray(command), user = if (asRoot) "root" else null)
   }
 
-  override fun captureExecOutput(command: Array<String>, includeErr: Boolean): CompletableFuture<ByteArray?> {
+  override fun captureExecOutput(command: Array<String>, includeErr: Boolean): CompletableFuture<ByteArray> {
     return agentApplication.captureExecOutput(command, includeErr)
   }
 

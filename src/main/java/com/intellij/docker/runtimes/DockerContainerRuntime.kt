@@ -45,6 +45,6 @@ abstract class DockerContainerRuntime(context: DockerRuntimeContext, project: Pr
   /**
    * The result type allows null, so callers must handle a null output.
    */
-  abstract fun captureExecOutput(command: Array<String>, includeErr: Boolean): CompletableFuture<ByteArray?>
+  abstract fun captureExecOutput(command: Array<String>, includeErr: Boolean): CompletableFuture<ByteArray>
   abstract fun updateContainer(modifyConfig: (CreateContainerCmd) -> Unit): CompletableFuture<Unit>
 }

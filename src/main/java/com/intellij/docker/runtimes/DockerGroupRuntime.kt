@@ -3,7 +3,7 @@ package com.intellij.docker.runtimes
 import com.intellij.docker.DockerIcons
 import com.intellij.docker.DockerStatus
 import com.intellij.docker.agent.DockerRepoTag
-import com.intellij.docker.agent.devcontainers.Devcontainer
+import com.intellij.docker.agent.devcontainers.Devcontainer.Companion.asDevcontainer
 import com.intellij.docker.agent.progress.DockerResponseItem
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.ui.scaffold.Scaffold
@@ -32,7 +32,7 @@ private fun isDevcontainer(runtime: DockerApplicationRuntime): Boolean {
   }
   else {
     val agentContainer = runtime.agentContainer
-    Devcontainer.asDevcontainer(agentContainer) != null
+    agentContainer.asDevcontainer() != null
   }
 }
 
@@ -158,7 +158,7 @@ sealed class DockerGroupRuntime<T : DockerRuntimeBase>(val context: DockerRuntim
 
     override fun doGetChildren(): Collection<DockerApplicationRuntime> {
       // Only standalone containers: neither Compose-managed nor dev containers
-      return context.runtimesManager.containers.values.filter { it.composeData == null && !it.isDevcontainer }
+      return context.runtimesManager.containers.values.filter { it.composeData == null && !isDevcontainer(it) }
     }
 
     override fun getHeaderComponent(scaffold: Scaffold): Scaffold.SimpleSegment {
@@ -204,7 +204,7 @@ sealed class DockerGroupRuntime<T : DockerRuntimeBase>(val context: DockerRuntim
     override fun doGetChildren(): Collection<DockerApplicationRuntime> {
       // Filters on isDevcontainer alone, so a dev container that also has Compose data still shows
       // here, while ContainersGroup excludes it.
-      return context.runtimesManager.containers.values.filter { it.isDevcontainer }
+      return context.runtimesManager.containers.values.filter { isDevcontainer(it) }
     }
 
     override fun getHeaderComponent(scaffold: Scaffold): Scaffold.SimpleSegment {

@@ -22,7 +22,7 @@ abstract class DockerImageRuntime(
   val image: Image
     get() = agentApplication.image
   val imageRepoTags: Set<String>
-    get() = agentApplication.getImageRepoTags().toSet()
+    get() = agentApplication.imageRepoTags.toSet()
 
   /**
    * Recomputed whenever agentApplication is replaced, so doGetStatus stays a plain read; volatile
@@ -63,7 +63,7 @@ abstract class DockerImageRuntime(
           agentImage.image.created
             ?.let { DockerUtil.formatDuration(System.currentTimeMillis() / 1000 - it) },
           agentImage.image.virtualSize
-            ?.let { DockerProgressDetailsFormat.humanSizeBytes(it) }
+            ?.let { DockerProgressDetailsFormat.humanSizeBytes(it.toDouble()) }
         )
           .joinToString(" / ") { it }
       }

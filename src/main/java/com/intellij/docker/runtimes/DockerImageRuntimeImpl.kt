@@ -4,6 +4,7 @@ import com.intellij.docker.DockerIcons
 import com.intellij.docker.DockerTransitionStatus
 import com.intellij.docker.agent.DockerAgentImage
 import com.intellij.docker.agent.DockerAgentRepositoryConfig
+import com.intellij.docker.agent.progress.DockerProgressDetailsFormat
 import com.intellij.docker.agent.util.DockerUtil
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.registry.DockerAgentProgressTaskExecutor
@@ -12,6 +13,8 @@ import com.intellij.docker.registry.DockerRepositoryModel
 import com.intellij.docker.ui.scaffold.Scaffold
 import com.intellij.docker.ui.scaffold.additionalAction
 import com.intellij.docker.ui.scaffold.button
+import com.intellij.docker.ui.utils.asNlsSafe
+import com.intellij.docker.ui.utils.nlsSafe
 import com.intellij.docker.view.details.image.DockerRuntimeLabelsTab
 import com.intellij.docker.view.details.shortenDockerId
 import com.intellij.icons.AllIcons
@@ -19,6 +22,7 @@ import com.intellij.ide.BrowserUtil
 import com.intellij.openapi.project.Project
 import com.intellij.ui.SimpleTextAttributes
 import java.util.concurrent.CompletableFuture
+import org.jetbrains.annotations.Nls
 
 internal open class DockerImageRuntimeImpl(
   context: DockerRuntimeContext,
@@ -105,7 +109,7 @@ internal open class DockerImageRuntimeImpl(
     // The qualified tag names the push in both the progress text and the success notification.
     val message = repositoryConfig.qualifiedTag
 
-    return DockerAgentProgressTaskExecutor.instance.performAsyncWithNotification(
+    return DockerAgentProgressTaskExecutor.getInstance().performAsyncWithNotification(
       project,
       DockerBundle.message("DockerApplicationRuntime.progress.message.pushing", message),
       DockerBundle.message("DockerApplicationRuntime.progress.message.pushed.successfully", message)
@@ -116,4 +120,40 @@ internal open class DockerImageRuntimeImpl(
     // Identity hash plus shortened id keeps log output short while still telling instances apart.
     return "@${Integer.toHexString(hashCode())} id: ${DockerUtil.shortedId(id)}, [IMG]: $imageRepoTags"
   }
+}
+
+private const val REPRODUCIBLE_IMAGE_LABEL = "omitted date"
+
+// Reproducible builds pin the creation time to the epoch or to 1980-01-01T00:00:01Z
+private fun isReproducibleImage(secondsSinceTimeStart: Long) = secondsSinceTimeStart == 0L || secondsSinceTimeStart == 315532801L
+
+internal fun DockerImageRuntime.imageCreatedAgo(): String? {
+  return this.agentApplication.image.created?.toLong()?.let {
+    if (isReproducibleImage(it)) {
+      REPRODUCIBLE_IMAGE_LABEL
+    }
+    else {
+      // Age in whole seconds: an image created 3600 seconds ago gives diffSeconds 3600. A creation
+      // time in the future yields a negative value.
+      val diffSeconds = System.currentTimeMillis() / 1000 - it
+      DockerUtil.formatDuration(diffSeconds)
+    }
+  }
+}
+
+internal fun DockerImageRuntime.mainTag(): @Nls String {
+  return this.imageRepoTags.let {
+    // The shortest tag is taken as the main one, e.g. "app:1" over "registry.example/app:1". No
+    // tags yields an empty string; the non-null assertion holds because the list is non-empty
+    // there.
+    if (it.isEmpty()) "" else it.minByOrNull { tag -> tag.length }!!.asNlsSafe()
+  }.nlsSafe()
+}
+
+internal fun DockerImageRuntime.imageDisplaySize(): String? {
+  // A missing virtualSize gives null, and the header then omits the size fragment.
+  return this.agentApplication.image.virtualSize
+    ?.let { size ->
+      DockerProgressDetailsFormat.humanSizeBytes(size.toDouble())
+    }
 }

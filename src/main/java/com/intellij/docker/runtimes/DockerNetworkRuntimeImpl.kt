@@ -1,6 +1,7 @@
 package com.intellij.docker.runtimes
 
 import com.github.dockerjava.api.model.ContainerNetwork
+import com.github.dockerjava.api.model.Network
 import com.intellij.docker.DockerIcons
 import com.intellij.docker.DockerStatus
 import com.intellij.docker.DockerTransitionStatus
@@ -73,3 +74,18 @@ class DockerNetworkRuntimeImpl internal constructor(context: DockerRuntimeContex
     @NlsSafe private const val NONE = "none"
   }
 }
+
+/**
+ * Rebuilt on every read, so it always reflects the current Network fields. trimIndent drops the
+ * shared indentation and the blank first and last lines.
+ */
+internal val Network.tooltipText
+  get() = """
+    <html>
+        <b>${DockerBundle.message("DockerNetworkDetails.NetworkPropertiesEditor.property.id")}: </b>${id}<br/>
+        <b>${DockerBundle.message("DockerNetworkDetails.NetworkPropertiesEditor.property.driver")}: </b>${driver}<br/>
+        <b>${DockerBundle.message("DockerNetworkDetails.NetworkPropertiesEditor.property.scope")}: </b>${scope}<br/>
+        <b>${DockerBundle.message("DockerNetworkDetails.NetworkPropertiesEditor.property.internal")}: </b>${internal}<br/>
+        <b>${DockerBundle.message("DockerNetworkDetails.NetworkPropertiesEditor.property.attachable")}: </b>${isAttachable}<br/>
+    </html>
+  """.trimIndent()

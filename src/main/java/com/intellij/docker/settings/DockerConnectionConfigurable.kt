@@ -52,7 +52,7 @@ class DockerConnectionConfigurable(internal val configuration: DockerCloudConfig
    * A supervisor job keeps one failed child, such as a failed connection test, from cancelling the
    * other children; dispose cancels the whole scope.
    */
-  private val myScope: CoroutineScope = DockerMainCoroutineScopeHolder.getInstance().createChildScope(useSupervisorJob = true)
+  private val myScope: CoroutineScope = DockerMainCoroutineScopeHolder.getInstance().createChildScope(supervisor = true)
   private val myPathMappingEditor: DockerPathMappingEditor = DockerPathMappingEditor()
   internal val myContributedButtons: MutableMap<String, JBRadioButton> = mutableMapOf()
   internal val myContributedEditors: MutableMap<String, ContributedEditor> = mutableMapOf()
@@ -118,6 +118,7 @@ class DockerConnectionConfigurable(internal val configuration: DockerCloudConfig
         cell(myProgressIconHolder)
         actionButton(DockerConnectionConfigurableCreateComponentClosure3x3x1(
           this@DockerConnectionConfigurable, executablesPlaceHolder, mainPlaceHolder, executablesPlaceHolderObject, configurators,
+          ::configurePlaceHolders,
           Supplier { IdeBundle.message("action.refresh") },
           AllIcons.Actions.Refresh
         ))
@@ -261,11 +262,11 @@ class DockerConnectionConfigurable(internal val configuration: DockerCloudConfig
 
   private fun testConnectionOn(temporaryConfiguration: DockerCloudConfiguration) {
     myConnectionStatusText.set(CloudBundle.message("task.title.connecting"))
-    myCurrentExecutablesEditor.testConnectionOn(temporaryConfiguration) {
-      if (isSuccess) {
+    myCurrentExecutablesEditor.testConnectionOn(temporaryConfiguration) { result ->
+      if (result.isSuccess) {
         myConnectionStatusText.set(CloudBundle.message("cloud.status.connection.successful"))
       }
-      exceptionOrNull()?.let {
+      result.exceptionOrNull()?.let {
         if (it is Cli.ExitCodeException)
           // For a CLI failure the stderr lines are joined with spaces into one status line instead
           // of showing the exception message.

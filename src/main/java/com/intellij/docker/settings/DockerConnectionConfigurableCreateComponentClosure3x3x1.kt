@@ -20,6 +20,7 @@ class DockerConnectionConfigurableCreateComponentClosure3x3x1(
   private val mainPlaceHolder: JPanel,
   private val executablesPlaceHolderObject: ComplementaryCardPanel,
   private val configurators: List<DockerConnectionConfigurator>,
+  private val configurePlaceHolders: () -> Unit,
   superText: Supplier<String>, superIcon: Icon?) :
   AnAction(superText, superIcon) {
   override fun actionPerformed(e: AnActionEvent) {
@@ -32,10 +33,6 @@ class DockerConnectionConfigurableCreateComponentClosure3x3x1(
     // Cleared before repopulating, since configurePlaceHolders adds every configurator id to this
     // set again.
     configurable.myInProgressConfiguratorsSet.clear()
-    configurePlaceHolders(
-      executablesPlaceHolderObject,
-      configurable,
-      configurators,
-      mainPlaceHolder)
+    configurePlaceHolders()
   }
 }

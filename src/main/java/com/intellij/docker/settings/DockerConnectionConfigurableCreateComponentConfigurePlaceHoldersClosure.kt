@@ -27,7 +27,7 @@ internal class DockerConnectionConfigurableCreateComponentConfigurePlaceHoldersC
    * finished.
    */
   override suspend fun invoke(scope: CoroutineScope) {
-    updateBinaryPaths(configurable.configuration)
+    configurable.configuration.updateBinaryPaths()
     configurable.myPathsPanelIsVisible.set(true)
     val insertedConfiguratorIndices: SortedList<Int> = sortedListOfInts()
     val jobs: List<Deferred<Unit>> = configurators.mapIndexed { index, configurator ->
@@ -51,8 +51,7 @@ internal class DockerConnectionConfigurableCreateComponentConfigurePlaceHoldersC
           val insertedConfiguratorIndex: Int = insertedConfiguratorIndices.add(index)
           val shouldBeSelected: Boolean = configurator.isShouldBeSelected(configurable.configuration)
           val mainEditorComponent: JComponent = mainEditor.getComponent()
-          val radioButton: JBRadioButton = addRadioButton(
-            mainPlaceHolder,
+          val radioButton: JBRadioButton = mainPlaceHolder.addRadioButton(
             mainEditorComponent,
             configurator.label,
             insertedConfiguratorIndex,

@@ -1,7 +1,7 @@
 package com.intellij.docker.settings
 
 import com.intellij.docker.DockerCloudConfiguration
-import com.intellij.docker.utils.DockerUtils
+import com.intellij.docker.utils.getDockerServers
 import com.intellij.internal.statistic.beans.MetricEvent
 import com.intellij.internal.statistic.eventLog.EventLogGroup
 import com.intellij.internal.statistic.eventLog.events.EventFields
@@ -26,7 +26,7 @@ internal class DockerConnectionUsagesCollector : ApplicationUsagesCollector() {
     }
 
     override fun getMetrics(): Set<MetricEvent> {
-        val servers: List<RemoteServer<DockerCloudConfiguration>> = DockerUtils.getDockerServers()
+        val servers: List<RemoteServer<DockerCloudConfiguration>> = getDockerServers()
         val metrics: MutableList<MetricEvent> = ArrayList()
         // TOTAL is always reported, even with zero servers; in that case no connection.used metric
         // follows.

@@ -91,7 +91,7 @@ class DockerConnectionsListConfigurable(private val serverToSelect: RemoteServer
   override fun disposeUIResources() {
     // Read before the superclass releases its UI, while the selection is still available.
     lastSelectedServer = selectedObject as RemoteServer<DockerCloudConfiguration>?
-    super.disposeUIResources()
+    super<MasterDetailsComponent>.disposeUIResources()
     // Disposes this only once, which also closes the message bus connection and the registered
     // configurables.
     if (!isDisposed) {
@@ -131,7 +131,7 @@ class DockerConnectionsListConfigurable(private val serverToSelect: RemoteServer
     myRoot.removeAllChildren()
     val servers = myServersManager.getServers(myType)
     servers.forEach { addNode(it) }
-    super.reset()
+    super<MasterDetailsComponent>.reset()
 
     // The requested server is selected by name after the rebuild.
     if (serverToSelect != null) {

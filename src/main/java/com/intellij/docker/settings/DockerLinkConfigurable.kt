@@ -5,7 +5,7 @@ import com.intellij.docker.DockerMainCoroutineScopeHolder
 import com.intellij.docker.agent.DockerAgentContainer
 import com.intellij.docker.agent.settings.DockerLinkImpl
 import com.intellij.docker.i18n.DockerBundle
-import com.intellij.docker.utils.DockerUtils
+import com.intellij.docker.utils.onTemporaryAgentConnection
 import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.progress.ProgressIndicator
@@ -108,7 +108,7 @@ class DockerLinkConfigurable(
     myScope.cancel()
   }
 
-  private inner class ContainerNamesLoader {
+  internal inner class ContainerNamesLoader {
     suspend fun run() {
       setStatus(DockerBundle.message("configurable.DockerLinkConfigurable.ContainerNamesLoader.task.title"))
 
@@ -121,7 +121,7 @@ class DockerLinkConfigurable(
           val containers =
             runCatching {
               runBlockingCancellable {
-                DockerUtils.onTemporaryAgentConnection(server.configuration) { agentApi ->
+                server.configuration.onTemporaryAgentConnection { agentApi ->
                   agentApi.obtainContainers().getOrNull() ?: emptyArray<DockerAgentContainer>()
                 }
               }

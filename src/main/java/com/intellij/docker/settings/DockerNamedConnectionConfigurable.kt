@@ -51,9 +51,9 @@ class DockerNamedConnectionConfigurable(val server: RemoteServer<DockerCloudConf
   override fun createOptionsPanel(): JComponent {
     return panel {
       row {
-        bindText(textField()
-                   .label(DockerBundle.message("configurable.DockerEnvVarConfigurable.name.text"))
-                   .align(Align.FILL).component, ::myDisplayName, this@DockerNamedConnectionConfigurable)
+        textField()
+          .label(DockerBundle.message("configurable.DockerEnvVarConfigurable.name.text"))
+          .align(Align.FILL).component.bindText(::myDisplayName, this@DockerNamedConnectionConfigurable)
       }
       row {
         cell(

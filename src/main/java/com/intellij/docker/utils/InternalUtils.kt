@@ -161,8 +161,8 @@ internal fun String?.safeTrim(): String = orEmpty().trim()
 @JvmOverloads
 fun String.toVirtualFilePointer(isUrl: Boolean = true,
                                 disposer: Disposable = DockerPluginDisposable.getInstance(),
-                                beforeChange: (VirtualFilePointer) -> Unit = {},
-                                afterChange: (VirtualFilePointer) -> Unit = {}): VirtualFilePointer? =
+                                beforeChange: (VirtualFilePointer?) -> Unit = {},
+                                afterChange: (VirtualFilePointer?) -> Unit = {}): VirtualFilePointer? =
   LocalFileSystem.getInstance().findFileByPath((if (isUrl) VfsUtilCore.urlToPath(this) else this)!!)?.let { file ->
     runReadAction {
       VirtualFilePointerManager.getInstance().create(file, disposer,
@@ -182,7 +182,7 @@ fun <T> DockerResult<T>.getOrNullAndLogException(logger: Logger, asError: Boolea
 
 inline fun <reified T> DockerResult<Array<T>>.getOrEmptyArrayAndLogException(logger: Logger, asError: Boolean = false): Array<T> {
   // A failure or a null result becomes an empty array, so callers never see null.
-  return onFailure(InternalUtilsGetOrEmptyArrayAndLogExceptionClosure(asError, logger)).getOrNull() ?: emptyArray()
+  return onFailure(InternalUtilsGetOrEmptyArrayAndLogExceptionClosure<T>(asError, logger)).getOrNull() ?: emptyArray()
 }
 
 internal fun <T, R> CompletableFuture<T>.thenApplyAsyncOnEdt(apply: (T) -> R): CompletableFuture<R> {

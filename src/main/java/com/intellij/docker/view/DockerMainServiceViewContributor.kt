@@ -44,7 +44,7 @@ class DockerMainServiceViewContributor : ServiceViewContributor<DockerRuntimeSer
   override fun getServices(project: Project): List<DockerRuntimeServiceViewContributor> {
     val servers = myServersManager.getServers(myCloudType)
     val manager = DockerServerRuntimesManager.getInstance(project)
-    return withNaturalSorting(servers.asSequence().map { manager.getServerRuntime(it) }).map { it.serviceViewContributor }.toList()
+    return servers.asSequence().map { manager.getServerRuntime(it) }.withNaturalSorting().map { it.serviceViewContributor }.toList()
   }
 
   override fun getServiceDescriptor(project: Project, service: DockerRuntimeServiceViewContributor): ServiceViewDescriptor {
@@ -118,3 +118,9 @@ class DockerMainServiceViewContributor : ServiceViewContributor<DockerRuntimeSer
     }
   }
 }
+
+/**
+ * Tool window ID used by the root service descriptor. JvmName keeps the Java-visible class name
+ * for this file.
+ */
+const val DOCKER_TOOL_WINDOW_ID: String = "Docker"

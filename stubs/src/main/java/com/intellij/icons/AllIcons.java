@@ -20,6 +20,8 @@ public final class AllIcons {
     public static final Icon Compile = blank();
     public static final Icon Copy = blank();
     public static final Icon Download = blank();
+    public static final Icon Edit = blank();
+    public static final Icon EditSource = blank();
     public static final Icon Execute = blank();
     public static final Icon Expandall = blank();
     public static final Icon Find = blank();
@@ -55,6 +57,10 @@ public final class AllIcons {
     public static final Icon Gvariable = blank();
     public static final Icon Symlink = blank();
     public static final Icon Tag = blank();
+  }
+
+  public static final class ObjectBrowser {
+    public static final Icon Sorted = blank();
   }
 
   public static final class RunConfigurations {

@@ -8,7 +8,7 @@ public interface PsiFile extends PsiFileSystemItem {
   PsiFile[] EMPTY_ARRAY = new PsiFile[0];
 
   @Override
-  @Nullable com.intellij.openapi.vfs.VirtualFile getVirtualFile();
+  com.intellij.openapi.vfs.VirtualFile getVirtualFile();
 
   @Override
   @Nullable PsiDirectory getParent();

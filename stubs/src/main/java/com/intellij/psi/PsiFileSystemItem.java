@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 public interface PsiFileSystemItem extends PsiElement {
   @NotNull String getName();
 
-  @Nullable com.intellij.openapi.vfs.VirtualFile getVirtualFile();
+  com.intellij.openapi.vfs.VirtualFile getVirtualFile();
 
   boolean isDirectory();
 

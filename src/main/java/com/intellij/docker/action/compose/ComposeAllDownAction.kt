@@ -12,8 +12,8 @@ class ComposeAllDownAction : DockerRuntimeAsyncAction() {
     val runtime = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntime::class.java)
     // Only shown when at least one service has containers, since down removes them and there would
     // be nothing to remove.
-    e.presentation.setEnabledAndVisible(runtime?.isValidRuntime == true &&
-                                        !runtime.isAllServicesWithoutContainers)
+    e.presentation.setEnabledAndVisible(runtime?.isValidRuntime() == true &&
+                                        !runtime.isAllServicesWithoutContainers())
   }
 
   /**
@@ -27,7 +27,7 @@ class ComposeAllDownAction : DockerRuntimeAsyncAction() {
     val runtime = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntime::class.java)
     // Validity is checked again at run time because the runtime may have become invalid after the
     // menu was updated.
-    if (runtime?.isValidRuntime != true) return
+    if (runtime?.isValidRuntime() != true) return
     runtime.down()
   }
 }

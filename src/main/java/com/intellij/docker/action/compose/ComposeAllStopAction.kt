@@ -14,11 +14,11 @@ class ComposeAllStopAction : DockerRuntimeAsyncAction() {
   override fun update(e: AnActionEvent) {
     val runtime = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntime::class.java)
     if (runtime != null) {
-      val visible = runtime.isValidRuntime
+      val visible = runtime.isValidRuntime()
       e.presentation.isVisible = visible
       // Stays visible for any valid runtime but is enabled only while some service runs, so the
       // user sees why it does nothing.
-      e.presentation.isEnabled = visible && runtime.isAnyServiceRunning
+      e.presentation.isEnabled = visible && runtime.isAnyServiceRunning()
     }
     else {
       e.presentation.setEnabledAndVisible(false)
@@ -32,7 +32,7 @@ class ComposeAllStopAction : DockerRuntimeAsyncAction() {
   override suspend fun actionPerformed(e: AnActionEvent, project: Project) {
     val runtime = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntime::class.java)
     // Null or invalid runtimes are ignored silently.
-    if (runtime?.isValidRuntime != true) return
+    if (runtime?.isValidRuntime() != true) return
     try {
       runtime.stopAllServices()
     }

@@ -12,7 +12,7 @@ class ComposeRestartServicesAction : DockerRuntimeAsyncAction() {
     val runtime = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntime::class.java)
     // Enabled only when some service is running, since the restart applies to running services
     // only.
-    e.presentation.setEnabledAndVisible(runtime?.isValidRuntime == true && runtime.isAnyServiceRunning)
+    e.presentation.setEnabledAndVisible(runtime?.isValidRuntime() == true && runtime.isAnyServiceRunning())
   }
 
   override fun getActionUpdateThread(): ActionUpdateThread {

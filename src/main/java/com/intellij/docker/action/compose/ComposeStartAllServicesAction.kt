@@ -12,7 +12,7 @@ class ComposeStartAllServicesAction : DockerRuntimeAsyncAction() {
   override fun update(e: AnActionEvent) {
     val composeAppRuntime = ServiceViewActionUtils.getTarget(e, ComposeApplicationRuntime::class.java)
     // Hidden, not just disabled, when the runtime is invalid or every service already runs.
-    e.presentation.setEnabledAndVisible(composeAppRuntime != null && composeAppRuntime.isValidRuntime && !composeAppRuntime.isAllServicesRunning())
+    e.presentation.setEnabledAndVisible(composeAppRuntime != null && composeAppRuntime.isValidRuntime() && !composeAppRuntime.isAllServicesRunning())
   }
 
   override fun getActionUpdateThread(): ActionUpdateThread {

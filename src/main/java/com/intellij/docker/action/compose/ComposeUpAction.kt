@@ -62,7 +62,7 @@ class ComposeUpAction : MaybeSingeActionPopupGroup() {
       is ComposeApplicationRuntime -> {
         // Application-wide actions need a valid runtime and a resolved compose file; otherwise the
         // default children are used.
-        if (runtime.isValidRuntime && virtualFile != null) {
+        if (runtime.isValidRuntime() && virtualFile != null) {
           DockerComposeServiceActions.ForAllServices(runConfigCreatorHelper, virtualFile, server).createActions().nullize()?.toTypedArray()
         }
         else {

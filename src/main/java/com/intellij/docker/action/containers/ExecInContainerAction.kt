@@ -94,7 +94,7 @@ class ExecInContainerAction : ContainerActionBase() {
       val content = attachTab.content
       // The cast assumes the runtime here is a container runtime; any other runtime throws
       // ClassCastException. The exec call runs off the UI thread.
-      val pipe = awaitOnIO((runtime as DockerContainerRuntime).exec(execString))
+      val pipe = (runtime as DockerContainerRuntime).exec(execString).awaitOnIO()
       // The tab is added before the pipe exists so the user sees it while exec starts; a null pipe
       // throws here and leaves that tab without output.
       attachTab.attachPipe(pipe!!)

@@ -10,6 +10,6 @@ class PauseContainerAction : MultiContainerActionBase() {
    */
   override fun isVisible(runtime: DockerApplicationRuntime): Boolean = runtime.isRunning()
   override suspend fun action(applicationRuntime: DockerApplicationRuntime, e: AnActionEvent) {
-    awaitOnIO(applicationRuntime.pauseContainer())
+    applicationRuntime.pauseContainer().awaitOnIO()
   }
 }

@@ -10,6 +10,6 @@ class RestartContainerAction : MultiContainerActionBase() {
    */
   override fun isVisible(runtime: DockerApplicationRuntime): Boolean = runtime.isRunning() || runtime.isPaused()
   override suspend fun action(applicationRuntime: DockerApplicationRuntime, e: AnActionEvent) {
-    awaitOnIO(applicationRuntime.restartContainer())
+    applicationRuntime.restartContainer().awaitOnIO()
   }
 }

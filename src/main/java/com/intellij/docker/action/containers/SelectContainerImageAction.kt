@@ -18,7 +18,7 @@ class SelectContainerImageAction : ContainerActionBase() {
       (containers.values + images.values + networks.values + volumes.values)
         .filterIsInstance<DockerImageRuntime>()
         .firstOrNull { it.id == imageId }
-        ?.let { select(it) }
+        ?.let { it.select() }
     }
   }
 }

@@ -14,11 +14,11 @@ class ShowContainerProcessesAction : ContainerActionBase() {
   override suspend fun doPerformAction(e: AnActionEvent, runtime: DockerApplicationRuntime) {
     // Without a project there is no place to open the tab, so nothing happens.
     val project = e.project ?: return
-    val json = awaitOnIO(runtime.processesJson())
+    val json = runtime.processesJson().awaitOnIO()
 
     // ShowAsJsonConsumer takes a DockerPhysicalRuntime, so the runtime is cast before showing the
     // JSON.
-    DockerInspectAction.ShowAsJsonConsumer(project, runtime as DockerPhysicalRuntime, DockerBundle.message("ShowContainerProcessesAction.tab.title")).showAsJsonEditor(json)
+    DockerInspectAction.ShowAsJsonConsumer(project, runtime as DockerPhysicalRuntime<*>, DockerBundle.message("ShowContainerProcessesAction.tab.title")).showAsJsonEditor(json)
   }
 
   /**

@@ -124,7 +124,7 @@ internal class CreateContainerAction : ImageActionBase() {
     }
 
     private fun isForTheSameServerAndImage(settings: RunnerAndConfigurationSettings) =
-      (settings.configuration as DeployToServerRunConfiguration).let { runConf ->
+      (settings.configuration as DeployToServerRunConfiguration<*, *>).let { runConf ->
         StringUtil.equals(myServer.name, runConf.serverName)
         && runConf.deploymentSource != null
         && runConf.deploymentSource!!.type is DockerImageDeploymentSourceType

@@ -8,7 +8,8 @@ import com.intellij.docker.runtimes.DockerImageRuntime
 import com.intellij.docker.ui.utils.dockerErrorNotification
 import com.intellij.docker.ui.utils.dockerNotification
 import com.intellij.docker.ui.utils.showSelectDockerServerDialog
-import com.intellij.docker.utils.DockerUtils
+import com.intellij.docker.utils.getDockerServers
+import com.intellij.docker.utils.onTemporaryAgentConnection
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.util.text.nullize
@@ -26,7 +27,7 @@ class DockerTransferImageAction : ImageActionBase() {
     val imageTag = fullImageName.substringAfter(":").nullize(true)
     val currentServer = runtime.context.server
     // Identity comparison keeps the source server out of the list of targets.
-    val servers = DockerUtils.getDockerServers().filter { it !== currentServer }
+    val servers = getDockerServers().filter { it !== currentServer }
     val selectedServer = showSelectDockerServerDialog(
       project,
       servers,
@@ -41,7 +42,7 @@ class DockerTransferImageAction : ImageActionBase() {
       val server = currentServer.configuration
       // The save runs on a temporary connection to the source server, while the target uses its
       // managed connection.
-      DockerUtils.onTemporaryAgentConnection(server) { currentAgent ->
+      server.onTemporaryAgentConnection { currentAgent ->
         // get selected server client
         val selectedServerInstance = DockerServerRuntimesManager.getInstance(project).getOrCreateConnection(selectedServer).await()
         val agent = selectedServerInstance.agent

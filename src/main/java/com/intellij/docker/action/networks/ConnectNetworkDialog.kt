@@ -80,7 +80,7 @@ internal fun showConnectNetworkDialogAndGetResult(
                                                                   "ConnectNetworkDialog.validation.container.not.exist"))
                                                               // The comparison with false lets a container whose
                                                               // running state is null pass this check.
-                                                              containers[disposableRef.get()]?.isRunning == false -> ValidationInfo(
+                                                              containers[disposableRef.get()]?.isRunning() == false -> ValidationInfo(
                                                                 DockerBundle.message(
                                                                   "ConnectNetworkDialog.validation.container.not.running"))
                                                               alreadyUsedContainerIds.contains(

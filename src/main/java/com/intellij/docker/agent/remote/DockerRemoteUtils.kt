@@ -10,7 +10,10 @@ import com.intellij.docker.agent.util.createExecCmd
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
+import java.io.PipedInputStream
+import java.io.PipedOutputStream
 import java.util.concurrent.CompletableFuture
+import java.util.function.Consumer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.future.await
 import kotlinx.coroutines.withContext
@@ -49,6 +52,75 @@ fun DockerAgentContainer.execCommand(
     }
   })
   return DockerExecResult(CollectedOutputStream(exitCode, stdout), CollectedOutputStream(exitCode, stderr), exitCode)
+}
+
+/**
+ * Starts [command] in the container, with a TTY when [tty]; output chunks go to [onStdout] and [onStderr] (with a TTY all
+ * output is stdout) as they arrive. The future completes with the exit code.
+ */
+fun DockerAgentContainer.execCommand(
+  command: Array<String>,
+  tty: Boolean,
+  user: String?,
+  workingDir: String?,
+  envVars: List<String>,
+  onStdout: Consumer<String>,
+  onStderr: Consumer<String>,
+): CompletableFuture<Int> {
+  val client = agent.dockerClient
+  val execId = createExecCmd(withStdIn = tty, user = user, command = command, workingDir = workingDir, environment = envVars)
+  val exitCode = CompletableFuture<Int>()
+  client.execStartCmd(execId).withDetach(false).withTty(tty).exec(object : ResultCallback.Adapter<Frame>() {
+    override fun onNext(frame: Frame) {
+      (if (frame.streamType == StreamType.STDERR) onStderr else onStdout).accept(String(frame.payload, Charsets.UTF_8))
+    }
+
+    override fun onError(throwable: Throwable) {
+      exitCode.completeExceptionally(throwable)
+      super.onError(throwable)
+    }
+
+    override fun onComplete() {
+      runCatching { client.inspectExecCmd(execId).exec().exitCodeLong?.toInt() ?: -1 }
+        .onSuccess { exitCode.complete(it) }
+        .onFailure { exitCode.completeExceptionally(it) }
+      super.onComplete()
+    }
+  })
+  return exitCode
+}
+
+fun DockerAgentContainer.execCommand(command: Array<String>, tty: Boolean, onStdout: Consumer<String>, onStderr: Consumer<String>): CompletableFuture<Int> =
+  execCommand(command, tty, null, null, emptyList(), onStdout, onStderr)
+
+/**
+ * Attaches to the container's main process: what is written to stdin reaches the process, its output is read from stdout
+ * and stderr. The close promise completes when the attachment ends, and then both output streams end.
+ */
+fun DockerAgentContainer.attach(): DockerAttachResult {
+  val stdin = PipedOutputStream()
+  val stdout = PipedInputStream(64 * 1024)
+  val stderr = PipedInputStream(64 * 1024)
+  val stdoutSink = PipedOutputStream(stdout)
+  val stderrSink = PipedOutputStream(stderr)
+  val closePromise = CompletableFuture<Unit>()
+  agent.dockerClient.attachContainerCmd(containerId)
+    .withFollowStream(true).withStdOut(true).withStdErr(true).withStdIn(PipedInputStream(stdin))
+    .exec(object : ResultCallback.Adapter<Frame>() {
+      override fun onNext(frame: Frame) {
+        val sink = if (frame.streamType == StreamType.STDERR) stderrSink else stdoutSink
+        sink.write(frame.payload)
+        sink.flush()
+      }
+
+      override fun close() {
+        super.close()
+        stdoutSink.close()
+        stderrSink.close()
+        closePromise.complete(Unit)
+      }
+    })
+  return DockerAttachResult(stdin, stdout, stderr, closePromise)
 }
 
 /**

@@ -5,6 +5,8 @@ package com.intellij.docker.agent.util
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.transform
 
 // Like runCatching, but lets cancellation propagate instead of wrapping it into a failure.
 suspend fun <T> safeCatching(body: suspend CoroutineScope.() -> T): Result<T> =
@@ -30,3 +32,11 @@ suspend fun <R, T : R> Result<T>.recoverSafeCatching(transform: suspend (excepti
     null -> this
     else -> safeCatching { transform(exception) }
   }
+
+/** Passes on the successful values; each failure goes to [onFailure] instead. */
+fun <T> Flow<Result<T>>.unwrapResults(onFailure: suspend (Throwable) -> Unit): Flow<T> = transform { result ->
+  result.fold({ emit(it) }, { onFailure(it) })
+}
+
+/** Collects each element of every emitted list in turn. */
+suspend fun <T> Flow<List<T>>.flatCollect(action: suspend (T) -> Unit) = collect { list -> list.forEach { action(it) } }

@@ -42,4 +42,23 @@ public final class DockerUtil {
     return result;
   }
 
+  /**
+   * A rounded, human-readable length of a duration in seconds, as the docker CLI prints ages
+   * ("Less than a second", "About an hour", "3 days", "2 weeks").
+   */
+  public static @NotNull String formatDuration(long seconds) {
+    if (seconds < 1) return "Less than a second";
+    if (seconds == 1) return "1 second";
+    if (seconds < 60) return seconds + " seconds";
+    long minutes = seconds / 60;
+    if (minutes == 1) return "About a minute";
+    if (minutes < 60) return minutes + " minutes";
+    long hours = Math.round(seconds / 3600.0);
+    if (hours == 1) return "About an hour";
+    if (hours < 48) return hours + " hours";
+    if (hours < 24 * 7 * 2) return hours / 24 + " days";
+    if (hours < 24 * 30 * 2) return hours / 24 / 7 + " weeks";
+    if (hours < 24 * 365 * 2) return hours / 24 / 30 + " months";
+    return seconds / 3600 / 24 / 365 + " years";
+  }
 }

@@ -9,6 +9,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import org.slf4j.Logger
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 /**
  * Polls every 250 ms until some container matches the filter and returns the first match. It never
@@ -116,3 +118,30 @@ internal fun String.toSystemIndependentName(): String {
 
 /** The path with / as separator on every OS */
 fun Path.getSystemIndependentPathString(): String = toString().toSystemIndependentName()
+
+fun Iterable<String>.filterBlank(): List<String> = filter { it.isNotBlank() }
+
+/** True when [collection] holds [element] and nothing else (repeats of it included). */
+fun <T> containsOnly(collection: Collection<T>, element: T): Boolean = collection.isNotEmpty() && collection.all { it == element }
+
+/**
+ * A property that may be set once; reading it before that gives null, a second set fails.
+ */
+fun <T> initOnceOrNull(): ReadWriteProperty<Any?, T?> = initOnceOrDefault { null }
+
+/**
+ * A property that may be set once; reading it before that gives [default]'s value, a second set fails.
+ */
+fun <T> initOnceOrDefault(default: () -> T): ReadWriteProperty<Any?, T> = object : ReadWriteProperty<Any?, T> {
+  private var initialized = false
+  private var value: T? = null
+
+  @Suppress("UNCHECKED_CAST")
+  override fun getValue(thisRef: Any?, property: KProperty<*>): T = if (initialized) value as T else default()
+
+  override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+    check(!initialized) { "${property.name} is already initialized" }
+    initialized = true
+    this.value = value
+  }
+}

@@ -69,8 +69,8 @@ internal fun GeneralCommandLine.withParentEnvironmentTypeFrom(commandLineData: C
 }
 
 internal fun GeneralCommandLine.setupFrom(commandLineData: CommandLineData): GeneralCommandLine = apply {
-  addParameters(commandLineData.parameters)
-  withEnvironment(commandLineData.envVars)
+  addParameters(commandLineData.getParameters())
+  withEnvironment(commandLineData.getEnvVars())
   withParentEnvironmentTypeFrom(commandLineData)
   withWorkDirectory(commandLineData.workingDir)
 }

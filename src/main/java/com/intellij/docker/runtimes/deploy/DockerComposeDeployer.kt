@@ -82,7 +82,7 @@ class DockerComposeDeployer(
     get() = DockerBundle.messagePointer("ConsoleTab.title")
 
   val runtimeNavigatable: DockerRuntimeNavigatable
-    get() = runtimeNavigatableLazy.getValue()
+    get() = runtimeNavigatableLazy.value
 
   @Throws(ServerRuntimeException::class)
   internal fun appendDeploymentTask(newDeploymentTask: DeploymentTask<DockerDeploymentConfiguration>) {
@@ -224,7 +224,7 @@ private fun DeploymentTask<DockerDeploymentConfiguration>.computeComposeProjectN
   // through to the compose files.
   return configuration.composeProjectName.nullize(true) ?: run {
     // try to read "name" from one of compose files
-    val parser = DockerComposeFileConfigurationProvider.getInstance()
+    val parser = DockerComposeFileConfigurationProvider.instance
     val deployment = DockerComposeDeployer.DeployInfo(composeFiles, this)
     // Any parse failure is logged as a warning and treated as "no name", so the working-directory
     // fallback still applies.
@@ -256,7 +256,7 @@ private fun DeploymentTask<DockerDeploymentConfiguration>.computeComposeProjectN
  * paths that fail to resolve are dropped.
  */
 fun DeploymentTask<DockerDeploymentConfiguration>.getComposeFiles(): List<File> =
-  LinkedList<String>().also { list ->
+  LinkedList<String?>().also { list ->
     list.add(configuration.sourceFilePath)
     list.addAll(configuration.secondarySourceFiles)
   }.mapNotNull {

@@ -4,7 +4,7 @@ import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.DockerCloudType
 import com.intellij.docker.DockerMainCoroutineScopeHolder
 import com.intellij.docker.settings.DockerConnectionsListConfigurable
-import com.intellij.docker.utils.DockerUtils
+import com.intellij.docker.utils.onTemporaryAgentConnection
 import com.intellij.docker.utils.SingleTaskExecutor
 import com.intellij.docker.utils.valueIfInitialized
 import com.intellij.icons.AllIcons
@@ -238,7 +238,7 @@ class DockerComboWithAutoDetect @JvmOverloads constructor(
       setTestConnectionState(TestConnectionState.InProgress)
 
       mySingleTaskExecutor.exec({
-        DockerUtils.onTemporaryAgentConnection(server.configuration) {
+        server.configuration.onTemporaryAgentConnection {
           // OK
         }
       }, {

@@ -140,7 +140,7 @@ abstract class DockerRuntimeAbstractDeletePerformer<R : DockerRuntimeBase> const
       decorator.addExtraAction(collapseAllAction)
       collapseAllAction.registerCustomShortcutSet(KeymapUtil.getActiveKeymapShortcuts(IdeActions.ACTION_COLLAPSE_ALL), myTree)
 
-      addSeparator(decorator)
+      decorator.addSeparator()
 
       decorator.addExtraAction(DockerRuntimeAbstractDeletePerformerSmartDeleteDialogCreateCenterPanelLambdaInlinedAddExtraActionDefaultClosure9x3(
         DockerBundle.message("DockerDeleteProvider.button.select.all"), null, PlatformIcons.SELECT_ALL_ICON, this))

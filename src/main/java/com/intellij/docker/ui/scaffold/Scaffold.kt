@@ -130,7 +130,7 @@ class Scaffold(setup: Scaffold.() -> Unit = {}) : ScaffoldSegment {
       val EMPTY: SimpleSegment = object : SimpleSegment {
         override val component: JComponent = JPanel()
 
-        override fun textFragment(setup: (TextFragment) -> Unit) {
+        override fun textFragment(setup: TextFragment.() -> Unit) {
         }
 
         override fun action(icon: Icon, name: String, isVisible: (() -> Boolean)?, action: Runnable) {
@@ -162,7 +162,7 @@ class Scaffold(setup: Scaffold.() -> Unit = {}) : ScaffoldSegment {
       var isVisiblePredicate: (() -> Boolean)?
     }
 
-    fun textFragment(setup: (TextFragment) -> Unit)
+    fun textFragment(setup: TextFragment.() -> Unit)
 
     fun action(icon: Icon, @Nls name: String, isVisible: (() -> Boolean)? = null, action: Runnable)
 

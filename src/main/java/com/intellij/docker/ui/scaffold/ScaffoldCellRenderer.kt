@@ -2,7 +2,6 @@ package com.intellij.docker.ui.scaffold
 
 import com.intellij.docker.ui.utils.withBackground
 import com.intellij.ui.ColoredListCellRenderer
-import com.intellij.ui.ColoredTextContainer
 import com.intellij.ui.SimpleTextAttributes
 import com.intellij.ui.components.JBList
 import com.intellij.ui.scale.JBUIScale
@@ -19,7 +18,7 @@ import net.miginfocom.swing.MigLayout
 import org.jetbrains.annotations.Nls
 
 @DockerScaffold
-class ScaffoldCellRenderer<T>(private val model: ScaffoldListHoveredModel, private val customize: (ScaffoldCellRenderer<T>, T) -> Unit) : ColoredTextContainer {
+class ScaffoldCellRenderer<T>(private val model: ScaffoldListHoveredModel, private val customize: (ScaffoldCellRenderer<T>, T) -> Unit) {
   private val myActions = mutableListOf<MyIconActionComponent>()
 
   private val myRenderer = object : ColoredListCellRenderer<T>() {
@@ -101,19 +100,23 @@ class ScaffoldCellRenderer<T>(private val model: ScaffoldListHoveredModel, priva
     myActions.add(MyIconActionComponent(icon, hint, true, action))
   }
 
-  override fun setIcon(icon: Icon?) {
-    myRenderer.icon = icon
-  }
+  var icon: Icon?
+    get() = myRenderer.icon
+    set(value) {
+      myRenderer.icon = value
+    }
 
-  override fun setToolTipText(text: String?) {
-    myRenderer.toolTipText = text
-  }
+  var toolTipText: String?
+    get() = myRenderer.toolTipText
+    set(value) {
+      myRenderer.toolTipText = value
+    }
 
-  override fun append(fragment: String, attributes: SimpleTextAttributes, tag: Any?) {
+  fun append(fragment: String, attributes: SimpleTextAttributes, tag: Any?) {
     myRenderer.append(fragment, attributes, tag)
   }
 
-  override fun append(fragment: String, attributes: SimpleTextAttributes) {
+  fun append(fragment: String, attributes: SimpleTextAttributes) {
     myRenderer.append(fragment, attributes)
   }
 

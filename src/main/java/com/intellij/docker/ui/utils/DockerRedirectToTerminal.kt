@@ -63,7 +63,7 @@ internal class DockerRedirectToTerminal(private val ttySink: TtySink) : Consumer
             LOG.trace("decode: $decoded")
           }
           handler.handleItem(decoded)
-          decoded.getAux()?.let { imageIds += it }
+          decoded.aux?.let { imageIds += it }
         }
       } catch (e: InterruptedException) {
         // Interruption is logged and the loop keeps polling; it does not stop on interrupt.

@@ -150,7 +150,7 @@ fun DockerTerminalPipe.WithTty.asProgressIndicator(): ProgressIndicator {
         // Markup tags are stripped and an ellipsis is appended unless one is already present. The
         // title is kept so that setText2 can reprint it; a null text clears it, so later details
         // no longer carry a prefix.
-        val t = asNlsSafe(text.trim().replace(tagRegex, "").appendEllipsis())
+        val t = text.trim().replace(tagRegex, "").appendEllipsis().asNlsSafe()
         pipe.printInfo(t)
         title = t
       }
@@ -176,7 +176,7 @@ fun DockerTerminalPipe.WithTty.asProgressIndicator(): ProgressIndicator {
           // the detail is printed.
           pipe.asTtySink().ttyClearLine()
         }
-        pipe.println(asNlsSafe(text.trim().replace(tagRegex, "")))
+        pipe.println(text.trim().replace(tagRegex, "").asNlsSafe())
       }
     }
   }
@@ -519,9 +519,8 @@ fun StatusText.setText(
 @NlsSafe
 fun String.nlsSafe() = this
 
-@JvmName("asNlsSafe")
 @NlsSafe
-fun asNlsSafe(text: String): String = text
+fun String.asNlsSafe(): String = this
 
 
 fun <T> createTableView(columns: ColumnBuilder<T>.() -> Unit): TableView<T> =

@@ -13,7 +13,7 @@ import javax.swing.JPanel
 import org.jetbrains.annotations.ApiStatus
 
 @ApiStatus.Experimental
-internal class DockerLogsPanel {
+class DockerLogsPanel {
   companion object {
     const val LOG_TOOLBAR_PLACE = "DockerLogsPanel#Toolbar"
 

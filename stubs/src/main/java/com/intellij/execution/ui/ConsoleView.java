@@ -21,4 +21,8 @@ public interface ConsoleView extends ExecutionConsole {
 
   default void requestScrollingToEnd() {
   }
+
+  default com.intellij.openapi.actionSystem.AnAction @NotNull [] createConsoleActions() {
+    return com.intellij.openapi.actionSystem.AnAction.EMPTY_ARRAY;
+  }
 }

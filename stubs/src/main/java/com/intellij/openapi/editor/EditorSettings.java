@@ -9,4 +9,11 @@ public interface EditorSettings {
   boolean isLineNumbersShown();
 
   void setLineNumbersShown(boolean show);
+
+  default boolean isFoldingOutlineShown() {
+    return false;
+  }
+
+  default void setFoldingOutlineShown(boolean shown) {
+  }
 }

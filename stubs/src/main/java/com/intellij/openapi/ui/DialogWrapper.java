@@ -110,6 +110,17 @@ public abstract class DialogWrapper {
   public void pack() {
   }
 
+  protected String getHelpId() {
+    return null;
+  }
+
+  public JComponent getPreferredFocusedComponent() {
+    return null;
+  }
+
+  protected void setErrorText(String text) {
+  }
+
   protected ValidationInfo doValidate() {
     return null;
   }

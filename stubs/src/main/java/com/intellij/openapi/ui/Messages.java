@@ -94,6 +94,13 @@ public class Messages {
     return yesNo(title, message);
   }
 
+  public static int showDialog(String message, String title, String[] options, int defaultOptionIndex, Icon icon) {
+    Object answer = askHost("dialog", title, message, List.of(options));
+    if (answer instanceof Integer i) return i >= 0 && i < options.length ? i : -1;
+    if (answer instanceof String name) return List.of(options).indexOf(name);
+    return -1;
+  }
+
   public static void showWarningDialog(Project project, String message, String title) {
     askHost("warning", title, message, List.of("OK"));
   }

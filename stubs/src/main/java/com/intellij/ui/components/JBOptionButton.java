@@ -6,6 +6,7 @@ import javax.swing.JButton;
 
 public class JBOptionButton extends JButton {
   private Action[] options;
+  private boolean addSeparator = true;
 
   public JBOptionButton(Action action, Action[] options) {
     super(action);
@@ -18,5 +19,13 @@ public class JBOptionButton extends JButton {
 
   public void setOptions(Action[] options) {
     this.options = options;
+  }
+
+  public boolean isAddSeparator() {
+    return addSeparator;
+  }
+
+  public void setAddSeparator(boolean addSeparator) {
+    this.addSeparator = addSeparator;
   }
 }

@@ -8,6 +8,10 @@ public class JBFont extends Font {
     super(font);
   }
 
+  public static JBFont create(Font font) {
+    return font instanceof JBFont jbFont ? jbFont : new JBFont(font);
+  }
+
   public static JBFont h3() {
     return new JBFont(new Font(Font.DIALOG, Font.PLAIN, 14));
   }

@@ -55,8 +55,30 @@ public final class JBUI {
     }
   }
 
+  public static final class Fonts {
+    private Fonts() {
+    }
+
+    public static JBFont create(String fontFamily, int size) {
+      return JBFont.create(new java.awt.Font(fontFamily, java.awt.Font.PLAIN, size));
+    }
+
+    public static JBFont label() {
+      return JBFont.create(new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 13));
+    }
+  }
+
   public static final class CurrentTheme {
     private CurrentTheme() {
+    }
+
+    public static final class Focus {
+      private Focus() {
+      }
+
+      public static Color focusColor() {
+        return Color.BLUE;
+      }
     }
 
     public static final class CustomFrameDecorations {

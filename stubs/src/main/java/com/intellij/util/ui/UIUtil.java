@@ -28,6 +28,14 @@ public final class UIUtil {
     return Color.GRAY;
   }
 
+  public static Color getContextHelpForeground() {
+    return Color.GRAY;
+  }
+
+  public static java.awt.Font getLabelFont() {
+    return JBUI.Fonts.label();
+  }
+
   public static Icon getErrorIcon() {
     return EmptyIcon.create(16);
   }

@@ -18,6 +18,8 @@ sealed class MessageDialogBuilder<T : MessageDialogBuilder<T>>(protected val tit
 
   fun icon(icon: Icon?): T = getThis().also { this.icon = icon }
 
+  fun asWarning(): T = icon(Messages.getWarningIcon())
+
   class YesNo internal constructor(title: String, message: String) : MessageDialogBuilder<YesNo>(title, message) {
     override fun getThis(): YesNo = this
 

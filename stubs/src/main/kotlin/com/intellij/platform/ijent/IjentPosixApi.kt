@@ -2,5 +2,7 @@
 package com.intellij.platform.ijent
 
 interface IjentPosixApi : AutoCloseable {
+  val isRunning: Boolean
+
   override fun close() {}
 }

@@ -2,20 +2,12 @@
 package com.intellij.util.net
 
 interface ProxySettings {
-  fun getProxyConfiguration(): ProxyConfiguration
-
-  fun setProxyConfiguration(proxyConfiguration: ProxyConfiguration)
+  var proxyConfiguration: ProxyConfiguration
 
   companion object {
     private val instance = object : ProxySettings {
       @Volatile
-      private var configuration: ProxyConfiguration = ProxyConfiguration.direct
-
-      override fun getProxyConfiguration(): ProxyConfiguration = configuration
-
-      override fun setProxyConfiguration(proxyConfiguration: ProxyConfiguration) {
-        configuration = proxyConfiguration
-      }
+      override var proxyConfiguration: ProxyConfiguration = ProxyConfiguration.direct
     }
 
     @JvmStatic

@@ -6,7 +6,7 @@ import com.intellij.docker.DockerDeploymentConfiguration
 import com.intellij.docker.DockerMainCoroutineScopeHolder
 import com.intellij.docker.agent.settings.DockerEnvVarImpl
 import com.intellij.docker.agent.util.nullize
-import com.intellij.docker.compose.cli.DockerComposeCliUtil
+import com.intellij.docker.compose.cli.isUseComposeV2
 import com.intellij.docker.compose.configuration.beans.parse.DockerComposeFileConfigurationProvider
 import com.intellij.docker.deploymentSource.DockerComposeDeploymentSourceType
 import com.intellij.docker.deploymentSource.checkComposeFile
@@ -152,7 +152,7 @@ class DockerComposeDeploymentEditor(
             // Any other error from parsing becomes ServicesLoadingFailed with its message, so one
             // bad file leaves the pipeline alive for the next emission.
             runCatching {
-              val composeFileConfigurationProviderService = DockerComposeFileConfigurationProvider.getInstance()
+              val composeFileConfigurationProviderService = DockerComposeFileConfigurationProvider.instance
               composeFileConfigurationProviderService.retrieveServiceNames(server.configuration, configurationFiles)
             }.rethrowCancellationExceptions().fold(
               onSuccess = { services -> ServicesLoaded(services) },
@@ -355,7 +355,7 @@ class DockerComposeDeploymentEditor(
       ) {
         // The group label depends on whether the server is set to use Compose V2.
         group =
-          if (DockerComposeCliUtil.isUseComposeV2(server.configuration)) message("DockerComposeDeploymentEditor.group.up.v2") else message("DockerComposeDeploymentEditor.group.up")
+          if (server.configuration.isUseComposeV2()) message("DockerComposeDeploymentEditor.group.up.v2") else message("DockerComposeDeploymentEditor.group.up")
         childrenGroupName = message("DockerComposeDeploymentEditor.group.up.childrenGroupName")
         // The group itself is never shown as a fragment; only its children appear.
         visible = { false }

@@ -57,7 +57,8 @@ class DockerExecProcess(
     @Throws(RemoteSdkException::class)
     fun newProcess(applicationRuntime: RemoteDockerApplicationRuntime, removeContainer: Boolean): DockerExecProcess {
       val account = applicationRuntime.dockerRuntime.account
-      val dockerHost = DockerUtil.getDockerHost(account)
+      // A socket or pipe connection has no host part: the engine then runs on this machine.
+      val dockerHost = runCatching { java.net.URI(account.apiUrl).host }.getOrNull() ?: "localhost"
       return DockerExecProcess(applicationRuntime, dockerHost, removeContainer)
     }
   }

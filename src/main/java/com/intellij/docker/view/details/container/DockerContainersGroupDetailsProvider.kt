@@ -7,7 +7,7 @@ import com.intellij.docker.runtimes.DockerGroupRuntime
 import com.intellij.docker.runtimes.DockerRuntimeDetailsProvider
 import com.intellij.docker.ui.scaffold.Scaffold
 import com.intellij.docker.ui.utils.select
-import com.intellij.docker.utils.DockerUtils
+import com.intellij.docker.utils.image
 import com.intellij.docker.view.details.DockerAbstractDashboardTab
 import com.intellij.docker.view.details.DockerDetailsTab
 import com.intellij.docker.view.details.DockerTabManager
@@ -17,7 +17,7 @@ import javax.swing.DefaultListModel
 /**
  * UI details provider for a containers group runtime object.
  */
-class DockerContainersGroupDetailsProvider(private val runtime: DockerGroupRuntime.ContainersGroup) : DockerRuntimeDetailsProvider {
+internal class DockerContainersGroupDetailsProvider(private val runtime: DockerGroupRuntime.ContainersGroup) : DockerRuntimeDetailsProvider {
   /**
    * Builds a single dashboard tab listing the group's child containers; the list model is filled
    * on refresh, not at creation.
@@ -28,14 +28,15 @@ class DockerContainersGroupDetailsProvider(private val runtime: DockerGroupRunti
         return Scaffold {
           scrollableSegment {
             segment(myContainersModel) {
-              cellRenderer = { renderer, container ->
+              cellRenderer = { container ->
+                val renderer = this
                 renderer.icon = container.status.icon
                 // The container name renders as a link that selects that container in the view
                 // when clicked.
                 renderer.append(container.presentableName, SimpleTextAttributes.LINK_ATTRIBUTES, Runnable { container.select() })
 
                 // Show image references
-                DockerUtils.getImage(container as DockerContainerRuntime)?.let {
+                (container as DockerContainerRuntime).image?.let {
                   val imagePresentableName = it.presentableName
                   val safePresentableName = imagePresentableName.map { char: Char ->
                     when (char) {

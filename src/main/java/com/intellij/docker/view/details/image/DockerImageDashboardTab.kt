@@ -139,7 +139,7 @@ internal class DockerImageDashboardTab(tabManager: DockerTabManager, runtime: Do
     val name = container.displayName()
     // Named containers render as a link that selects the container; unnamed ones fall back to a
     // grayed short id.
-    if (name != null) append(name, SimpleTextAttributes.LINK_PLAIN_ATTRIBUTES) { select(container) }
+    if (name != null) append(name, SimpleTextAttributes.LINK_PLAIN_ATTRIBUTES) { container.select() }
     else append(container.displayId(), SimpleTextAttributes.GRAYED_ATTRIBUTES)
   }
 

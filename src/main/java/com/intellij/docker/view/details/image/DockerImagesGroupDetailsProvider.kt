@@ -11,7 +11,7 @@ import com.intellij.openapi.util.Disposer
 import java.util.concurrent.CompletableFuture
 import javax.swing.JComponent
 
-class DockerImagesGroupDetailsProvider(private val runtime: DockerGroupRuntime.ImagesGroup) : DockerRuntimeDetailsProvider {
+internal class DockerImagesGroupDetailsProvider(private val runtime: DockerGroupRuntime.ImagesGroup) : DockerRuntimeDetailsProvider {
   override val tabsHelpId = "docker.images.console"
 
   override fun provideTabsForTabManager(tabManager: DockerTabManager): List<DockerDetailsTab<*>> = listOf(
@@ -36,7 +36,7 @@ class DockerImagesGroupDetailsProvider(private val runtime: DockerGroupRuntime.I
 
     // Delegates to the panel; the returned future completes with the auxiliary details collected
     // during the pull.
-    fun pullImage(tag: DockerRepoTag): CompletableFuture<MutableList<DockerResponseItem.AuxDetail>> {
+    fun pullImage(tag: DockerRepoTag): CompletableFuture<List<DockerResponseItem.AuxDetail>> {
       return myPanel.pullImage(tag)
     }
   }

@@ -37,7 +37,7 @@ import javax.swing.JComponent
 import javax.swing.JPanel
 import javax.swing.JTextField
 
-class ImagePullPanel(private val project: Project, private val runtime: DockerGroupRuntime.ImagesGroup) : Disposable {
+internal class ImagePullPanel(private val project: Project, private val runtime: DockerGroupRuntime.ImagesGroup) : Disposable {
 
   private val spinningLabel: JBLabel = JBLabel(AnimatedIcon.Default())
   private val operationLabel = JBLabel("")

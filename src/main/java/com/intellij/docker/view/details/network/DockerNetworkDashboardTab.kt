@@ -44,7 +44,7 @@ class DockerNetworkDashboardTab(tabManager: DockerTabManager, runtime: DockerNet
           // The name is shown without the leading slash; a missing name falls back to a
           // placeholder, and clicking the link selects that container.
           append(cell.container.containerName?.removePrefix("/") ?: "<unknown>", SimpleTextAttributes.LINK_PLAIN_ATTRIBUTES) {
-            select(cell.container)
+            cell.container.select()
           }
           append("  ")
           // The IPv4 address is preferred and IPv6 is shown only when no IPv4 address is set.

@@ -15,7 +15,7 @@ import javax.swing.DefaultListModel
  * Supplies one dashboard tab that lists every network of the group, with each name a link that
  * selects that network.
  */
-class DockerNetworksGroupDetailsProvider(
+internal class DockerNetworksGroupDetailsProvider(
   private val runtime: DockerGroupRuntime.NetworksGroup
 ) : DockerRuntimeDetailsProvider {
   /**
@@ -35,7 +35,7 @@ class DockerNetworksGroupDetailsProvider(
                 cellRenderer = { network ->
                   icon = network.status.icon
                   append(network.presentableName, SimpleTextAttributes.LINK_ATTRIBUTES) {
-                    select(network)
+                    network.select()
                   }
                 }
               }

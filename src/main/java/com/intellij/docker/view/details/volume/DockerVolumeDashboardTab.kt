@@ -35,7 +35,7 @@ internal class DockerVolumeDashboardTab(tabManager: DockerTabManager, runtime: D
         cellRenderer = { container ->
           icon = container.status.icon
           append(container.presentableName, SimpleTextAttributes.LINK_PLAIN_ATTRIBUTES) {
-            select(container)
+            container.select()
           }
         }
       }

@@ -16,7 +16,7 @@ import javax.swing.DefaultListModel
  * Supplies one tab listing every volume of the group, each followed by links to the containers it
  * is attached to.
  */
-class DockerVolumesGroupDetailsProvider(
+internal class DockerVolumesGroupDetailsProvider(
   private val runtime: DockerGroupRuntime.VolumesGroup
 ) : DockerRuntimeDetailsProvider {
   private val myModel = DefaultListModel<DockerVolumeRuntime>()
@@ -33,7 +33,7 @@ class DockerVolumesGroupDetailsProvider(
                 cellRenderer = { volume ->
                   icon = volume.status.icon
                   append(volume.presentableName, SimpleTextAttributes.LINK_ATTRIBUTES) {
-                    select(volume)
+                    volume.select()
                   }
                   // Null attachments count as none, so the tooltip still renders, with an empty
                   // container list.
@@ -48,7 +48,7 @@ class DockerVolumesGroupDetailsProvider(
                     appendSpace()
                     containers.forEachIndexed { index, container ->
                       append(container.presentableName, SimpleTextAttributes.LINK_ATTRIBUTES) {
-                        select(container)
+                        container.select()
                       }
                       // Puts a comma between names but not after the last; for three containers
                       // that gives "a, b, c".

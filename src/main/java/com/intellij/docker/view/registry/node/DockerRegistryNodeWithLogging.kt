@@ -5,5 +5,5 @@ import org.jetbrains.annotations.ApiStatus
 
 @ApiStatus.Internal
 interface DockerRegistryNodeWithLogging {
-  internal val panel: DockerLogsPanel
+  val panel: DockerLogsPanel
 }

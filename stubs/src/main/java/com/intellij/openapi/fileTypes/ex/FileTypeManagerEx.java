@@ -13,10 +13,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class FileTypeManagerEx extends FileTypeRegistry {
-  private static final FileTypeManagerEx ourInstance = new FileTypeManagerEx();
-
   public static final FileType UNKNOWN = new SimpleFileType("UNKNOWN", "", true);
   public static final FileType PLAIN_TEXT = new SimpleFileType("PLAIN_TEXT", "txt", false);
+  private static final FileTypeManagerEx ourInstance = new FileTypeManagerEx();
 
   private final Map<String, FileType> myByExtension = new ConcurrentHashMap<>();
   private final Map<String, FileType> myByName = new ConcurrentHashMap<>();

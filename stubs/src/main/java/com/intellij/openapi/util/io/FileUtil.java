@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -17,6 +18,14 @@ public class FileUtil extends FileUtilRt {
   public static boolean filesEqual(@Nullable File file1, @Nullable File file2) {
     if (file1 == null || file2 == null) return file1 == file2;
     return toCanonicalPath(file1.getAbsolutePath()).equals(toCanonicalPath(file2.getAbsolutePath()));
+  }
+
+  public static @Nullable String getRelativePath(@NotNull File base, @NotNull File file) {
+    Path b = base.toPath().toAbsolutePath().normalize();
+    Path f = file.toPath().toAbsolutePath().normalize();
+    if (b.getRoot() == null ? f.getRoot() != null : !b.getRoot().equals(f.getRoot())) return null;
+    String relative = b.relativize(f).toString();
+    return relative.isEmpty() ? "." : relative;
   }
 
   public static boolean isAbsolute(@NotNull String path) {

@@ -40,7 +40,7 @@ fun String.collapsePathsInRunCliOptions(project: Project): String {
 private val VOLUME_OPTS = listOf("--volume", "-v")
 
 // Collapses the host part (before the delimiting colon) of a volume option value
-private fun String.collapseVolumeOptionValue(project: Project): String {
+internal fun String.collapseVolumeOptionValue(project: Project): String {
   val hostPath: String
   val delimiterColonIndex: Int
   if (startsWith("/") || startsWith("\\\\")) {
@@ -61,9 +61,6 @@ private fun String.collapseVolumeOptionValue(project: Project): String {
   return PathMacroManager.getInstance(project).collapsePath(hostPath) + substring(delimiterColonIndex)
 }
 
-/**
- * This calls collapsePath even though the name says expand.
- */
-private fun String.expandVolumeOptionValue(project: Project): String {
-  return PathMacroManager.getInstance(project).collapsePath(this)
+internal fun String.expandVolumeOptionValue(project: Project): String {
+  return PathMacroManager.getInstance(project).expandPath(this) ?: this
 }

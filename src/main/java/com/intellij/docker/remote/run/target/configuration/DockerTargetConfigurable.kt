@@ -93,7 +93,7 @@ class DockerTargetConfigurable(private val project: Project,
         // The language row is offered only when no language is known yet, either passed in or
         // resolved from the model's runtimes.
         if (primaryLanguage == null && model.runtimes.resolvedConfigs().isEmpty()) {
-          addLanguageRow(this, MutableProperty({ primaryLanguage }, { primaryLanguage = it }))
+          addLanguageRow(MutableProperty({ primaryLanguage }, { primaryLanguage = it }))
         }
         addServerRow()
         addBuildVersusPullChooser()

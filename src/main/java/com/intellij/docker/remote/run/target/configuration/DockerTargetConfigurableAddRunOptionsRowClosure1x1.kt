@@ -11,6 +11,6 @@ internal class DockerTargetConfigurableAddRunOptionsRowClosure1x1(receiver: Any?
   "getRunCliOptions()Ljava/lang/String;", 0) {
   override fun get(): Any? = (receiver as DockerTargetEnvironmentConfiguration.ContainerConfig).runCliOptions
   override fun set(value: Any?) {
-    (receiver as DockerTargetEnvironmentConfiguration.ContainerConfig).runCliOptions = value as String?
+    (receiver as DockerTargetEnvironmentConfiguration.ContainerConfig).runCliOptions = value as String
   }
 }

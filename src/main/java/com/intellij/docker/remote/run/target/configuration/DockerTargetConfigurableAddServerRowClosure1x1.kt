@@ -1,5 +1,6 @@
 package com.intellij.docker.remote.run.target.configuration
 
+import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.remoteServer.configuration.RemoteServer
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
@@ -12,6 +13,7 @@ internal class DockerTargetConfigurableAddServerRowClosure1x1(receiver: Any?) : 
   "getDockerServer()Lcom/intellij/remoteServer/configuration/RemoteServer;", 0) {
   override fun get(): Any? = (receiver as DockerTargetEnvironmentConfiguration).dockerServer
   override fun set(value: Any?) {
-    (receiver as DockerTargetEnvironmentConfiguration).dockerServer = value as RemoteServer<*>?
+    @Suppress("UNCHECKED_CAST")
+    (receiver as DockerTargetEnvironmentConfiguration).dockerServer = value as RemoteServer<DockerCloudConfiguration>?
   }
 }

@@ -11,6 +11,6 @@ internal class DockerTargetConfigurableProjectPathOnRootRowClosure(receiver: Any
   "getProjectRootOnTarget()Ljava/lang/String;", 0) {
   override fun get(): Any? = (receiver as DockerTargetEnvironmentConfiguration).projectRootOnTarget
   override fun set(value: Any?) {
-    (receiver as DockerTargetEnvironmentConfiguration).projectRootOnTarget = value as String?
+    (receiver as DockerTargetEnvironmentConfiguration).projectRootOnTarget = value as String
   }
 }

@@ -21,11 +21,11 @@ enum class ValueTransformation {
    */
   TRANSFORM_VOLUME_OPTION {
     override fun collapse(value: String, project: Project): String {
-      return DockerRunOptionsSubstitutions.collapseVolumeOptionValue(value, project)
+      return value.collapseVolumeOptionValue(project)
     }
 
     override fun expand(value: String, project: Project): String {
-      return DockerRunOptionsSubstitutions.expandVolumeOptionValue(value, project)
+      return value.expandVolumeOptionValue(project)
     }
   };
 
