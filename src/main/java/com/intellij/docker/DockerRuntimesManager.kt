@@ -216,7 +216,7 @@ class DockerRuntimesManager private constructor(
       is DockerImageDeploymentSourceType,
         -> DockerContainerOrImageDeployer(context, task)
       is DockerComposeDeploymentSourceType -> {
-        val composeProjectName = computeComposeProjectName(task, context)
+        val composeProjectName = task.computeComposeProjectName(context)
         // If a compose deployment for this project name is already tracked, its deployer is
         // reused. The new task is appended to it and the old project entry is dropped, so
         // putRuntime registers the fresh result. Otherwise a new deployer is created.

@@ -16,7 +16,7 @@ class DockerConnectAction() : DockerRuntimeAsyncAction() {
     ServiceViewActionUtils.getTarget(e, DockerServerRuntime::class.java).let {
       if (it is DockerServerRuntime) {
         // The flag is set before the connection is awaited.
-        it.configuration.isConnected = true
+        it.configuration.connected = true
         // Suspends until the connection is ready, so expand receives a live connection.
         val connected = DockerServerRuntimesManager.getInstance(project).getOrCreateConnection(it.server).await()
         connected.expand()

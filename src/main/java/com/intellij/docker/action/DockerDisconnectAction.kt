@@ -18,7 +18,7 @@ class DockerDisconnectAction : DumbAwareAction() {
 
       // Clears the stored connected flag before the disconnect call, so the configuration no
       // longer records the server as connected.
-      dockerRuntime.configuration.isConnected = false
+      dockerRuntime.configuration.connected = false
       DockerServerRuntimesManager.getInstance(it).disconnect(dockerRuntime.server)
     }
   }

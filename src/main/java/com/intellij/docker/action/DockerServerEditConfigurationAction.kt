@@ -35,7 +35,7 @@ class DockerServerEditConfigurationAction : DumbAwareAction() {
     (target as? DockerServerRuntime)?.let {
       ShowSettingsUtil.getInstance().editConfigurable(
         e.getProject(),
-        DockerConnectionsListConfigurable(it.getServer())
+        DockerConnectionsListConfigurable(it.server)
       )
     }
   }

@@ -3,6 +3,7 @@ package com.intellij.docker.cli
 import com.intellij.docker.agent.cli.AsyncCliProcess
 import com.intellij.execution.process.BaseProcessHandler
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runInterruptible
@@ -30,6 +31,7 @@ class AsyncCliProcessImpl<T>(private val handler: BaseProcessHandler<Process>,
     handler.destroyProcess()
   }
 
+  @OptIn(InternalCoroutinesApi::class)
   override suspend fun await(): T {
     return coroutineScope {
       // Cancelling the awaiting coroutine destroys the process instead of leaving it running.

@@ -16,7 +16,7 @@ class ComposeDocumentationProvider : YamlDocumentationProviderBase() {
   override fun isRelevant(element: PsiElement): Boolean {
     // Elements outside a YAML file are never treated as compose elements.
     val file = element.getContainingFile() as? YAMLFile ?: return false
-    return ComposeFileUtil.isDockerComposeYamlFile(file)
+    return isDockerComposeYamlFile(file)
   }
 
   @NlsSafe

@@ -45,7 +45,7 @@ class ComposeFileRunLineMarkerProvider : DockerRunLineMarkerProviderBase() {
 
     // Only the key token of a key-value pair gets the marker, which keeps one icon per line
     // instead of one per child token.
-    if (psi.node?.elementType === YAMLTokenTypes.SCALAR_KEY && psi.parent is YAMLKeyValue && ComposeFileUtil.isFromComposeFile(psi)) {
+    if (psi.node?.elementType === YAMLTokenTypes.SCALAR_KEY && psi.parent is YAMLKeyValue && isFromComposeFile(psi)) {
       val yamlKeyValue = psi.parent as YAMLKeyValue
       val keyValueMetaType = ComposeMetaTypeProvider.getInstance().getKeyValueMetaType(yamlKeyValue)
       if (keyValueMetaType != null) {
@@ -179,8 +179,8 @@ class ComposeFileRunLineMarkerProvider : DockerRunLineMarkerProviderBase() {
 
     private fun getServiceStatus(service: YAMLKeyValue, project: Project): ComposeServiceStatus? {
       val serviceName = service.keyText
-      val composeProjectName = ComposeFileUtil.getComposeProjectName(service)
-      return if (composeProjectName == null) null else ComposeFileUtil.findFirstNotNullComposeStatus(project, composeProjectName, serviceName)
+      val composeProjectName = getComposeProjectName(service)
+      return if (composeProjectName == null) null else findFirstNotNullComposeStatus(project, composeProjectName, serviceName)
     }
 
     private fun getServiceActionIcon(status: ComposeServiceStatus): Icon {

@@ -2,6 +2,7 @@
 
 package com.intellij.docker.composeFile
 
+import com.intellij.docker.DockerComposeStatus
 import com.intellij.docker.DockerServerRuntimesManager
 import com.intellij.docker.runtimes.ComposeApplicationRuntime
 import com.intellij.docker.runtimes.ComposeServiceStatus
@@ -25,7 +26,7 @@ fun findFirstNotNullComposeStatus(project: Project, composeProject: String, comp
   // Managers are tried in order; the first one reporting a status wins, and null means no
   // connected manager knows the service.
   for (manager in DockerServerRuntimesManager.getConnectedManagers(project)) {
-    val status = manager.findComposeService(composeProject, composeService)?.getServiceStatus()
+    val status = (manager.findComposeService(composeProject, composeService)?.status as? DockerComposeStatus)?.status
     if (status != null) {
       return status
     }

@@ -61,7 +61,7 @@ internal class PodmanConnectionEditor(
   override fun createEditor(): JComponent {
     val panel = panel {
       row {
-        podmanConnectionsComboBox = comboBox(CollectionComboBoxModel()).label(
+        podmanConnectionsComboBox = comboBox(CollectionComboBoxModel<String>()).label(
           DockerBundle.message("PodmanConnectionConfigurator.label.podman.connection")
         ).component
         podmanConnectionsComboBoxController = ComboBoxController(podmanConnectionsComboBox,

@@ -55,7 +55,7 @@ class RemoteDockerRuntime(val account: DockerCloudConfiguration, val project: Pr
     }
   }
 
-  suspend fun cli(): DockerCli? {
+  suspend fun cli(): DockerCli {
     return agent.cliFacade.docker()
   }
 

@@ -100,7 +100,7 @@ class ComposeApplicationRuntime(
     get() = "Docker-compose: $composeProjectName"
 
   override val children: List<DockerRuntime>
-    get() = withNaturalSorting(serviceRuntimes) + withNaturalSorting(networks)
+    get() = serviceRuntimes.withNaturalSorting() + networks.withNaturalSorting()
 
   override fun doGetStatus(): DockerStatus = myStatus.value
 

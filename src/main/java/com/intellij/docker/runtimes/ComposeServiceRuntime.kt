@@ -116,7 +116,7 @@ abstract class ComposeServiceRuntime(
     val hasManyContainers = containers.size > 1
     // When compose files cannot be read from container labels for this version, the service is
     // reported as ERROR even when its containers are running.
-    if (!isComposeFilesLabelSupported(composeVersion)) {
+    if (!composeVersion.isComposeFilesLabelSupported()) {
       return DockerComposeStatus.Service(
         ComposeServiceStatus.ERROR,
         hasManyContainers,

@@ -101,7 +101,7 @@ class DockerApplicationRuntime(context: DockerRuntimeContext, container: DockerA
         // missing name shows as "<unknown>".
         val containerName = containerName?.removePrefix("/") ?: "<unknown>"
         append(containerName, SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
-        append((" " + id.shortenDockerId()), SimpleTextAttributes.GRAYED_ATTRIBUTES)
+        append((" " + shortenDockerId(id)), SimpleTextAttributes.GRAYED_ATTRIBUTES)
         toolTipText = id
       }
       this@DockerApplicationRuntime.image?.let { imageRuntime ->
@@ -130,22 +130,22 @@ class DockerApplicationRuntime(context: DockerRuntimeContext, container: DockerA
         }
       }
 
-      // The enabled lambdas are re-evaluated against the current status, so buttons follow status
+      // The visibility lambdas are re-evaluated against the current status, so buttons follow status
       // changes without rebuilding the header.
       button(actionId = "Dev.Container.Connect",
-             enabled = { status !is DockerTransitionStatus && agentContainer.asDevcontainer() != null })
-      button(text = DockerBundle.message("DockerContainerDashboardTab.button.start"), actionId = "Docker.RemoteServers.StartContainer",
-             enabled = { !isRunning() && status !is DockerTransitionStatus })
-      button(text = DockerBundle.message("DockerContainerDashboardTab.button.restart"),
-             actionId = "Docker.RemoteServers.RestartContainer", enabled = this@DockerApplicationRuntime::isRunning)
-      button(text = DockerBundle.message("DockerContainerDashboardTab.button.stop"),
-             actionId = "Docker.RemoteServers.StopContainer", enabled = this@DockerApplicationRuntime::isRunning)
-      button(text = DockerBundle.message("DockerContainerDashboardTab.button.terminal"),
-             actionId = "Docker.RemoteServers.CreateTerminal", enabled = this@DockerApplicationRuntime::isRunning)
-      additionalAction(actionId = "Docker.RemoteServers.ShowContainerFiles")
-      additionalAction(actionId = "Docker.RemoteServers.InspectContainerOrImage")
-      additionalAction(actionId = "Docker.RemoteServers.CopyContainerImageId")
-      additionalAction(actionId = "Docker.RemoteServers.CopyContainerId")
+             isVisible = { status !is DockerTransitionStatus && agentContainer.asDevcontainer() != null })
+      button(name = DockerBundle.message("DockerContainerDashboardTab.button.start"), actionId = "Docker.RemoteServers.StartContainer",
+             isVisible = { !isRunning() && status !is DockerTransitionStatus })
+      button(name = DockerBundle.message("DockerContainerDashboardTab.button.restart"),
+             actionId = "Docker.RemoteServers.RestartContainer", isVisible = this@DockerApplicationRuntime::isRunning)
+      button(name = DockerBundle.message("DockerContainerDashboardTab.button.stop"),
+             actionId = "Docker.RemoteServers.StopContainer", isVisible = this@DockerApplicationRuntime::isRunning)
+      button(name = DockerBundle.message("DockerContainerDashboardTab.button.terminal"),
+             actionId = "Docker.RemoteServers.CreateTerminal", isVisible = this@DockerApplicationRuntime::isRunning)
+      additionalAction("Docker.RemoteServers.ShowContainerFiles")
+      additionalAction("Docker.RemoteServers.InspectContainerOrImage")
+      additionalAction("Docker.RemoteServers.CopyContainerImageId")
+      additionalAction("Docker.RemoteServers.CopyContainerId")
     }
 
   }

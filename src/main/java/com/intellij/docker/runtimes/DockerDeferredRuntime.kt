@@ -85,8 +85,8 @@ class DockerDeferredRuntime<T : DockerRuntime>(
         append(presentableName, SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
       }
       // Redeploy is offered only after failure, stop only while the job runs.
-      button(text = null, description = null, "Docker.RemoteServers.Redeploy") { isFailed }
-      button(text = null, description = null, "Docker.RemoteServers.StopDeploy") { isActive }
+      button(actionId = "Docker.RemoteServers.Redeploy") { isFailed }
+      button(actionId = "Docker.RemoteServers.StopDeploy") { isActive }
     }
   }
 

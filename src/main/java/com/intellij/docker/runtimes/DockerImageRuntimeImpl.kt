@@ -73,9 +73,9 @@ internal open class DockerImageRuntimeImpl(
         }
       }
 
-      this.button(text = DockerBundle.message("DockerImageDashboardTab.action.create.container"), actionId = "Docker.RemoteServers.CreateContainer")
+      this.button(name = DockerBundle.message("DockerImageDashboardTab.action.create.container"), actionId = "Docker.RemoteServers.CreateContainer")
       this.button(actionId = "Docker.RemoteServers.ShowImageLayers")
-      this.button(text = DockerBundle.message("DockerImageDashboardTab.action.push.image"), actionId = "Docker.RemoteServers.PushImage")
+      this.button(name = DockerBundle.message("DockerImageDashboardTab.action.push.image"), actionId = "Docker.RemoteServers.PushImage")
 
       this.additionalAction("Docker.RemoteServers.CopyImageId")
       this.additionalAction("Docker.RemoteServers.InspectContainerOrImage")
@@ -92,7 +92,7 @@ internal open class DockerImageRuntimeImpl(
           tab = DockerRuntimeLabelsTab(
             tabManager,
             runtime = runtime,
-            hide = true,
+            isClosable = true,
             labelsProducer = { rt ->
               rt.image.labels
             },

@@ -43,7 +43,7 @@ class DockerNetworkRuntimeImpl internal constructor(context: DockerRuntimeContex
     // The remove button is left out for pre-defined networks because deleteNetwork would refuse
     // them anyway.
     if (!isPredefined) {
-      button(icon = AllIcons.Actions.GC, hint = DockerBundle.message("DockerAbstractDashboardTab.action.remove.hint"), actionId = "Docker.RemoteServers.DeleteNetwork")
+      button(icon = AllIcons.Actions.GC, name = DockerBundle.message("DockerAbstractDashboardTab.action.remove.hint"), actionId = "Docker.RemoteServers.DeleteNetwork")
     }
   }
 

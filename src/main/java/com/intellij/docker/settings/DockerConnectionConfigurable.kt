@@ -129,7 +129,7 @@ class DockerConnectionConfigurable(internal val configuration: DockerCloudConfig
           .applyToComponent {
             addHyperlinkListener(HelpIdAwareLinkListener.getInstance())
             myConnectionStatusText.afterChange(this@DockerConnectionConfigurable) {
-              text = asNlsSafe(it)
+              text = it.asNlsSafe()
             }
           }
       }

@@ -37,6 +37,7 @@ import com.intellij.psi.impl.source.resolve.reference.PsiReferenceUtil
 import com.intellij.psi.util.parents
 import com.intellij.remoteServer.impl.runtime.deployment.DeploymentTaskImpl
 import com.intellij.remoteServer.runtime.deployment.DeploymentTask
+import com.intellij.remoteServer.runtime.deployment.debug.DebugConnectionData
 import com.intellij.remoteServer.runtime.deployment.debug.DebugConnectionDataNotAvailableException
 import com.intellij.util.concurrency.EdtExecutorService
 import com.intellij.util.concurrency.annotations.RequiresReadLock
@@ -117,7 +118,7 @@ fun getDockerRunConfigs(project: Project): List<DockerRunConfig.Wrapper> {
 fun DeploymentTask<DockerDeploymentConfiguration>.startDebuggerIfPossible(runtime: DockerRuntimeBase) {
   // Tasks that are not DeploymentTaskImpl, or whose connector is not a DockerDebugConnector,
   // return without doing anything. The cast below relies on this check.
-  val debugConnector = (this as? DeploymentTaskImpl<*>)?.debugConnector as? DockerDebugConnector
+  val debugConnector = (this as? DeploymentTaskImpl<*>)?.debugConnector as? DockerDebugConnector<DebugConnectionData>
                        ?: return
   try {
     // Connection data is fetched on the calling thread. Only the launch is deferred to the UI

@@ -10,7 +10,11 @@ public interface ColoredTextContainer {
     append(fragment, attributes);
   }
 
+  Icon getIcon();
+
   void setIcon(Icon icon);
+
+  String getToolTipText();
 
   void setToolTipText(String text);
 }

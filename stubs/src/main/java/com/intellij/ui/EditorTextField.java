@@ -19,7 +19,7 @@ import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EditorTextField extends JPanel implements EditorTextComponent, Disposable {
+public class EditorTextField extends JPanel implements EditorTextComponent, TextAccessor, Disposable {
   private final Document myDocument;
   private final Project myProject;
   private final boolean myOneLineMode;
@@ -40,6 +40,10 @@ public class EditorTextField extends JPanel implements EditorTextComponent, Disp
     myDocument = document;
     myProject = project;
     myOneLineMode = oneLineMode;
+  }
+
+  public void setPreferredWidth(int preferredWidth) {
+    setPreferredSize(new java.awt.Dimension(preferredWidth, getPreferredSize().height));
   }
 
   public @Nullable Project getProject() {

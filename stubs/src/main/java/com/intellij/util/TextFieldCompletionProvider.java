@@ -15,6 +15,9 @@ public abstract class TextFieldCompletionProvider {
     myCaseInsensitivity = caseInsensitivity;
   }
 
+  public void apply(@NotNull com.intellij.ui.EditorTextField field) {
+  }
+
   protected @NotNull String getPrefix(@NotNull String currentTextPrefix) {
     int space = currentTextPrefix.lastIndexOf(' ');
     return currentTextPrefix.substring(space + 1);

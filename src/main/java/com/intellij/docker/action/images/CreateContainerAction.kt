@@ -145,7 +145,7 @@ internal class CreateContainerAction : ImageActionBase() {
       /**
        * @return the only value if array contains only one value, `null` otherwise
        */
-      private fun getTheOnlyItem(items: Array<String?>): String? =
+      private fun getTheOnlyItem(items: Array<String>): String? =
         if (items.size == 1) items[0] else null
     }
   }

@@ -29,7 +29,7 @@ class CreateVolumeAction : DockerRuntimeAsyncAction() {
     val group = getVolumesGroup(e) ?: return
     val context = group.context ?: return
     val agent = context.agent ?: return
-    val client = agent.getDockerClient() ?: return
+    val client = agent.dockerClient
     val cmd = client.listVolumesCmd()
     // The existing names are fetched once before the dialog opens, so validation compares against
     // this snapshot and cannot see volumes created meanwhile.

@@ -145,7 +145,7 @@ class DockerComboWithAutoDetect @JvmOverloads constructor(
     val isOk = ShowSettingsUtil.getInstance().editConfigurable(this, configurable)
     if (isOk) {
       refillModel()
-      selectServerInCombo(configurable.lastSelectedServer)
+      configurable.lastSelectedServer?.let { selectServerInCombo(it) }
     }
 
     return isOk
@@ -242,11 +242,11 @@ class DockerComboWithAutoDetect @JvmOverloads constructor(
           // OK
         }
       }, {
-        if (isSuccess) {
+        if (it.isSuccess) {
           setTestConnectionState(TestConnectionState.Success)
         }
 
-        exceptionOrNull()?.let {
+        it.exceptionOrNull()?.let {
           // An exception without a message yields an empty error tooltip.
           setTestConnectionState(TestConnectionState.Error(it.message ?: ""))
         }

@@ -58,7 +58,5 @@ internal class DockerDeleteVolumesPerformer(runtimes: List<DockerVolumeRuntime>)
   /**
    * The graph covers only the agent applications of the volumes passed in.
    */
-  override suspend fun createGraph() = runtimes
-    .map { it.agentApplication }
-    .computeVolumeDependenciesGraph(context.agent)
+  override suspend fun createGraph() = computeVolumeDependenciesGraph(runtimes.map { it.agentApplication }, context.agent)
 }

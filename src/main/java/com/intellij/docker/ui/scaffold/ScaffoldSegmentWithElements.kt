@@ -23,7 +23,7 @@ internal class ScaffoldSegmentWithElements<T>(
 ) : Scaffold.SegmentWithElements<T>, Scaffold.SimpleSegment by delegate {
   // Renders the element's string form until a custom renderer is set
   override var cellRenderer: ScaffoldCellRenderer<T>.(T) -> Unit by initOnceOrDefault {
-    append(it.toString().asNlsSafe(), SimpleTextAttributes.REGULAR_ATTRIBUTES)
+    { append(it.toString().asNlsSafe(), SimpleTextAttributes.REGULAR_ATTRIBUTES) }
   }
 
   /**

@@ -4,6 +4,7 @@ package com.intellij.execution.process;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.openapi.util.Key;
+import com.intellij.util.io.BaseOutputReader;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -55,6 +56,10 @@ public class OSProcessHandler extends BaseProcessHandler<Process> {
     }, "process waiter: " + myCommandLine);
     waiter.setDaemon(true);
     waiter.start();
+  }
+
+  protected @NotNull BaseOutputReader.Options readerOptions() {
+    return BaseOutputReader.Options.BLOCKING;
   }
 
   protected void onOSProcessTerminated(int exitCode) {

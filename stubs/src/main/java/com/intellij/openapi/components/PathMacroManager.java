@@ -30,7 +30,7 @@ public class PathMacroManager {
     return result;
   }
 
-  public @Nullable String expandPath(@Nullable String text) {
+  public String expandPath(@Nullable String text) {
     if (text == null) return null;
     String result = text;
     for (Map.Entry<String, String> entry : macros().entrySet()) {
@@ -39,7 +39,7 @@ public class PathMacroManager {
     return result;
   }
 
-  public @Nullable String collapsePath(@Nullable String text) {
+  public String collapsePath(@Nullable String text) {
     if (text == null) return null;
     String result = text;
     for (Map.Entry<String, String> entry : macros().entrySet()) {

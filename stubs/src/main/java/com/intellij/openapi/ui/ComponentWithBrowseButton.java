@@ -12,6 +12,7 @@ import java.awt.event.ActionListener;
 public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel implements com.intellij.openapi.Disposable {
   private final Comp component;
   private final JButton button = new JButton("...");
+  private int textFieldPreferredWidth;
 
   public ComponentWithBrowseButton(Comp component, ActionListener browseActionListener) {
     super(new BorderLayout());
@@ -23,6 +24,15 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel i
 
   public final Comp getChildComponent() {
     return component;
+  }
+
+  public int getTextFieldPreferredWidth() {
+    return textFieldPreferredWidth;
+  }
+
+  public void setTextFieldPreferredWidth(int charCount) {
+    textFieldPreferredWidth = charCount;
+    if (component instanceof javax.swing.JTextField field) field.setColumns(charCount);
   }
 
   public JButton getButton() {

@@ -161,8 +161,9 @@ public abstract class MasterDetailsComponent implements Configurable {
       super(configurable);
     }
 
-    public NamedConfigurable<?> getConfigurable() {
-      return (NamedConfigurable<?>)getUserObject();
+    @SuppressWarnings("rawtypes")
+    public NamedConfigurable getConfigurable() {
+      return (NamedConfigurable)getUserObject();
     }
 
     public String getDisplayName() {
@@ -173,6 +174,9 @@ public abstract class MasterDetailsComponent implements Configurable {
 
   public class MyDeleteAction extends AnAction {
     public MyDeleteAction() {
+    }
+
+    public MyDeleteAction(Object availableCondition) {
     }
 
     @Override

@@ -48,6 +48,17 @@ public class TableView<Item> extends JBTable {
     return result;
   }
 
+  public void setSelection(java.util.Collection<? extends Item> selection) {
+    clearSelection();
+    List<Item> items = getItems();
+    for (Item item : selection) {
+      int modelRow = items.indexOf(item);
+      if (modelRow < 0) continue;
+      int viewRow = convertRowIndexToView(modelRow);
+      if (viewRow >= 0) addRowSelectionInterval(viewRow, viewRow);
+    }
+  }
+
   @Override
   public TableCellRenderer getCellRenderer(int row, int column) {
     Item item = getListTableModel().getRowValue(convertRowIndexToModel(row));

@@ -4,6 +4,7 @@ package com.intellij.openapi.ui
 import java.awt.LayoutManager
 import javax.swing.BoxLayout
 import javax.swing.JPanel
+import javax.swing.border.Border
 
 open class DialogPanel(layout: LayoutManager? = null) : JPanel() {
   val applyCallbacks: MutableList<() -> Unit> = mutableListOf()
@@ -26,4 +27,6 @@ open class DialogPanel(layout: LayoutManager? = null) : JPanel() {
   open fun isModified(): Boolean = isModifiedCallbacks.any { it() }
 
   open fun validateAll(): List<ValidationInfo> = validateCallbacks.mapNotNull { it() }
+
+  fun withBorder(border: Border?): DialogPanel = apply { this.border = border }
 }

@@ -7,6 +7,7 @@ import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.codeInsight.lookup.LookupElementBuilder
 import com.intellij.codeInsight.lookup.TailTypeDecorator
 import com.intellij.docker.agent.cli.model.CliCompletionHelper
+import com.intellij.docker.agent.cli.model.CliCompletionHelper.Companion.isShortOpt
 import com.intellij.docker.agent.cli.model.DockerCliOption
 import com.intellij.docker.agent.cli.model.NormalizedCommandLine
 import com.intellij.openapi.progress.runBlockingCancellable
@@ -38,14 +39,14 @@ internal class DockerCliCompletionProvider(
     }
   }
 
-  private fun createLookupElement(option: Option?, text: String) =
+  private fun createLookupElement(option: Option, text: String) =
     LookupElementBuilder.create(text)
       .withTypeText(
         myHelper.createElementDescription(option, text),
         true
       )
       .withSpace()
-      .withPriority(if (CliCompletionHelper.isShortOpt(text)) 2.0 else 1.0)
+      .withPriority(if (text.isShortOpt()) 2.0 else 1.0)
 }
 
 private fun LookupElement.withPriority(priority: Double) = PrioritizedLookupElement.withPriority(this, priority)

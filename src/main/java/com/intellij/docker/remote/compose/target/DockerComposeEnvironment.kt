@@ -77,7 +77,7 @@ internal class DockerComposeEnvironment(
 
     // Upload roots are bound from the local path, while download roots mount the per-volume named
     // volume at targetRoot.
-    composeServiceCmd.withVolumes((uploadVolumes.values.map { uploadableVolume -> uploadableVolume.toDockerVolumeBinding() } + downloadVolumes.values.map { DockerVolumeBindingImpl(it.targetRoot, it.volumeName, false) }).toTypedArray())
+    composeServiceCmd.withVolumes(*(uploadVolumes.values.map { uploadableVolume -> uploadableVolume.toDockerVolumeBinding() } + downloadVolumes.values.map { DockerVolumeBindingImpl(it.targetRoot, it.volumeName, false) }).toTypedArray())
     return indicatorRunBlockingCancellable(indicator) {
       request.dockerRuntime.account.createDockerComposeCli().createProcess(composeServiceCmd.buildCommandLine(request.dockerRuntime))
     }

@@ -2,7 +2,7 @@
 
 package com.intellij.docker.remote.run.target
 
-import com.intellij.docker.agent.impl.DockerCliUtil
+import com.intellij.docker.agent.impl.parseMountsFromDockerRunCliOptions
 import com.intellij.docker.agent.settings.DockerVolumeBinding
 import com.intellij.docker.agent.settings.DockerVolumeBindingImpl
 import com.intellij.execution.Platform
@@ -16,7 +16,7 @@ import java.nio.file.Paths
  * path.
  */
 fun parseDockerVolumeBindingFromDockerRunCliOptions(runCliOptions: String, contextFolder: File?): List<DockerVolumeBinding> {
-  return DockerCliUtil.parseMountsFromDockerRunCliOptions(runCliOptions, contextFolder)
+  return parseMountsFromDockerRunCliOptions(runCliOptions, contextFolder)
     .map {
       DockerVolumeBindingImpl(it.volume.path, it.path, false)
     }

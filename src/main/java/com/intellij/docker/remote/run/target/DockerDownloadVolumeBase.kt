@@ -62,13 +62,13 @@ abstract class DockerDownloadVolumeBase(
         val cli = containerRuntime.dockerRuntime?.cli() ?: throw IOException("Cannot create CLI communicator")
         cli.execAsync(
           args,
-          stderrConsumer = { msg: String ->
+          handleError = { msg: String ->
             if (!msg.isBlank()) {
               if (LOG.isDebugEnabled) LOG.debug("\terror recorded: $msg")
               errors.add(msg)
             }
           },
-          stdoutConsumer = { line ->
+          handleOutput = { line: String ->
             if (!line.isBlank()) {
               if (LOG.isDebugEnabled) LOG.debug("\toutput recorded: $line")
               // Some docker failures are printed to stdout starting with "Error", so they are

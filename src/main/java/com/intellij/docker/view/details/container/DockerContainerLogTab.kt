@@ -21,7 +21,7 @@ internal class DockerContainerLogTab(tabManager: DockerTabManager,
 
   private var myLastAgentContainerId = runtime.agentContainer.containerId
 
-  private val mySettings = DockerConsoleSettings.instance
+  private val mySettings = DockerConsoleSettings.getInstance()
 
   /**
    * Checked when the pipe changes: focus moves only if the agent container id is unchanged since

@@ -22,7 +22,7 @@ internal class EditEnvVarPerformer(applyConfig: ((CreateContainerCmd) -> Unit) -
 
   override fun showDialogAndGet(element: DockerEnvVar): Boolean {
     // The cast requires the element to be a DockerEnvVarImpl.
-    return edit(DockerEnvVarConfigurable(element as DockerEnvVarImpl))
+    return DockerEnvVarConfigurable(element as DockerEnvVarImpl).edit()
   }
 
   override fun cloneElement(element: DockerEnvVar): DockerEnvVar {

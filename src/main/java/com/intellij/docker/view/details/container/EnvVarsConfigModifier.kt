@@ -10,6 +10,6 @@ internal class EnvVarsConfigModifier : ConfigModifier<DockerEnvVar> {
    * present in data.
    */
   override fun modifyConfig(data: List<DockerEnvVar>, config: CreateContainerCmd) {
-    config.withEnv(*data.toTypedArray())
+    config.withEnv(data.toTypedArray())
   }
 }

@@ -36,7 +36,7 @@ internal class DockerImageDashboardTab(tabManager: DockerTabManager, runtime: Do
    * main.
    */
   private val myTagsModel = SortedListModel(compareBy<String> { it.length })
-  private val myContainersModel = SortedListModel(DockerImageDashboardTabSpecialInlinedCompareByDescendingClosure<DockerContainerRuntime>())
+  private val myContainersModel = SortedListModel(DockerImageDashboardTabSpecialInlinedCompareByDescendingClosure())
 
   override fun createScaffold() = Scaffold {
     segment(myTagsModel) { configureTagsSegment(this) }
@@ -93,7 +93,7 @@ internal class DockerImageDashboardTab(tabManager: DockerTabManager, runtime: Do
   }
 
   private fun ScaffoldCellRenderer<String>.renderTag(repoTag: String) {
-    setIcon(DockerIcons.SingleImage)
+    icon = DockerIcons.SingleImage
     append(repoTag.asNlsSafe())
     // The shortest tag sorts first in myTagsModel, so it is marked as the main tag; the size check
     // guards get(0) on an empty model.
@@ -135,7 +135,7 @@ internal class DockerImageDashboardTab(tabManager: DockerTabManager, runtime: Do
   }
 
   private fun ScaffoldCellRenderer<DockerContainerRuntime>.renderContainer(container: DockerContainerRuntime) {
-    setIcon(container.status.icon)
+    icon = container.status.icon
     val name = container.displayName()
     // Named containers render as a link that selects the container; unnamed ones fall back to a
     // grayed short id.

@@ -7,7 +7,6 @@ class DockerImageDashboardTabSpecialInlinedCompareByDescendingClosure : Comparat
   override fun compare(a: DockerContainerRuntime, b: DockerContainerRuntime): Int {
     // Arguments are swapped (b before a) to get descending order; a container without a display
     // name falls back to its id.
-    return compareValues(DockerImageDashboardTab.displayName(b) ?: DockerImageDashboardTab.displayId(b),
-                         DockerImageDashboardTab.displayName(a) ?: DockerImageDashboardTab.displayId(a))
+    return with(DockerImageDashboardTab) { compareValues(b.displayName() ?: b.displayId(), a.displayName() ?: a.displayId()) }
   }
 }

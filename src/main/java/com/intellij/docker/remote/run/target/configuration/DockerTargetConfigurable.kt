@@ -68,7 +68,7 @@ class DockerTargetConfigurable(private val project: Project,
   private var allowImageCompletion = true
   private val values = model.values
   private val cliOptionsValidators = mutableListOf<ComponentValidator>()
-  private val projectPathOnRootRow = ProjectPathOnRootRow(DockerTargetConfigurableProjectPathOnRootRowClosure(model))
+  private val projectPathOnRootRow = ProjectPathOnRootRow(DockerTargetConfigurableProjectPathOnRootRowClosure(model).typed())
 
   @Nls
   internal var sectionTitle: String = DockerBundle.message("DockerTargetConfigurable.section.title")
@@ -163,7 +163,7 @@ class DockerTargetConfigurable(private val project: Project,
 
   private fun Panel.addServerRow() {
     this.row(DockerBundle.message("DockerTargetConfigurable.server.row.label")) {
-      dockerServerComboBox(DockerTargetConfigurableAddServerRowClosure1x1(model)).applyToComponent {
+      dockerServerComboBox(DockerTargetConfigurableAddServerRowClosure1x1(model).typed()).applyToComponent {
         // Changing the server can resize the combo's contents, so the whole panel is laid out and
         // painted again.
         addChangeListener {
@@ -200,7 +200,7 @@ class DockerTargetConfigurable(private val project: Project,
       }
       cell(sourcePath).align(AlignX.FILL)
         .bind(DockerTargetConfigurableAddBuildBlockClosure1x1, DockerTargetConfigurableAddBuildBlockClosure1x2,
-              DockerTargetConfigurableAddBuildBlockClosure1x3(buildConfig).toNullableProperty("")).applyIfEnabled()
+              DockerTargetConfigurableAddBuildBlockClosure1x3(buildConfig).typed<String?>().toNullableProperty("")).applyIfEnabled()
     }
     this.row(DockerBundle.message("DockerTargetConfigurable.context.folder.row.label")) {
       val contextField = dockerFileAndContextFolderUI.contextFolderField
@@ -212,7 +212,7 @@ class DockerTargetConfigurable(private val project: Project,
           DockerTargetConfigurableAddBuildBlockClosure2x1, { component, value ->
             component.resetUiFrom(buildConfig.dockerFile, value)
           },
-          DockerTargetConfigurableAddBuildBlockClosure2x3(buildConfig).toNullableProperty("")
+          DockerTargetConfigurableAddBuildBlockClosure2x3(buildConfig).typed<String?>().toNullableProperty("")
         ).applyIfEnabled()
     }
     if (displayPlace == Place.SETTINGS && primaryLanguage !is CustomToolLanguageRuntimeType) {
@@ -221,11 +221,11 @@ class DockerTargetConfigurable(private val project: Project,
     collapsibleGroup(DockerBundle.message("DockerTargetConfigurable.optional.row.title")) {
       // The tag field in the build block has no image search, because the image is built locally
       // rather than pulled.
-      addImageTagRow(withCompletion = false, DockerTargetConfigurableAddBuildBlockClosure3x1(values.buildImageConfig))
+      addImageTagRow(withCompletion = false, DockerTargetConfigurableAddBuildBlockClosure3x1(values.buildImageConfig).typed())
       row(DockerBundle.message("DockerTargetConfigurable.build.options.row.label")) {
         val field = DockerBuildOptionsField(project)
         cell(field).align(AlignX.FILL)
-          .withAppliedTextBinding(DockerTargetConfigurableAddBuildBlockClosure3x2x1(buildConfig))
+          .withAppliedTextBinding(DockerTargetConfigurableAddBuildBlockClosure3x2x1(buildConfig).typed())
           .validationRequestor(WHEN_DOCUMENT_CHANGED)
           .validation(DialogValidation { field.createValidationInfo() }
                         .andValidateIfEnabled(field)
@@ -233,7 +233,7 @@ class DockerTargetConfigurable(private val project: Project,
           .applyIfEnabled()
       }
       row(DockerBundle.message("DockerTargetConfigurable.build.args.row.label")) {
-        textField().align(AlignX.FILL).bindText(DockerTargetConfigurableAddBuildBlockClosure3x3x1(buildConfig)).applyIfEnabled()
+        textField().align(AlignX.FILL).bindText(DockerTargetConfigurableAddBuildBlockClosure3x3x1(buildConfig).typed()).applyIfEnabled()
       }
       if (primaryLanguage !is CustomToolLanguageRuntimeType) {
         addRunOptionsRow()
@@ -241,12 +241,12 @@ class DockerTargetConfigurable(private val project: Project,
     }
     row {
       checkBox(DockerBundle.message("DockerTargetConfigurable.rebuild.automatically.checkbox.text"))
-        .bindSelected(DockerTargetConfigurableAddBuildBlockClosure4x1(buildConfig))
+        .bindSelected(DockerTargetConfigurableAddBuildBlockClosure4x1(buildConfig).typed())
     }
   }
 
   private fun Panel.addPullBlock() {
-    addImageTagRow(withCompletion = true, DockerTargetConfigurableAddPullBlockClosure(values.pullImageConfig))
+    addImageTagRow(withCompletion = true, DockerTargetConfigurableAddPullBlockClosure(values.pullImageConfig).typed())
     if (primaryLanguage !is CustomToolLanguageRuntimeType) {
       addRunOptionsRow()
     }
@@ -276,7 +276,7 @@ class DockerTargetConfigurable(private val project: Project,
   private fun Panel.addRunOptionsRow() = this.row(DockerBundle.message("DockerTargetConfigurable.run.options.row.label")) {
     val field = DockerRunOptionsField(project)
     cell(field).align(AlignX.FILL)
-      .withAppliedTextBinding(DockerTargetConfigurableAddRunOptionsRowClosure1x1(values.containerConfig))
+      .withAppliedTextBinding(DockerTargetConfigurableAddRunOptionsRowClosure1x1(values.containerConfig).typed())
       .validationRequestor(WHEN_DOCUMENT_CHANGED)
       .validation(DialogValidation { field.createValidationInfo() }.andValidateIfEnabled(field)
                     .andStartOnFocusLost(field))
@@ -318,6 +318,10 @@ class DockerTargetConfigurable(private val project: Project,
       this.component.text = prop.get()
       return this.bind(TextAccessor::getText, TextAccessor::setText, prop.toMutableProperty())
     }
+
+    /** The lifted property references are raw; this gives them the type of their property. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> KMutableProperty0<*>.typed(): KMutableProperty0<T> = this as KMutableProperty0<T>
 
     @NlsSafe
     private fun String.bold(): String {

@@ -8,7 +8,7 @@ import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.DumbAwareAction
 
-class DockerImageLayerDownloadNonOpenableFile(
+internal class DockerImageLayerDownloadNonOpenableFile(
   private val tree: DockerImageLayerFilesTree,
   internal val image: DockerImageRuntime,
 ) : DumbAwareAction(

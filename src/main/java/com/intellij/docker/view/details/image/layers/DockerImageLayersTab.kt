@@ -195,7 +195,7 @@ class DockerImageLayersTab(
         ): JPanel {
             val tree = DockerImageLayerFilesTree(
                 image = image,
-                content = layer.filesTree,
+                roots = layer.filesTree,
                 project = project
             )
             return ToolbarDecorator.createDecorator(tree).let {

@@ -33,7 +33,7 @@ internal class LayersHistoryLoader(private val cli: DockerCli,
       val layers = with(DockerImageLayersAnalyzer) { history.mapToLayers() }
       tab.myLayersTable.listTableModel.items = layers
 
-      tab.installSelectionListener(tab.myLayersTable)
+      with(tab) { myLayersTable.installSelectionListener() }
     }
   }
 }

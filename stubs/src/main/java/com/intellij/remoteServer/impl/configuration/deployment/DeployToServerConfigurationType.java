@@ -2,18 +2,29 @@
 package com.intellij.remoteServer.impl.configuration.deployment;
 
 import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.remoteServer.ServerType;
 import com.intellij.remoteServer.configuration.ServerConfiguration;
 import com.intellij.remoteServer.configuration.deployment.DeploymentSourceType;
 
-public class DeployToServerConfigurationType<S extends ServerConfiguration> {
+public class DeployToServerConfigurationType<S extends ServerConfiguration> implements ConfigurationType {
   private final ServerType<S> myServerType;
 
   public DeployToServerConfigurationType(ServerType<S> serverType) { myServerType = serverType; }
 
   public ServerType<S> getServerType() { return myServerType; }
 
+  @Override
   public String getDisplayName() { return myServerType.getDeploymentConfigurationTypePresentableName(); }
+
+  @Override
+  public String getId() { return myServerType.getId() + "-deploy"; }
+
+  @Override
+  public javax.swing.Icon getIcon() { return myServerType.getIcon(); }
+
+  @Override
+  public ConfigurationFactory[] getConfigurationFactories() { return new ConfigurationFactory[0]; }
 
   public ConfigurationFactory getFactoryForType(DeploymentSourceType<?> sourceType) { return null; }
 }

@@ -1,19 +1,22 @@
 // Stand-in for the IDE platform's DeployToServerRunConfiguration: a run configuration deploying a source to a named server.
 package com.intellij.remoteServer.impl.configuration.deployment;
 
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.RunConfigurationBase;
+import com.intellij.openapi.project.Project;
 import com.intellij.remoteServer.configuration.ServerConfiguration;
 import com.intellij.remoteServer.configuration.deployment.DeploymentConfiguration;
 import com.intellij.remoteServer.configuration.deployment.DeploymentSource;
 
-public abstract class DeployToServerRunConfiguration<S extends ServerConfiguration, D extends DeploymentConfiguration> {
-  private String myName;
+public abstract class DeployToServerRunConfiguration<S extends ServerConfiguration, D extends DeploymentConfiguration>
+  extends RunConfigurationBase<Object> {
   private String myServerName;
   private DeploymentSource myDeploymentSource;
   private D myDeploymentConfiguration;
 
-  public String getName() { return myName; }
-
-  public void setName(String name) { myName = name; }
+  protected DeployToServerRunConfiguration(Project project, ConfigurationFactory factory, String name) {
+    super(project, factory, name);
+  }
 
   public String getServerName() { return myServerName; }
 

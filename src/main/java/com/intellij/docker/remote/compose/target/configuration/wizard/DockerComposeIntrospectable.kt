@@ -66,7 +66,7 @@ class DockerComposeIntrospectable(
 
   private fun runServiceAsync(command: List<String>): CompletableFuture<ProcessOutput> {
     val runCmd = ComposeServiceRunCmd(dockerRuntime).apply {
-      withEnvs(DockerComposeCliUtil.collectEnvironmentVariablesMap(subject.getEnvsData()))
+      withEnvs(DockerComposeCliUtil.collectEnvironmentVariablesMap(subject.envsData))
       withConfigurationPath(subject.configurationFiles)
       withServiceName(subject.serviceName)
       withProjectName(subject.projectName)
