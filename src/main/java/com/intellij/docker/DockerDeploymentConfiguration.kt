@@ -82,7 +82,7 @@ class DockerDeploymentConfiguration @JvmOverloads constructor(
   var allImageTagsJoined: String = ""
     set(allTagsJoined) {
       field = StringUtil.trim(allTagsJoined)
-      separateImageTags = field.splitTags()
+      separateImageTags = splitTags(field)
     }
 
   /**

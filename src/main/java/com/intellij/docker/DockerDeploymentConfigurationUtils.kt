@@ -4,6 +4,8 @@ package com.intellij.docker
 
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.io.FileUtil
+import com.intellij.openapi.vfs.VfsUtilCore
+import com.intellij.openapi.vfs.VirtualFile
 import java.io.File
 import java.nio.file.Path
 
@@ -20,6 +22,9 @@ fun resolveFile(project: Project, path: String?): File? {
 }
 
 fun resolvePath(project: Project, path: String?): Path? = resolveFile(project, path)?.toPath()
+
+@JvmName("resolvePathExt")
+fun Project.resolvePath(path: String?): Path? = resolvePath(this, path)
 
 /**
  * The path to store for file: relative to the project's base directory when the file lies under
@@ -40,6 +45,13 @@ fun setSourceFile(project: Project, configuration: DockerDeploymentConfiguration
 }
 
 /**
+ * A null file clears the stored source path.
+ */
+fun setSourceFile(project: Project, configuration: DockerDeploymentConfiguration, file: VirtualFile?) {
+  configuration.sourceFilePath = file?.let { project.getPathToStore(VfsUtilCore.virtualToIoFile(it)) }
+}
+
+/**
  * The first file becomes the source file; the rest become the secondary source files.
  */
 fun setManySourceFiles(project: Project, configuration: DockerDeploymentConfiguration, files: List<File>) {
@@ -52,3 +64,6 @@ fun setManySourceFiles(project: Project, configuration: DockerDeploymentConfigur
  */
 fun String.splitTags(): Array<String> =
   split(',', ' ', '\t', '\n').map { it.trim() }.filter { it.isNotEmpty() }.toTypedArray()
+
+@JvmName("splitTagsOf")
+fun splitTags(s: String): Array<String> = s.splitTags()

@@ -19,7 +19,9 @@ import kotlin.coroutines.EmptyCoroutineContext
  * The plug-in's application-wide coroutine scope; it ends when the application disposes the service.
  */
 @Service(Service.Level.APP)
-class DockerMainCoroutineScopeHolder(val scope: CoroutineScope) {
+class DockerMainCoroutineScopeHolder(@get:JvmName("scope") val scope: CoroutineScope) {
+
+  fun getScope(): CoroutineScope = scope
 
   /**
    * A scope whose job is a child of the main scope's job, so cancelling the main scope cancels it.
@@ -28,6 +30,8 @@ class DockerMainCoroutineScopeHolder(val scope: CoroutineScope) {
     val parent = scope.coroutineContext.job
     return CoroutineScope(scope.coroutineContext + context + if (supervisor) SupervisorJob(parent) else Job(parent))
   }
+
+  fun createChildScope(useSupervisorJob: Boolean): CoroutineScope = createChildScope(supervisor = useSupervisorJob)
 
   fun launch(context: CoroutineContext = EmptyCoroutineContext,
              start: CoroutineStart = CoroutineStart.DEFAULT,
@@ -44,5 +48,8 @@ class DockerMainCoroutineScopeHolder(val scope: CoroutineScope) {
   companion object {
     @JvmStatic
     fun getInstance(): DockerMainCoroutineScopeHolder = service()
+
+    val instance: DockerMainCoroutineScopeHolder
+      @JvmName("instance") get() = getInstance()
   }
 }

@@ -10,7 +10,6 @@ import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.impl.RunDialog;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.remoteServer.configuration.RemoteServer;
 import com.intellij.remoteServer.configuration.deployment.DeploymentSource;
@@ -99,10 +98,8 @@ public class DockerRunConfigurationCreator {
         () -> DockerCloudType.getInstance().createDeploymentConfigurator(myProject).createDefaultConfiguration(deploymentSource)
       );
     // Applied after either branch, so the chosen file overrides whatever the template or default
-    // held. Without a file the template's or default's source stays.
-    if (file != null) {
-      DockerDeploymentConfigurationUtilsKt.setSourceFile(myProject, deploymentConfiguration, VfsUtilCore.virtualToIoFile(file));
-    }
+    // held. The file may be null.
+    DockerDeploymentConfigurationUtilsKt.setSourceFile(myProject, deploymentConfiguration, file);
     return createConfiguration(deploymentSource, deploymentConfiguration, docker);
   }
 

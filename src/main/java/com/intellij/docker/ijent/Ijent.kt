@@ -10,7 +10,7 @@ import org.jetbrains.annotations.ApiStatus
 @ApiStatus.Internal
 suspend fun DockerAgentContainer.createIjentApi(): IjentPosixApi {
   // Each call gets its own child scope and a label naming this container.
-  val posix = DockerIjentDeployingStrategy(DockerMainCoroutineScopeHolder.getInstance().createChildScope(),
+  val posix = DockerIjentDeployingStrategy(DockerMainCoroutineScopeHolder.instance.createChildScope(),
                                            "Docker " + containerId,
                                            this)
   // Only the API handle is kept from the deployment result.

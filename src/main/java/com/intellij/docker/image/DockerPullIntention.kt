@@ -114,6 +114,6 @@ class DockerPullIntention : PsiElementBaseIntentionAction(), HighPriorityAction,
                                                                         DockerBundle.message("DockerRegistryServiceViewContributor.dialog.ok"))
     ?: return
     // The pull runs in a coroutine so connecting to the server does not block the editor.
-    DockerMainCoroutineScopeHolder.getInstance().launch(block = DockerPullIntentionInvokeClosure2x1(project, server, config, this, editor))
+    DockerMainCoroutineScopeHolder.instance.launch(block = DockerPullIntentionInvokeClosure2(element, project, server, config, this, editor))
   }
 }

@@ -101,7 +101,7 @@ class DockerApplicationRuntime(context: DockerRuntimeContext, container: DockerA
         // missing name shows as "<unknown>".
         val containerName = containerName?.removePrefix("/") ?: "<unknown>"
         append(containerName, SimpleTextAttributes.REGULAR_BOLD_ATTRIBUTES)
-        append((" " + shortenDockerId(id)), SimpleTextAttributes.GRAYED_ATTRIBUTES)
+        append((" " + id.shortenDockerId()), SimpleTextAttributes.GRAYED_ATTRIBUTES)
         toolTipText = id
       }
       this@DockerApplicationRuntime.image?.let { imageRuntime ->

@@ -4,6 +4,7 @@ import com.intellij.docker.DockerStatus
 import com.intellij.docker.DockerTransitionStatus
 import com.intellij.docker.view.DockerMainServiceViewContributor
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.pom.Navigatable
 import java.util.concurrent.CompletableFuture
 
@@ -27,6 +28,8 @@ abstract class DockerRuntimeBase(val context: DockerRuntimeContext, project: Pro
     get() = null
 
   fun computeNavigatable(): Navigatable? = runtimeNavigatable?.navigatable
+
+  fun computeVirtualFile(): VirtualFile? = runtimeNavigatable?.virtualFile
 
   val deferredRuntime: DockerDeferredRuntime<*>?
     get() = getDeferredRuntime(this)

@@ -52,7 +52,7 @@ class DockerConnectionConfigurable(internal val configuration: DockerCloudConfig
    * A supervisor job keeps one failed child, such as a failed connection test, from cancelling the
    * other children; dispose cancels the whole scope.
    */
-  private val myScope: CoroutineScope = DockerMainCoroutineScopeHolder.getInstance().createChildScope(supervisor = true)
+  private val myScope: CoroutineScope = DockerMainCoroutineScopeHolder.getInstance().createChildScope(useSupervisorJob = true)
   private val myPathMappingEditor: DockerPathMappingEditor = DockerPathMappingEditor()
   internal val myContributedButtons: MutableMap<String, JBRadioButton> = mutableMapOf()
   internal val myContributedEditors: MutableMap<String, ContributedEditor> = mutableMapOf()
@@ -129,7 +129,7 @@ class DockerConnectionConfigurable(internal val configuration: DockerCloudConfig
           .applyToComponent {
             addHyperlinkListener(HelpIdAwareLinkListener.getInstance())
             myConnectionStatusText.afterChange(this@DockerConnectionConfigurable) {
-              text = it.asNlsSafe()
+              text = asNlsSafe(it)
             }
           }
       }

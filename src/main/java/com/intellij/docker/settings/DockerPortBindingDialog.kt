@@ -3,6 +3,7 @@ package com.intellij.docker.settings
 import com.intellij.docker.agent.settings.DockerPortBindingImpl
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.ui.fragmentedDialog.FragmentedDialog
+import com.intellij.docker.ui.fragmentedDialog.optionBuilders.text
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.openapi.util.NlsSafe
@@ -46,36 +47,36 @@ class DockerPortBindingDialog(settings: DockerPortBindingImpl, private val okBut
           }
         }
       }
-    }
-    fragment(DockerBundle.message("DockerPortBindingDialog.host.ip.name"),
-             JBTextField().apply { emptyText.text = DockerBundle.message("DockerPortBindingDialog.host.ip.placeholder") }) {
-      tooltip = DockerBundle.message("DockerPortBindingDialog.host.ip.name")
-      init = { c, s -> c.text = s.hostIp }
-      apply = { c, s ->
-        s.hostIp = c?.text?.nullize(true) ?: DEFAULT_HOST_IP
-      }
-      visible = { !it.hostIp.isNullOrBlank() }
-      popupDescription = DockerBundle.message("DockerPortBindingDialog.host.ip.popup.description")
-      validation = { _, s ->
-        if (!s.hostIp.isNullOrBlank() && !isValidIp(s.hostIp)) {
-          ValidationInfo(DockerBundle.message("DockerPortBindingDialog.validation.not.valid.ip", s.hostIp))
+      text<DockerPortBindingImpl>(JBTextField(), DockerBundle.message("DockerPortBindingDialog.host.ip.name"), true) {
+        emptyText = DockerBundle.message("DockerPortBindingDialog.host.ip.placeholder")
+        tooltip = DockerBundle.message("DockerPortBindingDialog.host.ip.name")
+        init = { c, s -> c.text = s.hostIp }
+        apply = { c, s ->
+          s.hostIp = c?.text?.nullize(true) ?: DEFAULT_HOST_IP
         }
-        else {
-          null
+        isVisible = { !it.hostIp.isNullOrBlank() }
+        popupDescription = DockerBundle.message("DockerPortBindingDialog.host.ip.popup.description")
+        validation = { _, s ->
+          if (!s.hostIp.isNullOrBlank() && !isValidIp(s.hostIp)) {
+            ValidationInfo(DockerBundle.message("DockerPortBindingDialog.validation.not.valid.ip", s.hostIp))
+          }
+          else {
+            null
+          }
         }
       }
-    }
-    fragment(DockerBundle.message("DockerPortBindingDialog.host.port.name"),
-             JBTextField().apply { emptyText.text = DockerBundle.message("DockerPortBindingDialog.host.port.placeholder") }) {
-      tooltip = DockerBundle.message("DockerPortBindingDialog.host.port.name")
-      init = { c, s -> c.text = s.hostPort?.toString() ?: "" }
-      apply = { c, s -> c?.text?.toIntOrNull()?.let { s.hostPort = it } }
-      visible = { it.hostPort != null }
-      validation = { c, s ->
-        if (c.text.isNotBlank()) validateHostPort(s.hostIp, c.text, mySocketChecker)
-        else null
+      text(JBTextField(), DockerBundle.message("DockerPortBindingDialog.host.port.name")) {
+        emptyText = DockerBundle.message("DockerPortBindingDialog.host.port.placeholder")
+        tooltip = DockerBundle.message("DockerPortBindingDialog.host.port.name")
+        init = { c, s -> c.text = s.hostPort?.toString() ?: "" }
+        apply = { c, s -> c?.text?.toIntOrNull()?.let { s.hostPort = it } }
+        isVisible = { it.hostPort != null }
+        validation = { c, s ->
+          if (c.text.isNotBlank()) validateHostPort(s.hostIp, c.text, mySocketChecker)
+          else null
+        }
+        popupDescription = DockerBundle.message("DockerPortBindingDialog.host.port.popup.description")
       }
-      popupDescription = DockerBundle.message("DockerPortBindingDialog.host.port.popup.description")
     }
     tagsGroup(DockerBundle.message("DockerPortBindingDialog.protocol.group.name")) {
       popupDescription = DockerBundle.message("DockerPortBindingDialog.protocol.group.popup.description")

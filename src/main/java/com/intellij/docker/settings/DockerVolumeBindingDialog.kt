@@ -55,8 +55,8 @@ internal class DockerVolumeBindingDialog(volumeBinding: DockerVolumeBindingImpl,
     private val mainComponent: JComponent,
     private val config: DockerCloudConfiguration,
     fileDescriptor: FileChooserDescriptor,
-    textField: ComponentWithBrowseButton<JTextField>
-  ) : BrowseFolderActionListener<JTextField>(
+    textField: ComponentWithBrowseButton<ExtendableTextField>
+  ) : BrowseFolderActionListener<ExtendableTextField>(
     textField,
     null,
     fileDescriptor,
@@ -86,27 +86,29 @@ internal class DockerVolumeBindingDialog(volumeBinding: DockerVolumeBindingImpl,
    * at its current mount point does not count as a duplicate.
    */
   private val myMountPoints = alreadyUsedVolumes.asSequence().map { it.containerPath }.filterNot { it == volumeBinding.containerPath }.toSet()
-  private val myHostPathComponent = TextFieldWithBrowseButton(ExtendableTextField().apply {
-    emptyText.text = DockerBundle.message("DockerVolumeBindingConfigurable.BrowseFolderAction.title")
-  })
-  private val myDialog : FragmentedDialog<DockerVolumeBindingImpl> =
-    FragmentedDialog.Default(
+  // The field is an ExtendableTextField, so the component is typed over it.
+  @Suppress("UNCHECKED_CAST")
+  private val myHostPathComponent: ComponentWithBrowseButton<ExtendableTextField> = TextFieldWithBrowseButton(ExtendableTextField()) as ComponentWithBrowseButton<ExtendableTextField>
+  private val myDialog : FragmentedDialog.Commandline<DockerVolumeBindingImpl> =
+    FragmentedDialog.Commandline(
     title = DockerBundle.message("configurable.DockerVolumeBindingConfigurable.display.name"),
-    initialSettings = volumeBinding,
-    okButton = okButtonText,
-    helpId = "reference.docker.deploy.volume-bindings"
+    commandline = DockerBundle.message("DockerVolumeBindingDialog.commandline.title"),
+    data = volumeBinding,
+    okButtonText = okButtonText,
+    help = "reference.docker.deploy.volume-bindings"
   ) {
-    fragment(DockerBundle.message("DockerVolumeBindingConfigurable.BrowseFolderAction.title"), myHostPathComponent) {
+    textWithBrowseButton(myHostPathComponent, DockerBundle.message("DockerVolumeBindingConfigurable.BrowseFolderAction.title")) {
+      emptyText = DockerBundle.message("DockerVolumeBindingConfigurable.BrowseFolderAction.title")
       tooltip = DockerBundle.message("DockerVolumeBindingDialog.host.tooltip")
       popupDescription = DockerBundle.message("DockerVolumeBindingDialog.host.tooltip")
       // The text typed in the field is converted to the Docker machine's path form before being
       // stored, and the reverse conversion runs in init, so the field always shows the local form.
-      apply = { c, d -> d.hostPath = convertLocalPathToDockerMachinePath(config, c?.childComponent?.text) }
+      apply { c, d -> d.hostPath = convertLocalPathToDockerMachinePath(config, c?.childComponent?.text) }
       // A null result from the conversion becomes an empty field rather than a null text.
-      init = { c, d -> c.childComponent.text = convertDockerMachinePathToLocalPath(config, d.hostPath) ?: "" }
+      init { c, d -> c.childComponent.text = convertDockerMachinePathToLocalPath(config, d.hostPath) ?: "" }
       // The host field is initially shown only when the binding already has a host path.
-      visible = { !it.hostPath.isNullOrBlank() }
-      validation = { c, _ ->
+      visible { !it.hostPath.isNullOrBlank() }
+      validation { c, _ ->
         val text = c.childComponent.text
         // The host path may be empty, an absolute path for the current OS, a UNC path, or a bare
         // name made only of letters, digits, underscores and dashes (for example "my-data").
@@ -120,29 +122,27 @@ internal class DockerVolumeBindingDialog(volumeBinding: DockerVolumeBindingImpl,
       }
     }
 
-    commandLine(DockerBundle.message("DockerVolumeBindingDialog.commandline.title")) {
-      staticText(JBTextField()) {
-        emptyText = DockerBundle.message("DockerVolumeBindingsEditor.ContainerPath.title")
-        apply = { c, d -> d.containerPath = c.text }
-        init = { c, d -> c.text = d.containerPath }
-        tooltip = DockerBundle.message("DockerVolumeBindingDialog.containers.tooltip")
-        validation = { _, d ->
-          when {
-            d.containerPath.isNullOrBlank() -> ValidationInfo(DockerBundle.message("DockerVolumeBindingConfigurable.error.container.path.required"))
-            // No platform is passed, so both Windows-style and Unix absolute paths are accepted for
-            // the container side.
-            !isAbsolutePath(d.containerPath) -> ValidationInfo(DockerBundle.message("DockerVolumeBindingDialog.containers.validation"))
-            myMountPoints.contains(d.containerPath) -> ValidationInfo(DockerBundle.message("DockerVolumeBindingsEditor.ContainerPath.validation.mount.point.already.used"))
-            else -> null
-          }
+    staticText(JBTextField()) {
+      emptyText = DockerBundle.message("DockerVolumeBindingsEditor.ContainerPath.title")
+      apply { c, d -> d.containerPath = c.text }
+      init { c, d -> c.text = d.containerPath }
+      tooltip = DockerBundle.message("DockerVolumeBindingDialog.containers.tooltip")
+      validation { _, d ->
+        when {
+          d.containerPath.isNullOrBlank() -> ValidationInfo(DockerBundle.message("DockerVolumeBindingConfigurable.error.container.path.required"))
+          // No platform is passed, so both Windows-style and Unix absolute paths are accepted for
+          // the container side.
+          !isAbsolutePath(d.containerPath) -> ValidationInfo(DockerBundle.message("DockerVolumeBindingDialog.containers.validation"))
+          myMountPoints.contains(d.containerPath) -> ValidationInfo(DockerBundle.message("DockerVolumeBindingsEditor.ContainerPath.validation.mount.point.already.used"))
+          else -> null
         }
       }
     }
 
-    tag(DockerBundle.message("DockerVolumeBindingConfigurable.read.only.text"), "ro".asNlsSafe()) {
-      getter = { it.isReadOnly }
-      setter = { d, v -> d.isReadOnly = v }
-      validation = { _, d ->
+    flag(DockerBundle.message("DockerVolumeBindingConfigurable.read.only.text"), asNlsSafe("ro")) {
+      getter { it.isReadOnly }
+      setter { d, v -> d.isReadOnly = v }
+      validation { _, d ->
         if (d.hostPath.isNullOrBlank()) {
           // Read-only is rejected when there is no host path.
           ValidationInfo(DockerBundle.message("DockerVolumeBindingDialog.ro.validation"))
@@ -164,7 +164,10 @@ internal class DockerVolumeBindingDialog(volumeBinding: DockerVolumeBindingImpl,
       myFileDescriptor.roots = mappings.asSequence().mapNotNull { it.localPath }.mapNotNull { LocalFileSystem.getInstance().findFileByPath(it) }.toList()
     }
 
-    myHostPathComponent.addActionListener(MyBrowseFolderActionListener(myHostPathComponent, config, myFileDescriptor, myHostPathComponent))
+    // The component is declared over ExtendableTextField, but addActionListener is called through
+    // a JTextField-typed view, which needs this unchecked cast.
+    @Suppress("UNCHECKED_CAST")
+    (myHostPathComponent as ComponentWithBrowseButton<JTextField>).addActionListener(MyBrowseFolderActionListener(myDialog.mainPanel, config, myFileDescriptor, myHostPathComponent))
   }
 
   /**

@@ -54,7 +54,7 @@ class DockerSshConnectionConfigurator : DockerConnectionConfigurator {
         if (!commandLine.isDockerAuth && commandLine.exePath.contains("docker")) {
           // A child scope ties the forwarder to the plugin's main scope, so it is cancelled when
           // that scope ends.
-          val cs = DockerMainCoroutineScopeHolder.getInstance().scope
+          val cs = DockerMainCoroutineScopeHolder.getInstance().getScope()
             .childScope("docker ssh socket to tcp forwarder")
           val forwarder = DockerSocketToTcpForwarder(cs) {
             sshConfig.startProcess(GeneralCommandLine(it))

@@ -11,6 +11,7 @@ import com.intellij.codeInspection.ProblemsHolder
 import com.intellij.docker.dockerFile.completion.DockerfileCompletionContributor
 import com.intellij.docker.dockerFile.parser.DockerFileParserDefinition
 import com.intellij.lang.LanguageParserDefinitions
+import com.intellij.openapi.fileTypes.ex.FileTypeManagerEx
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.psi.PsiElement
@@ -22,6 +23,8 @@ object DockerFileTestSupport {
 
   init {
     LanguageParserDefinitions.INSTANCE.addExplicitExtension(DockerLanguage, DockerFileParserDefinition())
+    FileTypeManagerEx.getInstanceEx().associateFileName(DockerFileType.DOCKER_FILE_TYPE, DockerFileType.FILE_NAME)
+    FileTypeManagerEx.getInstanceEx().associateExtension(DockerFileType.DOCKER_FILE_TYPE, DockerFileType.DOCKER_FILE_TYPE.defaultExtension)
   }
 
   fun parse(text: String): DockerPsiFile =

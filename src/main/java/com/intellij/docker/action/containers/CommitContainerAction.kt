@@ -8,6 +8,7 @@ import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.runtimes.DockerApplicationRuntime
 import com.intellij.docker.ui.fragmentedDialog.FragmentedDialog
 import com.intellij.docker.ui.fragmentedDialog.optionBuilders.FragmentedDialogCommandlineBuilder
+import com.intellij.docker.ui.fragmentedDialog.optionBuilders.staticTextWithLabel
 import com.intellij.docker.utils.awaitOnIO
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.Project
@@ -80,10 +81,10 @@ class CommitContainerAction : ContainerActionBase() {
         COMMAND,
         ImageName(),
         okButtonText = DockerBundle.message("CommitContainerAction.ok.button"),
-        help = "org.jetbrains.docker.engine/reference/commandline/commit/",
-        builder = {
+        helpTopic = "org.jetbrains.docker.engine/reference/commandline/commit/",
+        commandLineBuilder = {
           staticTextWithLabel(JBTextField(), containerName) {
-            emptyText = (DockerBundle.message("CommitContainerAction.placeholder"))
+            setEmptyText(DockerBundle.message("CommitContainerAction.placeholder"))
             apply = { c, data ->
               val value = c.component.text.nullize(nullizeSpaces = true)
               if (value == null) {

@@ -52,13 +52,13 @@ internal fun showConnectNetworkDialogAndGetResult(
 
   val dialogResult = FragmentedDialog.Commandline(project = project,
                                                   title = DockerBundle.message("ConnectNetworkDialog.title"),
-                                                  commandline = CONNECT_COMMAND,
-                                                  data = Ref<String>(""),
+                                                  command = CONNECT_COMMAND,
+                                                  uiValue = Ref<String>(""),
                                                   commandPreview = { "$CONNECT_COMMAND ${network.name} ${it.get()}" },
                                                   popupTitle = DockerBundle.message("ConnectNetworkDialog.popup.title"),
-                                                  okButtonText = DockerBundle.message("ConnectNetworkDialog.ok.button.text"),
-                                                  help = "org.jetbrains.docker.engine/reference/commandline/network_connect/",
-                                                  builder = {
+                                                  popupSubtitle = DockerBundle.message("ConnectNetworkDialog.ok.button.text"),
+                                                  docURL = "org.jetbrains.docker.engine/reference/commandline/network_connect/",
+                                                  fragmentBuilders = {
                                                       staticComboBoxWithLabel(cbComponent, network.name) {
                                                           // A typed name counts when nothing is selected from
                                                           // the list, so the validation rules below also cover

@@ -60,13 +60,13 @@ class CreateNetworkAction : DockerRuntimeAsyncAction() {
     val dialog: FragmentedDialog<CreateNetworkOptions> = FragmentedDialog.Default(e.project,
                                                                                   DockerBundle.message("CreateNetworkAction.dialog.title"),
                                                                                   CreateNetworkOptions(),
-                                                                                  sectionTitle = DockerBundle.message("CreateNetworkAction.dialog.popup.title"),
+                                                                                  popupTitle = DockerBundle.message("CreateNetworkAction.dialog.popup.title"),
                                                                                   helpId =
                                                                                     "org.jetbrains.docker.engine/reference/commandline/network_create/",
                                                                                   rowsProvider = {
                                                                                     commandLine(COMMAND) {
                                                                                       staticText(JBTextField()) {
-                                                                                        emptyText = (
+                                                                                        setEmptyText(
                                                                                           DockerBundle.message(
                                                                                             "CreateNetworkAction.dialog.name.field.empty.text"))
                                                                                         // The apply step copies the field text into the

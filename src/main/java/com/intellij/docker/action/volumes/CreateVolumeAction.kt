@@ -5,6 +5,7 @@ import com.intellij.docker.agent.util.execOnIO
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.docker.runtimes.DockerGroupRuntime
 import com.intellij.docker.ui.fragmentedDialog.FragmentedDialog
+import com.intellij.docker.ui.fragmentedDialog.optionBuilders.staticTextWithLabel
 import com.intellij.execution.services.ServiceViewActionUtils
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -40,10 +41,14 @@ class CreateVolumeAction : DockerRuntimeAsyncAction() {
       DockerBundle.message("CreateVolumeAction.dialog.title"),
       COMMAND,
       CreateVolumeOptions(),
-      popupTitle = DockerBundle.message("CreateVolumeAction.dialog.popup.title"),
-      help = "org.jetbrains.docker.engine/reference/commandline/volume_create/"
+      null,
+      null,
+      DockerBundle.message("CreateVolumeAction.dialog.popup.title"),
+      null,
+      null,
+      "org.jetbrains.docker.engine/reference/commandline/volume_create/"
     ) {
-      staticTextWithLabel(JBTextField(), "--name") {
+      staticTextWithLabel<CreateVolumeOptions, JBTextField>(JBTextField(), "--name") {
         emptyText = DockerBundle.message("CreateVolumeAction.dialog.name.field.empty.text")
         apply = { c, s -> s.name = (c.component as JBTextField).text }
         init = { c, s -> (c.component as JBTextField).text = s.name }

@@ -6,6 +6,7 @@ public class DockerVolumeBindingImpl implements DockerVolumeBinding {
   private String myContainerPath;
   private String myHostPath;
   private boolean myReadOnly;
+  private boolean myEditable = true;
 
   public DockerVolumeBindingImpl() {
   }
@@ -18,6 +19,7 @@ public class DockerVolumeBindingImpl implements DockerVolumeBinding {
 
   public DockerVolumeBindingImpl(DockerVolumeBinding other) {
     this(other.getContainerPath(), other.getHostPath(), other.isReadOnly());
+    if (other instanceof DockerVolumeBindingImpl impl) myEditable = impl.myEditable;
   }
 
   /**
@@ -85,6 +87,17 @@ public class DockerVolumeBindingImpl implements DockerVolumeBinding {
 
   public void setReadOnly(boolean readOnly) {
     myReadOnly = readOnly;
+  }
+
+  /**
+   * Whether the user may edit or remove the binding in a bindings table; true unless set otherwise.
+   */
+  public boolean isEditable() {
+    return myEditable;
+  }
+
+  public void setEditable(boolean editable) {
+    myEditable = editable;
   }
 
   @Override

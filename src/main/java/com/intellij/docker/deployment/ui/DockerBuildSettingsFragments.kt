@@ -27,7 +27,7 @@ internal class DockerBuildSettingsFragments(private val project: Project) {
   private val myBuiltImageTag = JTextField().wrapToLabeledComponent(DockerBundle.message("DockerBuildSettingsUI.image.tag.text"))
   private val myBuildCliOptions = DockerBuildOptionsField(project).wrapToLabeledComponent(DockerBundle.message("DockerBuildSettingsUI.build.options.text"))
 
-  internal fun attachContextFolderListener(listener: Consumer<File>) {
+  internal fun attachContextFolderListener(listener: Consumer<File?>) {
     myFileAndFolder.setContextFolderListener(listener::accept)
   }
 

@@ -16,6 +16,7 @@ import com.intellij.openapi.util.NlsSafe;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.io.File;
@@ -183,7 +184,7 @@ public final class DockerDeploymentSourcePathCombo extends ComboBox<String> {
         // The stored form comes first, and only then are the separators converted for display. For
         // a project-relative store path such as "docker/Dockerfile", Windows shows
         // "docker\Dockerfile".
-        String storeable = DockerDeploymentConfigurationUtilsKt.getPathToStore(project, chosenFile);
+        String storeable = DockerDeploymentConfigurationUtilsKt.getPathToStore(project, VfsUtilCore.virtualToIoFile(chosenFile));
         String dependentPath = FileUtil.toSystemDependentName(storeable);
         return dependentPath;
     }

@@ -12,6 +12,7 @@ import com.intellij.openapi.ui.TextFieldWithBrowseButton;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.ui.DocumentAdapter;
 import com.intellij.util.ui.UIUtil;
@@ -149,7 +150,7 @@ public class DockerFileAndContextFolderUI {
         @NotNull
         @Override
         protected String chosenFileToResultingText(@NotNull VirtualFile chosenFile) {
-          String pathToStore = DockerDeploymentConfigurationUtilsKt.getPathToStore(myProject, chosenFile);
+          String pathToStore = DockerDeploymentConfigurationUtilsKt.getPathToStore(myProject, VfsUtilCore.virtualToIoFile(chosenFile));
           return pathToStore;
         }
 

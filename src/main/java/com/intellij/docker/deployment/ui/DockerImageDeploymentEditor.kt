@@ -22,13 +22,13 @@ class DockerImageDeploymentEditor(project: Project) : FragmentedSettingsEditor<D
   private val myPreview: DockerPreviewFragments
 
   init {
-    myImageTagOrId = wrapToLabeledComponent(DockerSearchImageTextField(project), DockerBundle.message("DockerDeploymentEditor.image.id.text"))
-    myContainerName = wrapToLabeledComponent(JBTextField(), DockerBundle.message("DockerDeploymentEditor.container.name.text"))
+    myImageTagOrId = DockerSearchImageTextField(project).wrapToLabeledComponent(DockerBundle.message("DockerDeploymentEditor.image.id.text"))
+    myContainerName = JBTextField().wrapToLabeledComponent(DockerBundle.message("DockerDeploymentEditor.container.name.text"))
     myContainerSettings = DockerContainerSettingsFragments(project)
     // The preview callback is a method reference, so it reads the text fields at call time rather
     // than at construction.
     myPreview = DockerPreviewFragments(this::computePreview)
-    withDynamicAnchorRecompute(this)
+    withDynamicAnchorRecompute()
   }
 
   override fun applyEditorTo(settings: DockerDeploymentConfiguration) {
@@ -50,22 +50,22 @@ class DockerImageDeploymentEditor(project: Project) : FragmentedSettingsEditor<D
       isRemovable = false
 
       reset = {
-        model, ui: LabeledComponent<DockerSearchImageTextField> -> (ui.getComponent()).setText(model.getAllImageTagsJoined())
+        model, ui: LabeledComponent<DockerSearchImageTextField> -> (ui.getComponent()).setText(model.allImageTagsJoined)
       }
 
       apply = {
-        model, ui: LabeledComponent<DockerSearchImageTextField> -> model.setAllImageTagsJoined((ui.getComponent()).getText())
+        model, ui: LabeledComponent<DockerSearchImageTextField> -> model.allImageTagsJoined = (ui.getComponent()).getText()
         model.buildArgs = ArrayList()
       }
     }
     builder.fragment("docker.container.name", myContainerName) {
       isRemovable = false
       reset = {
-        model, ui:LabeledComponent<JBTextField> -> (ui.getComponent()).setText(model.getContainerName())
+        model, ui:LabeledComponent<JBTextField> -> (ui.getComponent()).setText(model.containerName)
       }
       apply = {
         model, ui:LabeledComponent<JBTextField> ->
-        model.setContainerName((ui.getComponent()).getText())
+        model.containerName = (ui.getComponent()).getText()
       }
     }
     myContainerSettings.createFragments(builder)
@@ -121,12 +121,12 @@ class DockerImageDeploymentEditor(project: Project) : FragmentedSettingsEditor<D
 
   private fun computePreview(configuration: DockerDeploymentConfiguration): List<String> {
     // A hidden or absent field yields an empty string instead of its text.
-    val imageTag = ifVisibleOrNull(myImageTagOrId) { getComponent().getText() } ?: ""
+    val imageTag = myImageTagOrId.ifVisibleOrNull { getComponent().getText() } ?: ""
 
     // An empty tag becomes the "<image_tag>" placeholder so the preview still shows a complete
     // command.
     val containerToCreate = imageTag.ifEmpty { "<image_tag>" }
-    val containerName = ifVisibleOrNull(myContainerName) { getComponent().getText() } ?: ""
+    val containerName = myContainerName.ifVisibleOrNull { getComponent().getText() } ?: ""
     val runBuilder = myContainerSettings.prepareRunCliBuilder(containerToCreate, containerName)
     // The pull mode comes from the configuration passed in, not from the tag's UI state.
     runBuilder.setPullImage(configuration.pullImage)

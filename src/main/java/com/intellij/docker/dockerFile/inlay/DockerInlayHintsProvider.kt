@@ -186,7 +186,7 @@ class DockerInlayHintsProvider : InlayHintsProvider<NoSettings> {
                     servers.isEmpty() -> {
                         object : ConfigureNewRunConfig(helper, file, DockerFileDeploymentSourceType.getInstance(), null) {
                             override fun customize(runConfigWrapper: DockerRunConfig.Wrapper) {
-                                runConfigWrapper.defaultConfigCustomisation(imageName, declaredName, file, project)
+                                runConfigWrapper.defaultConfigCustomisation(imageName, declaredName, file, helper.project)
                             }
                         }.execute()
                         return
@@ -269,7 +269,7 @@ internal fun DockerRunConfig.Wrapper?.defaultConfigCustomisation(imageName: Stri
   // This assignment replaces any existing build options, so the build stops at this stage.
   wrapper?.applyToConfig { config: DockerDeploymentConfiguration -> config.buildCliOptions = "--target ${stageName}" }
   // The configuration only builds the image and does not run a container.
-  wrapper?.applyToConfig { config: DockerDeploymentConfiguration -> config.setBuildOnly(true) }
+  wrapper?.applyToConfig { config: DockerDeploymentConfiguration -> config.isBuildOnly = true }
   // the image tag carries the stage name
   wrapper?.applyToConfig { config: DockerDeploymentConfiguration -> config.setTheOnlyImageTag("${imageName}_${stageName}") }
   // The context folder is set only when the file resolves to a DockerPsiFile; otherwise the

@@ -82,7 +82,7 @@ class DockerComboWithAutoDetect @JvmOverloads constructor(
 
   val selectedItem: DockerServerItem? get() = model.selectedItem as DockerServerItem?
 
-  val selectedServer: RemoteServer<DockerCloudConfiguration>? get() = selectedItem?.server
+  fun getSelectedServer(): RemoteServer<DockerCloudConfiguration>? = selectedItem?.server
 
   fun selectServerInCombo(name: String?) {
     // A name with no match sets the selection to null.

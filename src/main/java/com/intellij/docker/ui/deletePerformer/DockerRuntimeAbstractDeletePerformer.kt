@@ -3,7 +3,6 @@ package com.intellij.docker.ui.deletePerformer
 import com.intellij.docker.DockerContainerStatus
 import com.intellij.docker.DockerIcons
 import com.intellij.docker.agent.delete.helper.DockerApplicationDependenciesGraph
-import com.intellij.docker.agent.DockerAgentApplication
 import com.intellij.docker.agent.delete.helper.roots
 import com.intellij.docker.agent.delete.helper.standaloneNodes
 import com.intellij.docker.i18n.DockerBundle
@@ -18,7 +17,6 @@ import com.intellij.openapi.application.EDT
 import com.intellij.openapi.keymap.KeymapUtil
 import com.intellij.openapi.project.DumbAwareAction
 import com.intellij.openapi.ui.DialogWrapper
-import com.intellij.openapi.ui.Messages
 import com.intellij.openapi.ui.panel.ComponentPanelBuilder
 import com.intellij.ui.CheckboxTree
 import com.intellij.ui.CheckboxTreeBase
@@ -32,14 +30,13 @@ import javax.swing.JComponent
 import javax.swing.JPanel
 import javax.swing.JTree
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 abstract class DockerRuntimeAbstractDeletePerformer<R : DockerRuntimeBase> constructor(
   internal val runtimes: List<R>,
 ) {
 
-  protected abstract suspend fun deleteRuntime(runtime: R)
+  internal abstract suspend fun deleteRuntime(runtime: R)
 
   internal abstract suspend fun deleteNode(node: DockerApplicationDependenciesGraph.Node<*>)
 
@@ -56,31 +53,7 @@ abstract class DockerRuntimeAbstractDeletePerformer<R : DockerRuntimeBase> const
     }
     val graph = createGraph()
 
-    // Without dependents the runtimes are deleted as they are. Otherwise the user chooses: force
-    // delete them anyway, or smart delete the dependents checked in the tree, deepest first.
-    val queue = withContext(Dispatchers.EDT) {
-      if (graph.roots.isEmpty()) return@withContext null
-      val choice = Messages.showDialog(DockerBundle.message("DockerDeleteProvider.dependencies.message"),
-                                       DockerBundle.message("DockerDeleteProvider.dependencies.title"),
-                                       arrayOf(smartDeleteButtonText, forceDeleteButtonText, cancelButtonText), 0, Messages.getWarningIcon())
-      when (choice) {
-        0 -> {
-          val dialog = SmartDeleteDialog(graph)
-          if (!dialog.showAndGet()) return@withContext emptyList()
-          @Suppress("UNCHECKED_CAST")
-          DockerApplicationDependenciesGraph.DeleteQueueComputer(graph as DockerApplicationDependenciesGraph<DockerAgentApplication>,
-                                                                 dialog.getUncheckedElements()).queue
-        }
-        1 -> null
-        else -> emptyList()
-      }
-    }
-    if (queue == null) {
-      runtimes.forEach { deleteRuntime(it) }
-    }
-    else {
-      coroutineScope { DockerRuntimeAbstractDeletePerformerPerformDeletionClosure2x1(queue, this@DockerRuntimeAbstractDeletePerformer).invoke(this) }
-    }
+    withContext(Dispatchers.EDT, DockerRuntimeAbstractDeletePerformerPerformDeletionClosure2(graph, this))
   }
 
   internal class SmartDeleteDialog(graph: DockerApplicationDependenciesGraph<*>) : DialogWrapper(false) {

@@ -32,7 +32,15 @@ sealed class FragmentedDialog<S>(
   @Nls private val popupTitle: String?,
   @NonNls private val helpId: String?,
   @Nls private val okButtonText: String?,
+  @Nls private val popupSubtitle: String? = null,
+  @Nls private val cancelButtonText: String? = null,
 ) {
+  /**
+   * The panel that holds the options; it exists before the dialog is shown, so it can parent
+   * messages from the options' components.
+   */
+  val mainPanel: JComponent = JPanel().apply { layout = BoxLayout(this, BoxLayout.Y_AXIS) }
+
   fun interface UserActivityListener {
     fun notifyAboutActivity(shouldHideErrorMessage: Boolean)
   }
@@ -60,6 +68,7 @@ sealed class FragmentedDialog<S>(
     init {
       setTitle(this@FragmentedDialog.title)
       okButtonText?.let { setOKButtonText(it) }
+      cancelButtonText?.let { setCancelButtonText(it) }
       myOptions.forEach { Disposer.register(disposable, it) }
       init()
     }
@@ -70,7 +79,8 @@ sealed class FragmentedDialog<S>(
     }
 
     override fun createCenterPanel(): JComponent {
-      val panel = JPanel().apply { layout = BoxLayout(this, BoxLayout.Y_AXIS) }
+      val panel = mainPanel
+      panel.removeAll()
       for (option in myOptions) {
         option.refreshVisibility()
         option.component.alignmentX = JComponent.LEFT_ALIGNMENT
@@ -93,7 +103,9 @@ sealed class FragmentedDialog<S>(
 
     private fun showOptionsPopup(owner: JComponent) {
       val removable = myOptions.flatMap { removableOptions(it) }.filter { it.isCanBeSelected() }
-      val step = object : BaseListPopupStep<FragmentedDialogRemovableOption<*, S>>(popupTitle, removable) {
+      // The subtitle follows the title in the popup's caption.
+      val caption = listOfNotNull(popupTitle, popupSubtitle).joinToString(" - ").ifEmpty { null }
+      val step = object : BaseListPopupStep<FragmentedDialogRemovableOption<*, S>>(caption, removable) {
         override fun getTextFor(value: FragmentedDialogRemovableOption<*, S>): String =
           (if (value.isSelected()) "\u2713 " else "") + value.name + (value.popupHint?.let { " $it" } ?: "")
 
@@ -149,15 +161,79 @@ sealed class FragmentedDialog<S>(
     private val commandPreview: ((S) -> String)? = null,
     @Nls okButtonText: String? = null,
     @Nls popupTitle: String? = null,
+    @Nls popupSubtitle: String? = null,
+    @Nls cancelButtonText: String? = null,
     @NonNls help: String? = null,
     private val builder: FragmentedDialogCommandlineBuilder<S>.() -> Unit,
-  ) : FragmentedDialog<S>(project, title, data, popupTitle, help, okButtonText) {
+  ) : FragmentedDialog<S>(project, title, data, popupTitle, help, okButtonText, popupSubtitle, cancelButtonText) {
     private val myCommandline = commandline
 
     override fun buildOptions(listener: UserActivityListener): List<FragmentedDialogOption<*, S>> =
       listOf(FragmentedDialogCommandlineBuilder(settings, myCommandline, listener).apply(builder).build())
 
     override fun preview(settings: S): String? = commandPreview?.invoke(settings)
+  }
+
+  /**
+   * The same dialogs under the other parameter names that callers use.
+   */
+  companion object {
+    @JvmName("defaultWithPopupTitle")
+    fun <S> Default(
+      project: Project? = null,
+      @Nls title: String,
+      initialSettings: S,
+      @Nls popupTitle: String?,
+      @NonNls helpId: String? = null,
+      @Nls okButton: String? = null,
+      rowsProvider: FragmentedDialogBuilder<S>.() -> Unit,
+    ): Default<S> = Default(project, title, initialSettings, sectionTitle = popupTitle, helpId = helpId, okButton = okButton,
+                           rowsProvider = rowsProvider)
+
+    @JvmName("commandlineWithUiValue")
+    fun <S> Commandline(
+      project: Project? = null,
+      @Nls title: String,
+      @Nls command: String,
+      uiValue: S,
+      commandPreview: ((S) -> String)? = null,
+      @Nls popupTitle: String? = null,
+      @Nls popupSubtitle: String? = null,
+      @NonNls docURL: String? = null,
+      fragmentBuilders: FragmentedDialogCommandlineBuilder<S>.() -> Unit,
+    ): Commandline<S> = Commandline(project, title, command, uiValue, commandPreview, popupTitle = popupTitle, popupSubtitle = popupSubtitle,
+                                    help = docURL, builder = fragmentBuilders)
+
+    @JvmName("commandlineWithHelpTopic")
+    fun <S> Commandline(
+      project: Project? = null,
+      @Nls title: String,
+      @Nls commandline: String,
+      data: S,
+      @Nls okButtonText: String? = null,
+      @NonNls helpTopic: String?,
+      commandLineBuilder: FragmentedDialogCommandlineBuilder<S>.() -> Unit,
+    ): Commandline<S> = Commandline(project, title, commandline, data, okButtonText = okButtonText, help = helpTopic, builder = commandLineBuilder)
+
+    @JvmName("commandlineWithConfigure")
+    fun <S> Commandline(
+      project: Project? = null,
+      @Nls title: String,
+      @Nls commandline: String,
+      data: S,
+      @Nls okButtonText: String? = null,
+      configure: FragmentedDialogCommandlineBuilder<S>.() -> Unit,
+    ): Commandline<S> = Commandline(project, title, commandline, data, okButtonText = okButtonText, builder = configure)
+
+    @JvmName("commandlineWithOkText")
+    fun <S> Commandline(
+      project: Project? = null,
+      @Nls title: String,
+      @Nls commandline: String,
+      data: S,
+      @Nls okText: String,
+      commandGetter: FragmentedDialogCommandlineBuilder<S>.() -> Unit,
+    ): Commandline<S> = Commandline(project, title, commandline, data, okButtonText = okText, builder = commandGetter)
   }
 }
 

@@ -1,3 +1,5 @@
+@file:JvmName("DockerUiUtilsKt")
+
 package com.intellij.docker.ui.utils
 
 import com.intellij.docker.DockerCloudConfiguration
@@ -150,7 +152,7 @@ fun DockerTerminalPipe.WithTty.asProgressIndicator(): ProgressIndicator {
         // Markup tags are stripped and an ellipsis is appended unless one is already present. The
         // title is kept so that setText2 can reprint it; a null text clears it, so later details
         // no longer carry a prefix.
-        val t = text.trim().replace(tagRegex, "").appendEllipsis().asNlsSafe()
+        val t = asNlsSafe(text.trim().replace(tagRegex, "").appendEllipsis())
         pipe.printInfo(t)
         title = t
       }
@@ -176,7 +178,7 @@ fun DockerTerminalPipe.WithTty.asProgressIndicator(): ProgressIndicator {
           // the detail is printed.
           pipe.asTtySink().ttyClearLine()
         }
-        pipe.println(text.trim().replace(tagRegex, "").asNlsSafe())
+        pipe.println(asNlsSafe(text.trim().replace(tagRegex, "")))
       }
     }
   }
@@ -519,6 +521,11 @@ fun StatusText.setText(
 @NlsSafe
 fun String.nlsSafe() = this
 
+@JvmName("asNlsSafe")
+@NlsSafe
+fun asNlsSafe(text: String): String = text
+
+@JvmName("asNlsSafeExt")
 @NlsSafe
 fun String.asNlsSafe(): String = this
 
@@ -611,8 +618,8 @@ fun showSelectDockerServerDialog(
     title,
     command,
     Ref(null),
-    okButtonText = okText,
-    builder = {
+    okText = okText,
+    commandGetter = {
       staticComboBox(ComboBox(model)) {
         apply = { comboBox, value ->
           value.set((comboBox.selectedItem as ServerItem?)?.server)

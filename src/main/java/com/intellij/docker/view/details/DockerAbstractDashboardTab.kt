@@ -63,3 +63,6 @@ fun ScaffoldCellRenderer<*>.addStandardRemoveAction(action: () -> Unit) {
  * to 12 characters, e.g. "sha256:4f1e2a3b4c5d6e7f..." gives "4f1e2a3b4c5d".
  */
 fun shortenDockerId(id: String): String = id.substringAfter(':').take(12)
+
+@JvmName("shortenDockerIdExt")
+fun String.shortenDockerId(): String = shortenDockerId(this)

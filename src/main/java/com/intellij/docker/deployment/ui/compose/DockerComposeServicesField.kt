@@ -92,3 +92,10 @@ class DockerComposeServicesField : TextFieldWithBrowseButton(ExpandableTextField
     private val loadingExtension = ExtendableTextComponent.Extension.create(AnimatedIcon.Default.INSTANCE, null, null)
   }
 }
+
+/**
+ * Service names separated by commas, e.g. "web, db"; blank parts are dropped.
+ */
+private fun parseServices(text: String): List<String> = text.split(",").map { it.trim() }.filter { it.isNotEmpty() }
+
+private fun joinServices(services: List<String>): String = services.joinToString(", ")

@@ -7,7 +7,7 @@ import com.intellij.docker.agent.settings.DockerVolumeBinding
 import com.intellij.docker.agent.settings.DockerVolumeBindingImpl
 import com.intellij.docker.agent.util.composeConfig
 import com.intellij.docker.compose.cli.DockerComposeCliCmd
-import com.intellij.docker.compose.cli.DockerComposeCliUtil
+import com.intellij.docker.compose.cli.collectEnvironmentVariablesMap
 import com.intellij.docker.compose.cli.DockerComposeRunCmd
 import com.intellij.docker.compose.service.DockerComposeServiceClient
 import com.intellij.docker.compose.service.commands.AbstractServiceCmd
@@ -66,7 +66,7 @@ internal class DockerComposeEnvironment(
                                                                                                    dockerComposeCliCmd,
                                                                                                    ports,
                                                                                                    commandLine.ptyOptions)
-    composeServiceCmd.withEnvs((DockerComposeCliUtil.collectEnvironmentVariablesMap(request.configuration.envsData)))
+    composeServiceCmd.withEnvs((request.configuration.envsData.collectEnvironmentVariablesMap()))
     composeServiceCmd.withConfigurationPath(request.configurationFiles)
     composeServiceCmd.withServiceName(request.serviceName)
     composeServiceCmd.withProjectName(request.projectName)
@@ -139,7 +139,7 @@ internal class DockerComposeEnvironment(
       // exits at once but still holds the named volume for copying.
       val containerId = dockerComposeServiceClient
         .runServiceCmd()
-        .withEnvs((DockerComposeCliUtil.collectEnvironmentVariablesMap(request.configuration.envsData)))
+        .withEnvs((request.configuration.envsData.collectEnvironmentVariablesMap()))
         .withConfigurationPath(request.configurationFiles)
         .withServiceName(request.serviceName)
         .withProjectName(request.projectName)

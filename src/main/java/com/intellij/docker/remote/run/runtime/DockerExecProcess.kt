@@ -57,8 +57,7 @@ class DockerExecProcess(
     @Throws(RemoteSdkException::class)
     fun newProcess(applicationRuntime: RemoteDockerApplicationRuntime, removeContainer: Boolean): DockerExecProcess {
       val account = applicationRuntime.dockerRuntime.account
-      // A socket or pipe connection has no host part: the engine then runs on this machine.
-      val dockerHost = runCatching { java.net.URI(account.apiUrl).host }.getOrNull() ?: "localhost"
+      val dockerHost = DockerUtil.getDockerHost(account)
       return DockerExecProcess(applicationRuntime, dockerHost, removeContainer)
     }
   }

@@ -54,7 +54,7 @@ internal class DockerImageDashboardTab(tabManager: DockerTabManager, runtime: Do
                                               "docker tag".asNlsSafe(),
                                               MutablePair("", repoTags.firstOrNull()?.substringAfterLast(":") ?: "latest"),
                                               okButtonText = DockerBundle.message("DockerImageDashboardTab.tag.image.dialog.button"),
-                                              builder = { addTagFields(this, repoTags) }
+                                              configure = { addTagFields(this, repoTags) }
     )
     val result = dialog.showAndGet()
     // A null result means the dialog was cancelled, so no tag command is sent.
@@ -162,7 +162,7 @@ internal class DockerImageDashboardTab(tabManager: DockerTabManager, runtime: Do
       }
 
       staticText(JBTextField()) {
-        emptyText = (DockerBundle.message("DockerImageDashboardTab.tag.image.dialog.field.tag"))
+        setEmptyText(DockerBundle.message("DockerImageDashboardTab.tag.image.dialog.field.tag"))
         apply = { tag, model ->
           model.second = tag.text
         }

@@ -35,6 +35,6 @@ internal class DockerImageLayerDownloadNonOpenableFile(
     // The selection is read again because it may have changed since the last update.
     val item = tree.lastSelectedPathComponent as? DockerImageLayerFileNodeWrapper ?: return
     val project = e.project ?: return
-    image.context.launch { downloadNonOpenableFile(project, this@DockerImageLayerDownloadNonOpenableFile, item) }
+    image.context.launch(block = DockerImageLayerDownloadNonOpenableFileActionPerformedClosure(project, this, item))
   }
 }

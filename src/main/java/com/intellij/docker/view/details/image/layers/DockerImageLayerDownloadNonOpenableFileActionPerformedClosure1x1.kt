@@ -38,7 +38,7 @@ internal class DockerImageLayerDownloadNonOpenableFileActionPerformedClosure1x1(
     }
     if (content == null || !staysInsideBase(fileInfo.info.path)) return
     val vFile = writeAction {
-      val scratchFilePath = "docker_image_${shortenDockerId(image.id)}/${fileInfo.info.path}"
+      val scratchFilePath = "docker_image_${image.id.shortenDockerId()}/${fileInfo.info.path}"
       getOrCreateScratchFile(scratchFilePath, content, true)
     }
     withContext(Dispatchers.EDT) {

@@ -28,7 +28,7 @@ internal fun DockerImageLayerFileNodeWrapper.openFileInEditorIfPossible(project:
   info.tempFileForPreviewPath?.let {
     // The shortened image id keeps the same container path from different images in separate
     // scratch files.
-    val scratchFilePath = "docker_image_${shortenDockerId(image.id)}/${info.path}"
+    val scratchFilePath = "docker_image_${image.id.shortenDockerId()}/${info.path}"
 
     // Reads the whole preview file into memory on the event thread.
     val fileBytes = it.toFile().readBytes()

@@ -1,7 +1,7 @@
 package com.intellij.docker.remote.compose.target.configuration.wizard
 
 import com.intellij.docker.DockerMainCoroutineScopeHolder
-import com.intellij.docker.compose.cli.DockerComposeCliUtil
+import com.intellij.docker.compose.cli.collectEnvironmentVariablesMap
 import com.intellij.docker.compose.service.commands.ComposeServiceRunCmd
 import com.intellij.docker.remote.compose.target.DockerComposeTargetEnvironmentConfiguration
 import com.intellij.docker.remoteRunRuntime.RemoteDockerRuntime
@@ -66,7 +66,7 @@ class DockerComposeIntrospectable(
 
   private fun runServiceAsync(command: List<String>): CompletableFuture<ProcessOutput> {
     val runCmd = ComposeServiceRunCmd(dockerRuntime).apply {
-      withEnvs(DockerComposeCliUtil.collectEnvironmentVariablesMap(subject.envsData))
+      withEnvs(subject.envsData.collectEnvironmentVariablesMap())
       withConfigurationPath(subject.configurationFiles)
       withServiceName(subject.serviceName)
       withProjectName(subject.projectName)

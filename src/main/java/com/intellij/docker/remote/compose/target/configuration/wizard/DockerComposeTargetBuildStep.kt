@@ -2,8 +2,9 @@ package com.intellij.docker.remote.compose.target.configuration.wizard
 
 import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.DockerMainCoroutineScopeHolder
-import com.intellij.docker.compose.cli.DockerComposeCliUtil
-import com.intellij.docker.compose.cli.DockerComposeCliUtil.withEnvironmentVariablesData
+import com.intellij.docker.compose.cli.buildCommandLine
+import com.intellij.docker.compose.cli.buildUpCommand
+import com.intellij.docker.compose.cli.withEnvironmentVariablesData
 import com.intellij.docker.i18n.DockerBundle
 import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.execution.target.LanguageRuntimeConfiguration
@@ -90,7 +91,7 @@ internal class DockerComposeTargetBuildStep(model: DockerComposeTargetWizardMode
         }.getOrThrow()
       val serviceName = model.subject.serviceName ?: error("Service name must be specified")
       // Containers are created for the service but not started
-      val upCliBuilder = DockerComposeCliUtil.buildUpCommand(dockerRuntime.account)
+      val upCliBuilder = buildUpCommand(dockerRuntime.account)
         .withEnvironmentVariablesData(model.subject.envsData)
         .withFiles(model.subject.configurationFiles.map { fileName -> Paths.get(fileName) })
         .withServices(serviceName)
@@ -98,7 +99,7 @@ internal class DockerComposeTargetBuildStep(model: DockerComposeTargetWizardMode
         .withNoStart(true)
       console.print("Building Compose service $serviceName...\n", ConsoleViewContentType.SYSTEM_OUTPUT)
       val composeCli = dockerRuntime.account.createDockerComposeCli()
-      val buildCommandLine = DockerComposeCliUtil.buildCommandLine(upCliBuilder, dockerRuntime.account, forAgentExecutor = false)
+      val buildCommandLine = upCliBuilder.buildCommandLine(dockerRuntime.account, updateBinaryPaths = false)
       val execResult = composeCli.execAsync(
         buildCommandLine,
         { line: String -> console.print(line, ConsoleViewContentType.NORMAL_OUTPUT) },
