@@ -1,9 +1,12 @@
-// Stand-in for the IDE platform's FileTemplateManager: the file templates of a project, kept in memory (internal templates start empty).
+// Stand-in for the IDE platform's FileTemplateManager: the file templates of a project, kept in memory (an internal template is read from fileTemplates/internal/NAME.ft on the class path).
 package com.intellij.ide.fileTemplates;
 
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -24,7 +27,22 @@ public class FileTemplateManager {
   }
 
   public @NotNull FileTemplate getInternalTemplate(@NotNull String templateName) {
-    return myInternalTemplates.computeIfAbsent(templateName, SimpleTemplate::new);
+    return myInternalTemplates.computeIfAbsent(templateName, name -> {
+      SimpleTemplate template = new SimpleTemplate(name);
+      template.setText(readResource("fileTemplates/internal/" + name + ".ft"));
+      return template;
+    });
+  }
+
+  private static String readResource(String path) {
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    if (loader == null || loader.getResource(path) == null) loader = FileTemplateManager.class.getClassLoader();
+    try (InputStream stream = loader.getResourceAsStream(path)) {
+      return stream == null ? "" : new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+    }
+    catch (IOException e) {
+      return "";
+    }
   }
 
   private static final class SimpleTemplate implements FileTemplate {

@@ -42,6 +42,7 @@ class FragmentedDialogCommandlineBuilder<S>(
    * the same listener.
    */
   internal val myDelegate: FragmentedDialog.UserActivityListener = FragmentedDialogCommandlineBuilderMyDelegateClosure(userActivityListener)
+  // The bound next for the fields that the extension functions below add.
   internal val myNext: (JComponent) -> JComponent = FragmentedDialogCommandlineBuilderClosure(this)
 
   /**
