@@ -2,6 +2,14 @@
 package host
 
 import com.intellij.execution.services.ServiceViewActionUtils
+import com.intellij.execution.target.TargetEnvironment
+import com.intellij.execution.target.TargetEnvironmentConfiguration
+import com.intellij.execution.target.TargetEnvironmentType
+import com.intellij.execution.target.TargetProgressIndicator
+import com.intellij.execution.target.TargetedCommandLine
+import com.intellij.openapi.progress.util.AbstractProgressIndicatorBase
+import com.intellij.openapi.util.Key
+import com.intellij.util.execution.ParametersListUtil
 import com.intellij.execution.services.ServiceViewContributor
 import com.intellij.execution.services.ServiceViewDescriptor
 import com.intellij.execution.services.ServiceViewProvidingContributor
@@ -29,6 +37,8 @@ import com.intellij.openapi.util.registry.Registry
 import com.intellij.remoteServer.ServerType
 import com.intellij.remoteServer.configuration.RemoteServer
 import com.intellij.remoteServer.configuration.RemoteServersManager
+import com.intellij.ssh.config.unified.SshConfig
+import com.intellij.ssh.config.unified.SshConfigManager
 import com.intellij.util.messages.Topic
 import org.w3c.dom.Element
 import java.awt.Component
@@ -53,9 +63,18 @@ import javax.xml.parsers.DocumentBuilderFactory
  * `--messages yes|no` (how yes/no messages are answered, default yes), `--settle MS` (how long to let the
  * plug-in's background work run after a command, default 2000), `--timeout S` (connect timeout, default 60).
  *
- * Commands (chained in one run): `add-connection NAME URL [configurator=ID]`, `connect NAME`, `tree`,
+ * Commands (chained in one run): `add-connection NAME URL [configurator=ID] [key=SSH_KEY]` (URL `ssh://USER@HOST[:PORT]`
+ * adds that SSH host to the IDE's SSH configurations and picks it), `connect NAME`, `tree`,
  * `action ACTION_ID NODE_PATH` (NODE_PATH: node names joined by '/', starting at a connection or
- * contributor name), `details NODE_PATH`, `disconnect NAME`, `delete NAME`, `sleep MS`, `registered`.
+ * contributor name), `details NODE_PATH`, `clipboard` (prints what was copied), `selected` (what the Services view has selected), `click NODE_PATH TEXT` (the button or link with that text or tooltip in the node's details),
+ * `click-item NODE_PATH ITEM TOOLTIP` (the icon with that tooltip on the list row showing ITEM in the node's details),
+ * `choose TEXT` (the item the user picks in the next popup shown), `input TEXT` (what the user types in the next input message),
+ * `button TEXT` (the button pressed in the next message that has one so named),
+ * `delete-nodes PATH|PATH...` (the Services view's Delete on those nodes, selected together), `intention FILE OFFSET`, `inlays FILE` (FILE relative to the project), `disconnect NAME`, `delete NAME`, `sleep MS`, `registered`,
+ * `run-config TYPE key=value... [before-run]` (see RunConfigs),
+ * `fill LABEL VALUE` (the user types VALUE into the field labelled LABEL, or picks it in that combo box, in the next
+ * dialog, and presses OK), `add-registry NAME PROVIDER ADDRESS [user=USER password=PASSWORD]` (the Add Docker
+ * Registry action with its form so filled; PROVIDER is the kind shown in the form's Registry box, such as "Docker V2").
  */
 object ExampleHost {
   private var dialogsOk = false
@@ -66,6 +85,10 @@ object ExampleHost {
   private val warnings = mutableListOf<String>()
   private val projectServices = mutableListOf<Pair<Class<*>, Class<*>>>()
   private val registered = mutableListOf<String>()
+  private val pendingFill = LinkedHashMap<String, String>()
+  private val pendingChoice = ArrayDeque<String>()
+  private val pendingInput = ArrayDeque<String>()
+  private val pendingButton = ArrayDeque<String>()
 
   @JvmStatic
   fun main(args: Array<String>) {
@@ -98,6 +121,7 @@ object ExampleHost {
         println("[host] descriptor: $url")
         registerDescriptor(url)
         println("[host] registered ${registered.size} entries, ${warnings.size} warnings")
+        RunConfigs.install()
         val project = ProjectManagerEx.getInstanceEx().openProject(projectDir)
         for ((iface, impl) in projectServices) (project as? ComponentManagerBase)?.registerService(iface, impl)
         println("[host] opened project ${project.name} at ${project.basePath}")
@@ -123,30 +147,109 @@ object ExampleHost {
     })
     Messages.setHostAnswer { shown ->
       println("[message] ${shown.kind}: ${strip(shown.title)}: ${strip(shown.message)} ${shown.buttons}")
+      val button = pendingButton.firstOrNull { it in shown.buttons }?.also { pendingButton.remove(it); println("[message] pressed: $it") }
+      if (button != null) return@setHostAnswer button
       if (shown.kind.contains("yes", ignoreCase = true) || shown.kind.contains("ok", ignoreCase = true)) {
         if (messagesYes) Messages.YES else Messages.NO
       }
+      else if (shown.kind == "input") pendingInput.removeFirstOrNull()?.also { println("[message] typed: $it") }
       else null
+    }
+    com.intellij.ui.popup.list.ListPopupImpl.setHostShow { popup ->
+      @Suppress("UNCHECKED_CAST") val step = popup.listStep as com.intellij.openapi.ui.popup.ListPopupStep<Any?>
+      println("[popup] ${strip(step.title)}: " + step.values.joinToString(" | ") { strip(step.getTextFor(it)) })
+      val text = pendingChoice.removeFirstOrNull() ?: return@setHostShow
+      val item = step.values.firstOrNull { strip(step.getTextFor(it)) == text } ?: return@setHostShow println("[popup] no item $text")
+      println("[popup] chose $text")
+      popup.choose(item)
     }
     DialogWrapper.setHostAnswer { dialog ->
       println("[dialog] ${dialog.javaClass.name}: ${strip(dialog.title)}")
-      dialog.contentPanel?.let { printFields(it, "  ") }
-      println("[dialog] answered ${if (dialogsOk) "OK" else "Cancel"}")
-      dialogsOk
+      val filled = pendingFill.isNotEmpty()
+      dialog.contentPanel?.let { panel ->
+        if (filled) onEdt { fillFields(panel, pendingFill) }
+        pendingFill.clear()
+        // The user looks at the dialog while its background work (such as a connection test) shows its result; on the
+        // event thread a modal dialog keeps dispatching events meanwhile.
+        if (!SwingUtilities.isEventDispatchThread()) settle()
+        else {
+          val loop = java.awt.Toolkit.getDefaultToolkit().systemEventQueue.createSecondaryLoop()
+          javax.swing.Timer(settleMillis.toInt()) { loop.exit() }.apply { isRepeats = false }.start()
+          loop.enter()
+        }
+        onEdt { printFields(panel, "  ") }
+      }
+      val ok = filled || dialogsOk
+      if (ok) dialog.contentPanel?.let { reportRefusal(dialog, it) }
+      println("[dialog] answered ${if (ok) "OK" else "Cancel"}")
+      ok
     }
   }
 
+  /** When OK did not close the dialog: the messages its own checks attached to its fields. */
+  private fun reportRefusal(dialog: DialogWrapper, panel: Component) = Thread {
+    Thread.sleep(500)
+    SwingUtilities.invokeAndWait {
+      if (dialog.isOK) return@invokeAndWait
+      fun walk(c: Component) {
+        if (c is javax.swing.JComponent) {
+          com.intellij.openapi.ui.ComponentValidator.getInstance(c).orElse(null)?.validationInfo?.let { println("[dialog] refused: ${strip(it.message)}") }
+        }
+        if (c is Container) c.components.forEach(::walk)
+      }
+      walk(panel)
+    }
+  }.start()
+
+
   /** Prints the labelled fields of a panel: each label with the value of the field after it. */
   private fun printFields(root: Component, indent: String) {
-    val components = ArrayList<Component>()
+    val components = ArrayList<Any>()
     fun walk(c: Component) {
       components.add(c)
-      if (c is Container) c.components.forEach(::walk)
+      // A tool window's or details view's tabs: each tab's title, then what it holds (also the tabs not selected).
+      val tabs = (c as? javax.swing.JComponent)?.getClientProperty(com.intellij.ui.content.ContentManager::class.java) as? com.intellij.ui.content.ContentManager
+      if (tabs != null) tabs.contentsList.forEach { content -> components.add("[tab] ${content.displayName}"); content.component?.let(::walk) }
+      else if (c is Container && c !is com.intellij.ui.TextAccessor && c !is javax.swing.JTable && c !is javax.swing.JTree && c !is javax.swing.JList<*>) c.components.forEach(::walk)
     }
     walk(root)
     var label: String? = null
     for (c in components) {
       when (c) {
+        is String -> { label?.let { println("$indent$it") }; label = null; println("$indent$c") }
+        is com.intellij.ui.SimpleColoredComponent -> { label?.let { println("$indent$it") }; label = c.toString().trim().ifEmpty { null } }
+        is javax.swing.JList<*> -> {
+          label?.let { println("$indent$it") }; label = null
+          @Suppress("UNCHECKED_CAST") val list = c as javax.swing.JList<Any?>
+          for (i in 0 until list.model.size) {
+            val shown = list.cellRenderer?.getListCellRendererComponent(list, list.model.getElementAt(i), i, false, false)
+            val texts = ArrayList<String>()
+            fun collect(x: Component) {
+              when (x) {
+                is com.intellij.ui.SimpleColoredComponent -> texts.add(x.toString())
+                is JLabel -> texts.add(strip(x.text))
+              }
+              if (x is Container) x.components.forEach(::collect)
+            }
+            shown?.let(::collect)
+            println("$indent  - " + (texts.filter { it.isNotBlank() }.joinToString(" ").ifEmpty { list.model.getElementAt(i).toString() }))
+          }
+        }
+        is com.intellij.ui.TextAccessor -> { println("$indent${label ?: "(text)"}: ${c.text}"); label = null }
+        is javax.swing.JTable -> {
+          println("$indent${label ?: "(table)"}: " + (0 until c.columnCount).joinToString(" | ") { c.getColumnName(it) })
+          for (row in 0 until c.rowCount) println("$indent  " + (0 until c.columnCount).joinToString(" | ") { c.getValueAt(row, it)?.toString() ?: "" })
+          label = null
+        }
+        is javax.swing.JTree -> {
+          println("$indent${label ?: "(tree)"}:")
+          fun node(n: Any, depth: Int) {
+            println("$indent  " + "  ".repeat(depth) + n)
+            if (depth < 2) for (i in 0 until c.model.getChildCount(n)) node(c.model.getChild(n, i), depth + 1)
+          }
+          c.model.root?.let { node(it, 0) }
+          label = null
+        }
         is JLabel -> {
           label?.let { println("$indent$it") }
           label = strip(c.text)
@@ -159,6 +262,43 @@ object ExampleHost {
       }
     }
     label?.let { println("$indent$it") }
+  }
+
+  private fun onEdt(block: () -> Unit) {
+    if (SwingUtilities.isEventDispatchThread()) block() else SwingUtilities.invokeAndWait(block)
+  }
+
+  /**
+   * What the user types into the labelled fields (or picks in the labelled combo boxes) of a panel: the choices
+   * first, since a choice may replace the fields below it.
+   */
+  private fun fillFields(root: Component, values: Map<String, String>) {
+    for (choices in listOf(true, false)) {
+      val components = ArrayList<Component>()
+      fun walk(c: Component) {
+        components.add(c)
+        if (c is Container) c.components.forEach(::walk)
+      }
+      walk(root)
+      val labelFor = components.filterIsInstance<JLabel>().filter { it.labelFor != null }.associate { it.labelFor to strip(it.text) }
+      var label: String? = null
+      for (c in components) {
+        val value = (labelFor[c] ?: label)?.let { values[it.removeSuffix(":").trim()] }
+        when (c) {
+          is JLabel -> label = strip(c.text)
+          is JTextComponent -> { if (value != null && !choices) c.text = value; label = null }
+          is JComboBox<*> -> {
+            if (value != null && choices) {
+              val model = c.model
+              c.selectedItem = (0 until model.size).map { model.getElementAt(it) }.firstOrNull { it.toString() == value }
+                               ?: throw IllegalArgumentException("no choice $value in $label")
+            }
+            label = null
+          }
+          is AbstractButton -> if (!c.text.isNullOrBlank()) label = null
+        }
+      }
+    }
   }
 
   private fun strip(text: String?): String = text?.replace(Regex("<[^>]+>"), "")?.trim() ?: ""
@@ -274,6 +414,12 @@ object ExampleHost {
         if (className == null) return warn("$epName entry names no class")
         val instance = instantiate(className, ext.attr("fieldName")) ?: return
         ApplicationManager.getApplication().extensionArea.getExtensionPoint<Any>(epName).registerExtension(instance)
+        // A language's parser definition and a file type's names, as the IDE keys them.
+        if (instance is com.intellij.lang.ParserDefinition) instance.fileNodeType.language?.let { com.intellij.lang.LanguageParserDefinitions.INSTANCE.addExplicitExtension(it, instance) }
+        if (instance is com.intellij.openapi.fileTypes.FileType) {
+          ext.attr("fileNames")?.split(';')?.forEach { com.intellij.openapi.fileTypes.ex.FileTypeManagerEx.getInstanceEx().associateFileName(instance, it) }
+          ext.attr("extensions")?.split(';')?.forEach { com.intellij.openapi.fileTypes.ex.FileTypeManagerEx.getInstanceEx().associateExtension(instance, it) }
+        }
         registered.add("extension $epName: $className")
       }
     }
@@ -333,6 +479,7 @@ object ExampleHost {
       val presentation = action.templatePresentation
       if (presentation.text.isNullOrEmpty()) e.attr("text")?.let { presentation.setText(it) }
       if (presentation.description.isNullOrEmpty()) e.attr("description")?.let { presentation.setDescription(it) }
+      if (presentation.icon == null) e.attr("icon")?.let { presentation.icon = findIcon(it) }
       if (action is ActionGroup && e.attr("popup") == "true") action.isPopup = true
       if (id != null) {
         manager.registerAction(id, action)
@@ -368,6 +515,18 @@ object ExampleHost {
     }
   }
 
+  /** An `icon` attribute as the IDE reads it: a static Icon field named by its class path (`AllIcons.X.Y` is in com.intellij.icons). */
+  private fun findIcon(path: String): javax.swing.Icon? {
+    val parts = (if (path.startsWith("AllIcons.")) "com.intellij.icons.$path" else path).split('.')
+    for (i in parts.size - 1 downTo 1) {
+      val name = parts.take(i).joinToString(".") + parts.subList(i, parts.size - 1).joinToString("") { "$$it" }
+      val cls = try { Class.forName(name, true, ExampleHost::class.java.classLoader) } catch (e: Throwable) { continue }
+      return (runCatching { cls.getField(parts.last()).get(null) }.getOrNull() as? javax.swing.Icon) ?: break
+    }
+    warn("icon $path not found")
+    return null
+  }
+
   // ---------------------------------------------------------------- commands
 
   private fun runCommands(project: Project, commands: List<String>): Int {
@@ -384,7 +543,9 @@ object ExampleHost {
             val url = next("URL")
             var configurator: String? = null
             if (commands.getOrNull(i + 1)?.startsWith("configurator=") == true) configurator = commands[++i].substringAfter('=')
-            addConnection(name, url, configurator)
+            var key: String? = null
+            if (commands.getOrNull(i + 1)?.startsWith("key=") == true) key = commands[++i].substringAfter('=')
+            addConnection(name, url, configurator, key)
           }
           "connect" -> connect(project, next("NAME"))
           "disconnect" -> performOnNode(project, "Docker.RemoteServers.Disconnect", next("NAME"))
@@ -395,8 +556,55 @@ object ExampleHost {
             performOnNode(project, id, next("NODE_PATH"))
           }
           "details" -> printDetails(project, next("NODE_PATH"))
+          "click-item" -> {
+            val path = next("NODE_PATH")
+            val item = next("ITEM")
+            clickItem(project, path, item, next("TOOLTIP"))
+          }
+          "click" -> {
+            val path = next("NODE_PATH")
+            click(project, path, next("TEXT"))
+          }
+          "run-target" -> {
+            val typeId = next("TYPE_ID")
+            val settings = next("SETTINGS")
+            runTarget(project, typeId, settings, next("COMMAND_LINE"))
+          }
+          "helpers-container" -> {
+            val name = next("NAME")
+            helpersContainer(project, name, next("CREATOR_CLASS"))
+          }
           "sleep" -> Thread.sleep(next("MS").toLong())
+          "delete-nodes" -> deleteNodes(project, next("NODE_PATHS").split('|'))
+          "choose" -> pendingChoice.add(next("TEXT"))
+          "input" -> pendingInput.add(next("TEXT"))
+          "button" -> pendingButton.add(next("TEXT"))
+          "selected" -> println("[host] selected in the Services view: " + com.intellij.execution.services.ServiceViewManager.getInstance(project).selected?.let {
+            (it as? com.intellij.navigation.ItemPresentation)?.presentableText ?: (runCatching { it.javaClass.getMethod("getPresentableName").invoke(it) }.getOrNull() ?: it)
+          })
+          "clipboard" -> println("[clipboard] " + com.intellij.openapi.ide.CopyPasteManager.getInstance().contents
+            ?.getTransferData(java.awt.datatransfer.DataFlavor.stringFlavor))
+          "fill" -> {
+            val label = next("LABEL")
+            pendingFill[label] = next("VALUE")
+          }
+          "add-registry" -> {
+            pendingFill["Name"] = next("NAME")
+            pendingFill["Registry"] = next("PROVIDER")
+            pendingFill["Address"] = next("ADDRESS")
+            if (commands.getOrNull(i + 1)?.startsWith("user=") == true) pendingFill["Username"] = commands[++i].substringAfter('=')
+            if (commands.getOrNull(i + 1)?.startsWith("password=") == true) pendingFill["Password"] = commands[++i].substringAfter('=')
+            performInProject(project, "Docker.AddDockerRegistry")
+          }
           "registered" -> registered.forEach { println("  $it") }
+          "intention" -> runIntention(project, next("FILE"), next("OFFSET").toInt())
+          "inlays" -> printInlays(project, next("FILE"))
+          "run-config" -> {
+            val args = ArrayList<String>()
+            while (commands.getOrNull(i + 1)?.let { it.contains('=') || it == "before-run" || args.isEmpty() } == true) args.add(commands[++i])
+            RunConfigs.run(project, args, timeoutSeconds)
+            settle()
+          }
           else -> throw IllegalArgumentException("unknown command $command")
         }
       }
@@ -408,6 +616,57 @@ object ExampleHost {
       i++
     }
     return if (failures == 0) 0 else 1
+  }
+
+  /** Performs an action that needs no selected node (as from the main menu or the Services view's add button). */
+  private fun performInProject(project: Project, actionId: String) {
+    val action = ActionManager.getInstance().getAction(actionId) ?: throw IllegalArgumentException("no action $actionId is registered")
+    val context = DataContext { dataId -> if (CommonDataKeys.PROJECT.`is`(dataId)) project else null }
+    val event = AnActionEvent(context, action.templatePresentation.clone(), "MainMenu", null)
+    runOnEdtIfAsked(action) { action.update(event) }
+    if (!event.presentation.isVisible || !event.presentation.isEnabled) {
+      println("[host] $actionId is not available (visible=${event.presentation.isVisible}, enabled=${event.presentation.isEnabled})")
+      return
+    }
+    runOnEdtIfAsked(action) { action.actionPerformed(event) }
+    settle()
+    println("[host] $actionId done")
+  }
+
+  private fun openInEditor(project: Project, path: String): Pair<com.intellij.psi.PsiFile, com.intellij.openapi.editor.impl.EditorImpl> {
+    val vFile = com.intellij.openapi.vfs.LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Path.of(project.basePath!!).resolve(path))
+                ?: throw IllegalArgumentException("no file $path")
+    val file = com.intellij.psi.PsiManager.getInstance(project).findFile(vFile) ?: throw IllegalArgumentException("no PSI for $path")
+    return file to com.intellij.openapi.editor.impl.EditorImpl(com.intellij.openapi.editor.impl.DocumentImpl(file.text), false, project)
+  }
+
+  /** What the editor shows of the registered inlay providers for a project file: each inline element with its offset. */
+  private fun printInlays(project: Project, path: String) {
+    val (file, editor) = openInEditor(project, path)
+    val sink = com.intellij.codeInsight.hints.InlayHintsSink { offset, _, presentation, _ -> println("[inlay] $path:$offset $presentation") }
+    for (provider in ApplicationManager.getApplication().extensionArea.getExtensionPoint<Any>("com.intellij.codeInsight.inlayProvider").extensionList) {
+      @Suppress("UNCHECKED_CAST") provider as com.intellij.codeInsight.hints.InlayHintsProvider<Any>
+      val collector = provider.getCollectorFor(file, editor, provider.createSettings(), sink) ?: continue
+      fun walk(element: com.intellij.psi.PsiElement) {
+        collector.collect(element, editor, sink)
+        generateSequence(element.firstChild) { it.nextSibling }.forEach(::walk)
+      }
+      walk(file)
+    }
+  }
+
+  /** What Alt+Enter does at a caret in a project file: lists the registered intentions available on the element there and runs the first. */
+  private fun runIntention(project: Project, path: String, offset: Int) {
+    val (file, editor) = openInEditor(project, path)
+    editor.caretModel.moveToOffset(offset)
+    val element = file.findElementAt(offset) ?: throw IllegalArgumentException("no element at $path:$offset")
+    val intentions = ApplicationManager.getApplication().extensionArea.getExtensionPoint<Any>("com.intellij.intentionAction").extensionList
+      .filterIsInstance<com.intellij.codeInsight.intention.PsiElementBaseIntentionAction>().filter { it.isAvailable(project, editor, element) }
+    println("[host] intentions at $path:$offset: " + intentions.joinToString { it.text })
+    val intention = intentions.firstOrNull() ?: return
+    SwingUtilities.invokeAndWait { intention.invoke(project, editor, element) }
+    settle()
+    println("[host] intention ${intention.text} done")
   }
 
   private fun dockerServerType(): ServerType<*> =
@@ -426,17 +685,25 @@ object ExampleHost {
   }
 
   /** What the settings dialog does when the user fills in a new connection and presses OK. */
-  private fun addConnection(name: String, url: String, configuratorId: String?) {
+  private fun addConnection(name: String, url: String, configuratorId: String?, sshKey: String?) {
     val type = dockerServerType()
     val manager = RemoteServersManager.getInstance()
     @Suppress("UNCHECKED_CAST")
     val server = manager.createServer(type as ServerType<com.intellij.remoteServer.configuration.ServerConfiguration>, name)
     val configuration: Any = server.configuration
+    val ssh = url.startsWith("ssh://")
     val id = configuratorId ?: if (url.startsWith("unix:") || url.startsWith("npipe:")) "DockerDefaultConnectionConfigurator"
-                               else "DockerTcpConnectionConfigurator"
+                               else if (ssh) "DockerSshConnectionConfigurator" else "DockerTcpConnectionConfigurator"
     setProperty(configuration, "customConfiguratorId", id)
-    setProperty(configuration, "apiUrl", url)
+    setProperty(configuration, "apiUrl", if (ssh) "" else url)
     setProperty(configuration, "certificatesPath", "")
+    if (ssh) {
+      // The user adds the host to the IDE's SSH configurations (named as the connection) and picks it in the SSH editor.
+      val uri = java.net.URI(url)
+      SshConfigManager.getInstance(null).addConfig(SshConfig(name, uri.host, if (uri.port > 0) uri.port else 22, uri.userInfo, sshKey))
+      val key = Class.forName("com.intellij.docker.connection.DockerConnectionConfiguratorKt").getField("DOCKER_SSH_CONFIG_ID").get(null)
+      setProperty(configuration, "contributedData", mutableMapOf(key to name))
+    }
     manager.addServer(server)
     println("[host] added connection $name ($id, $url)")
   }
@@ -462,6 +729,90 @@ object ExampleHost {
   private fun settle() {
     Thread.sleep(settleMillis)
     SwingUtilities.invokeAndWait {}
+  }
+
+  // ---------------------------------------------------------------- run targets
+
+  /**
+   * What the IDE does to run a command line on a run target: a configuration of the registered type, filled in as its
+   * settings UI would (SETTINGS: `path.to.property=value ...`, values of list properties joined by ','; `upload=LOCAL:TARGET`
+   * adds an upload root), the environment request, the prepared environment, the uploads, then the process.
+   */
+  private fun runTarget(project: Project, typeId: String, settings: String, commandLine: String) {
+    @Suppress("UNCHECKED_CAST")
+    val type = TargetEnvironmentType.EXTENSION_NAME.extensionList.firstOrNull { it.id == typeId } as TargetEnvironmentType<TargetEnvironmentConfiguration>?
+               ?: throw IllegalArgumentException("no run target type $typeId is registered")
+    val config = type.createDefaultConfig()
+    config.displayName = typeId
+    val uploads = ArrayList<TargetEnvironment.UploadRoot>()
+    for (setting in ParametersListUtil.parse(settings)) {
+      val key = setting.substringBefore('=')
+      val value = setting.substringAfter('=')
+      if (key == "upload") uploads.add(TargetEnvironment.UploadRoot(Path.of(value.substringBefore(':')), TargetEnvironment.TargetPath.Persistent(value.substringAfter(':'))))
+      else setPath(config, key, value)
+    }
+    val request = type.createEnvironmentRequest(project, config)
+    request.uploadVolumes.addAll(uploads)
+    val indicator = object : TargetProgressIndicator {
+      override fun addText(text: String, key: Key<*>) = println("[target] ${text.trimEnd()}")
+      override fun addSystemLine(message: String) = println("[target] $message")
+    }
+    val environment = request.prepareEnvironment(indicator)
+    println("[target] prepared ${environment.javaClass.simpleName}")
+    try {
+      for ((root, volume) in environment.uploadVolumes) {
+        volume.upload(".", indicator)
+        println("[target] uploaded ${root.localRootPath} to ${volume.targetRoot}")
+      }
+      val commands = ParametersListUtil.parse(commandLine)
+      val process = environment.createProcess(TargetedCommandLine(commands, null, emptyMap()), AbstractProgressIndicatorBase())
+      val readers = listOf(process.inputStream to "stdout", process.errorStream to "stderr").map { (stream, name) ->
+        Thread { stream.bufferedReader().forEachLine { println("[target] $name: $it") } }.apply { start() }
+      }
+      if (!process.waitFor(timeoutSeconds, TimeUnit.SECONDS)) {
+        process.destroy()
+        throw IllegalStateException("the process did not end in $timeoutSeconds s")
+      }
+      readers.forEach { it.join(5000) }
+      println("[target] exit code ${process.exitValue()}")
+    }
+    finally {
+      environment.shutdown()
+    }
+  }
+
+  /** Sets `a.b.c` on [target]: the getters of `a` and `b`, then the setter of `c`, with the value converted to its type. */
+  private fun setPath(target: Any, path: String, value: String) {
+    var owner = target
+    val names = path.split('.')
+    for (name in names.dropLast(1)) {
+      val getter = owner.javaClass.methods.firstOrNull { it.name == "get" + name.replaceFirstChar { c -> c.uppercase() } && it.parameterCount == 0 }
+                   ?: throw IllegalArgumentException("${owner.javaClass.name} has no property $name")
+      owner = getter.invoke(owner)
+    }
+    val setter = "set" + names.last().replaceFirstChar { it.uppercase() }
+    val method = owner.javaClass.methods.firstOrNull { it.name == setter && it.parameterCount == 1 }
+                 ?: throw IllegalArgumentException("${owner.javaClass.name} has no property ${names.last()}")
+    method.invoke(owner, when (method.parameterTypes[0]) {
+      Boolean::class.javaPrimitiveType, java.lang.Boolean::class.java -> value.toBoolean()
+      Int::class.javaPrimitiveType -> value.toInt()
+      List::class.java -> value.split(',').filter { it.isNotEmpty() }.toMutableList()
+      else -> value
+    })
+  }
+
+  /**
+   * What an SDK plug-in of the IDE does with the helpers image API: its DockerHelpersImageCreator (CREATOR_CLASS, found on
+   * the class path) asked for the helpers container on the Docker connection NAME.
+   */
+  private fun helpersContainer(project: Project, name: String, creatorClass: String) {
+    val server = findServer(name)
+    val runtimeClass = Class.forName("com.intellij.docker.remoteRunRuntime.RemoteDockerRuntime")
+    val runtime = runtimeClass.methods.first { it.name == "create" && it.parameterCount == 2 && java.lang.reflect.Modifier.isStatic(it.modifiers) }
+      .invoke(null, server.configuration, project)
+    val creator = Class.forName(creatorClass).getDeclaredConstructor().newInstance()
+    val container = creator.javaClass.getMethod("getHelpersContainer", runtimeClass).invoke(creator, runtime)
+    println("[host] helpers container ${container.javaClass.getMethod("getContainerId").invoke(container)}")
   }
 
   // ---------------------------------------------------------------- the Services tree
@@ -508,7 +859,7 @@ object ExampleHost {
       var level = top
       var found: Node? = null
       for (part in rest) {
-        found = level.firstOrNull { it.name == part } ?: level.firstOrNull { it.name.startsWith(part) }
+        found = level.firstOrNull { it.name == part } ?: level.firstOrNull { part in it.name.split(", ") } ?: level.firstOrNull { it.name.startsWith(part) }
         if (found == null) break
         level = nodeChildren(project, found)
       }
@@ -546,8 +897,117 @@ object ExampleHost {
     println("[host] $actionId done")
   }
 
+  /** The Services view's Delete on the selected nodes: the delete provider of their contributor's view, with the view's own as fallback. */
+  private fun deleteNodes(project: Project, paths: List<String>) {
+    val nodes = paths.map { findNode(project, it) }
+    val data = nodes.first().root.getViewDescriptor(project).dataProvider
+    val provider = data?.getData(com.intellij.openapi.actionSystem.PlatformDataKeys.DELETE_ELEMENT_PROVIDER.name) as? com.intellij.ide.DeleteProvider
+                   ?: throw IllegalStateException("the view of ${nodes.first().name} has no delete provider")
+    (provider as? com.intellij.execution.services.ServiceViewContributorDeleteProvider)?.setFallbackProvider(object : com.intellij.ide.DeleteProvider {
+      override fun canDeleteElement(dataContext: DataContext) = false
+      override fun deleteElement(dataContext: DataContext) {}
+    })
+    val context = DataContext { dataId ->
+      when {
+        CommonDataKeys.PROJECT.`is`(dataId) -> project
+        PlatformCoreDataKeys.SELECTED_ITEMS.`is`(dataId) -> nodes.map { it.value }.toTypedArray()
+        else -> null
+      }
+    }
+    println("[host] delete on ${nodes.joinToString { it.name }}")
+    if (!provider.canDeleteElement(context)) return println("[host] delete is not available there")
+    SwingUtilities.invokeAndWait { provider.deleteElement(context) }
+    settle()
+    println("[host] delete done")
+  }
+
   private fun runOnEdtIfAsked(action: AnAction, block: () -> Unit) {
     if (action.actionUpdateThread.name == "EDT") SwingUtilities.invokeAndWait(block) else block()
+  }
+
+  /** The user clicks the button (or link) with that text or tooltip in the node's details, in any of its tabs. */
+  private fun click(project: Project, path: String, text: String) {
+    val node = findNode(project, path)
+    node.descriptor.onNodeSelected(listOf(node.value))
+    var target: javax.swing.JComponent? = null
+    var x = 1
+    SwingUtilities.invokeAndWait {
+      fun find(c: Component) {
+        if (target != null) return
+        if (c is javax.swing.JComponent && (c is AbstractButton && strip(c.text) == text || strip(c.toolTipText) == text)) target = c
+        // A link in a line of text: the first fragment that reacts to a click, in a line that ends with that text.
+        if (c is com.intellij.ui.SimpleColoredComponent && c.toString().trim().endsWith(text)) {
+          (0 until c.preferredSize.width).firstOrNull { c.getFragmentTagAt(it) != null }?.let { target = c; x = it }
+        }
+        val tabs = (c as? javax.swing.JComponent)?.getClientProperty(com.intellij.ui.content.ContentManager::class.java) as? com.intellij.ui.content.ContentManager
+        if (tabs != null) tabs.contentsList.forEach { it.component?.let(::find) } else if (c is Container) c.components.forEach(::find)
+      }
+      node.descriptor.contentComponent?.let(::find)
+    }
+    val button = target ?: throw IllegalArgumentException("no button $text in the details of ${node.name}")
+    println("[host] click $text on ${node.name}")
+    SwingUtilities.invokeAndWait {
+      if (button is AbstractButton) button.doClick()
+      else {
+        for (id in listOf(java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED, java.awt.event.MouseEvent.MOUSE_CLICKED)) {
+          button.dispatchEvent(java.awt.event.MouseEvent(button, id, System.currentTimeMillis(), 0, x, 1, 1, false, java.awt.event.MouseEvent.BUTTON1))
+        }
+      }
+    }
+    settle()
+    println("[host] click $text done")
+  }
+
+  /** The user moves the mouse onto the list row that shows ITEM in the node's details and clicks its icon with that tooltip. */
+  private fun clickItem(project: Project, path: String, item: String, tooltip: String) {
+    val node = findNode(project, path)
+    node.descriptor.onNodeSelected(listOf(node.value))
+    SwingUtilities.invokeAndWait {
+      val lists = ArrayList<javax.swing.JList<Any?>>()
+      fun find(c: Component) {
+        @Suppress("UNCHECKED_CAST") if (c is javax.swing.JList<*>) lists.add(c as javax.swing.JList<Any?>)
+        val tabs = (c as? javax.swing.JComponent)?.getClientProperty(com.intellij.ui.content.ContentManager::class.java) as? com.intellij.ui.content.ContentManager
+        if (tabs != null) tabs.contentsList.forEach { it.component?.let(::find) } else if (c is Container) c.components.forEach(::find)
+      }
+      node.descriptor.contentComponent?.let(::find)
+      fun rendered(list: javax.swing.JList<Any?>, i: Int) = list.cellRenderer.getListCellRendererComponent(list, list.model.getElementAt(i), i, false, false)
+      fun texts(c: Component): String = when (c) {
+        is com.intellij.ui.SimpleColoredComponent -> c.toString()
+        is Container -> c.components.joinToString(" ") { texts(it) }
+        else -> ""
+      }
+      val (list, index) = lists.firstNotNullOfOrNull { l -> (0 until l.model.size).firstOrNull { texts(rendered(l, it)).contains(item) }?.let { l to it } }
+                          ?: throw IllegalArgumentException("no list row $item in the details of ${node.name}")
+      list.size = list.preferredSize
+      list.doLayout()
+      val cell = list.getCellBounds(index, index)
+      // Straight to the list's mouse listeners (a headless AWT dispatches no mouse events); the tooltip manager's part needs a screen.
+      fun mouse(id: Int, x: Int, y: Int) {
+        val e = java.awt.event.MouseEvent(list, id, System.currentTimeMillis(), 0, x, y, x, y, 1, false, java.awt.event.MouseEvent.BUTTON1)
+        val calls: List<() -> Unit> = when (id) {
+          java.awt.event.MouseEvent.MOUSE_MOVED -> list.mouseMotionListeners.map { l -> { l.mouseMoved(e) } }
+          java.awt.event.MouseEvent.MOUSE_PRESSED -> list.mouseListeners.map { l -> { l.mousePressed(e) } }
+          java.awt.event.MouseEvent.MOUSE_RELEASED -> list.mouseListeners.map { l -> { l.mouseReleased(e) } }
+          else -> list.mouseListeners.map { l -> { l.mouseClicked(e) } }
+        }
+        calls.forEach { call -> try { call() } catch (_: java.awt.HeadlessException) { } }
+      }
+      mouse(java.awt.event.MouseEvent.MOUSE_MOVED, cell.x + 1, cell.y + cell.height / 2)
+      // Where the row, as now drawn under the mouse, shows the icon.
+      val row = rendered(list, index)
+      list.add(row)
+      row.setBounds(cell.x + 1, cell.y, cell.width - 1, cell.height)
+      row.validate()
+      fun icon(c: Component): Component? = if ((c as? javax.swing.JComponent)?.toolTipText == tooltip && c !== row) c else (c as? Container)?.components?.firstNotNullOfOrNull(::icon)
+      val target = icon(row)
+      val at = target?.let { SwingUtilities.convertPoint(it, it.width / 2, it.height / 2, list) }
+      list.remove(row)
+      if (at == null) throw IllegalArgumentException("no icon $tooltip on the row $item")
+      println("[host] click $tooltip on $item in ${node.name}")
+      for (id in listOf(java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED, java.awt.event.MouseEvent.MOUSE_CLICKED)) mouse(id, at.x, at.y)
+    }
+    settle()
+    println("[host] click $tooltip done")
   }
 
   /** Prints the texts that the node's details component (its tabs, logs, consoles) holds. */

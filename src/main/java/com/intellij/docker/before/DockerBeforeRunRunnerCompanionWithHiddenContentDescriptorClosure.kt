@@ -12,11 +12,11 @@ import javax.swing.JComponent
  * Run content descriptor built with a null help id that reports itself as hidden.
  */
 internal class DockerBeforeRunRunnerCompanionWithHiddenContentDescriptorClosure(
-  console: ExecutionConsole,
-  processHandler: ProcessHandler,
+  console: ExecutionConsole?,
+  processHandler: ProcessHandler?,
   component: JComponent,
   displayName: @NlsContexts.TabTitle String,
-  icon: Icon,
+  icon: Icon?,
   actions: Array<AnAction>,
 ) : RunContentDescriptor(console, processHandler, component, displayName, icon, null, actions) {
   /**

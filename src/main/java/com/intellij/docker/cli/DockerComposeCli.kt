@@ -15,6 +15,8 @@ object DockerComposeCli {
   suspend fun createExecutor(config: DockerCloudConfiguration): CliExecutor {
     config.updateBinaryPaths()
     val exe = checkNotNull(config.dockerComposeExePath) { "Compose exe path is not specified" }
+    // V2 is `docker compose`: the executor is then a DockerCli, which callers give the `compose` subcommand.
+    if (config.isUseComposeV2()) return DockerCliExecutor(config, exe, emptyMap())
     return CliExecutor(exe, createEnvVars(config.cliConnectionHint), config.cliProcessCreator)
   }
 

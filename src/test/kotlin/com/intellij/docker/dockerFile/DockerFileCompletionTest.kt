@@ -1,6 +1,9 @@
 package com.intellij.docker.dockerFile
 
 import com.intellij.docker.dockerFile.DockerFileTestSupport.complete
+import com.intellij.docker.image.DockerImageSearchResultProvider
+import com.intellij.docker.image.DockerLocalImageSearchResultProvider
+import com.intellij.openapi.application.ApplicationManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -25,5 +28,13 @@ class DockerFileCompletionTest {
     val text = "FROM a AS build\nFROM b AS test\nFROM c\nCOPY --from=<caret> /x /y\nFROM d AS later\n"
     assertEquals(listOf("build", "test"), complete(text))
     assertEquals(emptyList<String>(), complete("FROM a AS build\nCOPY --chown=<caret> /x /y\n"))
+  }
+
+  @Test
+  fun `the engine's local image names are offered after FROM through the registered image providers`() {
+    ApplicationManager.getApplication().extensionArea.getExtensionPoint(DockerImageSearchResultProvider.EP_NAME)
+      .registerExtension(DockerLocalImageSearchResultProvider())
+    assertTrue(complete("FROM <caret>\n").contains("busybox"))
+    assertTrue(complete("FROM a\nRUN <caret>\n").none { it == "busybox" })
   }
 }

@@ -23,7 +23,19 @@ public class ExecutionManager {
     return INSTANCES.computeIfAbsent(project, ExecutionManager::new);
   }
 
+  /** Calls the starter; the content it gives (directly or as a promise) goes to the environment's callback. */
   public void startRunProfile(@NotNull ExecutionEnvironment environment, @NotNull Supplier<?> starter) {
-    starter.get();
+    Object started = starter.get();
+    if (started instanceof org.jetbrains.concurrency.Promise<?> promise) {
+      try {
+        started = promise.blockingGet(Integer.MAX_VALUE, java.util.concurrent.TimeUnit.MILLISECONDS);
+      }
+      catch (Exception e) {
+        started = null;
+      }
+    }
+    if (started instanceof com.intellij.execution.ui.RunContentDescriptor descriptor && environment.getCallback() != null) {
+      environment.getCallback().processStarted(descriptor);
+    }
   }
 }

@@ -31,9 +31,11 @@ public final class AllIcons {
     public static final Icon Preview = blank();
     public static final Icon Refresh = blank();
     public static final Icon Restart = blank();
+    public static final Icon Suspend = blank();
   }
 
   public static final class Debugger {
+    public static final Icon Console = blank();
     public static final Icon Frame = blank();
   }
 

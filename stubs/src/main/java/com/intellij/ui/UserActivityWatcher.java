@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's UserActivityWatcher: listens to text, button, combo box and list changes in registered components and tells its listeners.
+// Stand-in for the IDE platform's UserActivityWatcher: listens to text, button, combo box and list changes in registered components (and in those added to them later) and tells its listeners.
 package com.intellij.ui;
 
 import javax.swing.AbstractButton;
@@ -66,6 +66,13 @@ public class UserActivityWatcher {
       for (Component child : ((Container)component).getComponents()) {
         register(child);
       }
+      // Components added later are watched too.
+      ((Container)component).addContainerListener(new java.awt.event.ContainerAdapter() {
+        @Override
+        public void componentAdded(java.awt.event.ContainerEvent e) {
+          register(e.getChild());
+        }
+      });
     }
   }
 }

@@ -119,7 +119,7 @@ fun DockerAgentContainer.attach(): DockerAttachResult {
         stderrSink.close()
         closePromise.complete(Unit)
       }
-    })
+    }).awaitStarted()
   return DockerAttachResult(stdin, stdout, stderr, closePromise)
 }
 

@@ -65,6 +65,16 @@ public class ExecutionEnvironment extends UserDataHolderBase {
     return myExecutionId;
   }
 
+  private ProgramRunner.Callback myCallback;
+
+  public @Nullable ProgramRunner.Callback getCallback() {
+    return myCallback;
+  }
+
+  public void setCallback(@Nullable ProgramRunner.Callback callback) {
+    myCallback = callback;
+  }
+
   public @Nullable RunProfileState getState() throws ExecutionException {
     return myRunProfile.getState(myExecutor, this);
   }

@@ -17,6 +17,11 @@ public interface ProgramRunner<Settings extends RunnerSettings> {
 
   void execute(@NotNull ExecutionEnvironment environment) throws ExecutionException;
 
+  /** Told the content of a run once its process has started. */
+  interface Callback {
+    void processStarted(com.intellij.execution.ui.RunContentDescriptor descriptor);
+  }
+
   static @Nullable ProgramRunner<?> findRunnerById(@NotNull String id) {
     for (ProgramRunner<?> runner : PROGRAM_RUNNER_EP.getExtensionList()) {
       if (id.equals(runner.getRunnerId())) return runner;

@@ -56,9 +56,12 @@ public abstract class NamedConfigurable<T> implements Configurable {
       namePanel.add(new JLabel("Name:"), BorderLayout.WEST);
       namePanel.add(myNameField, BorderLayout.CENTER);
       myNameField.setText(getDisplayName());
-      myNameField.addActionListener(e -> {
-        setDisplayName(myNameField.getText());
-        if (myUpdateTree != null) myUpdateTree.run();
+      myNameField.getDocument().addDocumentListener(new com.intellij.ui.DocumentAdapter() {
+        @Override
+        protected void textChanged(javax.swing.event.DocumentEvent e) {
+          setDisplayName(myNameField.getText());
+          if (myUpdateTree != null) myUpdateTree.run();
+        }
       });
       myWholePanel.add(namePanel, BorderLayout.NORTH);
       myOptionsComponent = createOptionsPanel();

@@ -19,7 +19,7 @@ internal class DockerV2RegistryDockerV2RegistryClosure1x4x3x1(private val execut
     // Each tag string from the response becomes one V2Tag, in the order the registry returned
     // them.
     return resp.mapJsonTo<V2TagsResponse>()
-      .tags
+      .tags.orEmpty()
       .map { V2Tag(it) }
   }
 }

@@ -26,6 +26,7 @@ public class ContentManagerImpl implements ContentManager {
 
   public ContentManagerImpl(ContentUI contentUI, boolean canCloseContents, com.intellij.openapi.project.Project project) {
     this.canCloseContents = canCloseContents;
+    component.putClientProperty(ContentManager.class, this);  // lets the example host print every tab
   }
 
   @Override

@@ -20,7 +20,14 @@ public class ListPopupImpl implements ListPopup {
   private boolean speedSearchAlwaysShown;
 
   @SuppressWarnings("unchecked")
-  public ListPopupImpl(com.intellij.openapi.project.Project project, ListPopupStep<?> step) {
+  private static volatile java.util.function.Consumer<ListPopupImpl> ourHost = popup -> { };
+
+  /** The example host's part: told of each popup shown (not auto-selected); it may choose an item, as the user does. */
+  public static void setHostShow(java.util.function.Consumer<ListPopupImpl> host) {
+    ourHost = host != null ? host : popup -> { };
+  }
+
+    public ListPopupImpl(com.intellij.openapi.project.Project project, ListPopupStep<?> step) {
     this.project = project;
     this.step = (ListPopupStep<Object>)step;
     this.list = new JBList<>(this.step.getValues());
@@ -70,17 +77,17 @@ public class ListPopupImpl implements ListPopup {
 
   @Override
   public void show(RelativePoint point) {
-    if (!autoSelect()) visible = true;
+    if (!autoSelect()) { visible = true; ourHost.accept(this); }
   }
 
   @Override
   public void showInBestPositionFor(com.intellij.openapi.actionSystem.DataContext dataContext) {
-    if (!autoSelect()) visible = true;
+    if (!autoSelect()) { visible = true; ourHost.accept(this); }
   }
 
   @Override
   public void showUnderneathOf(Component component) {
-    if (!autoSelect()) visible = true;
+    if (!autoSelect()) { visible = true; ourHost.accept(this); }
   }
 
   @Override

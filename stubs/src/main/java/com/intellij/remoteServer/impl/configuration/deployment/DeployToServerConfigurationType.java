@@ -23,8 +23,24 @@ public class DeployToServerConfigurationType<S extends ServerConfiguration> impl
   @Override
   public javax.swing.Icon getIcon() { return myServerType.getIcon(); }
 
-  @Override
-  public ConfigurationFactory[] getConfigurationFactories() { return new ConfigurationFactory[0]; }
+  private java.util.List<DeployToServerConfigurationFactory> myFactories;
 
-  public ConfigurationFactory getFactoryForType(DeploymentSourceType<?> sourceType) { return null; }
+  /** One factory per singleton deployment source type of the server type. */
+  @Override
+  public synchronized ConfigurationFactory[] getConfigurationFactories() {
+    if (myFactories == null) {
+      myFactories = new java.util.ArrayList<>();
+      for (var sourceType : myServerType.getSingletonDeploymentSourceTypes()) {
+        myFactories.add(new DeployToServerConfigurationFactory(this, sourceType));
+      }
+    }
+    return myFactories.toArray(new ConfigurationFactory[0]);
+  }
+
+  public ConfigurationFactory getFactoryForType(DeploymentSourceType<?> sourceType) {
+    for (ConfigurationFactory factory : getConfigurationFactories()) {
+      if (((DeployToServerConfigurationFactory)factory).getSourceType().getId().equals(sourceType.getId())) return factory;
+    }
+    return null;
+  }
 }

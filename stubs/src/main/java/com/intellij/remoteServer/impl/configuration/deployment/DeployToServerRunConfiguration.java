@@ -8,7 +8,7 @@ import com.intellij.remoteServer.configuration.ServerConfiguration;
 import com.intellij.remoteServer.configuration.deployment.DeploymentConfiguration;
 import com.intellij.remoteServer.configuration.deployment.DeploymentSource;
 
-public abstract class DeployToServerRunConfiguration<S extends ServerConfiguration, D extends DeploymentConfiguration>
+public class DeployToServerRunConfiguration<S extends ServerConfiguration, D extends DeploymentConfiguration>
   extends RunConfigurationBase<Object> {
   private String myServerName;
   private DeploymentSource myDeploymentSource;
@@ -29,6 +29,13 @@ public abstract class DeployToServerRunConfiguration<S extends ServerConfigurati
   public D getDeploymentConfiguration() { return myDeploymentConfiguration; }
 
   public void setDeploymentConfiguration(D deploymentConfiguration) { myDeploymentConfiguration = deploymentConfiguration; }
+
+  /** Running deploys the source with its deployment configuration to the named server. */
+  @Override
+  public com.intellij.execution.configurations.RunProfileState getState(com.intellij.execution.Executor executor,
+                                                                        com.intellij.execution.runners.ExecutionEnvironment environment) {
+    return new com.intellij.remoteServer.impl.runtime.DeployToServerState(this, environment);
+  }
 
   public String suggestedName() { return myDeploymentSource == null ? null : myDeploymentSource.getPresentableName(); }
 }
