@@ -86,6 +86,7 @@ object ExampleHost {
   private val projectServices = mutableListOf<Pair<Class<*>, Class<*>>>()
   private val registered = mutableListOf<String>()
   private val pendingFill = LinkedHashMap<String, String>()
+  private val openDialogs = java.util.concurrent.atomic.AtomicInteger()
   private val pendingChoice = ArrayDeque<String>()
   private val pendingInput = ArrayDeque<String>()
   private val pendingButton = ArrayDeque<String>()
@@ -163,7 +164,7 @@ object ExampleHost {
       println("[popup] chose $text")
       popup.choose(item)
     }
-    DialogWrapper.setHostAnswer { dialog ->
+    DialogWrapper.setHostAnswer { dialog -> openDialogs.incrementAndGet(); try {
       println("[dialog] ${dialog.javaClass.name}: ${strip(dialog.title)}")
       val filled = pendingFill.isNotEmpty()
       dialog.contentPanel?.let { panel ->
@@ -171,7 +172,7 @@ object ExampleHost {
         pendingFill.clear()
         // The user looks at the dialog while its background work (such as a connection test) shows its result; on the
         // event thread a modal dialog keeps dispatching events meanwhile.
-        if (!SwingUtilities.isEventDispatchThread()) settle()
+        if (!SwingUtilities.isEventDispatchThread()) Thread.sleep(settleMillis)
         else {
           val loop = java.awt.Toolkit.getDefaultToolkit().systemEventQueue.createSecondaryLoop()
           javax.swing.Timer(settleMillis.toInt()) { loop.exit() }.apply { isRepeats = false }.start()
@@ -183,23 +184,31 @@ object ExampleHost {
       if (ok) dialog.contentPanel?.let { reportRefusal(dialog, it) }
       println("[dialog] answered ${if (ok) "OK" else "Cancel"}")
       ok
-    }
+    } finally { openDialogs.decrementAndGet() } }
   }
 
   /** When OK did not close the dialog: the messages its own checks attached to its fields. */
-  private fun reportRefusal(dialog: DialogWrapper, panel: Component) = Thread {
-    Thread.sleep(500)
-    SwingUtilities.invokeAndWait {
-      if (dialog.isOK) return@invokeAndWait
-      fun walk(c: Component) {
-        if (c is javax.swing.JComponent) {
-          com.intellij.openapi.ui.ComponentValidator.getInstance(c).orElse(null)?.validationInfo?.let { println("[dialog] refused: ${strip(it.message)}") }
+  private fun reportRefusal(dialog: DialogWrapper, panel: Component) {
+    openDialogs.incrementAndGet()
+    Thread {
+      try {
+        Thread.sleep(500)
+        SwingUtilities.invokeAndWait {
+          if (dialog.isOK) return@invokeAndWait
+          fun walk(c: Component) {
+            if (c is javax.swing.JComponent) {
+              com.intellij.openapi.ui.ComponentValidator.getInstance(c).orElse(null)?.validationInfo?.let { println("[dialog] refused: ${strip(it.message)}") }
+            }
+            if (c is Container) c.components.forEach(::walk)
+          }
+          walk(panel)
         }
-        if (c is Container) c.components.forEach(::walk)
       }
-      walk(panel)
-    }
-  }.start()
+      finally {
+        openDialogs.decrementAndGet()
+      }
+    }.start()
+  }
 
 
   /** Prints the labelled fields of a panel: each label with the value of the field after it. */
@@ -726,8 +735,10 @@ object ExampleHost {
     settle()
   }
 
+  /** Lets the plug-in's background work run; a dialog it shows meanwhile is waited for until answered. */
   private fun settle() {
     Thread.sleep(settleMillis)
+    while (openDialogs.get() > 0) Thread.sleep(50)
     SwingUtilities.invokeAndWait {}
   }
 

@@ -9,10 +9,12 @@ import com.intellij.docker.agent.cli.throwExceptionOnError
 import com.intellij.docker.agent.util.createExecCmd
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.io.PipedInputStream
 import java.io.PipedOutputStream
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import java.util.function.Consumer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.future.await
@@ -119,7 +121,12 @@ fun DockerAgentContainer.attach(): DockerAttachResult {
         stderrSink.close()
         closePromise.complete(Unit)
       }
-    }).awaitStarted()
+    }).also { attached ->
+      // The attachment must stand before the caller starts the container, or the first output is lost.
+      while (!attached.awaitStarted(100, TimeUnit.MILLISECONDS)) {
+        if (closePromise.isDone) throw IOException("Cannot attach to container $containerId")
+      }
+    }
   return DockerAttachResult(stdin, stdout, stderr, closePromise)
 }
 

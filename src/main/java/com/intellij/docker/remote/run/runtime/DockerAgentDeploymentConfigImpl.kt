@@ -69,6 +69,9 @@ open class DockerAgentDeploymentConfigImpl(private val imageTag: String, private
 
   override fun getStdinOnce(): Boolean? = if (openStdin) true else null
 
+  /** The container is only created: its callers attach to it before they start it. */
+  override fun isCreateContainerOnly(): Boolean = true
+
   override fun withTty(): Boolean = tty
 
   override fun getContainerCmdConfig(): CreateContainerCmd =
