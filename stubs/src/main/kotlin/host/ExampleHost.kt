@@ -74,7 +74,8 @@ import javax.xml.parsers.DocumentBuilderFactory
  * `run-config TYPE key=value... [before-run]` (see RunConfigs),
  * `fill LABEL VALUE` (the user types VALUE into the field labelled LABEL, or picks it in that combo box, in the next
  * dialog, and presses OK), `add-registry NAME PROVIDER ADDRESS [user=USER password=PASSWORD]` (the Add Docker
- * Registry action with its form so filled; PROVIDER is the kind shown in the form's Registry box, such as "Docker V2").
+ * Registry action with its form so filled; PROVIDER is the kind shown in the form's Registry box, such as "Docker V2"),
+ * `run-target TYPE_ID SETTINGS COMMAND_LINE` (see [runTarget]), `helpers-container NAME CREATOR_CLASS` (see [helpersContainer]).
  */
 object ExampleHost {
   private var dialogsOk = false
@@ -300,6 +301,7 @@ object ExampleHost {
             if (value != null && choices) {
               val model = c.model
               c.selectedItem = (0 until model.size).map { model.getElementAt(it) }.firstOrNull { it.toString() == value }
+                               ?: value.takeIf { c.isEditable }?.also { c.editor.item = it }  // typed into an editable combo box
                                ?: throw IllegalArgumentException("no choice $value in $label")
             }
             label = null
@@ -991,6 +993,11 @@ object ExampleHost {
                           ?: throw IllegalArgumentException("no list row $item in the details of ${node.name}")
       list.size = list.preferredSize
       list.doLayout()
+      // Shown as in the IDE's window: made displayable, or validate() lays out no row component the click is looked up in.
+      var root: Component = list
+      while (root.parent != null) root = root.parent
+      val shown = root.isDisplayable
+      if (!shown) root.addNotify()
       val cell = list.getCellBounds(index, index)
       // Straight to the list's mouse listeners (a headless AWT dispatches no mouse events); the tooltip manager's part needs a screen.
       fun mouse(id: Int, x: Int, y: Int) {
@@ -1016,6 +1023,7 @@ object ExampleHost {
       if (at == null) throw IllegalArgumentException("no icon $tooltip on the row $item")
       println("[host] click $tooltip on $item in ${node.name}")
       for (id in listOf(java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED, java.awt.event.MouseEvent.MOUSE_CLICKED)) mouse(id, at.x, at.y)
+      if (!shown) root.removeNotify()
     }
     settle()
     println("[host] click $tooltip done")
