@@ -68,10 +68,14 @@ import javax.xml.parsers.DocumentBuilderFactory
  * `action ACTION_ID NODE_PATH` (NODE_PATH: node names joined by '/', starting at a connection or
  * contributor name), `details NODE_PATH`, `clipboard` (prints what was copied), `selected` (what the Services view has selected), `click NODE_PATH TEXT` (the button or link with that text or tooltip in the node's details),
  * `click-item NODE_PATH ITEM TOOLTIP` (the icon with that tooltip on the list row showing ITEM in the node's details),
+ * `tree-action NODE_PATH ROW ACTION` (the row selected in a tree of the node's details, and ACTION of its toolbar run; see Files.kt),
  * `choose TEXT` (the item the user picks in the next popup shown), `input TEXT` (what the user types in the next input message),
  * `button TEXT` (the button pressed in the next message that has one so named),
- * `delete-nodes PATH|PATH...` (the Services view's Delete on those nodes, selected together), `intention FILE OFFSET`, `inlays FILE` (FILE relative to the project), `disconnect NAME`, `delete NAME`, `sleep MS`, `registered`,
+ * `delete-nodes PATH|PATH...` (the Services view's Delete on those nodes, selected together), `intention FILE OFFSET`, `inlays FILE`, `documentation FILE OFFSET` (FILE relative to the project), `disconnect NAME`, `delete NAME`, `sleep MS`, `registered`,
  * `run-config TYPE key=value... [before-run]` (see RunConfigs),
+ * `line-markers FILE [LINE]` (the file's gutter markers; with LINE, a click on that line's run marker),
+ * `run-config-editor TYPE server=NAME key=value...` (a new run configuration's editor; see ComposeFile),
+ * `convert`, `run-stored NAME` (the project's stored run configurations converted and loaded; see Conversion),
  * `fill LABEL VALUE` (the user types VALUE into the field labelled LABEL, or picks it in that combo box, in the next
  * dialog, and presses OK), `add-registry NAME PROVIDER ADDRESS [user=USER password=PASSWORD]` (the Add Docker
  * Registry action with its form so filled; PROVIDER is the kind shown in the form's Registry box, such as "Docker V2"),
@@ -576,6 +580,13 @@ object ExampleHost {
             val path = next("NODE_PATH")
             click(project, path, next("TEXT"))
           }
+          "tree-action" -> {
+            val node = findNode(project, next("NODE_PATH"))
+            node.descriptor.onNodeSelected(listOf(node.value))
+            TreeActions.treeAction(project, { node.descriptor.contentComponent }, next("ROW"), next("ACTION"), timeoutSeconds)
+            settle()
+            TreeActions.printProjectViewSelection(project)
+          }
           "run-target" -> {
             val typeId = next("TYPE_ID")
             val settings = next("SETTINGS")
@@ -610,6 +621,20 @@ object ExampleHost {
           "registered" -> registered.forEach { println("  $it") }
           "intention" -> runIntention(project, next("FILE"), next("OFFSET").toInt())
           "inlays" -> printInlays(project, next("FILE"))
+          "convert" -> Conversion.convert(project)
+          "run-stored" -> { Conversion.runStored(project, next("NAME"), timeoutSeconds); settle() }
+          "documentation" -> Documentation.print(project, next("FILE"), next("OFFSET").toInt())
+          "line-markers" -> {
+            val file = next("FILE")
+            val line = commands.getOrNull(i + 1)?.toIntOrNull()?.also { i++ }
+            ComposeFile.lineMarkers(project, file, line, timeoutSeconds)
+            settle()
+          }
+          "run-config-editor" -> {
+            val args = ArrayList<String>()
+            while (commands.getOrNull(i + 1)?.let { it.contains('=') || args.isEmpty() } == true) args.add(commands[++i])
+            ComposeFile.showRunConfigEditor(project, args)
+          }
           "run-config" -> {
             val args = ArrayList<String>()
             while (commands.getOrNull(i + 1)?.let { it.contains('=') || it == "before-run" || args.isEmpty() } == true) args.add(commands[++i])
@@ -942,6 +967,7 @@ object ExampleHost {
   private fun click(project: Project, path: String, text: String) {
     val node = findNode(project, path)
     node.descriptor.onNodeSelected(listOf(node.value))
+    ServicesDetailsPanel.show({ node.descriptor.contentComponent }, dataContext(project, node))
     var target: javax.swing.JComponent? = null
     var x = 1
     SwingUtilities.invokeAndWait {

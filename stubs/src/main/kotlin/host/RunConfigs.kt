@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
  * configuration's before-run task does and prints the exit code that task waits for.
  */
 object RunConfigs {
-  private var lastDeployment: Any? = null
+  internal var lastDeployment: Any? = null
 
   /** The IDE's own deployment runner, and its handing of a deployment task to the server's connection. */
   fun install() {
@@ -93,7 +93,7 @@ object RunConfigs {
   }
 
   /** Waits for the deployment that the run started, then prints how it ended. */
-  private fun printOutcome(timeoutSeconds: Long) {
+  internal fun printOutcome(timeoutSeconds: Long) {
     val deployment = lastDeployment ?: return println("[host] nothing was deployed")
     val cls = deployment.javaClass
     val deadline = System.currentTimeMillis() + timeoutSeconds * 1000

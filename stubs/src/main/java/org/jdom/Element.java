@@ -41,6 +41,12 @@ public class Element {
     return this;
   }
 
+  public @NotNull List<Attribute> getAttributes() {
+    List<Attribute> result = new ArrayList<>();
+    for (Map.Entry<String, String> entry : myAttributes.entrySet()) result.add(new Attribute(entry.getKey(), entry.getValue()));
+    return result;
+  }
+
   public boolean removeAttribute(@NotNull String name) {
     return myAttributes.remove(name) != null;
   }

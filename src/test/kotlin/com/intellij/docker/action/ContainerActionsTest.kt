@@ -8,6 +8,7 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
+import java.io.File
 
 /** The container jobs of the Services view, by action id (or the details' own buttons) on the container's node. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -110,21 +111,31 @@ class ContainerActionsTest {
   }
 
   @Test
-  fun filesTabListsRoot() {
-    val out = onLocal("action", "Docker.RemoteServers.ShowContainerFiles", node, "details", node)
+  fun filesTabListsRootAndDownloadsFile() {
+    docker("exec", name, "sh", "-c", "echo $prefix-content > /tmp/$prefix.txt")
+    val out = onLocal("action", "Docker.RemoteServers.ShowContainerFiles", node, "details", node,
+                      "tree-action", node, "tmp/$prefix.txt", "Download")
     val files = out.after("[tab] Files")
     assertTrue(files.contains("bin") && files.contains("etc"), out)
+    val downloaded = File(out.after("[project view] selected ").lineSequence().first().substringAfter("selected "))
+    try {
+      assertEquals("$prefix-content\n", downloaded.readText(), out)
+    }
+    finally {
+      File(downloaded.path.substringBefore("/$name/") + "/$name").deleteRecursively()
+    }
   }
 
   @Test
-  fun dashboardAddsEnvironmentVariableAndRecreates() {
+  fun dashboardChangesEnvironmentVariableAndRecreates() {
     val container = "$prefix-env"
     run(container)
     val id = docker("inspect", "-f", "{{.Id}}", container)
-    val out = onLocal("fill", "Name", "J11ENV", "fill", "Value", "v1", "click", "local/Containers/$container", "Add")
+    val out = onLocal("fill", "Value", "changed", "click-item", "local/Containers/$container", "FOO", "Edit")
     assertTrue(out.contains("[dialog]"), out)
-    assertNotEquals(id, docker("inspect", "-f", "{{.Id}}", container))
-    assertTrue(docker("inspect", "-f", "{{.Config.Env}}", container).contains("J11ENV=v1"))
+    assertNotEquals(id, docker("inspect", "-f", "{{.Id}}", container), out)
+    val env = docker("inspect", "-f", "{{.Config.Env}}", container)
+    assertTrue(env.contains("FOO=changed") && !env.contains("FOO=bar"), env)
   }
 
   @Test

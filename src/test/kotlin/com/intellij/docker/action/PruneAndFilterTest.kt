@@ -1,12 +1,17 @@
 package com.intellij.docker.action
 
+import com.intellij.docker.runHost
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.TimeUnit
 
 /** Prune on a group and on the whole connection, and the Filter menu's toggles. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -32,12 +37,42 @@ class PruneAndFilterTest {
     assertEquals("", docker("network", "ls", "-q", "--filter", "name=$prefix-unused"))
   }
 
-  /** Answered No: pruning the whole shared engine would take the other tests' stopped containers and volumes. */
+  /**
+   * Answered Yes, on an engine of the test's own (a second dockerd on a private socket), so the shared engine's objects
+   * are safe; in a network namespace of its own, since with --bridge=none dockerd deletes the host's docker0. Podman's
+   * API can't stand in: the prune starts with the build cache, and its /build/prune answers 404.
+   */
   @Test
-  fun pruneWholeConnectionAsksFirst() {
-    val out = onLocal("--messages", "no", "action", "Docker.RemoteServers.Prune", "local")
-    assertTrue(out.contains("Remove all stopped containers, unused networks, dangling images and unused volumes?"), out)
-    assertTrue(docker("ps", "-aq", "--filter", "name=$prefix-stopped").isNotEmpty())
+  fun pruneWholeConnection() {
+    assumeTrue(Files.isExecutable(Path.of("/usr/sbin/dockerd")), "no dockerd to start an engine of the test's own")
+    val dir = Files.createTempDirectory("j11t-engine")
+    val socket = "unix://$dir/docker.sock"
+    val daemon = ProcessBuilder("unshare", "--net", "/usr/sbin/dockerd", "-H", socket, "--data-root", "$dir/data", "--exec-root", "$dir/exec", "--pidfile", "$dir/pid",
+                                "--bridge=none", "--iptables=false", "--ip6tables=false", "--ip-masq=false")
+      .redirectErrorStream(true).redirectOutput(dir.resolve("log").toFile()).start()
+    fun own(vararg args: String) = docker("-H", socket, *args)
+    try {
+      for (i in 1..100) if (own("version", "--format", "{{.Server.Version}}").firstOrNull()?.isDigit() == true) break else Thread.sleep(200)
+      ProcessBuilder("sh", "-c", "docker save busybox:local | docker -H $socket load").start().waitFor(120, TimeUnit.SECONDS)
+      own("create", "--name", "$prefix-stopped", "busybox:local", "true")
+      val unused = own("commit", "$prefix-stopped")
+      val used = own("commit", "$prefix-stopped")
+      own("run", "-d", "--name", "$prefix-run", used, "sleep", "300")
+      own("network", "create", "$prefix-net")
+      own("volume", "create", "$prefix-vol")
+      val out = runHost("--messages", "yes", "add-connection", "own", socket, "connect", "own",
+                        "action", "Docker.RemoteServers.Prune", "own").text
+      assertTrue(out.contains("Remove all stopped containers, unused networks, dangling images and unused volumes?"), out)
+      assertEquals("$prefix-run", own("ps", "-a", "--format", "{{.Names}}"), out)
+      val images = own("images", "-aq", "--no-trunc").lines()
+      assertTrue(used in images && unused !in images, "$images\n$out")
+      assertEquals("", own("network", "ls", "-q", "--filter", "name=$prefix") + own("volume", "ls", "-q"), out)
+    }
+    finally {
+      own("rm", "-f", "$prefix-run")
+      daemon.destroy()
+      if (daemon.waitFor(60, TimeUnit.SECONDS)) dir.toFile().deleteRecursively()
+    }
   }
 
   @Test

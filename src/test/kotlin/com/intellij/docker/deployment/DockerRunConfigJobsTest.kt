@@ -19,8 +19,9 @@ class DockerRunConfigJobsTest {
     @JvmStatic
     @AfterAll
     fun cleanUp() {
-      docker("rm", "-f", "$P-c1", "$P-img", "$P-before")
-      docker("rmi", "$P:one", "$P:build")
+      docker("rm", "-f", "$P-c1", "$P-img", "$P-before", "$P-re")
+      docker("rmi", "$P:one", "$P:build", "$P:re")
+      docker("image", "prune", "-f", "--filter", "label=$P=redeploy")
     }
   }
 
@@ -74,6 +75,25 @@ class DockerRunConfigJobsTest {
                          "command=sleep 300", "before-run")
     assertTrue(text.contains("[host] before-run task ended: exit code 0"), text)
     assertEquals("true", docker("inspect", "$P-before", "--format", "{{.State.Running}}"))
+  }
+
+  @Test
+  fun `redeploy recreates the deployed container and stop deploy interrupts a redeploy in progress`() {
+    val dir = Files.createTempDirectory(P)
+    // Each container the deployment starts writes its id to the project folder; the build takes a while, so a redeploy can be stopped.
+    Files.writeString(dir.resolve("Dockerfile"), "FROM busybox:local\nLABEL $P=redeploy\nRUN sleep 5\n" +
+                                                 "CMD [\"sh\", \"-c\", \"echo \$HOSTNAME >> /data/ids; sleep 300\"]\n")
+    val deployment = "local/$P-re:" // the deployment's own node, "NAME: DOCKERFILE", while it deploys or after it failed
+    val text = connected("run-config", "dockerfile", "server=local", "sourceFilePath=$dir/Dockerfile", "theOnlyImageTag=$P:re",
+                         "containerName=$P-re", "buildCliOptions=--no-cache --network none", "runCliOptions=--network none -v $dir:/data",
+                         "action", "Docker.RemoteServers.Redeploy", "local/Containers/$P-re", "sleep", "12000",
+                         "action", "Docker.RemoteServers.Redeploy", "local/Containers/$P-re",
+                         "action", "Docker.RemoteServers.StopDeploy", deployment, "sleep", "2000", "details", deployment)
+    assertTrue(text.contains("Docker.RemoteServers.StopDeploy done") && text.contains("Interrupted by user"), text)
+    val ids = Files.readAllLines(dir.resolve("ids"))
+    assertEquals(2, ids.toSet().size, text) // the deployed container and the one the redeploy made; the stopped one made none
+    val running = docker("inspect", "$P-re", "--format", "{{.State.Running}} {{.Id}}")
+    assertTrue(running.startsWith("true ${ids[1]}"), "$running / $ids")
   }
 
   @Test

@@ -91,10 +91,13 @@ class RegistryJobsTest {
     val build = ProcessBuilder("docker", "build", "-q", "-t", image, "-").redirectErrorStream(true).start()
     build.outputStream.use { it.write("FROM busybox:local\nLABEL j14=$prefix\n".toByteArray()) }
     check(build.waitFor() == 0) { build.inputStream.bufferedReader().readText() }
+    // The dashboard's Push Image button (it runs the push action) with the dialog's own values, then the tag row's push icon to t2.
     val out = runHost("--dialogs", "ok", *addRegistry(), "add-connection", "local", "unix:///var/run/docker.sock", "connect", "local",
-                      "action", "Docker.RemoteServers.PushImage", "local/Images/$image", "sleep", "3000").text
+                      "click", "local/Images/$image", "Push Image", "fill", "Tag", "t2",
+                      "click-item", "local/Images/$image", image, "Push Image", "sleep", "3000").text
     assertTrue(out.contains("[notification] INFORMATION Docker: : $registry/$prefix-p:t1 pushed successfully"), out)
-    assertTrue(tags("$prefix-p").contains("\"t1\""), out)
+    assertTrue(out.contains("[notification] INFORMATION Docker: : $registry/$prefix-p:t2 pushed successfully"), out)
+    assertTrue(tags("$prefix-p").let { it.contains("\"t1\"") && it.contains("\"t2\"") }, out)
   }
 
   @Test

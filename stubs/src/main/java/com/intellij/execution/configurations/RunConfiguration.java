@@ -19,4 +19,8 @@ public interface RunConfiguration extends RunProfile, Cloneable {
 
   default void checkConfiguration() throws RuntimeConfigurationException {
   }
+
+  /** Reads the configuration's own settings from its stored {@code <configuration>} element. */
+  default void readExternal(@NotNull org.jdom.Element element) {
+  }
 }

@@ -51,6 +51,16 @@ public abstract class NestedGroupFragment<S> extends SettingsEditorFragment<S, J
     }
   }
 
+  /** The group's own checks, then its children's. */
+  @Override
+  public List<com.intellij.openapi.ui.ValidationInfo> validate(S s) {
+    List<com.intellij.openapi.ui.ValidationInfo> result = new java.util.ArrayList<>(super.validate(s));
+    for (SettingsEditorFragment<S, ?> child : getChildren()) {
+      result.addAll(child.validate(s));
+    }
+    return result;
+  }
+
   @Override
   protected void applyEditorTo(S s) {
     for (SettingsEditorFragment<S, ?> child : getChildren()) {

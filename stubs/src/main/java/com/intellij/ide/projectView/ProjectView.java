@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's ProjectView: the project tree tool window (nothing is shown here).
+// Stand-in for the IDE platform's ProjectView: the project tree tool window (nothing is shown here; the selected file is kept).
 package com.intellij.ide.projectView;
 
 import com.intellij.openapi.project.Project;
@@ -15,6 +15,7 @@ public class ProjectView {
 
   private final Project myProject;
   private String myCurrentViewId;
+  private volatile VirtualFile mySelectedFile;
 
   protected ProjectView(@NotNull Project project) {
     myProject = project;
@@ -32,6 +33,12 @@ public class ProjectView {
     return myCurrentViewId;
   }
 
+  /** Selects the file in the project tree (here: remembers it, for the host to show). */
   public void select(@Nullable Object element, @Nullable VirtualFile file, boolean requestFocus) {
+    mySelectedFile = file;
+  }
+
+  public @Nullable VirtualFile getSelectedFile() {
+    return mySelectedFile;
   }
 }

@@ -37,13 +37,13 @@ public class ActionManager {
     return result;
   }
 
+  /** The toolbar is its own component (a panel), as in the IDE, so a host finds it among the shown components. */
   public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
-    JPanel panel = new JPanel();
-    return new ActionToolbar() {
+    class Toolbar extends JPanel implements ActionToolbar {
       private JComponent myTarget;
 
       @Override
-      public JComponent getComponent() { return panel; }
+      public JComponent getComponent() { return this; }
 
       @Override
       public JComponent getTargetComponent() { return myTarget; }
@@ -56,6 +56,7 @@ public class ActionManager {
 
       @Override
       public String getPlace() { return place; }
-    };
+    }
+    return new Toolbar();
   }
 }

@@ -5,5 +5,8 @@ public abstract class DeploymentConfigurationBase<Self extends DeploymentConfigu
   @SuppressWarnings("unchecked")
   public Self getState() { return (Self)this; }
 
-  public void loadState(Self state) { }
+  /** Takes over the stored properties of [state]. */
+  public void loadState(Self state) {
+    com.intellij.util.xmlb.XmlSerializerUtil.copyBean(state, this);
+  }
 }

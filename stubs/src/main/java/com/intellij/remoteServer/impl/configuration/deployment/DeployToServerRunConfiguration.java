@@ -37,5 +37,21 @@ public class DeployToServerRunConfiguration<S extends ServerConfiguration, D ext
     return new com.intellij.remoteServer.impl.runtime.DeployToServerState(this, environment);
   }
 
+  /**
+   * The stored server name ({@code server-name}) and the deployment configuration's settings (the {@code <settings>}
+   * under {@code <deployment>}), loaded into the deployment configuration made by the factory.
+   */
+  @Override
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public void readExternal(@org.jetbrains.annotations.NotNull org.jdom.Element element) {
+    String serverName = element.getAttributeValue("server-name");
+    if (serverName != null) myServerName = serverName;
+    org.jdom.Element deployment = element.getChild("deployment");
+    org.jdom.Element settings = deployment == null ? null : deployment.getChild("settings");
+    if (settings != null && myDeploymentConfiguration instanceof com.intellij.remoteServer.configuration.deployment.DeploymentConfigurationBase base) {
+      base.loadState(com.intellij.util.xmlb.XmlSerializer.deserialize(settings, base.getClass()));
+    }
+  }
+
   public String suggestedName() { return myDeploymentSource == null ? null : myDeploymentSource.getPresentableName(); }
 }

@@ -1,7 +1,10 @@
 // Stand-in for the IDE platform's UI DSL implementation: plain Swing panels, one row under another, with real bindings.
 package com.intellij.ui.dsl.builder.impl
 
+import com.intellij.ide.DataManager
 import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.ex.ActionUtil
 import com.intellij.openapi.observable.properties.ObservableProperty
 import com.intellij.openapi.ui.ComboBox
 import com.intellij.openapi.ui.DialogPanel
@@ -234,7 +237,16 @@ internal class RowImpl(
   override fun button(text: String, actionListener: (event: ActionEvent) -> Unit): Cell<JButton> =
     cell(JButton(text).apply { addActionListener { actionListener(it) } })
 
-  override fun button(text: String, action: AnAction, actionPlace: String): Cell<JButton> = cell(JButton(text))
+  /** Pressing the button updates the action in the button's data context and performs it when it is enabled. */
+  override fun button(text: String, action: AnAction, actionPlace: String): Cell<JButton> {
+    val button = JButton(text)
+    button.addActionListener {
+      val event = AnActionEvent.createFromAnAction(action, null, actionPlace, DataManager.getInstance().getDataContext(button))
+      action.update(event)
+      if (event.presentation.isEnabled) ActionUtil.performActionDumbAwareWithCallbacks(action, event)
+    }
+    return cell(button)
+  }
 
   override fun <T> comboBox(model: ComboBoxModel<T>, renderer: ListCellRenderer<in T>?): Cell<ComboBox<T>> {
     val comboBox = ComboBox(model)
