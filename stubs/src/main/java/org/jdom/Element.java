@@ -13,7 +13,6 @@ public class Element {
   private String myName;
   private final Map<String, String> myAttributes = new LinkedHashMap<>();
   private final List<Element> myChildren = new ArrayList<>();
-  private Element myParent;
 
   public Element(@NotNull String name) {
     myName = name;
@@ -71,12 +70,7 @@ public class Element {
   }
 
   public @NotNull Element addContent(@NotNull Element child) {
-    child.myParent = this;
     myChildren.add(child);
     return this;
-  }
-
-  public @Nullable Element getParentElement() {
-    return myParent;
   }
 }

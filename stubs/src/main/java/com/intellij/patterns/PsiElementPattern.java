@@ -88,16 +88,8 @@ public abstract class PsiElementPattern<T extends PsiElement, Self extends PsiEl
     });
   }
 
-  public @NotNull Self inFile(@NotNull ElementPattern<? extends PsiFile> filePattern) {
-    return withCondition((element, context) -> filePattern.accepts(element.getContainingFile(), context));
-  }
-
   public @NotNull Self and(@NotNull ElementPattern<?> pattern) {
     return withCondition((element, context) -> pattern.accepts(element, context));
-  }
-
-  public @NotNull Self andNot(@NotNull ElementPattern<?> pattern) {
-    return withCondition((element, context) -> !pattern.accepts(element, context));
   }
 
   public @NotNull Self andOr(ElementPattern<?> @NotNull ... patterns) {

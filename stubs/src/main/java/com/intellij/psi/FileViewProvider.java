@@ -10,7 +10,6 @@ public class FileViewProvider {
   private final com.intellij.openapi.vfs.VirtualFile myVirtualFile;
   private final String myName;
   private final CharSequence myText;
-  private final Language myLanguage;
 
   public FileViewProvider(@Nullable PsiManager manager,
                           @Nullable com.intellij.openapi.vfs.VirtualFile virtualFile,
@@ -21,7 +20,6 @@ public class FileViewProvider {
     myVirtualFile = virtualFile;
     myName = name;
     myText = text;
-    myLanguage = language;
   }
 
   public @Nullable PsiManager getManager() {
@@ -38,9 +36,5 @@ public class FileViewProvider {
 
   public @NotNull CharSequence getContents() {
     return myText;
-  }
-
-  public @NotNull Language getBaseLanguage() {
-    return myLanguage;
   }
 }

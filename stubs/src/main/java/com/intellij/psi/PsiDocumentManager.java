@@ -14,7 +14,4 @@ public class PsiDocumentManager {
   public @Nullable com.intellij.openapi.editor.Document getDocument(@NotNull PsiFile file) {
     return null;
   }
-
-  public void commitAllDocuments() {
-  }
 }

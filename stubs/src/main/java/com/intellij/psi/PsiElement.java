@@ -102,10 +102,6 @@ public interface PsiElement {
     return node == null ? "" : node.getText();
   }
 
-  default boolean textMatches(@NotNull CharSequence text) {
-    return getText().contentEquals(text);
-  }
-
   default boolean textContains(char c) {
     return getText().indexOf(c) >= 0;
   }
@@ -168,12 +164,6 @@ public interface PsiElement {
     return copy.getPsi();
   }
 
-  default PsiElement addBefore(@NotNull PsiElement element, @Nullable PsiElement anchor) {
-    ASTNode copy = element.getNode().copyElement();
-    getNode().addChild(copy, anchor == null ? null : anchor.getNode());
-    return copy.getPsi();
-  }
-
   default PsiElement addAfter(@NotNull PsiElement element, @Nullable PsiElement anchor) {
     ASTNode copy = element.getNode().copyElement();
     ASTNode before = anchor == null ? getNode().getFirstChildNode() : anchor.getNode().getTreeNext();
@@ -205,10 +195,6 @@ public interface PsiElement {
 
   default boolean isPhysical() {
     return true;
-  }
-
-  default PsiElement getNavigationElement() {
-    return this;
   }
 
   default PsiElement getOriginalElement() {

@@ -14,15 +14,6 @@ public interface PsiReference {
 
   @Nullable PsiElement resolve();
 
-  default @NotNull String getCanonicalText() {
-    TextRange range = getRangeInElement();
-    return getElement().getText().substring(range.getStartOffset(), range.getEndOffset());
-  }
-
-  default boolean isReferenceTo(@NotNull PsiElement element) {
-    return resolve() == element;
-  }
-
   default Object @NotNull [] getVariants() {
     return new Object[0];
   }

@@ -68,21 +68,6 @@ public abstract class AddEditRemovePanel<T> extends JPanel {
     }
   }
 
-  public void doEdit(int row) {
-    T edited = editItem(data.get(row));
-    if (edited != null) {
-      data.set(row, edited);
-      tableModel.fireTableDataChanged();
-    }
-  }
-
-  public void doRemove(int row) {
-    if (removeItem(data.get(row))) {
-      data.remove(row);
-      tableModel.fireTableDataChanged();
-    }
-  }
-
   public JBTable getTable() {
     return table;
   }

@@ -18,8 +18,4 @@ public abstract class ClickListener {
   public void installOn(Component component) {
     component.addMouseListener(adapter);
   }
-
-  public void uninstall(Component component) {
-    component.removeMouseListener(adapter);
-  }
 }

@@ -24,10 +24,6 @@ public class UserActivityWatcher {
     com.intellij.openapi.util.Disposer.register(parentDisposable, () -> listeners.remove(listener));
   }
 
-  public void removeUserActivityListener(UserActivityListener listener) {
-    listeners.remove(listener);
-  }
-
   protected void fireUIChanged() {
     for (UserActivityListener listener : listeners) {
       listener.stateChanged();

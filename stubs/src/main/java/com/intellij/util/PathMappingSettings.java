@@ -25,13 +25,6 @@ public class PathMappingSettings {
     myPathMappings.add(mapping);
   }
 
-  public void addMappingCheckUnique(@NotNull String local, @NotNull String remote) {
-    for (PathMapping mapping : myPathMappings) {
-      if (mapping.getLocalRoot().equals(local) && mapping.getRemoteRoot().equals(remote)) return;
-    }
-    add(new PathMapping(local, remote));
-  }
-
   public boolean isEmpty() {
     return myPathMappings.isEmpty();
   }
@@ -47,16 +40,6 @@ public class PathMappingSettings {
       }
     }
     return best == null ? localPath : best.getRemoteRoot() + path.substring(best.getLocalRoot().replace('\\', '/').length());
-  }
-
-  public @NotNull String convertToLocal(@NotNull String remotePath) {
-    for (PathMapping mapping : myPathMappings) {
-      String root = mapping.getRemoteRoot();
-      if (remotePath.equals(root) || remotePath.startsWith(root.endsWith("/") ? root : root + "/")) {
-        return mapping.getLocalRoot() + remotePath.substring(root.length());
-      }
-    }
-    return remotePath;
   }
 
   public static class PathMapping {

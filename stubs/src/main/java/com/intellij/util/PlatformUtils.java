@@ -13,10 +13,6 @@ public final class PlatformUtils {
     return false;
   }
 
-  public static boolean isIdeaCommunity() {
-    return false;
-  }
-
   public static boolean isRider() {
     return false;
   }

@@ -35,11 +35,6 @@ public class Promise<T> {
     return this;
   }
 
-  public @NotNull Promise<T> onProcessed(@NotNull Consumer<? super T> handler) {
-    myFuture.whenComplete((value, error) -> handler.accept(value));
-    return this;
-  }
-
   public <R> @NotNull Promise<R> then(@NotNull Function<? super T, ? extends R> function) {
     return new Promise<>(myFuture.thenApply(function));
   }
@@ -56,9 +51,5 @@ public class Promise<T> {
 
   public boolean isSucceeded() {
     return myFuture.isDone() && !myFuture.isCompletedExceptionally();
-  }
-
-  public @NotNull CompletableFuture<T> asCompletableFuture() {
-    return myFuture;
   }
 }

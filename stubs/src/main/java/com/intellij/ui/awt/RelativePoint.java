@@ -1,7 +1,6 @@
 // Stand-in for the IDE platform's RelativePoint: a point relative to a component.
 package com.intellij.ui.awt;
 
-import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
@@ -25,11 +24,5 @@ public class RelativePoint {
 
   public Point getPoint() {
     return point;
-  }
-
-  public Point getScreenPoint() {
-    Point result = new Point(point);
-    if (component != null && component.isShowing()) SwingUtilities.convertPointToScreen(result, component);
-    return result;
   }
 }

@@ -2,7 +2,6 @@
 package com.intellij.ui.content;
 
 import com.intellij.ui.content.impl.ContentImpl;
-import com.intellij.ui.content.impl.ContentManagerImpl;
 
 import javax.swing.JComponent;
 
@@ -15,9 +14,5 @@ public class ContentFactory {
 
   public Content createContent(JComponent component, String displayName, boolean isLockable) {
     return new ContentImpl(component, displayName, isLockable);
-  }
-
-  public ContentManager createContentManager(boolean canCloseContents, com.intellij.openapi.project.Project project) {
-    return new ContentManagerImpl(null, canCloseContents, project);
   }
 }

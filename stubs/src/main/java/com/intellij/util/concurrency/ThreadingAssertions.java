@@ -7,13 +7,4 @@ public final class ThreadingAssertions {
 
   public static void assertEventDispatchThread() {
   }
-
-  public static void assertBackgroundThread() {
-  }
-
-  public static void assertReadAccess() {
-  }
-
-  public static void assertWriteAccess() {
-  }
 }

@@ -14,10 +14,6 @@ public abstract class BaseOutputReader {
       };
     }
 
-    public static Options forMostlySilentProcess() {
-      return new Options();
-    }
-
     public boolean splitToLines() {
       return true;
     }

@@ -19,10 +19,6 @@ public class CellEditorComponentWithBrowseButton<Comp extends JComponent> extend
     add(component, BorderLayout.CENTER);
   }
 
-  public ComponentWithBrowseButton<Comp> getComponentWithButton() {
-    return component;
-  }
-
   public Comp getChildComponent() {
     return component.getChildComponent();
   }

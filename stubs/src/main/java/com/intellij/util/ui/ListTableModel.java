@@ -50,11 +50,6 @@ public class ListTableModel<Item> extends AbstractTableModel {
     fireTableRowsInserted(items.size() - 1, items.size() - 1);
   }
 
-  public void insertRow(int index, Item item) {
-    items.add(index, item);
-    fireTableRowsInserted(index, index);
-  }
-
   public void removeRow(int index) {
     items.remove(index);
     fireTableRowsDeleted(index, index);

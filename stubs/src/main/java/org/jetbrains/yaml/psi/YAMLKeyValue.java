@@ -37,17 +37,6 @@ public class YAMLKeyValue extends YAMLPsiElement {
     return null;
   }
 
-  public @NotNull String getValueText() {
-    YAMLValue value = getValue();
-    if (value == null) return "";
-    return value instanceof YAMLScalar ? ((YAMLScalar)value).getTextValue() : value.getText();
-  }
-
-  public @Nullable YAMLMapping getParentMapping() {
-    PsiElement parent = getParent();
-    return parent instanceof YAMLMapping ? (YAMLMapping)parent : null;
-  }
-
   @Override
   protected void acceptYaml(@NotNull YamlRecursivePsiElementVisitor visitor) {
     visitor.visitKeyValue(this);

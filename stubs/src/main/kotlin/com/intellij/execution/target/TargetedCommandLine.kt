@@ -8,6 +8,4 @@ class TargetedCommandLine(
   val ptyOptions: PtyOptions? = null,
 ) {
   fun collectCommandsSynchronously(): List<String> = commands
-
-  fun getCommandPresentation(): String = commands.joinToString(" ")
 }

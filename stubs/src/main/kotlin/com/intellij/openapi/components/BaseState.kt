@@ -31,8 +31,4 @@ abstract class BaseState {
   open fun accepts(accessor: com.intellij.util.xmlb.Accessor, bean: Any): Boolean = true
 
   fun getModificationCount(): Long = modificationCount
-
-  fun intIncrementModificationCount() {
-    modificationCount++
-  }
 }

@@ -3,7 +3,6 @@ package com.intellij.openapi.progress
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.EmptyCoroutineContext
@@ -27,12 +26,3 @@ fun <T> indicatorRunBlockingCancellable(indicator: ProgressIndicator, action: su
   }
 
 suspend fun <T> blockingContext(action: () -> T): T = action()
-
-suspend fun <T> coroutineToIndicator(action: (ProgressIndicator) -> T): T {
-  val indicator = com.intellij.openapi.progress.util.AbstractProgressIndicatorExBase()
-  return ProgressManager.getInstance().runUnder(indicator, com.intellij.openapi.util.ThrowableComputable<T, RuntimeException> { action(indicator) })
-}
-
-suspend fun checkCancelled() {
-  kotlinx.coroutines.currentCoroutineContext().ensureActive()
-}

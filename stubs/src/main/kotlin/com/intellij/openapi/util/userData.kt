@@ -3,6 +3,3 @@ package com.intellij.openapi.util
 
 fun <T : Any> UserDataHolderEx.getOrCreateUserData(key: Key<T>, producer: () -> T): T =
   getUserData(key) ?: putUserDataIfAbsent(key, producer())
-
-fun <T : Any> UserDataHolder.getOrCreateUserDataUnsafe(key: Key<T>, producer: () -> T): T =
-  getUserData(key) ?: producer().also { putUserData(key, it) }

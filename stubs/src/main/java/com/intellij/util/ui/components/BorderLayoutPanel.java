@@ -23,19 +23,4 @@ public class BorderLayoutPanel extends JPanel {
     add(comp, BorderLayout.NORTH);
     return this;
   }
-
-  public BorderLayoutPanel addToBottom(Component comp) {
-    add(comp, BorderLayout.SOUTH);
-    return this;
-  }
-
-  public BorderLayoutPanel addToLeft(Component comp) {
-    add(comp, BorderLayout.WEST);
-    return this;
-  }
-
-  public BorderLayoutPanel addToRight(Component comp) {
-    add(comp, BorderLayout.EAST);
-    return this;
-  }
 }

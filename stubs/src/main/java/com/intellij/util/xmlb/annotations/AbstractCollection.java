@@ -11,9 +11,5 @@ import java.lang.annotation.Target;
 public @interface AbstractCollection {
   boolean surroundWithTag() default true;
 
-  String elementTag() default "option";
-
-  String elementValueAttribute() default "value";
-
   Class<?>[] elementTypes() default {};
 }

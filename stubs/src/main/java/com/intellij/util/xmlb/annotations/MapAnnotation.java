@@ -18,6 +18,4 @@ public @interface MapAnnotation {
   String entryTagName() default "entry";
 
   boolean surroundKeyWithTag() default true;
-
-  boolean surroundValueWithTag() default true;
 }

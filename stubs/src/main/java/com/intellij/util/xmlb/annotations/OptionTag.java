@@ -12,8 +12,4 @@ public @interface OptionTag {
   String value() default "";
 
   String tag() default "option";
-
-  String nameAttribute() default "name";
-
-  String valueAttribute() default "value";
 }

@@ -10,8 +10,4 @@ import java.lang.annotation.Target;
 @Target({ElementType.FIELD, ElementType.METHOD})
 public @interface Property {
   boolean surroundWithTag() default true;
-
-  boolean alwaysWrite() default false;
-
-  String externalName() default "";
 }

@@ -11,8 +11,6 @@ import java.lang.annotation.Target;
 public @interface XCollection {
   String propertyElementName() default "";
 
-  String elementName() default "";
-
   String valueAttributeName() default "value";
 
   Class<?>[] elementTypes() default {};

@@ -38,11 +38,6 @@ abstract class ComponentManagerBase(parentBus: MessageBusImpl?, parentScope: Cor
     implementations[serviceInterface] = implementation
   }
 
-  /** Lets the host put a ready service instance. */
-  fun <T : Any> registerServiceInstance(serviceInterface: Class<T>, instance: T) {
-    services[serviceInterface] = instance
-  }
-
   @Suppress("UNCHECKED_CAST")
   override fun <T : Any?> getService(serviceClass: Class<T>): T? {
     services[serviceClass]?.let { return it as T }

@@ -27,11 +27,6 @@ open class ProjectManagerEx : ProjectManager() {
     return project
   }
 
-  fun closeAndDispose(project: Project): Boolean {
-    Disposer.dispose(project)
-    return true
-  }
-
   suspend fun newProjectAsync(file: Path, options: OpenProjectTask): Project = openProject(file)
 
   suspend fun openProjectAsync(projectStoreBaseDir: Path, options: OpenProjectTask = OpenProjectTask()): Project? = openProject(projectStoreBaseDir)
