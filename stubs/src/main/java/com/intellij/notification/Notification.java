@@ -53,10 +53,6 @@ public class Notification {
     return expired;
   }
 
-  public void expire() {
-    expired = true;
-  }
-
   @Override
   public String toString() {
     return "[" + type + "] " + title + ": " + content;

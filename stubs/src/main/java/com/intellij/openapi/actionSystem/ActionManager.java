@@ -4,9 +4,7 @@ package com.intellij.openapi.actionSystem;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import java.awt.Component;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class ActionManager {
@@ -20,21 +18,11 @@ public class ActionManager {
 
   public synchronized void registerAction(String id, AnAction action) { myActions.put(id, action); }
 
-  public synchronized void unregisterAction(String id) { myActions.remove(id); }
-
   public synchronized String getId(AnAction action) {
     for (Map.Entry<String, AnAction> entry : myActions.entrySet()) {
       if (entry.getValue() == action) return entry.getKey();
     }
     return null;
-  }
-
-  public synchronized List<String> getActionIdList(String idPrefix) {
-    List<String> result = new ArrayList<>();
-    for (String id : myActions.keySet()) {
-      if (id.startsWith(idPrefix)) result.add(id);
-    }
-    return result;
   }
 
   /** The toolbar is its own component (a panel), as in the IDE, so a host finds it among the shown components. */

@@ -26,10 +26,6 @@ public class AnActionEvent {
     return new AnActionEvent(dataContext, presentation == null ? new Presentation() : presentation, place, null);
   }
 
-  public AnActionEvent withDataContext(DataContext dataContext) {
-    return new AnActionEvent(dataContext, myPresentation, myPlace, myInputEvent);
-  }
-
   public Project getProject() { return getData(CommonDataKeys.PROJECT); }
 
   public DataContext getDataContext() { return myDataContext; }

@@ -26,8 +26,6 @@ public class DefaultActionGroup extends ActionGroup {
 
   public static DefaultActionGroup createPopupGroup(Supplier<String> shortName) { return new DefaultActionGroup(shortName, true); }
 
-  public static DefaultActionGroup createPopupGroupWithEmptyText() { return new DefaultActionGroup((String)null, true); }
-
   public final void add(AnAction action) {
     if (action != null) myChildren.add(action);
   }

@@ -15,12 +15,4 @@ public class ApplicationInfo {
   public @NotNull BuildNumber getBuild() {
     return myBuild;
   }
-
-  public @NotNull String getVersionName() {
-    return "stand-in";
-  }
-
-  public @NotNull String getFullVersion() {
-    return myBuild.asString();
-  }
 }

@@ -8,8 +8,4 @@ public final class ConfigImportHelper {
   public static boolean isNewUser() {
     return false;
   }
-
-  public static boolean isFirstSession() {
-    return false;
-  }
 }

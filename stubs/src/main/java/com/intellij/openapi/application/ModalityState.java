@@ -27,16 +27,8 @@ public class ModalityState {
     return NON_MODAL;
   }
 
-  public static @NotNull ModalityState defaultModalityState() {
-    return NON_MODAL;
-  }
-
   public static @NotNull ModalityState stateForComponent(@NotNull Component component) {
     return NON_MODAL;
-  }
-
-  public boolean dominates(@NotNull ModalityState anotherState) {
-    return false;
   }
 
   @Override

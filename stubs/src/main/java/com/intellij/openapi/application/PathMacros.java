@@ -5,7 +5,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class PathMacros {
@@ -18,10 +17,6 @@ public class PathMacros {
 
   public @NotNull Map<String, String> getUserMacros() {
     return Map.copyOf(myMacros);
-  }
-
-  public @NotNull Set<String> getUserMacroNames() {
-    return Set.copyOf(myMacros.keySet());
   }
 
   public @Nullable String getValue(@NotNull String name) {

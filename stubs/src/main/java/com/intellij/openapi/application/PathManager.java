@@ -3,7 +3,6 @@ package com.intellij.openapi.application;
 
 import org.jetbrains.annotations.NotNull;
 
-import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public final class PathManager {
@@ -26,19 +25,7 @@ public final class PathManager {
     return Paths.get(home(), "system").toString();
   }
 
-  public static @NotNull Path getSystemDir() {
-    return Paths.get(getSystemPath());
-  }
-
-  public static @NotNull String getLogPath() {
-    return Paths.get(home(), "log").toString();
-  }
-
   public static @NotNull String getTempPath() {
     return Paths.get(System.getProperty("java.io.tmpdir"), "docker-plugin-stand-in").toString();
-  }
-
-  public static @NotNull String getPluginsPath() {
-    return Paths.get(home(), "plugins").toString();
   }
 }

@@ -8,10 +8,4 @@ public interface PersistentStateComponent<T> {
   @Nullable T getState();
 
   void loadState(@NotNull T state);
-
-  default void noStateLoaded() {
-  }
-
-  default void initializeComponent() {
-  }
 }

@@ -15,13 +15,5 @@ public @interface State {
 
   SettingsCategory category() default SettingsCategory.OTHER;
 
-  boolean reloadable() default true;
-
-  boolean defaultStateAsResource() default false;
-
-  boolean allowLoadInTests() default false;
-
-  boolean reportStatistic() default true;
-
   boolean exportable() default false;
 }

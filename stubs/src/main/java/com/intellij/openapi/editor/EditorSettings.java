@@ -10,10 +10,6 @@ public interface EditorSettings {
 
   void setLineNumbersShown(boolean show);
 
-  default boolean isFoldingOutlineShown() {
-    return false;
-  }
-
   default void setFoldingOutlineShown(boolean shown) {
   }
 }

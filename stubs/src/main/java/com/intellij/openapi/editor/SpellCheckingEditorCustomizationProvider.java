@@ -12,10 +12,6 @@ public class SpellCheckingEditorCustomizationProvider {
     return INSTANCE;
   }
 
-  public @Nullable EditorCustomization getEnabledCustomization() {
-    return null;
-  }
-
   public @Nullable EditorCustomization getDisabledCustomization() {
     return null;
   }

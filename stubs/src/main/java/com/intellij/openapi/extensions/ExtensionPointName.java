@@ -6,7 +6,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 public class ExtensionPointName<T> {
@@ -36,10 +35,6 @@ public class ExtensionPointName<T> {
     return getPoint().getExtensions();
   }
 
-  public boolean hasAnyExtensions() {
-    return !getExtensionList().isEmpty();
-  }
-
   public <V extends T> @Nullable V findExtension(@NotNull Class<V> instanceOf) {
     for (T extension : getExtensionList()) {
       if (instanceOf.isInstance(extension)) return instanceOf.cast(extension);
@@ -63,17 +58,6 @@ public class ExtensionPointName<T> {
       }
     }
     return null;
-  }
-
-  public void forEachExtensionSafe(@NotNull Consumer<? super T> consumer) {
-    for (T extension : getExtensionList()) {
-      try {
-        consumer.accept(extension);
-      }
-      catch (RuntimeException e) {
-        com.intellij.openapi.diagnostic.Logger.getInstance(ExtensionPointName.class).error(e);
-      }
-    }
   }
 
   @Override

@@ -116,12 +116,6 @@ public class FileChooserDescriptor implements Cloneable {
     return file.isDirectory() || myFileFilter == null || myFileFilter.test(file);
   }
 
-  public boolean isFileSelectable(@Nullable VirtualFile file) {
-    if (file == null) return false;
-    if (file.isDirectory()) return myChooseFolders;
-    return myChooseFiles && (myFileFilter == null || myFileFilter.test(file));
-  }
-
   public @Nullable Icon getIcon(VirtualFile file) {
     return null;
   }

@@ -22,8 +22,4 @@ public final class FileChooserDescriptorFactory {
   public static @NotNull FileChooserDescriptor createSingleLocalFileDescriptor() {
     return new FileChooserDescriptor(true, false, false, false, false, false);
   }
-
-  public static @NotNull FileChooserDescriptor createSingleFileOrFolderDescriptor() {
-    return new FileChooserDescriptor(true, true, false, false, false, false);
-  }
 }

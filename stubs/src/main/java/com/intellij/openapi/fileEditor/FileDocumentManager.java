@@ -9,7 +9,6 @@ import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,16 +80,5 @@ public class FileDocumentManager {
 
   public synchronized void saveAllDocuments() {
     for (Document document : getUnsavedDocuments()) saveDocument(document);
-  }
-
-  public synchronized void reloadFromDisk(@NotNull Document document) {
-    VirtualFile file = myFiles.get(document);
-    if (file == null) return;
-    try {
-      document.setText(new String(file.contentsToByteArray(), StandardCharsets.UTF_8).replace("\r\n", "\n"));
-      mySavedStamps.put(document, document.getModificationStamp());
-    }
-    catch (IOException ignored) {
-    }
   }
 }

@@ -43,20 +43,6 @@ public abstract class SettingsEditor<Settings> implements Disposable {
     myListeners.add(listener);
   }
 
-  public final void removeSettingsEditorListener(SettingsEditorListener<Settings> listener) {
-    myListeners.remove(listener);
-  }
-
-  protected final void fireEditorStateChanged() {
-    for (SettingsEditorListener<Settings> listener : myListeners) {
-      listener.stateChanged(this);
-    }
-  }
-
-  public boolean isReadyForApply() {
-    return true;
-  }
-
   public boolean isDisposed() {
     return myIsDisposed;
   }

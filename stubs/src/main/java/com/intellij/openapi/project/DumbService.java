@@ -17,12 +17,4 @@ public class DumbService {
   public boolean isDumb() {
     return false;
   }
-
-  public static boolean isDumbAware(Object o) {
-    return o instanceof DumbAware;
-  }
-
-  public void runWhenSmart(@NotNull Runnable runnable) {
-    runnable.run();
-  }
 }

@@ -72,10 +72,6 @@ public abstract class DialogWrapper {
     myTitle = title;
   }
 
-  public String getOKButtonText() {
-    return myOKButtonText;
-  }
-
   public void setOKButtonText(String text) {
     myOKButtonText = text;
   }

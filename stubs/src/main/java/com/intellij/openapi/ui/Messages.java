@@ -70,14 +70,6 @@ public class Messages {
     return BLANK_ICON;
   }
 
-  public static Icon getInformationIcon() {
-    return BLANK_ICON;
-  }
-
-  public static Icon getQuestionIcon() {
-    return BLANK_ICON;
-  }
-
   private static int yesNo(String title, String message) {
     Object answer = askHost("yesNo", title, message, List.of("Yes", "No"));
     if (answer instanceof Integer i) return i;
@@ -111,14 +103,6 @@ public class Messages {
 
   public static void showWarningDialog(String message, String title) {
     askHost("warning", title, message, List.of("OK"));
-  }
-
-  public static void showErrorDialog(Project project, String message, String title) {
-    askHost("error", title, message, List.of("OK"));
-  }
-
-  public static void showInfoMessage(Project project, String message, String title) {
-    askHost("info", title, message, List.of("OK"));
   }
 
   public static String showInputDialog(Project project, String message, String title, Icon icon, String initialValue,

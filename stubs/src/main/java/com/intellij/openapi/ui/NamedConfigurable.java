@@ -70,10 +70,6 @@ public abstract class NamedConfigurable<T> implements Configurable {
     return myWholePanel;
   }
 
-  public JComponent getOptionsComponent() {
-    return myOptionsComponent;
-  }
-
   @Override
   public void disposeUIResources() {
     myWholePanel = null;

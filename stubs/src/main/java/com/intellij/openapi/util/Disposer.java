@@ -84,14 +84,6 @@ public final class Disposer {
     if (disposeNow) dispose(child);
   }
 
-  public static boolean tryRegister(@NotNull Disposable parent, @NotNull Disposable child) {
-    synchronized (LOCK) {
-      if (DISPOSED.contains(parent)) return false;
-    }
-    register(parent, child);
-    return true;
-  }
-
   public static boolean isDisposed(@NotNull Disposable disposable) {
     synchronized (LOCK) {
       return DISPOSED.contains(disposable);

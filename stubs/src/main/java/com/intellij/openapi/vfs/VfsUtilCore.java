@@ -13,10 +13,6 @@ public class VfsUtilCore {
     return index < 0 ? url : url.substring(index + 3);
   }
 
-  public static @NotNull String pathToUrl(@NotNull String path) {
-    return LocalFileSystem.PROTOCOL + "://" + path;
-  }
-
   public static @NotNull File virtualToIoFile(@NotNull VirtualFile file) {
     return new File(file.getPath());
   }

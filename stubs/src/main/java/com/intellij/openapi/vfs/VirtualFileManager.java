@@ -19,14 +19,6 @@ public class VirtualFileManager {
     return LocalFileSystem.getInstance().findFileByPath(VfsUtilCore.urlToPath(url));
   }
 
-  public @Nullable VirtualFile refreshAndFindFileByUrl(@NotNull String url) {
-    return findFileByUrl(url);
-  }
-
   public void refreshWithoutFileWatcher(boolean asynchronous) {
-  }
-
-  public static @NotNull String constructUrl(@NotNull String protocol, @NotNull String path) {
-    return protocol + "://" + path;
   }
 }

@@ -24,12 +24,6 @@ public final class TokenSet {
     return new TokenSet(types);
   }
 
-  public static @NotNull TokenSet orSet(TokenSet @NotNull ... sets) {
-    Set<IElementType> all = new LinkedHashSet<>();
-    for (TokenSet set : sets) all.addAll(set.mySet);
-    return new TokenSet(all.toArray(new IElementType[0]));
-  }
-
   public boolean contains(@Nullable IElementType type) {
     return type != null && mySet.contains(type);
   }

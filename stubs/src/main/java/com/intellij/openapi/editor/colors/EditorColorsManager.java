@@ -15,8 +15,4 @@ public class EditorColorsManager {
   public @NotNull EditorColorsScheme getGlobalScheme() {
     return myScheme;
   }
-
-  public boolean isDarkEditor() {
-    return false;
-  }
 }

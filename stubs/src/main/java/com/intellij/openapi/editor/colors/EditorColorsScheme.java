@@ -9,12 +9,4 @@ public interface EditorColorsScheme {
   default @Nullable Color getColor(ColorKey key) {
     return key == null ? null : key.getDefaultColor();
   }
-
-  default Color getDefaultBackground() {
-    return Color.WHITE;
-  }
-
-  default Color getDefaultForeground() {
-    return Color.BLACK;
-  }
 }
