@@ -36,14 +36,6 @@ public class ProblemsHolder {
     return myProblems;
   }
 
-  public int getResultCount() {
-    return myProblems.size();
-  }
-
-  public boolean hasResults() {
-    return !myProblems.isEmpty();
-  }
-
   public @NotNull PsiFile getFile() {
     return myFile;
   }

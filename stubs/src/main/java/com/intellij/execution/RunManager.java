@@ -53,21 +53,6 @@ public class RunManager {
     if (!mySettings.contains(settings)) mySettings.add(settings);
   }
 
-  public synchronized void removeConfiguration(@Nullable RunnerAndConfigurationSettings settings) {
-    mySettings.remove(settings);
-    if (mySelected == settings) mySelected = null;
-  }
-
-  public synchronized @NotNull List<RunnerAndConfigurationSettings> getAllSettings() {
-    return new ArrayList<>(mySettings);
-  }
-
-  public synchronized @NotNull List<RunConfiguration> getAllConfigurationsList() {
-    List<RunConfiguration> result = new ArrayList<>();
-    for (RunnerAndConfigurationSettings settings : mySettings) result.add(settings.getConfiguration());
-    return result;
-  }
-
   public synchronized @NotNull List<RunnerAndConfigurationSettings> getConfigurationSettingsList(@NotNull ConfigurationType type) {
     List<RunnerAndConfigurationSettings> result = new ArrayList<>();
     for (RunnerAndConfigurationSettings settings : mySettings) {
@@ -76,21 +61,11 @@ public class RunManager {
     return result;
   }
 
-  public synchronized @NotNull List<RunConfiguration> getConfigurationsList(@NotNull ConfigurationType type) {
-    List<RunConfiguration> result = new ArrayList<>();
-    for (RunnerAndConfigurationSettings settings : getConfigurationSettingsList(type)) result.add(settings.getConfiguration());
-    return result;
-  }
-
   public synchronized @Nullable RunnerAndConfigurationSettings findConfigurationByName(@Nullable String name) {
     for (RunnerAndConfigurationSettings settings : mySettings) {
       if (settings.getName().equals(name)) return settings;
     }
     return null;
-  }
-
-  public synchronized @Nullable RunnerAndConfigurationSettings getSelectedConfiguration() {
-    return mySelected;
   }
 
   public synchronized void setSelectedConfiguration(@Nullable RunnerAndConfigurationSettings settings) {

@@ -8,7 +8,4 @@ public interface AppLifecycleListener {
 
   default void appStarted() {
   }
-
-  default void appClosing() {
-  }
 }

@@ -17,11 +17,4 @@ public class CommonActionsManager {
       public void actionPerformed(AnActionEvent e) { expander.collapseAll(); }
     };
   }
-
-  public AnAction createExpandAllAction(TreeExpander expander, JComponent component) {
-    return new AnAction("Expand All") {
-      @Override
-      public void actionPerformed(AnActionEvent e) { expander.expandAll(); }
-    };
-  }
 }

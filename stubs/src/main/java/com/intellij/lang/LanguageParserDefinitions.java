@@ -17,8 +17,4 @@ public final class LanguageParserDefinitions {
   public void addExplicitExtension(@NotNull Language language, @NotNull ParserDefinition definition) {
     myDefinitions.put(language, definition);
   }
-
-  public void removeExplicitExtension(@NotNull Language language, @NotNull ParserDefinition definition) {
-    myDefinitions.remove(language, definition);
-  }
 }

@@ -24,10 +24,6 @@ public class CompletionResultSet {
     if (myPrefixMatcher.prefixMatches(element)) myElements.add(element);
   }
 
-  public void addAllElements(@NotNull Iterable<? extends LookupElement> elements) {
-    for (LookupElement element : elements) addElement(element);
-  }
-
   public @NotNull PrefixMatcher getPrefixMatcher() {
     return myPrefixMatcher;
   }
@@ -38,14 +34,6 @@ public class CompletionResultSet {
 
   public @NotNull CompletionResultSet withPrefixMatcher(@NotNull PrefixMatcher matcher) {
     return new CompletionResultSet(matcher, myElements);
-  }
-
-  public @NotNull CompletionResultSet caseInsensitive() {
-    return this;
-  }
-
-  public void stopHere() {
-    myStopped = true;
   }
 
   public boolean isStopped() {

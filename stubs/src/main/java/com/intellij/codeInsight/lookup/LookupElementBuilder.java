@@ -11,7 +11,6 @@ public final class LookupElementBuilder extends LookupElement {
   private String myTypeText;
   private boolean myTypeGrayed;
   private String myTailText;
-  private String myPresentableText;
   private Icon myIcon;
 
   private LookupElementBuilder(@NotNull String lookupString, @NotNull Object object) {
@@ -36,7 +35,6 @@ public final class LookupElementBuilder extends LookupElement {
     copy.myTypeText = myTypeText;
     copy.myTypeGrayed = myTypeGrayed;
     copy.myTailText = myTailText;
-    copy.myPresentableText = myPresentableText;
     copy.myIcon = myIcon;
     return copy;
   }
@@ -49,18 +47,6 @@ public final class LookupElementBuilder extends LookupElement {
     LookupElementBuilder copy = copy();
     copy.myTypeText = typeText;
     copy.myTypeGrayed = grayed;
-    return copy;
-  }
-
-  public @NotNull LookupElementBuilder withTailText(@Nullable String tailText) {
-    LookupElementBuilder copy = copy();
-    copy.myTailText = tailText;
-    return copy;
-  }
-
-  public @NotNull LookupElementBuilder withPresentableText(@NotNull String presentableText) {
-    LookupElementBuilder copy = copy();
-    copy.myPresentableText = presentableText;
     return copy;
   }
 

@@ -21,10 +21,6 @@ public abstract class ConfigurationTypeBase implements ConfigurationType {
     myIcon = icon;
   }
 
-  protected void addFactory(@NotNull ConfigurationFactory factory) {
-    myFactories.add(factory);
-  }
-
   @Override
   public @NotNull String getId() {
     return myId;

@@ -10,7 +10,6 @@ import org.jetbrains.annotations.Nullable;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -78,11 +77,6 @@ public class GeneralCommandLine extends UserDataHolderBase {
     return this;
   }
 
-  public @NotNull GeneralCommandLine withWorkingDirectory(@Nullable Path directory) {
-    setWorkDirectory(directory == null ? null : directory.toFile());
-    return this;
-  }
-
   public @NotNull Map<String, String> getEnvironment() {
     return myEnvParams;
   }
@@ -110,17 +104,6 @@ public class GeneralCommandLine extends UserDataHolderBase {
 
   public boolean isPassParentEnvironment() {
     return myParentEnvironmentType != ParentEnvironmentType.NONE;
-  }
-
-  public @NotNull GeneralCommandLine withPassParentEnvironment(boolean passParentEnvironment) {
-    return withParentEnvironmentType(passParentEnvironment ? ParentEnvironmentType.CONSOLE : ParentEnvironmentType.NONE);
-  }
-
-  public @NotNull Map<String, String> getEffectiveEnvironment() {
-    Map<String, String> env = new LinkedHashMap<>();
-    if (myParentEnvironmentType != ParentEnvironmentType.NONE) env.putAll(System.getenv());
-    env.putAll(myEnvParams);
-    return env;
   }
 
   public @NotNull ParametersList getParametersList() {
@@ -170,11 +153,6 @@ public class GeneralCommandLine extends UserDataHolderBase {
     myRedirectErrorStream = redirect;
   }
 
-  public @NotNull GeneralCommandLine withRedirectErrorStream(boolean redirect) {
-    myRedirectErrorStream = redirect;
-    return this;
-  }
-
   public @Nullable File getInputFile() {
     return myInputFile;
   }
@@ -202,10 +180,6 @@ public class GeneralCommandLine extends UserDataHolderBase {
       sb.append(part.isEmpty() || part.contains(" ") ? "\"" + part + "\"" : part);
     }
     return sb.toString();
-  }
-
-  public @NotNull String getPreparedCommandLine() {
-    return getCommandLineString();
   }
 
   public @NotNull ProcessBuilder toProcessBuilder() {

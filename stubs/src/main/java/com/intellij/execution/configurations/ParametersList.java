@@ -35,10 +35,6 @@ public class ParametersList implements Cloneable {
     myParameters.clear();
   }
 
-  public int getParametersCount() {
-    return myParameters.size();
-  }
-
   public boolean isEmpty() {
     return myParameters.isEmpty();
   }

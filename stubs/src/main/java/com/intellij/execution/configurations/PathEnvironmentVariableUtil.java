@@ -33,8 +33,4 @@ public final class PathEnvironmentVariableUtil {
     }
     return null;
   }
-
-  public static @Nullable String getPathVariableValue() {
-    return System.getenv("PATH");
-  }
 }

@@ -35,11 +35,6 @@ public class PtyCommandLine extends GeneralCommandLine {
     return this;
   }
 
-  public @NotNull PtyCommandLine withUseCygwinLaunch(boolean useCygwinLaunch) {
-    myOptions.useCygwinLaunch(useCygwinLaunch);
-    return this;
-  }
-
   public @NotNull PtyCommandLine withOptions(@NotNull LocalPtyOptions options) {
     myOptions = options.builder();
     return this;

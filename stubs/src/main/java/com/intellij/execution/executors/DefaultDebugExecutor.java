@@ -6,11 +6,6 @@ import org.jetbrains.annotations.NotNull;
 
 public class DefaultDebugExecutor extends Executor {
   public static final String EXECUTOR_ID = "Debug";
-  private static final DefaultDebugExecutor INSTANCE = new DefaultDebugExecutor();
-
-  public static @NotNull Executor getDebugExecutorInstance() {
-    return INSTANCE;
-  }
 
   @Override
   public @NotNull String getId() {

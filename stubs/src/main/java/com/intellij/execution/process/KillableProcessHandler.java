@@ -26,9 +26,4 @@ public class KillableProcessHandler extends OSProcessHandler {
     myProcess.descendants().forEach(ProcessHandle::destroy);
     myProcess.destroy();
   }
-
-  public void killProcess() {
-    myProcess.descendants().forEach(ProcessHandle::destroyForcibly);
-    myProcess.destroyForcibly();
-  }
 }

@@ -53,16 +53,6 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     destroyProcessImpl();
   }
 
-  public void detachProcess() {
-    synchronized (myLock) {
-      if (myTerminatedFlag || myTerminating) return;
-      myTerminating = true;
-    }
-    ProcessEvent event = new ProcessEvent(this);
-    for (ProcessListener listener : myListeners) listener.processWillTerminate(event, false);
-    detachProcessImpl();
-  }
-
   public boolean waitFor() {
     try {
       myTerminated.await();
@@ -115,10 +105,6 @@ public abstract class ProcessHandler extends UserDataHolderBase {
   public void addProcessListener(@NotNull ProcessListener listener, @NotNull Disposable parentDisposable) {
     myListeners.add(listener);
     Disposer.register(parentDisposable, () -> myListeners.remove(listener));
-  }
-
-  public void removeProcessListener(@NotNull ProcessListener listener) {
-    myListeners.remove(listener);
   }
 
   public boolean isStartNotified() {

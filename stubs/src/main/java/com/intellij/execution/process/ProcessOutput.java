@@ -45,10 +45,6 @@ public class ProcessOutput {
     return myStderr.toString();
   }
 
-  public @NotNull List<String> getStdoutLines() {
-    return splitLines(getStdout());
-  }
-
   public @NotNull List<String> getStderrLines() {
     return splitLines(getStderr());
   }
@@ -67,10 +63,6 @@ public class ProcessOutput {
 
   public int getExitCode() {
     return myExitCode == null ? -1 : myExitCode;
-  }
-
-  public boolean isExitCodeSet() {
-    return myExitCode != null;
   }
 
   public void setTimeout() {

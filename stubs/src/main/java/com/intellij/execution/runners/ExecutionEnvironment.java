@@ -11,17 +11,12 @@ import com.intellij.openapi.util.UserDataHolderBase;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.concurrent.atomic.AtomicLong;
-
 public class ExecutionEnvironment extends UserDataHolderBase {
-  private static final AtomicLong ID = new AtomicLong();
-
   private final Executor myExecutor;
   private final ProgramRunner<?> myRunner;
   private final RunProfile myRunProfile;
   private final RunnerAndConfigurationSettings mySettings;
   private final Project myProject;
-  private final long myExecutionId = ID.incrementAndGet();
 
   public ExecutionEnvironment(@NotNull Executor executor, @Nullable ProgramRunner<?> runner,
                               @NotNull RunnerAndConfigurationSettings settings, @NotNull Project project) {
@@ -59,10 +54,6 @@ public class ExecutionEnvironment extends UserDataHolderBase {
 
   public @NotNull Project getProject() {
     return myProject;
-  }
-
-  public long getExecutionId() {
-    return myExecutionId;
   }
 
   private ProgramRunner.Callback myCallback;

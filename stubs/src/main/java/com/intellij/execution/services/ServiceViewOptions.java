@@ -2,5 +2,4 @@
 package com.intellij.execution.services;
 
 public interface ServiceViewOptions {
-  default boolean isGroupByContributor() { return true; }
 }

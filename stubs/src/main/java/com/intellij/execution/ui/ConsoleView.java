@@ -19,9 +19,6 @@ public interface ConsoleView extends ExecutionConsole {
     return 0;
   }
 
-  default void requestScrollingToEnd() {
-  }
-
   default com.intellij.openapi.actionSystem.AnAction @NotNull [] createConsoleActions() {
     return com.intellij.openapi.actionSystem.AnAction.EMPTY_ARRAY;
   }

@@ -8,10 +8,6 @@ import javax.swing.JComponent;
 public interface ExecutionConsole extends Disposable {
   JComponent getComponent();
 
-  default JComponent getPreferredFocusableComponent() {
-    return getComponent();
-  }
-
   @Override
   default void dispose() {
   }

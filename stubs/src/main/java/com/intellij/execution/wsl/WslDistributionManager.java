@@ -18,10 +18,6 @@ public class WslDistributionManager {
     return CompletableFuture.completedFuture(Collections.emptyList());
   }
 
-  public @NotNull List<WSLDistribution> getInstalledDistributions() {
-    return Collections.emptyList();
-  }
-
   public @NotNull WSLDistribution getOrCreateDistributionByMsId(@NotNull String msId) {
     return new WSLDistribution(msId);
   }

@@ -14,16 +14,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class FileTemplateManager {
   private static final Map<Project, FileTemplateManager> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
-  private static final FileTemplateManager DEFAULT = new FileTemplateManager();
 
   private final Map<String, FileTemplate> myInternalTemplates = new ConcurrentHashMap<>();
 
   public static @NotNull FileTemplateManager getInstance(@NotNull Project project) {
     return INSTANCES.computeIfAbsent(project, p -> new FileTemplateManager());
-  }
-
-  public static @NotNull FileTemplateManager getDefaultInstance() {
-    return DEFAULT;
   }
 
   public @NotNull FileTemplate getInternalTemplate(@NotNull String templateName) {

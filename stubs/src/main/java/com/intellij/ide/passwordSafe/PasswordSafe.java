@@ -33,8 +33,4 @@ public class PasswordSafe {
   public void setPassword(@NotNull CredentialAttributes attributes, @Nullable String password) {
     set(attributes, password == null ? null : new Credentials(attributes.getUserName(), password));
   }
-
-  public boolean isRememberPasswordByDefault() {
-    return true;
-  }
 }

@@ -73,10 +73,6 @@ public class PresentationData implements ItemPresentation {
     return Collections.unmodifiableList(coloredText);
   }
 
-  public void clearText() {
-    coloredText.clear();
-  }
-
   @Override
   public String toString() {
     return getPresentableText();

@@ -29,10 +29,6 @@ public class ProjectView {
     myCurrentViewId = viewId;
   }
 
-  public @Nullable String getCurrentViewId() {
-    return myCurrentViewId;
-  }
-
   /** Selects the file in the project tree (here: remembers it, for the host to show). */
   public void select(@Nullable Object element, @Nullable VirtualFile file, boolean requestFocus) {
     mySelectedFile = file;

@@ -26,10 +26,6 @@ public abstract class RootType {
     return myDisplayName;
   }
 
-  public static @NotNull List<RootType> getAllRootTypes() {
-    return List.copyOf(ROOTS);
-  }
-
   public static synchronized <T extends RootType> @NotNull T findByClass(@NotNull Class<T> aClass) {
     for (RootType root : ROOTS) {
       if (aClass.isInstance(root)) return aClass.cast(root);

@@ -14,14 +14,6 @@ public abstract class CustomFoldingBuilder {
     return descriptors.toArray(new FoldingDescriptor[0]);
   }
 
-  public final String getPlaceholderText(@NotNull ASTNode node, @NotNull com.intellij.openapi.util.TextRange range) {
-    return getLanguagePlaceholderText(node, range);
-  }
-
-  public final boolean isCollapsedByDefault(@NotNull ASTNode node) {
-    return isRegionCollapsedByDefault(node);
-  }
-
   protected abstract void buildLanguageFoldRegions(@NotNull List<FoldingDescriptor> descriptors, @NotNull PsiElement root,
                                                    com.intellij.openapi.editor.Document document, boolean quick);
 

@@ -34,8 +34,4 @@ public class VfsUtilCore {
     }
     return false;
   }
-
-  public static @NotNull String loadText(@NotNull VirtualFile file) throws java.io.IOException {
-    return new String(file.contentsToByteArray(), file.getCharset());
-  }
 }

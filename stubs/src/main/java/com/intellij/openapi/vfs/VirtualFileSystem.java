@@ -9,10 +9,6 @@ public abstract class VirtualFileSystem {
 
   public abstract @Nullable VirtualFile findFileByPath(@NotNull String path);
 
-  public @Nullable VirtualFile refreshAndFindFileByPath(@NotNull String path) {
-    return findFileByPath(path);
-  }
-
   public void refresh(boolean asynchronous) {
   }
 

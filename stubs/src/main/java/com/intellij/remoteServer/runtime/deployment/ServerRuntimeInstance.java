@@ -19,8 +19,6 @@ public abstract class ServerRuntimeInstance<D extends DeploymentConfiguration> {
   }
 
   public interface ComputeDeploymentsCallback {
-    default void addDeployment(String name) { }
-
     default void succeeded() { }
 
     void errorOccurred(String errorMessage);
