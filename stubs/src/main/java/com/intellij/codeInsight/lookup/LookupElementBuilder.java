@@ -10,7 +10,6 @@ public final class LookupElementBuilder extends LookupElement {
   private final Object myObject;
   private String myTypeText;
   private boolean myTypeGrayed;
-  private String myTailText;
   private Icon myIcon;
 
   private LookupElementBuilder(@NotNull String lookupString, @NotNull Object object) {
@@ -34,7 +33,6 @@ public final class LookupElementBuilder extends LookupElement {
     LookupElementBuilder copy = new LookupElementBuilder(myLookupString, myObject);
     copy.myTypeText = myTypeText;
     copy.myTypeGrayed = myTypeGrayed;
-    copy.myTailText = myTailText;
     copy.myIcon = myIcon;
     return copy;
   }
@@ -68,10 +66,6 @@ public final class LookupElementBuilder extends LookupElement {
 
   public @Nullable String getTypeText() {
     return myTypeText;
-  }
-
-  public @Nullable String getTailText() {
-    return myTailText;
   }
 
   public @Nullable Icon getIcon() {

@@ -102,10 +102,6 @@ public class GeneralCommandLine extends UserDataHolderBase {
     return this;
   }
 
-  public boolean isPassParentEnvironment() {
-    return myParentEnvironmentType != ParentEnvironmentType.NONE;
-  }
-
   public @NotNull ParametersList getParametersList() {
     return myProgramParams;
   }

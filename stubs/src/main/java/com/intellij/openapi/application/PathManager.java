@@ -1,4 +1,4 @@
-// Stand-in for the IDE platform's PathManager: the application's config, system, log and temp folders (under the system property stand-in.home, default ~/.docker-plugin-stand-in).
+// Stand-in for the IDE platform's PathManager: the application's home, config and temp folders (under the system property stand-in.home, default ~/.docker-plugin-stand-in).
 package com.intellij.openapi.application;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,10 +19,6 @@ public final class PathManager {
 
   public static @NotNull String getConfigPath() {
     return Paths.get(home(), "config").toString();
-  }
-
-  public static @NotNull String getSystemPath() {
-    return Paths.get(home(), "system").toString();
   }
 
   public static @NotNull String getTempPath() {

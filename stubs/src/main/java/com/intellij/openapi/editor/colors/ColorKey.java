@@ -23,10 +23,6 @@ public final class ColorKey {
     return new ColorKey(name, defaultColor);
   }
 
-  public @NotNull String getExternalName() {
-    return myName;
-  }
-
   public @Nullable Color getDefaultColor() {
     return myDefaultColor;
   }
